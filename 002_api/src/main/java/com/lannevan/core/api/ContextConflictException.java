@@ -1,0 +1,15 @@
+package com.lannevan.core.api;
+
+import com.lannevan.core.api.model.DataSource;
+
+public class ContextConflictException extends CodedException {
+    private static final long serialVersionUID = 1L;
+
+    public ContextConflictException(final String _string, final DataSource _context, Throwable cause) {
+        super(_string, _context, cause);
+    }
+
+    public ContextConflictException(final String _string, final DataSource _context) {
+        super(_string, _context);
+    }
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api;
+
+public interface Describable {
+
+    String getDescription();
+}

@@ -1,0 +1,25 @@
+package com.lannevan.core.api.meta;
+
+public interface FlaggedDescriptor extends Descriptor
+{
+    /**
+     * Return true if the object this descriptor represents is readable,
+     * otherwise false.
+     * @return boolean
+     */
+    boolean isReadable();
+
+    /**
+    * Return true if the object this descriptor represents is writable,
+    * otherwise false.
+    * @return boolean
+    */
+    boolean isWritable();
+
+    /**
+    * Return true if the object this descriptor represents is special,
+    * otherwise false.
+    * @return boolean
+    */
+    boolean isSystem();
+}

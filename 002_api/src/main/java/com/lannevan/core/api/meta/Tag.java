@@ -1,0 +1,5 @@
+package com.lannevan.core.api.meta;
+
+public interface Tag
+{
+}

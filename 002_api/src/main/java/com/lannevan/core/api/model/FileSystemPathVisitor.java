@@ -1,0 +1,6 @@
+package com.lannevan.core.api.model;
+
+public interface FileSystemPathVisitor {
+
+	void visit(FileSystemPath path);
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.monitoring;
+
+public interface MonitoringStateFactory
+{
+    public MonitoringState createMonitoringState();
+}

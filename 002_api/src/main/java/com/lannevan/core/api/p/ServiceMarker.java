@@ -1,0 +1,4 @@
+package com.lannevan.core.api.p;
+
+public interface ServiceMarker {
+}

@@ -1,0 +1,5 @@
+package com.lannevan.core.api.scheduling;
+
+public interface ExtendedService extends Service {
+
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.scheduling;
+
+/** Marker interface for service tasks */
+public interface Service extends ManagedTask {
+
+}

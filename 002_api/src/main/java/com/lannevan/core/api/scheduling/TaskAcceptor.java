@@ -1,0 +1,7 @@
+package com.lannevan.core.api.scheduling;
+
+/** Interface for an object accepting a task */
+public interface TaskAcceptor {
+
+    void submit(ManagedTask managedTask);
+}

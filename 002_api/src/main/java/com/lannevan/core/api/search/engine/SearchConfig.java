@@ -1,0 +1,4 @@
+package com.lannevan.core.api.search.engine;
+
+public interface SearchConfig extends TailSource, SearchOptions {
+}

@@ -1,0 +1,9 @@
+package com.lannevan.core.api.search.engine;
+
+public interface SearchOptions {
+
+    boolean isTimeRangeSearchOptimizationEnabled();
+
+    boolean isConsiderFileModificationDate();
+
+}

@@ -1,0 +1,11 @@
+package com.lannevan.core.api.search.engine;
+
+public interface TailOptions {
+
+    int getTailStartOffset();
+
+    boolean isCompressedFileWarningOnTail();
+
+    boolean isDynamicTail();
+
+}

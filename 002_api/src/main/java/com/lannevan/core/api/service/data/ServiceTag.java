@@ -1,0 +1,4 @@
+package com.lannevan.core.api.service.data;
+
+public interface ServiceTag {
+}

@@ -1,0 +1,33 @@
+package com.lannevan.core.kernel.autofind;
+
+import com.google.common.base.Preconditions;
+import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.kernel.pipeline.ResultConsumer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class OnceResultHandler implements ResultConsumer<ResultEntry> {
+
+  private final AtomicBoolean invoked = new AtomicBoolean(false);
+
+  private final Config listener;
+
+  protected OnceResultHandler(Config listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public Config getConfig() {
+    return this.listener;
+  }
+
+  @Override
+  public void accept(ResultEntry t) {
+    Preconditions.checkState(!this.invoked.getAndSet(true));
+    handle(t);
+  }
+
+  protected abstract void handle(ResultEntry t);
+
+}

@@ -1,0 +1,7 @@
+package com.lannevan.core.kernel.autofind;
+
+public interface Validatable {
+
+  boolean isValid();
+
+}

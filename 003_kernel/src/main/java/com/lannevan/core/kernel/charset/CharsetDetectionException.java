@@ -1,0 +1,14 @@
+package com.lannevan.core.kernel.charset;
+
+import com.lannevan.core.api.BaseException;
+
+public class CharsetDetectionException
+		extends BaseException {
+	
+	private static final long serialVersionUID = 7133743055060514519L;
+	
+	public CharsetDetectionException(String message, Throwable cause) {
+		super(message, cause);
+	}
+	
+}

@@ -1,0 +1,363 @@
+package com.lannevan.core.kernel.datepattern;
+
+import com.lannevan.core.api.format.pattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.format.pattern.LocaleSets;
+import com.lannevan.core.api.format.pattern.Match;
+import com.lannevan.core.api.format.pattern.PatternLetter;
+import com.lannevan.core.api.text.PatternQuoter;
+import com.lannevan.core.kernel.datepattern.tokens.DateSymbols;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public class LocaleResolver {
+  private final DateExtractor localeProvider;
+
+  private boolean exactMatch;
+
+  private boolean dateMatch;
+
+  private boolean localeMatched;
+
+  private static final String[] prefixPatterns = { "", "" };
+
+  private static final String[] primaryPatterns = { decode("") };
+
+  private static final String[] secondaryPatterns = { decode("") };
+
+  private static final String[] tertiaryPatterns = { decode(""), decode(""), "" };
+
+  private static final String[] fallbackPatterns = { "", "", "", "" };
+
+  private static final String[] separatorPatterns = { decode("") };
+
+  private static final String zoneName = PatternLetter.z.name();
+
+  private static final String eraName = PatternLetter.X.name();
+
+  private static final String[] keyOptions = {
+    com.lannevan.core.kernel.datepattern.LocaleResolver.zoneName,
+    com.lannevan.core.kernel.datepattern.LocaleResolver.eraName };
+
+  private static final String[] skeletonPatterns = { " ", "", decode(""), "" };
+
+  private static final String[] monthPatterns = { "", "", " ", decode("") };
+
+  private static final String[] weekdayPatterns = { decode(""), decode(""), decode(""), decode("") };
+
+  private static final String[] exclusionKeys = {
+    decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+    decode(""), decode(""), decode(""), decode(""), decode("") };
+
+  // Reverses the XOR scrambling applied to the string constants.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int index = 0; index < chars.length; index++) {
+      int key;
+      switch (index % 5) {
+        case 0:
+          key = 118;
+          break;
+        case 1:
+          key = 30;
+          break;
+        case 2:
+          key = 31;
+          break;
+        case 3:
+          key = 13;
+          break;
+        default:
+          key = 59;
+          break;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  public LocaleResolver(DateExtractor provider) {
+    super();
+    this.localeProvider = provider;
+  }
+
+  void applyLocales(Locale[] locales) {
+    if (localeProvider.getText().isEmpty()) {
+      return;
+    }
+    processLocales(locales);
+  }
+
+  private boolean containsAnyToken(Set<String> tokens, String text) {
+    for (String token : tokens) {
+      if (text.contains(token)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private void processLocales(Locale[] availableLocales) {
+    Set<List<String>> previousZoneTags = new HashSet<List<String>>();
+    Set<String> discoveredTags = new HashSet<String>();
+    String lowerText = localeProvider.getText().toLowerCase();
+
+    for (final Locale innerLocale : availableLocales) {
+      boolean containsMatch = false;
+      exactMatch = false;
+      Set<String> newTags = collectNewTags(innerLocale, discoveredTags);
+      discoveredTags.addAll(newTags);
+
+      if (containsAnyToken(newTags, lowerText)) {
+        containsMatch = true;
+        exactMatch = true;
+      }
+
+      List<String> zonePeriodTags = Arrays.asList(DateSymbols.amPmNames(innerLocale));
+      if (!previousZoneTags.contains(zonePeriodTags)) {
+        previousZoneTags.add(zonePeriodTags);
+        containsMatch = true;
+      }
+
+      if (containsMatch) {
+        Match baseParts = new Match(innerLocale);
+        dateMatch = matchesPattern(baseParts);
+        localeMatched = matchesLocaleName(baseParts);
+        applyPrimaryPatterns(baseParts);
+      }
+    }
+  }
+
+  private Set<String> collectNewTags(Locale innerLocale, Set<String> exclusions) {
+    Set<String> providerNames = DateSymbols.zoneNames(innerLocale);
+    providerNames.removeAll(exclusions);
+    return providerNames;
+  }
+
+  private void applyPrimaryPatterns(Match baseCandidate) {
+    for (String prefixTemplate : com.lannevan.core.kernel.datepattern.LocaleResolver.prefixPatterns) {
+      Match firstCandidate = buildPattern(baseCandidate, prefixTemplate);
+      applyFallbacks(firstCandidate);
+    }
+  }
+
+  private void applyFallbacks(Match parameters) {
+    for (String mainFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.weekdayPatterns) {
+      boolean specialCase = !localeMatched && isOptionalFormat(mainFormat);
+      if (!specialCase) {
+        Match primaryCandidate = LocaleSets.append(parameters, new String[] { mainFormat });
+        applySecondaryVariants(primaryCandidate);
+      }
+    }
+  }
+
+  private void applySecondaryVariants(Match previousThing) {
+    for (String yetAnotherFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.primaryPatterns) {
+      Match secondaryCandidate = LocaleSets.append(previousThing, new String[] { yetAnotherFormat });
+      if (matchesProvider(secondaryCandidate)) {
+        applyTertiaryVariants(secondaryCandidate);
+        if (secondaryCandidate.getPattern().equals("")) {
+          addBaseVariant(secondaryCandidate);
+        }
+      }
+    }
+  }
+
+  private void applyTertiaryVariants(Match existing) {
+    for (String finalFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.secondaryPatterns) {
+      Match tertiaryCandidate = LocaleSets.append(existing, new String[] { finalFormat });
+      if (matchesProvider(tertiaryCandidate)) {
+        applyFallbackVariants(tertiaryCandidate);
+      }
+    }
+  }
+
+  private void applyFallbackVariants(Match parms) {
+    Match baseCandidate = new Match(parms);
+    addBaseVariant(baseCandidate);
+    if (hasTagOne(parms)) {
+      for (String variant : com.lannevan.core.kernel.datepattern.LocaleResolver.fallbackPatterns) {
+        Match variantCandidate = buildPattern(parms, variant);
+        applyTertiaryBases(variantCandidate);
+      }
+    }
+  }
+
+  private void applyTertiaryBases(Match tempProps) {
+    for (String formatToken : com.lannevan.core.kernel.datepattern.LocaleResolver.tertiaryPatterns) {
+      Match probe = LocaleSets.append(tempProps, new String[] { formatToken });
+      if (matchesProvider(probe)) {
+        addBaseVariant(probe);
+        // Only the first accepted separator is used.
+        return;
+      }
+    }
+  }
+
+  private void addBaseVariant(Match base) {
+    Match working = new Match(base);
+    applyExclusions(working);
+    addIfPatternMatch(working);
+  }
+
+  private void addIfPatternMatch(Match specificPattern) {
+    if (hasFlagThree(specificPattern)) {
+      validateAndAdd(specificPattern);
+      applyKeyPatterns(specificPattern);
+    }
+  }
+
+  private void applyKeyPatterns(Match matchedString) {
+    for (String timezoneTag : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
+      Match candidate = buildPattern(matchedString, timezoneTag);
+      applySkeletonPatterns(candidate);
+    }
+  }
+
+  private Match buildPattern(Match source, String targetKey) {
+    return new DatePatternFormatBuilder(source)
+        .appendField(targetKey)
+        .build();
+  }
+
+  private boolean isExcludedKey(String key) {
+    if (!exactMatch && key.equals(zoneName)) {
+      return true;
+    }
+    if (!dateMatch && key.equals(eraName)) {
+      return true;
+    }
+    return false;
+  }
+
+  private void applySkeletonPatterns(Match skeletonCandidate) {
+    for (String patternKey : com.lannevan.core.kernel.datepattern.LocaleResolver.keyOptions) {
+      if (isExcludedKey(patternKey)) {
+        continue;
+      }
+
+      Match finalCandidate = LocaleSets.append(skeletonCandidate, new String[] { patternKey });
+      validateAndAdd(finalCandidate);
+    }
+  }
+
+  private void applyExclusions(Match locals) {
+    if (hasFlagTwo(locals)) {
+      addCombinedVariants(locals);
+      addPrefixedVariants(locals);
+    }
+  }
+
+  private void addPrefixedVariants(Match dateStyles) {
+    for (final String skeleton : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
+      for (final String weekdayKey : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
+        final Match prefixed = LocaleSets.appendAfter(dateStyles, skeleton, new String[] { weekdayKey });
+        validateAndAdd(prefixed);
+      }
+    }
+  }
+
+  private void addCombinedVariants(Match matchMatch) {
+    for (final String skeletonPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
+      for (final String weekdayPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
+        Match combined = LocaleSets.appendAfter(matchMatch, skeletonPattern, new String[] { weekdayPattern });
+
+        for (final String monthPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
+          for (final String key : com.lannevan.core.kernel.datepattern.LocaleResolver.keyOptions) {
+            if (!isExcludedKey(key)) {
+              validateAndAdd(LocaleSets.appendAfter(combined, monthPattern, new String[] { key }));
+              validateAndAdd(LocaleSets.appendAfter(
+                  LocaleSets.appendAfter(matchMatch, monthPattern, new String[] { key }),
+                  skeletonPattern, new String[] { weekdayPattern }));
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private boolean hasFlagOne(Match candidateQuery) {
+    return candidateQuery.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[0]);
+  }
+
+  private boolean hasFlagTwo(Match matchQuery) {
+    if (matchQuery
+        .contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[2])) {
+      return true;
+    }
+    if (matchQuery
+        .contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[3])) {
+      return true;
+    }
+    return false;
+  }
+
+  private boolean hasFlagThree(Match m) {
+    if (m.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[8])) {
+      return true;
+    }
+    if (m.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[9])) {
+      return true;
+    }
+    return false;
+  }
+
+  private boolean hasTagOne(Match locationData) {
+    return locationData.endsWith(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[1]);
+  }
+
+  private boolean matchesProvider(Match match) {
+    return localeProvider.tryParse(match);
+  }
+
+  private boolean isOptionalFormat(String value) {
+    if (value.equals(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[5])) {
+      return true;
+    }
+    if (value.equals(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[4])) {
+      return true;
+    }
+    return false;
+  }
+
+  private void validateAndAdd(Match propertyThing) {
+    if (hasFlagThree(propertyThing) && hasFlagOne(propertyThing)) {
+      throw new IllegalArgumentException(
+          com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[6]);
+    }
+    if (hasFlagTwo(propertyThing) && !hasFlagOne(propertyThing)) {
+      throw new IllegalArgumentException(
+          com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[7]);
+    }
+    localeProvider.search(propertyThing);
+  }
+
+  private boolean matchesLocaleName(Match patternMatch) {
+    String[] ampmNames = DateSymbols.amPmNames(patternMatch.getLocale());
+    for (String token : ampmNames) {
+      String descriptor = localeProvider.getText().toLowerCase();
+      String escapedToken = PatternQuoter.quote(token.toLowerCase());
+
+      final Pattern labelPattern = Pattern.compile(escapedToken
+          + com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[10]
+          + escapedToken
+          + "");
+
+      if (labelPattern.matcher(descriptor).find()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private boolean matchesPattern(Match patternDef) {
+    Match candidate = new DatePatternFormatBuilder(patternDef.getLocale())
+        .withField(com.lannevan.core.kernel.datepattern.LocaleResolver.eraName)
+        .build();
+    return matchesProvider(candidate);
+  }
+}

@@ -1,0 +1,34 @@
+package com.lannevan.core.kernel.key;
+
+import com.lannevan.core.api.lock.Config;
+
+/**
+ * <code>ProxyKey</code> is a <code>Config</code> implementation allowing any other instance to
+ * act as proxy-key.
+ * 
+ */
+public class ProxyKey extends UuidKey {
+
+    /**
+     * The <code>Config</code> whose key this instance reports.
+     */
+    private final Config key;
+
+    /**
+     * Creates this key, taking its key from the given <code>Config</code>.
+     * @param exclude the instance providing the key.
+     */
+
+    public ProxyKey(Config exclude) {
+        key = exclude;
+    }
+
+    /**
+     * Returns the unique key of the given <code>Config</code>.
+     */
+
+    @Override
+    public String getKey() {
+        return key.getKey();
+    }
+}

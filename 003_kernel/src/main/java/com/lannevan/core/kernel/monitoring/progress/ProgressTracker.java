@@ -1,0 +1,100 @@
+package com.lannevan.core.kernel.monitoring.progress;
+
+import com.lannevan.core.api.progress.ProgressReport;
+import com.lannevan.core.kernel.monitoring.state.MonitoringStateStatistic;
+
+/** Calculates and reports overall progress to the result.
+ * It can have one of the next methods of progress calculation:
+ * <ul>
+ * <li>count based - counting sources completed</li>
+ * <li>size based - counting index bytes size</li>
+ * <li>size based tail - specific variant for the tail state</li>
+ * </ul> */
+public class ProgressTracker {
+
+  //---------------------------------------------------------------------------
+  // Static injections.
+  //---------------------------------------------------------------------------
+  public static boolean debug = false;
+
+  //---------------------------------------------------------------------------
+  // Members.
+  //---------------------------------------------------------------------------
+  private final MonitoringStateStatistic evaluate;
+  private final MonitoringStateStatistic second;
+  /** Whether the statistic is complete. */
+  private final boolean complete;
+  /** Report destination. */
+  private ProgressReport result;
+  // Delegates.
+  private final ProgressCalculator calculator;
+  private final SourcesCountReporter reporter;
+
+  //---------------------------------------------------------------------------
+  // Life cycle.
+  //---------------------------------------------------------------------------
+  ProgressTracker(
+      MonitoringStateStatistic evaluate,
+      MonitoringStateStatistic second,
+      boolean complete,
+      ProgressCalculator calculator,
+      SourcesCountReporter reporter) {
+    super();
+    this.evaluate = evaluate;
+    this.second = second;
+    this.complete = complete;
+    this.calculator = calculator;
+    this.reporter = reporter;
+  }
+
+  //---------------------------------------------------------------------------
+  // Implementation.
+  //---------------------------------------------------------------------------
+  public ProgressReport track() {
+    result  = new ProgressReport();
+    run();
+    return result;
+  }
+
+  private void run() {
+    reportSources();
+    reportSizes();
+    reportProgress();
+    result.setComplete(complete);
+    reportTime();
+  }
+
+  //---------------------------------------------------------------------------
+  // Utility methods.
+  //---------------------------------------------------------------------------
+
+  /** Writes source counts to the result. */
+  private void reportSources() {
+    reporter.report(evaluate, second, result);
+  }
+
+  private void reportSizes() {
+    MonitoringStateStatistic.SizeStatus stat = second.getSizeStatus();
+    result.setCacheBytes(stat.cacheBytes);
+    result.setIndexBytes(stat.indexBytes);
+  }
+
+  private void reportProgress() {
+    int prg = calculator.calculate(second, evaluate, complete);
+    result.setProgress(prg);
+  }
+
+  private void reportTime() {
+    if (result.isComplete()) {
+      final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
+      double value = Math.max(spent, 1000L);
+      result.setElapsedSeconds(Math.round(value / 1000D));
+      if (!debug) {
+        return;
+      }
+    }
+    final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
+    result.setElapsedSeconds(Math.round((double) spent / 1000D));
+  }
+
+}

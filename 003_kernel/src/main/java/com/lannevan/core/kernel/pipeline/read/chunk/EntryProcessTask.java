@@ -1,0 +1,141 @@
+package com.lannevan.core.kernel.pipeline.read.chunk;
+
+import com.google.common.base.Preconditions;
+import com.lannevan.core.api.exec.ChunkControl;
+import com.lannevan.core.api.read.chunk.ReadChunk;
+import com.lannevan.core.api.result.GroupingEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.kernel.entry.EntryBuilder;
+import com.lannevan.core.kernel.task.AbstractTask;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Processes a chunk of data.
+ */
+public class EntryProcessTask extends AbstractTask 
+        implements ChunkControl {
+
+    /**
+     * The data read in by the {@link com.lannevan.core.kernel.reader.ChunkReader}.
+     */
+    protected final ReadChunk chunk;
+
+    /**
+     * The task delivers the data to this consumer.
+     */
+    protected final ResultEntryStore<ResultEntry> consumer;
+
+    protected final EntryBuilder entryReader;
+    
+    /** Whether the semaphore permits for this chunk were already released. */
+    private boolean finished;
+    
+    /** Largest child value of the last grouping entry. 0 = no group encountered yet. */
+    private long maxValue = 0;
+
+    /**
+     * Processes data to produce {@link ResultEntry}s.
+     *
+     * @param entryReader Builds the entry from the raw data.
+     * @param chunk       The raw data.
+     * @param consumer    Receives the built entries.
+     */
+    public EntryProcessTask( 
+            EntryBuilder entryReader,
+            ReadChunk chunk,
+            ResultEntryStore<ResultEntry> consumer) {
+
+        super(consumer);
+        this.chunk = chunk;
+        this.entryReader = entryReader;
+        this.consumer = consumer;
+        this.finished = false;
+        if (AbstractTask.flag) {
+            ++ChunkForwarder.instanceCount;
+        }
+    }
+
+    /**
+     * Processes data entry.
+     *
+     * @param semaphore 
+     */
+    @Override
+    public void execute(final Semaphore semaphore) {
+        try {
+            processChunk();
+        } finally {
+            releaseOnce( semaphore );
+        }
+    }
+    @Override
+    public void processChunk() {
+        if ( !context.isCached() ) {
+
+            // Parses all input data contained in the raw data.
+            ResultEntry entry = entryReader.buildEntry( chunk, context );
+            computeMaxValue(entry);
+            emit(entry);
+        }
+    }
+
+    /**
+     * Records the largest value among the children of a grouping entry.
+     * 
+     * @param entry a result entry
+     */
+    private void computeMaxValue(final ResultEntry entry) {
+        if ( entry instanceof GroupingEntry ) {
+            long max = 0;
+            for (final ResultEntry e: ((GroupingEntry) entry).getEntries()) {
+                max = Math.max(e.getValue(), max);
+            }
+            maxValue = max;
+            Preconditions.checkState( maxValue >= 0 );
+        }
+    }
+
+    /**
+     * Releases the chunk's permits at most once.
+     *
+     * @param throttle the same throttle as the one we acquired.
+     */
+    private void releaseOnce(final Semaphore throttle) {
+        if ( !finished ) {
+            throttle.release( chunk.size() );
+            finished = true;
+        }
+    }
+
+    /**
+     * Emit entry unless it is empty.
+     *
+     * @param entry a result entry
+     */
+    private void emit(final ResultEntry entry) {
+        if ( !entry.isEmpty() ) {
+            consumer.accept( entry );
+        }
+    }
+
+    /**
+     * Releases the permits when the semaphore is released.
+     *
+     * @param semaphore 
+     */
+    @Override
+    public void onRelease(Semaphore semaphore) {
+        releaseOnce( semaphore );
+    }
+
+    public long getMaxValue() {
+        return maxValue;
+    }
+
+    public TailTask getJob() {
+        return chunk.getTask();
+    }
+}

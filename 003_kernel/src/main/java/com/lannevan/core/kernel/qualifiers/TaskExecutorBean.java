@@ -1,0 +1,20 @@
+package com.lannevan.core.kernel.qualifiers;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.beans.factory.annotation.Qualifier;
+
+@Target({ ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
+@Retention(RetentionPolicy.RUNTIME)
+@Qualifier
+public @interface TaskExecutorBean {
+    /**
+     * Defines the responsibility of the executor
+     * 
+     * @return - type of the referenced executor
+     */
+    TaskExecutorType type();
+}

@@ -1,0 +1,93 @@
+package com.lannevan.core.local.fileops;
+
+import com.lannevan.core.api.EmptyDirectoryException;
+import com.lannevan.core.api.FileReadError;
+import com.lannevan.core.api.InvalidPathException;
+import com.lannevan.core.local.file.LocalPath;
+import com.lannevan.core.local.file2.FilePermissions;
+
+import java.io.File;
+
+/**
+ * Validates files, directories and paths
+ */
+
+class FileValidator {
+
+    private static final String messageSuffix = decode("");
+
+    //check directory and file access
+    static void checkFile(final File file) {
+        //check parent (if it is a directory), it must be traversable
+        checkParentDirectory(file);
+
+        //check file exists
+        checkExists(file);
+    }
+
+    private static void checkParentDirectory(final File file) {
+        final File parentDirectory = file.getParentFile();
+        if (parentDirectory != null && parentDirectory.isDirectory()) {
+            checkWritable(parentDirectory);
+        }
+    }
+
+    private static void checkExists(final File file) {
+        if (!file.exists()) {
+            throw new EmptyDirectoryException(LocalPath.factory().path(file.getPath()).build());
+        }
+    }
+
+    static void checkDirectory(File file) {
+        //1. (file and parents )is exists
+        checkFile(file);
+        //2. is Directory
+        if (!file.isDirectory()) {
+            throw new EmptyDirectoryException(LocalPath.factory().path(file.getPath()).build());
+        }
+        //3. have permission
+        checkWritable(file);
+    }
+
+    //throw FileReadError if the directory cannot be traversed
+    static void checkWritable(final File file) throws FileReadError {
+        if (!FilePermissions.isTraversable(file.toPath())) {
+            throw new FileReadError(LocalPath.factory().path(file.getPath()).directory().build());
+        }
+    }
+
+    static void checkPath(String path) {
+        //reject a path that ends with the given suffix
+        if(path.endsWith( "")) {
+            throw new InvalidPathException(path.concat(messageSuffix));
+        }
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 58;
+                    break;
+                case 1:
+                    mask = 84;
+                    break;
+                case 2:
+                    mask = 125;
+                    break;
+                case 3:
+                    mask = 69;
+                    break;
+                default:
+                    mask = 113;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

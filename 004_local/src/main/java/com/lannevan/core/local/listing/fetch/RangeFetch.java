@@ -1,0 +1,119 @@
+package com.lannevan.core.local.listing.fetch;
+
+import com.google.common.base.Preconditions;
+import com.lannevan.core.api.callback.StreamCallback;
+import com.lannevan.core.api.fs.StreamOptions;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.options.SearchOptions;
+import com.lannevan.core.api.settings.SearchSettings;
+import com.lannevan.core.kernel.entry.EntryFactory;
+import com.lannevan.core.kernel.entry.RangeFetchInfo;
+import com.lannevan.core.local.file.LocalFilePath;
+import com.lannevan.core.local.file2.FileExceptionMapper;
+import com.lannevan.core.local.stream.LocalStreamSource;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Optional;
+
+class RangeFetch {
+    private static final int EOF = -1;
+    private final LocalStreamSource context;
+    private final LocalFilePath fileInfo;
+    private final Optional<SearchOptions> metadata;
+    private final Optional<SearchSettings> attributes;
+    private final StreamCallback progress;
+    private long remaining;
+    private StreamOptions range;
+
+    RangeFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final StreamOptions range, final Optional<SearchOptions> metadata, final Optional<SearchSettings> attributes, final StreamCallback progress) {
+        this.context = context;
+        this.fileInfo = fileInfo;
+        this.range = range;
+        this.metadata = metadata;
+        this.attributes = attributes;
+        this.progress = progress;
+    }
+
+    ResultEntry read() {
+        if (this.isEmptyFile()) {
+            return this.emptyResult();
+        }
+        if (this.fileInfo.isStreamOnly()) {
+            return this.readStream();
+        }
+        if (this.fitsInRange()) {
+            return this.emptyResult();
+        }
+        this.clampRange();
+        return this.readStream();
+    }
+
+    private boolean isEmptyFile() {
+        return this.fileInfo.getSize() == 0L;
+    }
+
+    private boolean fitsInRange() {
+        return this.fileInfo.getFile().length() <= this.range.getStart();
+    }
+
+    private ResultEntry emptyResult() {
+        return EntryFactory.createRange(this.fileInfo, new byte[0], 0, 0, this.metadata, this.attributes);
+    }
+
+    private void clampRange() {
+        final long fileLength = this.fileInfo.getFile().length();
+        if (this.range.getEnd() > fileLength) {
+            this.range = new StreamOptions(this.range.getStart(), fileLength);
+        }
+    }
+
+    private ResultEntry readStream() {
+        try (InputStream stream = this.openStream()) {
+            this.discard(stream);
+            final byte[] content = new byte[this.expectedLength()];
+            final int length = this.readInto(stream, content);
+            final ResultEntry entry = EntryFactory.createRange(this.fileInfo, content, 0, length, this.metadata, this.attributes);
+            entry.setFetchInfo(new RangeFetchInfo(this.range.getStart()));
+            return entry;
+        } catch (IOException e) {
+            throw FileExceptionMapper.mapException(this.fileInfo, e);
+        }
+    }
+
+    private InputStream openStream() throws IOException {
+        if (this.fileInfo.isStreamOnly()) {
+            this.remaining = this.range.getOffset();
+            return new BufferedInputStream(this.context.openStream(this.fileInfo, this.progress));
+        }
+        this.remaining = 0L;
+        return new BufferedInputStream(this.context.openStream(this.fileInfo, this.range, this.progress));
+    }
+
+    private int expectedLength() {
+        final long length = this.range.getLength();
+        Preconditions.checkArgument(length <= 2147483647L, "");
+        return (int) length;
+    }
+
+    // Reads and drops the bytes before the range when the stream has to be read from its start.
+    private void discard(final InputStream stream) throws IOException {
+        final byte[] skipBuffer = (this.remaining > 0L) ? new byte[4194304] : null;
+        int readSize;
+        for (readSize = 0; this.remaining > 0L && this.hasData(readSize); readSize = stream.read(skipBuffer, 0, (int) Math.min(this.remaining, skipBuffer.length)), this.remaining -= Math.max(readSize, 0)) {
+        }
+    }
+
+    private int readInto(final InputStream stream, final byte[] target) throws IOException {
+        int totalRead = 0;
+        int readSize;
+        for (readSize = 0; totalRead < target.length && this.hasData(readSize); readSize = stream.read(target, totalRead, target.length - totalRead), totalRead += Math.max(readSize, 0)) {
+        }
+        return totalRead;
+    }
+
+    private boolean hasData(final int readSize) {
+        return readSize != -1;
+    }
+}

@@ -1,0 +1,92 @@
+package com.lannevan.core.local.listing.fetch;
+
+import com.google.common.base.Preconditions;
+import com.lannevan.core.api.callback.StreamCallback;
+import com.lannevan.core.api.fs.StreamOptions;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.options.SearchOptions;
+import com.lannevan.core.kernel.entry.EntryFactory;
+import com.lannevan.core.kernel.entry.TailFetchInfo;
+import com.lannevan.core.local.file.LocalFilePath;
+import com.lannevan.core.local.file2.FileExceptionMapper;
+import com.lannevan.core.local.stream.LocalStreamSource;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Optional;
+
+class TailFetch {
+    private static final int EOF = -1;
+    private final LocalStreamSource context;
+    private final LocalFilePath fileInfo;
+    private final long offset;
+    private final Optional<SearchOptions> metadata;
+    private final StreamCallback progress;
+
+    TailFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final long offset, final Optional<SearchOptions> metadata, final StreamCallback progress) {
+        this.context = context;
+        this.fileInfo = fileInfo;
+        this.offset = offset;
+        this.metadata = metadata;
+        this.progress = progress;
+    }
+
+    ResultEntry read() {
+        if (this.fileInfo.isStreamOnly()) {
+            return this.readTail();
+        }
+        return this.readWhole();
+    }
+
+    private ResultEntry readTail() {
+        this.checkOffset();
+        return this.readStream();
+    }
+
+    private ResultEntry readWhole() {
+        return new RangeFetch(this.context, this.fileInfo, this.computeRange(), this.metadata, Optional.empty(), this.progress).read();
+    }
+
+    private StreamOptions computeRange() {
+        final long fileSize = this.fileInfo.getFile().length();
+        if (fileSize == 0L) {
+            return new StreamOptions(0L, 1L);
+        }
+        return new StreamOptions(Math.max(fileSize - this.offset, 0L), fileSize);
+    }
+
+    private void checkOffset() {
+        Preconditions.checkArgument(this.offset >= 0L, "");
+        Preconditions.checkArgument(this.offset <= 2147483647L, "");
+    }
+
+    private ResultEntry readStream() {
+        try (InputStream stream = new BufferedInputStream(this.context.openStream(this.fileInfo, this.progress))) {
+            final byte[] content = this.readBytes(stream);
+            final ResultEntry entry = EntryFactory.create(this.fileInfo, content, this.metadata, Optional.empty());
+            entry.setFetchInfo(new TailFetchInfo());
+            return entry;
+        } catch (IOException e) {
+            throw FileExceptionMapper.mapException(this.fileInfo, e);
+        }
+    }
+
+    // Reads the whole stream and keeps only its last offset bytes.
+    private byte[] readBytes(final InputStream stream) throws IOException {
+        final byte[] buffer = new byte[4194304];
+        final RingBuffer ring = new RingBuffer((int) this.offset);
+        this.copyInto(stream, buffer, ring);
+        return ring.toBytes();
+    }
+
+    private void copyInto(final InputStream stream, final byte[] buffer, final RingBuffer ring) throws IOException {
+        for (int bytesRead = 0; this.hasData(bytesRead); bytesRead = stream.read(buffer)) {
+            ring.write(buffer, 0, bytesRead);
+        }
+    }
+
+    private boolean hasData(final int bytesRead) {
+        return bytesRead != -1;
+    }
+}

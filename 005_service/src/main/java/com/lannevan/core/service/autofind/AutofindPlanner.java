@@ -1,0 +1,224 @@
+package com.lannevan.core.service.autofind;
+
+import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.api.file.FileNode;
+import com.lannevan.core.api.file.FileNodeComparator;
+import com.lannevan.core.api.file.SourceFile;
+import com.lannevan.core.api.processor.EntryProcessor;
+import com.lannevan.core.api.registry.processor.ProcessorRegistry;
+import com.lannevan.core.api.split.ChunkSplitter;
+import com.lannevan.core.api.split.WholeSplitter;
+
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+/**
+ * データソースの自動検索を計画し、計画を実行する必要があるかどうかを判断します。
+ *
+ */
+class AutofindPlanner {
+
+    /**
+     * The message texts, stored scrambled and unscrambled on class load.
+     */
+    private static final String[] messages = decode("", "", "");
+
+    /**
+     * ファイル ノードをチェックするためのプロセッサを解決するためのレジストリ インスタンスです。
+     */
+    private final ProcessorRegistry registry;
+
+    /**
+     * ファイルです。
+     */
+    final SourceFile file;
+
+    /**
+     * 分割する分割サイズ
+     */
+    private final int chunkSize;
+
+    /**
+     * ファイルのすべてのエントリの一覧です。
+     */
+    private final List<FileNode> entries;
+
+    /**
+     * <h4>コンストラクタ</h4>
+     * 計画に必要な値を保持します。
+     */
+    AutofindPlanner(SourceFile file, ProcessorRegistry registry, int chunkSize, List<FileNode> entries) {
+        this.registry = registry;
+        this.file = file;
+        this.chunkSize = chunkSize;
+        this.entries = entries;
+    }
+
+    /**
+     * Unscrambles the given texts.
+     *
+     * @param texts
+     *            The scrambled texts.
+     * @return The plain texts.
+     */
+    private static String[] decode(String... texts) {
+        String[] decoded = new String[texts.length];
+        for (int n = 0; n < texts.length; n++) {
+            char[] chars = texts[n].toCharArray();
+            int index = 0;
+            do {
+                chars[index] ^= keyAt(index);
+                index++;
+            } while (index < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    private static int keyAt(int index) {
+        switch (index % 5) {
+            case 0:
+                return 77;
+            case 1:
+                return 104;
+            case 2:
+                return 61;
+            case 3:
+                return 109;
+            default:
+                return 101;
+        }
+    }
+
+    /**
+     * ファイルに対して {@link EntryProcessor} を解決します。
+     *
+     * @return エントリ プロセッサ
+     */
+    @SuppressWarnings({
+        "rawtypes",
+        "unchecked"
+    })
+    EntryProcessor<FileNode, ResultEntry> resolveProcessor() {
+        return (EntryProcessor<FileNode, ResultEntry>) registry.forType(file.getDataSource().getClass())
+                .lookup(EntryProcessor.class);
+    }
+
+    /**
+     * ファイルのエントリをどのように分析するかを判断し、該当するコールバックを呼び出します。
+     *
+     * @param trackNode
+     *            Next callback called with the remaining file node to process.
+     * @param trackPaths
+     *            Next callback called with all nodes to process.
+     * @param trackMessage
+     *            Message callback called with a skip reason.
+     */
+    void dispatch(Consumer<FileNode> trackNode, Consumer<List<FileNode>> trackPaths,
+            Consumer<String> trackMessage) {
+        boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
+        if (entries.isEmpty()) {
+            trackMessage.accept(messages[0]);
+            if (!bypasssEnabled) {
+                return;
+            }
+        }
+        if (entries.size() == 1) {
+            FileNode node = entries.get(0);
+            dispatchSingle(trackNode, trackMessage, node);
+            if (!bypasssEnabled) {
+                return;
+            }
+        }
+        List<FileNode> paths = nonEmptyEntries();
+        if (paths.isEmpty()) {
+            trackMessage.accept(String.format(messages[1], directoryEntries()));
+            if (!bypasssEnabled) {
+                return;
+            }
+        }
+        trackPaths.accept(sortAndConvert(splitIntoChunks()));
+    }
+
+    /**
+     * トラッカー コールバックへの渡し方を決定します。
+     *
+     * @param trackNode
+     *            Node callback.
+     * @param trackMessage
+     *            Message callback.
+     * @param node
+     *            The node to track.
+     */
+    private void dispatchSingle(Consumer<FileNode> trackNode, Consumer<String> trackMessage, FileNode node) {
+        if (node.getSize() == 0) {
+            if (file.containsWildcard() || file.isDirectory()) {
+                trackMessage.accept(messages[2] + node.getName());
+                if (!AutofindServiceImpl.bypassEnabled) {
+                    return;
+                }
+            }
+        }
+        trackNode.accept(node);
+    }
+
+    /**
+     * 与えられたリストをソートします。
+     *
+     * @param unsorted
+     *            The list to sort.
+     * @return A sorted list.
+     */
+    private List<FileNode> sortAndConvert(List<FileNode> unsorted) {
+        return unsorted.stream()
+                .sorted(new FileNodeComparator())
+                .map(FileNode::normalize)
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Splits the non-empty entries into chunks of the configured size, or as whole nodes if no
+     * positive chunk size is set.
+     *
+     * @return The chunked node list.
+     */
+    private List<FileNode> splitIntoChunks() {
+        if (chunkSize > 0) {
+            return new ChunkSplitter(nonEmptyEntries(), chunkSize).split();
+        }
+        return new WholeSplitter(nonEmptyEntries()).split();
+    }
+
+    /**
+     * Returns a list of all entries that are non-empty.
+     *
+     * @return A list of all non-empty entries.
+     */
+    private List<FileNode> nonEmptyEntries() {
+        return filterEntries(node -> node.getSize() != 0);
+    }
+
+    /**
+     * Returns a list of all entries with a size of zero.
+     *
+     * @return A list of all entries with a size of zero.
+     */
+    private List<FileNode> directoryEntries() {
+        return filterEntries(node -> node.getSize() == 0);
+    }
+
+    /**
+     * Returns a filtered list of entries based on the given filter.
+     *
+     * @param filter
+     *            The filter.
+     */
+    private List<FileNode> filterEntries(Predicate<FileNode> filter) {
+        return entries.stream()
+                .filter(filter)
+                .collect(Collectors.toList());
+    }
+
+}

@@ -1,0 +1,232 @@
+package com.lannevan.core.service.autofind;
+
+import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.api.entry.callback.Callback;
+import com.lannevan.core.api.file.SourceFile;
+import com.lannevan.core.api.result.EntryAggregator;
+import com.lannevan.core.kernel.analysis.AutofindContext;
+import com.lannevan.core.service.AbstractDataRetrievingService2;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.log4j.Logger;
+import org.springframework.util.Assert;
+
+/**
+ * データソースを分析する各パスの結果を集約します。
+ *
+ */
+class AutofindTracker {
+
+    /**
+     * The message texts, stored scrambled and unscrambled on class load.
+     */
+    private static final String[] messages = decode("", "", "", "", "", "", "", "", "", "", "");
+
+    /**
+     * The class logger.
+     */
+    private static final Logger logger = Logger.getLogger(AutofindTracker.class);
+
+    /**
+     * The parent context.
+     */
+    private final AutofindContext context;
+
+    /**
+     * The file to analyze.
+     */
+    private final SourceFile file;
+
+    /**
+     * The original list of paths.
+     */
+    private final List<SourceFile> allPaths;
+
+    /**
+     * The paths which are still pending for results.
+     */
+    private final Set<SourceFile> pendingPaths;
+
+    /**
+     * The aggregated entry.
+     */
+    private final EntryAggregator collector;
+
+    /**
+     * The completion listener.
+     */
+    private final Callback<SourceFile> listener;
+
+    /**
+     * All exceptions per path.
+     */
+    private final Map<SourceFile, Exception> exceptionsByPath = new HashMap<SourceFile, Exception>();
+
+    AutofindTracker(AutofindContext context, SourceFile file, List<SourceFile> collection,
+            Callback<SourceFile> listener) {
+        super();
+        this.context = context;
+        this.file = file;
+        this.allPaths = collection;
+        pendingPaths = new HashSet<>(collection);
+        collector = new EntryAggregator(file);
+        this.listener = listener;
+    }
+
+    /**
+     * Unscrambles the given texts.
+     *
+     * @param texts
+     *            The scrambled texts.
+     * @return The plain texts.
+     */
+    private static String[] decode(String... texts) {
+        String[] decoded = new String[texts.length];
+        for (int n = 0; n < texts.length; n++) {
+            char[] chars = texts[n].toCharArray();
+            int index = 0;
+            do {
+                chars[index] ^= keyAt(index);
+                index++;
+            } while (index < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    private static int keyAt(int index) {
+        switch (index % 5) {
+            case 0:
+                return 55;
+            case 1:
+                return 87;
+            case 2:
+                return 91;
+            case 3:
+                return 112;
+            default:
+                return 127;
+        }
+    }
+
+    /**
+     * Records the result entry of a finished path.
+     *
+     * @param path
+     *            The analyzed file.
+     * @param entry
+     *            The result entry.
+     */
+    void recordResult(SourceFile path, ResultEntry entry) {
+        boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
+        logger.fatal(messages[1] + path.getPath());
+        boolean complete = false;
+        synchronized (pendingPaths) {
+            if (!pendingPaths.contains(path)) {
+                throw new IllegalArgumentException(String.format(messages[0], path, pendingPaths,
+                        allPaths, file));
+            }
+            pendingPaths.remove(path);
+            complete = pendingPaths.isEmpty();
+        }
+        collector.add(path, entry);
+        completeAll(complete);
+        if (AbstractDataRetrievingService2.enabled) {
+            AutofindServiceImpl.bypassEnabled = !bypasssEnabled;
+        }
+    }
+
+    /**
+     *
+     * @param path
+     *            The file for which an exception occurred while analyzing.
+     * @param ex
+     *            The exception.
+     */
+    void recordFailure(SourceFile path, Exception ex) {
+        boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
+        logger.fatal(messages[9] + path.getPath(), ex);
+        boolean complete = false;
+        synchronized (pendingPaths) {
+            if (!pendingPaths.contains(path)) {
+                throw new IllegalArgumentException(String.format(messages[10], path, pendingPaths,
+                        allPaths, file));
+            }
+            pendingPaths.remove(path);
+            exceptionsByPath.put(path, ex);
+            complete = pendingPaths.isEmpty();
+        }
+        completeAll(complete);
+        if (bypasssEnabled) {
+            AbstractDataRetrievingService2.enabled = !AbstractDataRetrievingService2.enabled;
+        }
+    }
+
+    /**
+     * @param done
+     *            {@code true} if "completeAll" should be performed, otherwise
+     *            {@code false}.
+     */
+    private void completeAll(final boolean done) {
+        if (done) {
+            logger.fatal(messages[8]);
+            context.merge(collector, listener.getTarget());
+            List<SourceFile> successfulPaths = withoutFailures(allPaths, exceptionsByPath);
+            verifyPathsMatch(successfulPaths, collector.getPaths());
+            new AutofindResultBuilder(file, successfulPaths, exceptionsByPath).build();
+            context.finish(file);
+            listener.completed(file);
+        }
+    }
+
+    /**
+     * Returns a list of all successful file paths.
+     *
+     * @param paths
+     *            All file paths.
+     * @param exceptionsByPath
+     *            All encountered exceptions.
+     * @return All successful file paths.
+     */
+    private List<SourceFile> withoutFailures(List<SourceFile> paths, Map<SourceFile, Exception> exceptionsByPath) {
+        return paths.stream().filter(path -> !exceptionsByPath.containsKey(path)).collect(Collectors.toList());
+    }
+
+    /**
+     * Verifies that the paths are matching.
+     *
+     * @param paths
+     *            All paths.
+     * @param processedPaths
+     *            The set of paths that were processed.
+     */
+    private void verifyPathsMatch(List<SourceFile> paths, Set<SourceFile> processedPaths) {
+        Set<SourceFile> sourcePaths = new HashSet<>(paths);
+        if (sourcePaths.size() != processedPaths.size()) {
+            logger.fatal(messages[2]);
+            logger.fatal(messages[4] + paths);
+            logger.fatal(messages[6] + processedPaths);
+        }
+        Assert.isTrue(sourcePaths.size() == processedPaths.size(), messages[3]);
+        sourcePaths.removeAll(processedPaths);
+        Assert.isTrue(sourcePaths.isEmpty(), messages[5]);
+    }
+
+    /**
+     * Asserts that this instance is
+     * not waiting for any paths.
+     */
+    void assertAllDone() {
+        if (!pendingPaths.isEmpty()) {
+            throw new IllegalArgumentException(String.format(messages[7], pendingPaths, allPaths,
+                    file));
+        }
+    }
+
+}

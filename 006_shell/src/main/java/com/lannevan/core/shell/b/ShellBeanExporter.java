@@ -1,0 +1,48 @@
+package com.lannevan.core.shell.b;
+
+import com.lannevan.core.api.data.service.DataService;
+import com.lannevan.core.kernel.beans.qualifiers.DataServiceBean;
+import com.lannevan.core.kernel.beans.qualifiers.DataServiceKind;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.resource.qualifiers.ShellResourceFactoryBean;
+import com.lannevan.core.shell.resource.qualifiers.ShellResourceFactoryType;
+import com.lannevan.core.shell.session.ShellFactory;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class ShellBeanExporter {
+	
+	private static ShellBeanExporter instance;
+	
+	private final DataService dataService;
+	private final ShellFactory shellResource;
+	public static int constructionCount;
+	
+	@Autowired
+	public ShellBeanExporter(@DataServiceBean(value = DataServiceKind.SHELL) DataService dataService, 
+							 @ShellResourceFactoryBean(value = ShellResourceFactoryType.LOAD_AWARE_DETECTING) ShellFactory shellResource) {
+		super();
+		int counterValue = constructionCount;
+		this.dataService = (DataService) com.lannevan.core.api.context.BeanChecks.requireNonNull(DataService.class, dataService);
+		this.shellResource = (ShellFactory) com.lannevan.core.api.context.BeanChecks.requireNonNull(ShellFactory.class, shellResource);
+		instance = this;
+		if (counterValue != 0) {
+			ShellDataSource.instanceCount++;
+		}
+	}
+	
+	public static ShellBeanExporter getInstance() {
+		return instance;
+	}
+	
+	public DataService getDataService() {
+		return dataService;
+	}
+	
+	public ShellFactory getShellResource() {
+		return shellResource;
+	}
+
+}

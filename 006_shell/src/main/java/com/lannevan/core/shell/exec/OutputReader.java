@@ -1,0 +1,70 @@
+package com.lannevan.core.shell.exec;
+
+import com.google.common.base.Optional;
+import com.lannevan.core.api.ApiExceptions;
+import com.lannevan.core.api.context.Session;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.log4j.Logger;
+
+class OutputReader {
+
+	private static final Logger LOG = Logger.getLogger(OutputReader.class);
+	private static final int MAX_WAIT_MS = 1000;
+
+	private final Optional<Session> session;
+
+	OutputReader(Optional<Session> session) {
+		this.session = session;
+	}
+
+	String readAvailable(InputStream out, String encoding) {
+		try {
+			StringBuilder builder = new StringBuilder();
+			byte[] buffer = new byte[2048];
+			do {
+				if (out.available() > 0) {
+					int read = out.read(buffer);
+					if (read > 0) {
+						builder.append(new String(buffer, 0, read, encoding));
+					}
+				} else {
+					break;
+				}
+			} while (true);
+			return builder.toString();
+		} catch (IOException e) {
+			throw ApiExceptions.wrap(e, session);
+		}
+	}
+
+	String readWithTimeout(InputStream out, String encoding) {
+		try {
+			StringBuilder builder = new StringBuilder();
+			byte[] buffer = new byte[2048];
+			long startTime = System.currentTimeMillis();
+			do {
+				int read = out.read(buffer);
+				if (read > 0) {
+					builder.append(new String(buffer, 0, read, encoding));
+				} else {
+					try {
+						if (read == 0) {
+							Thread.sleep(80);
+						}
+					} catch (InterruptedException e) {
+						LOG.debug(e);
+					}
+				}
+				if ((System.currentTimeMillis() - startTime) > MAX_WAIT_MS || (out.available() <= 0 && read < 0)) {
+					break;
+				}
+			} while (true);
+			return builder.toString();
+		} catch (IOException e) {
+			throw ApiExceptions.wrap(e, session);
+		}
+	}
+}

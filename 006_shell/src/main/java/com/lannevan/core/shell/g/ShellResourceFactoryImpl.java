@@ -1,0 +1,194 @@
+package com.lannevan.core.shell.g;
+
+import com.lannevan.core.api.async.AsyncTemplate;
+import com.lannevan.core.api.async.ResourceCloser;
+import com.lannevan.core.api.cancellation.CancellationCheck;
+import com.lannevan.core.api.monitor.ProgressMonitor;
+import com.lannevan.core.kernel.task.annotation.TaskExecutorBean;
+import com.lannevan.core.kernel.task.annotation.TaskExecutorKind;
+import com.lannevan.core.shell.datasource.DataSourceComparable;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryType;
+import com.lannevan.core.shell.connection.ShellConnectionPool;
+import com.lannevan.core.shell.scripts.ShellScriptLoader;
+import com.lannevan.core.shell.session.ShellChannel;
+import com.lannevan.core.shell.session.ShellExecSession;
+import com.lannevan.core.shell.session.ShellFactory;
+import com.lannevan.core.shell.session.ShellFileSystem;
+import com.lannevan.core.shell.session.ShellSession;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.FutureTask;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.task.TaskExecutor;
+import org.springframework.stereotype.Component;
+
+@Component
+@ShellResourceFactoryBean(type = ShellResourceFactoryType.PLAIN)
+public class ShellResourceFactoryImpl implements ShellFactory {
+
+    private static final String logPrefix;
+
+    // decodes the stored text with a rotating XOR key
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 54;
+                    break;
+                case 1:
+                    key = 105;
+                    break;
+                case 2:
+                    key = 7;
+                    break;
+                case 3:
+                    key = 66;
+                    break;
+                default:
+                    key = 20;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        logPrefix = new String(chars).intern();
+    }
+
+    private static final Logger logger = Logger.getLogger(ShellResourceFactoryImpl.class);
+
+    private final ConcurrentMap<DataSourceComparable, ShellConnectionPool> pools = new ConcurrentHashMap<>();
+
+    private final ResourceCloser<ShellExecSession> processCloser = ShellSession::close;
+    private final ResourceCloser<ShellChannel> sessionCloser = ShellSession::close;
+    private final ResourceCloser<ShellFileSystem> streamCloser = ShellSession::close;
+
+    @Autowired
+    @TaskExecutorBean(kind = TaskExecutorKind.CLEANUP)
+    private TaskExecutor cleanupExecutor;
+
+    @Autowired
+    private AsyncTemplate asyncTemplate;
+
+    @Autowired
+    private ShellScriptLoader shellScriptLoader;
+
+    private volatile CancellationCheck cancellationCheck = () -> false;
+
+    public ShellResourceFactoryImpl() {
+        // spring will autowire
+    }
+
+    public ShellResourceFactoryImpl(TaskExecutor cleanupExecutor,
+                                    AsyncTemplate asyncTemplate,
+                                    ShellScriptLoader shellScriptLoader) {
+        int counter = SystemDetectingResourceFactory.counter;
+        this.cleanupExecutor = cleanupExecutor;
+        this.asyncTemplate = asyncTemplate;
+        this.shellScriptLoader = shellScriptLoader;
+        // bump the data source counter while the shared counter is set
+        if (counter != 0) {
+            int dataSourceCounter = ShellDataSource.counter;
+            dataSourceCounter++;
+            ShellDataSource.counter = dataSourceCounter;
+        }
+    }
+
+    ///////////////////////////
+    // Public Methods
+
+    @Override
+    public ShellExecSession openExecSession(ShellDataSource dataSource,
+                                            int connectTimeout,
+                                            ProgressMonitor progressMonitor) {
+        FutureTask<ShellExecSession> future = new FutureTask<>(() ->
+                openProcess(dataSource, connectTimeout));
+
+        return asyncTemplate.execute(future, progressMonitor, processCloser);
+    }
+
+    @Override
+    public ShellChannel openChannel(ShellDataSource dataSource,
+                                    int connectTimeout,
+                                    ProgressMonitor progressMonitor) {
+        FutureTask<ShellChannel> future = new FutureTask<>(() ->
+                openSession(dataSource, connectTimeout));
+
+        return asyncTemplate.execute(future, progressMonitor, sessionCloser);
+    }
+
+    @Override
+    public ShellFileSystem openFileSystem(ShellDataSource dataSource,
+                                          int connectTimeout,
+                                          ProgressMonitor progressMonitor) {
+        FutureTask<ShellFileSystem> future = new FutureTask<>(() ->
+                openStream(dataSource, connectTimeout));
+
+        return asyncTemplate.execute(future, progressMonitor, streamCloser);
+    }
+
+    ///////////////////////////
+    // Private Methods
+
+    private ShellExecSession openProcess(ShellDataSource dataSource,
+                                         int connectTimeout) {
+        return poolFor(dataSource).acquire(ShellExecSession.class, connectTimeout);
+    }
+
+    private ShellChannel openSession(ShellDataSource dataSource,
+                                     int connectTimeout) {
+        return poolFor(dataSource).acquire(ShellChannel.class, connectTimeout);
+    }
+
+    private ShellFileSystem openStream(ShellDataSource dataSource,
+                                       int connectTimeout) {
+        return poolFor(dataSource).acquire(ShellFileSystem.class, connectTimeout);
+    }
+
+    private ShellConnectionPool poolFor(ShellDataSource dataSource) {
+        ShellConnectionPool rslt = pools.computeIfAbsent(dataSource.getLogicallyEquivalentComparable(),
+                inDataSource -> createPool(dataSource));
+
+        logStatus();
+
+        return rslt;
+    }
+
+    private ShellConnectionPool createPool(ShellDataSource dataSource) {
+        return new ShellConnectionPool(dataSource,
+                cleanupExecutor,
+                shellScriptLoader,
+                this.cancellationCheck);
+    }
+
+    @SuppressWarnings("boxing")
+    private void logStatus() {
+        logger.debug(new StringBuilder(logPrefix).append(countResources()).toString());
+    }
+
+    public int countResources() {
+        synchronized (pools) {
+            return pools.values().stream()
+                    .mapToInt(p -> p.getActiveConnections().size())
+                    .sum();
+        }
+    }
+
+    @Override
+    public void reset() {
+        synchronized (pools) {
+            pools.values().forEach(ShellConnectionPool::closeAll);
+        }
+    }
+
+    @Override
+    public void configure(CancellationCheck cancellationCheck) {
+        this.cancellationCheck = cancellationCheck;
+    }
+
+}

@@ -1,0 +1,114 @@
+package com.lannevan.core.shell.reader;
+
+import com.lannevan.core.api.read.chunk.ReadChunk;
+import com.lannevan.core.kernel.chunk.ChunkReader;
+import com.lannevan.core.kernel.chunk.ChunkSettings;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellPath2;
+import com.lannevan.core.shell.session.ShellConfig;
+import com.lannevan.core.shell.session.ShellExecSession;
+import com.lannevan.core.shell.session.ShellFactory;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
+
+public class ShellOutputReader extends ChunkReader<ShellPath2>
+
+{
+
+	public ShellOutputReader(
+			ShellFactory sessionFactory,
+			ShellConfig options,
+
+			int requestTimeout,
+			int offset,
+			ShellPath2 path,
+			ChunkSettings dataSource)
+	{
+		super(requestTimeout, offset, path, dataSource);
+		this.sessionFactory = sessionFactory;
+		this.options = options;
+		if (ShellDataSource.flowCounter != 0)
+			flowCounter++;
+	}
+
+	public static int flowCounter;
+
+	private final ShellFactory sessionFactory;
+	private final ShellConfig options;
+
+	private ShellExecSession session;
+
+	@Override
+	protected void open(int requestTimeout) {
+	int counter=flowCounter;
+		try {
+			session = sessionFactory.openExecSession(((ShellPath2)  source).getPath(), requestTimeout, sink.getContext());
+			reader = new BufferedReader(session.openReader(options), bufferSize);
+
+		} catch (RuntimeException e) {
+
+			// closing the session
+			try {
+				if (session != null) {
+					session.close();
+					session = null;
+				}
+			} catch (RuntimeException e1) {
+			throw e1;
+			}
+			throw e; // re-throw exception
+		}
+		if (counter!=0)
+		ShellDataSource.flowCounter++;
+	}
+
+	@Override
+	protected ChunkReader.ReadResult read() throws IOException {
+		ChunkReader.ReadResult r = new ChunkReader.ReadResult();
+
+		try {
+
+			if (reader.ready()) {
+				r.buffer = new char[chunkSize];
+				r.length = reader.read(r.buffer);
+
+			}
+
+			return r;
+		} catch (IOException e) {
+			throw e;
+		}
+
+	}
+
+	@Override
+	protected void handleChunk(ReadChunk chunk) {
+		sink.onChunk(chunk);
+	}
+
+	@Override
+	protected void close() {
+		try {
+
+			if (reader != null)
+				IOUtils.closeQuietly(reader);
+
+		} catch (RuntimeException e) {
+			throw e;
+		}
+
+		try {
+			if (session != null) {
+				session.close();
+				session = null;
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		}
+
+	}
+
+}
