@@ -7,7 +7,7 @@ import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.model.TailLsResult;
-import com.lannevan.core.api.model.TailTaskState;
+import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.api.h.Filter;
 import com.lannevan.core.api.search.engine.TailConfig;
 

@@ -1,7 +1,7 @@
 package com.lannevan.core.api.filter;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.model.BasePath;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.model.EntryHeader;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * @param <P> Path implementation.
  * @param <D> Data source header implementation.
  */
-public abstract class PathSelection<P extends BasePath, D extends EntryHeader>
+public abstract class PathSelection<P extends FileSystemPath2, D extends EntryHeader>
 {
     private final P root;
 
@@ -76,7 +76,7 @@ public abstract class PathSelection<P extends BasePath, D extends EntryHeader>
      * @param path Path instance.
      * @return D instance.
      */
-    public abstract D createResult(final BasePath dataSourceHeader, final P path);
+    public abstract D createResult(final FileSystemPath2 dataSourceHeader, final P path);
 
     /**
      * Create a list of D type instances for the given header path
@@ -84,7 +84,7 @@ public abstract class PathSelection<P extends BasePath, D extends EntryHeader>
      * @param dataSourceHeader Supplied header path.
      * @return List of D type instances.
      */
-    public List<D> collectResults(final BasePath dataSourceHeader)
+    public List<D> collectResults(final FileSystemPath2 dataSourceHeader)
     {
         final List<D> resultList = new ArrayList<>();
 

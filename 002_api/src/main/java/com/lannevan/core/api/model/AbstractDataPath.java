@@ -1,7 +1,7 @@
 package com.lannevan.core.api.model;
 
 import com.lannevan.core.api.results.AutofindResult;
-import com.lannevan.core.api.parsing.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package com.lannevan.core.api.model;
 
-import com.lannevan.core.api.parsing.SplitStrategy;
-import com.lannevan.core.api.util.PathNormalizer;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.api.support.CoreUtils;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -18,7 +18,7 @@ public abstract class AbstractFileSystemEntry implements EntryHeader {
 
 	protected AbstractFileSystemEntry(String path, Long size, Long timestamp, boolean enabled, String entryName) {
 		super();
-		this.path = PathNormalizer.normalizePath(path);
+		this.path = CoreUtils.normalizePath(path);
 		this.size = size;
 		this.timestamp = timestamp;
 		this.enabled = enabled;

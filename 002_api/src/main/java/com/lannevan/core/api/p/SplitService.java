@@ -1,6 +1,6 @@
 package com.lannevan.core.api.p;
 
-import com.lannevan.core.api.parsing.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.service.data.ServiceTag;
 import com.lannevan.core.api.util.ContentEntry;
 import com.lannevan.core.api.util.ResultEntry;

@@ -109,7 +109,7 @@ public class ContentCache {
 
 		EntryCollector collector = new EntryCollector();
 
-		data.setWriter(collector);
+		data.accept(collector);
 
 		List<ContentEntry> stored = collector.getContents();
 		List<ContentEntry> previous = entriesByPath.put(path, stored);

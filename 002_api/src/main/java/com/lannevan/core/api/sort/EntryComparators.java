@@ -64,7 +64,7 @@ public class EntryComparators {
      * @return negative, zero or positive
      */
     public static int compareByDescription(ResultEntry e1, ResultEntry e2) {
-        return e1.getSource().getType().getDescription().compareTo(e2.getSource().getType().getDescription());
+        return e1.getSource().getDataSource().getDescription().compareTo(e2.getSource().getDataSource().getDescription());
     }
 
 }

@@ -20,7 +20,7 @@ public class LongPair implements Comparable<LongPair>{
         for (int n = 0; n < parts.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -41,7 +41,7 @@ public class LongPair implements Comparable<LongPair>{
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             parts[n] = new String(chars).intern();
         }
         PARTS = parts;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.lannevan.core.api.ApiException;
 import com.lannevan.core.api.entry.log.LifecycleSink;
 import com.lannevan.core.api.execution.ApiFailure;
-import com.lannevan.core.api.model.DataPath;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.model.DataProfile;
 import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.api.model.FileSystemPath;
@@ -126,14 +126,14 @@ public class CoreUtils {
         return normalized == null ? FilenameUtils.separatorsToUnix(path) : FilenameUtils.separatorsToUnix(normalized);
     }
 
-    public static List<DataPath> copyAll(List<DataPath> paths) {
-        Set<DataPath> set = cloneToSet(paths);
-        return new ArrayList<DataPath>(set);
+    public static List<FileSystemPath2> copyAll(List<FileSystemPath2> paths) {
+        Set<FileSystemPath2> set = cloneToSet(paths);
+        return new ArrayList<FileSystemPath2>(set);
     }
 
-    public static Set<DataPath> cloneToSet(List<DataPath> paths) {
-        Set<DataPath> set = new HashSet<DataPath>();
-        for (DataPath dataPath : paths) {
+    public static Set<FileSystemPath2> cloneToSet(List<FileSystemPath2> paths) {
+        Set<FileSystemPath2> set = new HashSet<FileSystemPath2>();
+        for (FileSystemPath2 dataPath : paths) {
             set.add(dataPath.clone());
         }
         return set;
@@ -158,18 +158,18 @@ public class CoreUtils {
         Preconditions.checkArgument(StringUtils.isNotBlank(path.getPath()), strings[4]);
     }
 
-    public static Set<DataPath> filterByDataSources(final List<DataSource> dataSources, Collection<DataPath> unclassifiedFiles) {
-        Set<DataPath> filtered = new HashSet<DataPath>();
-        for (final DataPath path : unclassifiedFiles) {
+    public static Set<FileSystemPath2> filterByDataSources(final List<DataSource> dataSources, Collection<FileSystemPath2> unclassifiedFiles) {
+        Set<FileSystemPath2> filtered = new HashSet<FileSystemPath2>();
+        for (final FileSystemPath2 path : unclassifiedFiles) {
             if (dataSources.contains(path.getDataSource()))
                 filtered.add(path);
         }
         return filtered;
     }
 
-    public static Set<DataPath> filterByDataSourceClass(Class<? extends DataSource> dsClass, Collection<DataPath> paths) {
-        Set<DataPath> filtered = new HashSet<DataPath>();
-        for (DataPath path : paths) {
+    public static Set<FileSystemPath2> filterByDataSourceClass(Class<? extends DataSource> dsClass, Collection<FileSystemPath2> paths) {
+        Set<FileSystemPath2> filtered = new HashSet<FileSystemPath2>();
+        for (FileSystemPath2 path : paths) {
             DataSource dataSource = path.getDataSource();
             if (dataSource.getClass().equals(dsClass))
                 filtered.add(path);
@@ -189,10 +189,10 @@ public class CoreUtils {
         return filtered;
     }
 
-    public static Set<DataPath> dataPathsOf(DataProfile... profiles) {
-        Set<DataPath> dataSources = new HashSet<DataPath>();
+    public static Set<FileSystemPath2> dataPathsOf(DataProfile... profiles) {
+        Set<FileSystemPath2> dataSources = new HashSet<FileSystemPath2>();
         for (DataProfile profile : profiles)
-            for (DataPath path : profile.getDataPaths())
+            for (FileSystemPath2 path : profile.getDataPaths())
                 dataSources.add(path);
         return dataSources;
     }
@@ -200,7 +200,7 @@ public class CoreUtils {
     public static Set<DataProfile> profilesWithSources(List<DataSource> dataSources, Collection<DataProfile> profiles) {
         Set<DataProfile> filtered = new HashSet<DataProfile>();
         for (DataProfile profile : profiles) {
-            for (DataPath dataPath : profile.getDataPaths()) {
+            for (FileSystemPath2 dataPath : profile.getDataPaths()) {
                 if (dataSources.contains(dataPath.getDataSource()))
                     filtered.add(profile);
             }
@@ -211,7 +211,7 @@ public class CoreUtils {
     public static Set<DataSource> dataSourcesOf(DataProfile... profiles) {
         Set<DataSource> dataSources = new HashSet<DataSource>();
         for (DataProfile profile : profiles)
-            for (DataPath path : profile.getDataPaths())
+            for (FileSystemPath2 path : profile.getDataPaths())
                 dataSources.add(path.getDataSource());
         return dataSources;
     }

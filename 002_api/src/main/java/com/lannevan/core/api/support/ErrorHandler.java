@@ -1,5 +1,7 @@
 package com.lannevan.core.api.support;
 
+import com.lannevan.core.api.StandardException;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -33,7 +35,7 @@ public class ErrorHandler
         logger.error( error.getMessage(), error );
         if (isRethrowEnabled())
         {
-            throw new HandledException( error );
+            throw new StandardException( error );
         }
     }
 

@@ -30,6 +30,7 @@ public class BinaryPayload {
     }
 
     public static int counter;
+    public static int verboseCount;
 	
 	private static final String errorMessage;
 

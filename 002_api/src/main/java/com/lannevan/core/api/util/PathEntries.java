@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.lannevan.core.api.filter.PathSelection;
 import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.model.FileSystemPath;
-import com.lannevan.core.api.model.PathElement;
+import com.lannevan.core.api.model.FileSystemPath2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,9 +16,9 @@ import java.util.List;
  * @see PathSelection
  */
 public final class PathEntries {
-	private final PathElement root;
+	private final FileSystemPath2 root;
 	
-	private final List<PathElement> children;
+	private final List<FileSystemPath2> children;
 	
 	/**
 	 * Copies the root and children from the specified selection.
@@ -29,7 +29,7 @@ public final class PathEntries {
 		this(selection.getRoot(), selection.getPaths());
 	}
 	
-	public PathEntries(PathElement path, List<? extends PathElement> children) {
+	public PathEntries(FileSystemPath2 path, List<? extends FileSystemPath2> children) {
 		Preconditions.checkNotNull(path);
 		Preconditions.checkNotNull(children);
 		
@@ -37,11 +37,11 @@ public final class PathEntries {
 		this.children = new ArrayList<>(children);
 	}
 	
-	public PathElement getRoot() {
+	public FileSystemPath2 getRoot() {
 		return root;
 	}
 	
-	public List<PathElement> getChildren() {
+	public List<FileSystemPath2> getChildren() {
 		return Collections.unmodifiableList(children);
 	}
 }

@@ -54,7 +54,7 @@ public class StructuredEntry extends SplitEntry {
 	}
 	
 	@Override
-	public void setWriter(EntryVisitor writer) {
+	public void accept(EntryVisitor writer) {
 		writer.visitStructured(this);
 	}
 	

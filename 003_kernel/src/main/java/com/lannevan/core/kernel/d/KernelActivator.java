@@ -27,7 +27,7 @@ public class KernelActivator implements BundleActivator {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -48,7 +48,7 @@ public class KernelActivator implements BundleActivator {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

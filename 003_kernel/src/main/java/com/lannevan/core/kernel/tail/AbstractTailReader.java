@@ -115,7 +115,7 @@ public abstract class AbstractTailReader<D extends TailTask, E extends ResultEnt
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -136,7 +136,7 @@ public abstract class AbstractTailReader<D extends TailTask, E extends ResultEnt
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -92,7 +92,7 @@ public class Range {
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -113,7 +113,7 @@ public class Range {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -90,10 +90,10 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int position = 0;
-			do {
+			while (position < chars.length) {
 				chars[position] = (char) (chars[position] ^ keyAt(position));
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		return decoded;

@@ -68,10 +68,10 @@ class AutofindPlanner {
         for (int n = 0; n < texts.length; n++) {
             char[] chars = texts[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 chars[index] ^= keyAt(index);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         return decoded;

@@ -62,10 +62,10 @@ class AutofindResultBuilder {
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] ^= keyAt(index);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

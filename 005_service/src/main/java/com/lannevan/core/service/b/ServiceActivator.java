@@ -49,7 +49,7 @@ public class ServiceActivator implements BundleActivator {
             int length = chars.length;
             int index = 0;
 
-            do {
+            while (index < length) {
                 switch(index % 5) {
                 case 0:
                     chars[index] = (char)(chars[index] ^ 44);
@@ -67,7 +67,7 @@ public class ServiceActivator implements BundleActivator {
                     chars[index] = (char)(chars[index] ^ 14);
                 }
                 ++index;
-            } while (index < length);
+            }
 
             messages[n] = (new String(chars)).intern();
         }

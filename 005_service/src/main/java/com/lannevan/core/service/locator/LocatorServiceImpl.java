@@ -48,7 +48,7 @@ public class LocatorServiceImpl implements ProcessorRegistry {
         int length = chars.length;
         int index = 0;
 
-        do {
+        while (index < length) {
             switch(index % 5) {
             case 0:
                 chars[index] = (char)(chars[index] ^ 60);
@@ -66,7 +66,7 @@ public class LocatorServiceImpl implements ProcessorRegistry {
                 chars[index] = (char)(chars[index] ^ 83);
             }
             ++index;
-        } while (index < length);
+        }
 
         errorFormat = (new String(chars)).intern();
     }

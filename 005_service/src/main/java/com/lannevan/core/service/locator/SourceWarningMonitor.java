@@ -127,7 +127,7 @@ public class SourceWarningMonitor extends AbstractMonitor {
             int length = chars.length;
             int index = 0;
 
-            do {
+            while (index < length) {
                 switch(index % 5) {
                 case 0:
                     chars[index] = (char)(chars[index] ^ 80);
@@ -145,7 +145,7 @@ public class SourceWarningMonitor extends AbstractMonitor {
                     chars[index] = (char)(chars[index] ^ 28);
                 }
                 ++index;
-            } while (index < length);
+            }
 
             messages[n] = (new String(chars)).intern();
         }

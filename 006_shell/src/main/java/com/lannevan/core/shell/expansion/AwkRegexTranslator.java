@@ -125,7 +125,7 @@ public class AwkRegexTranslator
 	// XOR-decodes an encoded string literal
 	private static String xorToString(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			char c = chars[i];
 			int xor;
 			switch (i % 5) {
@@ -148,7 +148,7 @@ public class AwkRegexTranslator
 			c ^= xor;
 			chars[i] = c;
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

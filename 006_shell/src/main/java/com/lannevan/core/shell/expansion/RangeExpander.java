@@ -178,8 +178,8 @@ class RangeExpander {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            // XOR against a repeating five-value key; the first character is always processed
-            do {
+            // XOR against a repeating five-value key
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -200,7 +200,7 @@ class RangeExpander {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

@@ -30,7 +30,7 @@ public abstract class AbstractEntryVisitor implements EntryVisitor {
         boolean skipCheck = flag;
         while (skipCheck || iterator.hasNext()) {
             skipCheck = false;
-            iterator.next().setWriter(this);
+            iterator.next().accept(this);
             if (this.stopped && !flag) {
                 return;
             }

@@ -86,7 +86,7 @@ public class EntryCollector implements EntryVisitor{
     @Override
     public void visitGrouping(GroupingEntry grouping) {
 
-        grouping.getEntries().stream().forEach(resultEntry -> resultEntry.setWriter(this));
+        grouping.getEntries().stream().forEach(resultEntry -> resultEntry.accept(this));
     }
 
     /**

@@ -57,7 +57,7 @@ public class CurrentTimeUnitFilter extends TimeRelativeFilter {
     private static String decode(final String scrambled) {
         char[] chars = scrambled.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
             case 0:
@@ -78,7 +78,7 @@ public class CurrentTimeUnitFilter extends TimeRelativeFilter {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -76,7 +76,7 @@ public class TimeFrame implements Cloneable {
     private static String decode(final String scrambled) {
         char[] chars = scrambled.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
             case 0:
@@ -97,7 +97,7 @@ public class TimeFrame implements Cloneable {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

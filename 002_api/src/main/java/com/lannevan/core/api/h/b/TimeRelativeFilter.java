@@ -43,7 +43,7 @@ public abstract class TimeRelativeFilter extends AbstractFilter implements HasAb
     private static String decode(final String scrambled) {
         char[] chars = scrambled.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
             case 0:
@@ -64,7 +64,7 @@ public abstract class TimeRelativeFilter extends AbstractFilter implements HasAb
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

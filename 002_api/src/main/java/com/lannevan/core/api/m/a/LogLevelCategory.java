@@ -35,7 +35,7 @@ public class LogLevelCategory extends AbstractLogLevelConfigParentNode<LogLevelC
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -56,7 +56,7 @@ public class LogLevelCategory extends AbstractLogLevelConfigParentNode<LogLevelC
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

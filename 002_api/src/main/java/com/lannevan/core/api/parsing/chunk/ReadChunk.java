@@ -25,7 +25,7 @@ public class ReadChunk {
         // Decodes the message with a repeating five-key XOR.
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -46,7 +46,7 @@ public class ReadChunk {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
 
@@ -133,7 +133,7 @@ public class ReadChunk {
                 // Each message is decoded with a repeating five-key XOR.
                 char[] chars = encoded[slot].toCharArray();
                 int index = 0;
-                do {
+                while (index < chars.length) {
                     int key;
                     switch (index % 5) {
                         case 0:
@@ -154,7 +154,7 @@ public class ReadChunk {
                     }
                     chars[index] = (char) (chars[index] ^ key);
                     index++;
-                } while (index < chars.length);
+                }
                 decoded[slot] = new String(chars).intern();
             }
             messages = decoded;
