@@ -1,9 +1,10 @@
 package com.lannevan.core.kernel.chunk;
 
-import com.lannevan.core.api.CoreException;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.TaggedException;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -15,12 +16,12 @@ public class ChunkBuffer
 	private static final long   MAX_SIZE_MB = 25;
 	private static final long   MAX_SIZE_BYTES = MAX_SIZE_MB*1000*1000;
 	private final TreeSet<RestChunk> chunks       = new TreeSet<RestChunk>();
-	private final TailTask      config;
+	private final EntryHeader   config;
 	private long                totalBytes     = 0;
 
 	// INITIALIZATION
 
-	public ChunkBuffer(final TailTask config)
+	public ChunkBuffer(final EntryHeader config)
 	{
 		this.config = config;
 	}
@@ -43,6 +44,27 @@ public class ChunkBuffer
 		store(RestChunk.createTerminal(label, chunk));
 	}
 
+	/**
+	 * Adds text without any delimiter to the open piece of the preceding chunk, which then reaches up to the
+	 * given chunk; without such a piece the text opens a new one.
+	 */
+	public void appendToLast(final String label, final ReadChunk chunk)
+	{
+		synchronized(chunks)
+		{
+			final RestChunk last = chunks.isEmpty() ? null : chunks.last();
+			if (last != null && last.isOpening() && last.getSequence() + 2 == RestChunk.openingSequence(chunk))
+			{
+				release(new TreeSet<RestChunk>(Collections.singleton(last)));
+				store(last.extend(label, chunk));
+			}
+			else
+			{
+				store(RestChunk.createWithOffset(label, chunk, chunk.getPosition()));
+			}
+		}
+	}
+
 	void store(final RestChunk chunk)
 	{
 		synchronized(chunks)
@@ -58,7 +80,7 @@ public class ChunkBuffer
 	private void checkSize()
 	{
 		if (totalBytes > MAX_SIZE_BYTES)
-		{ throw new CoreException(String.format(messageTemplate, MAX_SIZE_MB, config.getName())); }
+		{ throw new TaggedException(String.format(messageTemplate, MAX_SIZE_MB, config.getName())); }
 	}
 
 	public List<MergedChunk> merge()

@@ -1,14 +1,16 @@
 package com.lannevan.core.kernel.column;
 
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.core.api.entry.StructuredEntry;
+import com.lannevan.core.api.util.SplitEntry;
+import com.lannevan.core.api.util.StructuredEntry;
 import com.lannevan.core.api.text.PatternQuoter;
 import com.lannevan.core.kernel.timestamp.parser.DatePatternParser;
 
 import java.util.ArrayList;
 import java.util.Formatter;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -20,9 +22,9 @@ implements EntryConverter {
   @Override
   public StructuredEntry
   convert(final SplitEntry splitEntry) {
-    final StructuredEntry structuredEntry = new StructuredEntry(splitEntry.getSource(), splitEntry.getText(), splitEntry.getTimestamp(), splitEntry.getSchema());
+    final StructuredEntry structuredEntry = new StructuredEntry(splitEntry.getTimestamp(), splitEntry.getText(), splitEntry.getDate(), splitEntry.getSource());
     
-    structuredEntry.addCustomInformation(splitEntry.getCustomInformation());
+    structuredEntry.putAllAttributes(customInformation(splitEntry));
     final String[] columns = splitColumns(splitEntry);
     final List<String> matchingColumnPattern = dropMatchingColumns(splitEntry, columns);
     int index = 1;
@@ -30,7 +32,7 @@ implements EntryConverter {
     while (otherColumnsIterator.hasNext()) {
       final String entry = otherColumnsIterator.next();
       final String key = formatIndex(index);
-      structuredEntry.addColumn(key, entry);
+      structuredEntry.putAttribute(key, entry);
       index += 1;
       
     }
@@ -39,12 +41,29 @@ implements EntryConverter {
   }
 
 
+  /**
+   * The attributes an already structured entry carries over to its conversion.
+   */
+  private static Map<String, String>
+  customInformation(final SplitEntry splitEntry) {
+    final Map<String, String> information = new HashMap<>();
+    if (splitEntry instanceof StructuredEntry) {
+      final StructuredEntry structured = (StructuredEntry) splitEntry;
+      for (final String name : structured.getAttributeNames()) {
+        information.put(name, structured.getAttribute(name));
+      }
+    }
+    return information;
+    
+  }
+
+
   @Deprecated
   private List<String>
   dropMatchingColumns(final SplitEntry splitEntry, final String[] columns) {
     final List<String> otherColumns = new ArrayList<>();
-    final DatePatternParser dPatternParser = new DatePatternParser(splitEntry.getSchema());
-    final String embeddedTime = dPatternParser.parse(splitEntry.getText()).getMatchedText();
+    final DatePatternParser dPatternParser = new DatePatternParser(splitEntry.getSource());
+    final String embeddedTime = dPatternParser.findRevision(splitEntry.getText()).getLabel();
     if (embeddedTime != null) {
       for (final String input : columns) {
         final String pattern = input.trim();
@@ -65,7 +84,7 @@ implements EntryConverter {
 
   private String[]
   splitColumns(final SplitEntry splitEntry) {
-    final String schemaDelimiter = splitEntry.getSchema().getConfiguration().getColumnDelimiter();
+    final String schemaDelimiter = splitEntry.getSource().getSplitStrategy().getColumnDelimiter();
     final String text = splitEntry.getText();
     String[] columns = null;
     if (StringUtils.defaultString(schemaDelimiter).equals("")) {
@@ -84,9 +103,9 @@ implements EntryConverter {
   private String
   stripPrefix(final SplitEntry logEntry) {
     String result;
-    final String delimiter = logEntry.getSchema().getConfiguration().getColumnDelimiter();
-    final DatePatternParser dPatternParser = new DatePatternParser(logEntry.getSchema());
-    final String columnStart = dPatternParser.parse(logEntry.getText()).getMatchedText();
+    final String delimiter = logEntry.getSource().getSplitStrategy().getColumnDelimiter();
+    final DatePatternParser dPatternParser = new DatePatternParser(logEntry.getSource());
+    final String columnStart = dPatternParser.findRevision(logEntry.getText()).getLabel();
     if (columnStart != null) {
       result = logEntry.getText();
       result = result.replace(columnStart + " " + delimiter, "");

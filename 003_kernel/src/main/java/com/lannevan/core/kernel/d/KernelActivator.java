@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.d;
 
-import com.lannevan.core.api.beans.BeanContextCreator;
+import com.lannevan.core.api.context.BeanContextCreator;
 
 import org.apache.log4j.Logger;
 import org.osgi.framework.BundleActivator;
@@ -55,7 +55,7 @@ public class KernelActivator implements BundleActivator {
     @Override
     public void start(final BundleContext bundleContext) throws Exception {
         log.debug(messages[0]);
-        context = BeanContextCreator.createContext(KernelBeanConfig.class);
+        context = BeanContextCreator.createAnnotationContext(KernelBeanConfig.class);
     }
 
     @Override

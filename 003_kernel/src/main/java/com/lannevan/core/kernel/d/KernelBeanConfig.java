@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.d;
 
-import com.lannevan.core.api.task.ManagedTaskManager;
-import com.lannevan.core.api.task.Task;
-import com.lannevan.core.kernel.config.qualifiers.ExecutorType;
-import com.lannevan.core.kernel.config.qualifiers.ManagerType;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.kernel.qualifiers.StorageMode;
 import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
 import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
@@ -32,27 +32,27 @@ public class KernelBeanConfig {
     private static int semaphorePermits = 500000000;
 
     @Autowired
-    @TaskExecutorBean(type = ExecutorType.METHOD)
+    @TaskExecutorBean(type = TaskExecutorType.METHOD)
     private TaskExecutor methodExecutor;
 
     @Autowired
-    @TaskExecutorBean(type = ExecutorType.SHORT)
+    @TaskExecutorBean(type = TaskExecutorType.SHORT)
     private TaskExecutor shortExecutor;
 
     @Autowired
-    @TaskExecutorBean(type = ExecutorType.READER)
+    @TaskExecutorBean(type = TaskExecutorType.READER)
     private TaskExecutor readerExecutor;
 
     @Autowired
-    @TaskExecutorBean(type = ExecutorType.WORKER)
+    @TaskExecutorBean(type = TaskExecutorType.WORKER)
     private TaskExecutor workerExecutor;
 
     @Autowired
-    @TaskStoreBean(type = StorageMode.MONITORING)
+    @TaskStoreBean(mode = StorageMode.MONITORING)
     private TaskStore monitoringTaskStore;
 
     @Autowired
-    @TaskStoreBean(type = StorageMode.SUPERVISING)
+    @TaskStoreBean(mode = StorageMode.SUPERVISING)
     private TaskStore supervisingTaskStore;
 
     @Bean
@@ -61,8 +61,8 @@ public class KernelBeanConfig {
     }
 
     @Bean
-    @TaskManagerBean(type = ManagerType.METHOD)
-    public ManagedTaskManager methodTaskManager() {
+    @TaskManagerBean(type = TaskManagerType.METHOD)
+    public TaskManager methodTaskManager() {
         return new QueueTaskManager(fairQueue(), monitoringTaskStore);
     }
 
@@ -72,8 +72,8 @@ public class KernelBeanConfig {
     }
 
     @Bean
-    @TaskManagerBean(type = ManagerType.SHORT)
-    public ManagedTaskManager shortTaskManager() {
+    @TaskManagerBean(type = TaskManagerType.SHORT)
+    public TaskManager shortTaskManager() {
         return new QueueTaskManager(fairQueue(), monitoringTaskStore);
     }
 
@@ -83,8 +83,8 @@ public class KernelBeanConfig {
     }
 
     @Bean
-    @TaskManagerBean(type = ManagerType.READER)
-    public ManagedTaskManager readerTaskManager() {
+    @TaskManagerBean(type = TaskManagerType.READER)
+    public TaskManager readerTaskManager() {
         return new BoundTaskManager(fairQueue(), monitoringTaskStore, readerToWorkerThrottler());
     }
 
@@ -94,8 +94,8 @@ public class KernelBeanConfig {
     }
 
     @Bean
-    @TaskManagerBean(type = ManagerType.WORKER)
-    public ManagedTaskManager workerTaskManager() {
+    @TaskManagerBean(type = TaskManagerType.WORKER)
+    public TaskManager workerTaskManager() {
         final boolean flag = KernelBeanExporter.flag;
         final BoundTaskManager manager = new BoundTaskManager(fairQueue(), supervisingTaskStore, readerToWorkerThrottler());
         if (AbstractTask.flag) {
@@ -104,7 +104,7 @@ public class KernelBeanConfig {
         return manager;
     }
 
-    private KeyedQueueStore<Task> fairQueue() {
+    private KeyedQueueStore<ManagedTask> fairQueue() {
         return new FairDelayedQueue<>();
     }
 

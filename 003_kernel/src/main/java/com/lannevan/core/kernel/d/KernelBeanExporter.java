@@ -1,11 +1,11 @@
 package com.lannevan.core.kernel.d;
 
-import com.lannevan.core.api.beans.TypeGuard;
-import com.lannevan.core.api.event.EventBus;
-import com.lannevan.core.api.registry.Registry;
+import com.lannevan.core.api.context.BeanProxies;
+import com.lannevan.core.api.execution.TaskRunner;
+import com.lannevan.core.api.monitoring.MonitoringStateProvider;
 import com.lannevan.core.api.task.TaskManager;
-import com.lannevan.core.kernel.config.qualifiers.ExecutorType;
-import com.lannevan.core.kernel.config.qualifiers.ManagerType;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
 import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
 import com.lannevan.core.kernel.pool.HostLoadManager;
@@ -20,9 +20,9 @@ public class KernelBeanExporter {
 
     private static KernelBeanExporter instance;
 
-    public final EventBus bus;
+    public final TaskRunner asyncTemplate;
     public final HostLoadManager hostLoadManager;
-    public final Registry registry;
+    public final MonitoringStateProvider progressTracker;
     public final TaskExecutor cleanupExecutor;
 
     public final TaskManager methodTaskManager;
@@ -34,26 +34,26 @@ public class KernelBeanExporter {
 
     @Autowired
     public KernelBeanExporter(
-            final EventBus bus,
+            final TaskRunner asyncTemplate,
             final HostLoadManager hostLoadManager,
-            final Registry registry,
-            @TaskExecutorBean(type = ExecutorType.CLEANUP) final TaskExecutor cleanupExecutor,
-            @TaskManagerBean(type = ManagerType.METHOD) final TaskManager methodTaskManager,
-            @TaskManagerBean(type = ManagerType.SHORT) final TaskManager shortTaskManager,
-            @TaskManagerBean(type = ManagerType.READER) final TaskManager readerTaskManager,
-            @TaskManagerBean(type = ManagerType.WORKER) final TaskManager workerTaskManager) {
+            final MonitoringStateProvider progressTracker,
+            @TaskExecutorBean(type = TaskExecutorType.CLEANUP) final TaskExecutor cleanupExecutor,
+            @TaskManagerBean(type = TaskManagerType.METHOD) final TaskManager methodTaskManager,
+            @TaskManagerBean(type = TaskManagerType.SHORT) final TaskManager shortTaskManager,
+            @TaskManagerBean(type = TaskManagerType.READER) final TaskManager readerTaskManager,
+            @TaskManagerBean(type = TaskManagerType.WORKER) final TaskManager workerTaskManager) {
         final boolean flag = KernelBeanExporter.flag;
 
-        this.bus = (EventBus) TypeGuard.guard(EventBus.class, bus);
-        this.hostLoadManager = (HostLoadManager) TypeGuard.guard(HostLoadManager.class, hostLoadManager);
-        this.registry = (Registry) TypeGuard.guard(Registry.class, registry);
+        this.asyncTemplate = (TaskRunner) BeanProxies.createDelegatingProxy(TaskRunner.class, asyncTemplate);
+        this.hostLoadManager = (HostLoadManager) BeanProxies.createDelegatingProxy(HostLoadManager.class, hostLoadManager);
+        this.progressTracker = (MonitoringStateProvider) BeanProxies.createDelegatingProxy(MonitoringStateProvider.class, progressTracker);
 
-        this.cleanupExecutor = (TaskExecutor) TypeGuard.guard(TaskExecutor.class, cleanupExecutor);
+        this.cleanupExecutor = (TaskExecutor) BeanProxies.createDelegatingProxy(TaskExecutor.class, cleanupExecutor);
 
-        this.methodTaskManager = (TaskManager) TypeGuard.guard(TaskManager.class, methodTaskManager);
-        this.shortTaskManager = (TaskManager) TypeGuard.guard(TaskManager.class, shortTaskManager);
-        this.readerTaskManager = (TaskManager) TypeGuard.guard(TaskManager.class, readerTaskManager);
-        this.workerTaskManager = (TaskManager) TypeGuard.guard(TaskManager.class, workerTaskManager);
+        this.methodTaskManager = (TaskManager) BeanProxies.createDelegatingProxy(TaskManager.class, methodTaskManager);
+        this.shortTaskManager = (TaskManager) BeanProxies.createDelegatingProxy(TaskManager.class, shortTaskManager);
+        this.readerTaskManager = (TaskManager) BeanProxies.createDelegatingProxy(TaskManager.class, readerTaskManager);
+        this.workerTaskManager = (TaskManager) BeanProxies.createDelegatingProxy(TaskManager.class, workerTaskManager);
 
         instance = this;
         if (flag) {

@@ -1,11 +1,11 @@
 package com.lannevan.core.kernel.entry;
 
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.adjust.EntryAdjuster;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.visitor.ResultEntryVisitor;
 
-public class ClearOffset extends EntryAdjuster {
+public class ClearOffset extends ResultEntryVisitor {
     @Override
-    public void adjust(ResultEntry entry) {
-        entry.setOffset(-1L);
+    public void visitEntry(ResultEntry entry) {
+        entry.setIndex(-1L);
     }
 }

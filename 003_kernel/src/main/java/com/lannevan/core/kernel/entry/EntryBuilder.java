@@ -1,20 +1,20 @@
 package com.lannevan.core.kernel.entry;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.date.DateParseResult;
-import com.lannevan.core.api.date.DateParser;
-import com.lannevan.core.api.filter.Filter;
-import com.lannevan.core.api.read.ChunkSplitter;
-import com.lannevan.core.api.read.ContentMapper;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.result.Content;
-import com.lannevan.core.api.result.ContentEntry;
-import com.lannevan.core.api.result.GroupingEntry;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.SplitEntry;
-import com.lannevan.core.api.result.range.Range;
-import com.lannevan.core.api.result.store.DataSourceGuard;
-import com.lannevan.core.api.task.TailTask;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.lookup.Revision;
+import com.lannevan.core.api.lookup.RevisionLookup;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.parsing.Splitter;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.util.LogLevel;
+import com.lannevan.core.api.util.ContentEntry;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.util.SplitEntry;
+import com.lannevan.core.api.sort.LongPair;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.timestamp.parser.DatePatternParser;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.kernel.split.SplitFactory;
@@ -26,15 +26,15 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 public class EntryBuilder {
-    private final TailTask context;
-    private final Optional<ChunkSplitter> chunkReader;
+    private final EntryHeader context;
+    private final Optional<Splitter> chunkReader;
     private final Optional<Filter> entryFilter;
-    private final Optional<DataSourceGuard> dateFormatter;
-    private final Optional<ContentMapper> splitMapper;
+    private final Optional<EventLogger> dateFormatter;
+    private final Optional<EntryLoader> splitMapper;
     private final Optional<Filter> preFilter;
     private final Optional<Filter> postFilter;
 
-    public EntryBuilder(TailTask context) {
+    public EntryBuilder(EntryHeader context) {
         this.context = context;
         this.chunkReader = SplitFactory.create(context);
         this.entryFilter = Optional.empty();
@@ -44,11 +44,11 @@ public class EntryBuilder {
         this.postFilter = Optional.empty();
     }
 
-    public EntryBuilder(TailTask context,
-                        Optional<ChunkSplitter> chunkReader,
+    public EntryBuilder(EntryHeader context,
+                        Optional<Splitter> chunkReader,
                         Filter entryFilter,
-                        DataSourceGuard dateFormatter,
-                        ContentMapper splitMapper) {
+                        EventLogger dateFormatter,
+                        EntryLoader splitMapper) {
         this(context,
                 chunkReader,
                 Optional.of(entryFilter),
@@ -56,11 +56,11 @@ public class EntryBuilder {
                 Optional.of(splitMapper));
     }
 
-    public EntryBuilder(TailTask context,
-                        Optional<ChunkSplitter> chunkReader,
+    public EntryBuilder(EntryHeader context,
+                        Optional<Splitter> chunkReader,
                         Optional<Filter> entryFilter,
-                        Optional<DataSourceGuard> dateFormatter,
-                        Optional<ContentMapper> splitMapper) {
+                        Optional<EventLogger> dateFormatter,
+                        Optional<EntryLoader> splitMapper) {
         this.context = context;
         this.chunkReader = chunkReader;
         this.entryFilter = entryFilter;
@@ -70,7 +70,7 @@ public class EntryBuilder {
         this.postFilter = entryFilter.map(EntryFactory::unwrapFilter);
     }
 
-    public TailTask getContext() {
+    public EntryHeader getContext() {
         return context;
     }
 
@@ -78,7 +78,7 @@ public class EntryBuilder {
         return build(chunk, new UuidKey());
     }
 
-    public ResultEntry build(ReadChunk chunk, Config config) {
+    public ResultEntry build(ReadChunk chunk, FlaggedDescriptor config) {
         if (chunkReader.isPresent()) {
             return buildGrouped(chunk, config);
 
@@ -87,7 +87,7 @@ public class EntryBuilder {
         }
     }
 
-    private ResultEntry buildGrouped(ReadChunk chunk, Config config) {
+    private ResultEntry buildGrouped(ReadChunk chunk, FlaggedDescriptor config) {
         List<SplitEntry> splits = splitChunk(chunk, config).stream()
                 .filter(this::acceptPreFilter)
                 .map(this::applyDateFormat)
@@ -96,12 +96,12 @@ public class EntryBuilder {
                 .collect(Collectors.toList());
 
         GroupingEntry entry = new GroupingEntry();
-        entry.setEntries(splits);
+        entry.addEntries(splits);
 
         return entry;
     }
 
-    private List<SplitEntry> splitChunk(ReadChunk chunk, Config config) {
+    private List<SplitEntry> splitChunk(ReadChunk chunk, FlaggedDescriptor config) {
         return chunkReader.get().split(chunk, config);
     }
 
@@ -110,13 +110,13 @@ public class EntryBuilder {
     }
 
     private SplitEntry applyDateFormat(SplitEntry entry) {
-        if (StringUtils.isNotBlank(context.getParseSettings().getDateFormat())) {
-            DateParser parser = new DatePatternParser(context, dateFormatter);
-            DateParseResult parseResult = parser.parse(entry.getText());
+        if (StringUtils.isNotBlank(context.getSplitStrategy().getDateFormat())) {
+            RevisionLookup parser = new DatePatternParser(context, dateFormatter);
+            Revision parseResult = parser.findRevision(entry.getText());
 
-            return (SplitEntry) SplitEntry.builder(entry)
-                    .withDate(parseResult.getDate())
-                    .withText(parseResult.getText())
+            return (SplitEntry) SplitEntry.copyBuilder(entry)
+                    .setDate(parseResult.getDate())
+                    .setPattern(parseResult.getLabel())
                     .build();
         }
 
@@ -129,9 +129,9 @@ public class EntryBuilder {
 
     private SplitEntry applySplitMapper(SplitEntry entry) {
         if (splitMapper.isPresent()) {
-            Content content = splitMapper.get().map(entry.getText());
-            return (SplitEntry) SplitEntry.builder(entry)
-                    .withContent(content)
+            LogLevel content = splitMapper.get().load(entry.getText());
+            return (SplitEntry) SplitEntry.copyBuilder(entry)
+                    .setMatcher(content)
                     .build();
         }
 
@@ -139,9 +139,9 @@ public class EntryBuilder {
     }
 
     private ResultEntry buildContent(ReadChunk chunk) {
-        ContentEntry entry = new ContentEntry(chunk.getData(), chunk.getSize(), context, chunk.getFirstLine(), chunk.getLastLine());
+        ContentEntry entry = new ContentEntry(chunk.getPosition(), chunk.getText(), context, chunk.getCharset(), chunk.getCharCount());
         fillChunk(chunk, entry);
-        entry.setRange(new Range(chunk.getStart(), 0L));
+        entry.setWriter(new LongPair(chunk.getPosition(), 0L));
 
         if (acceptEntry(entry)) {
             return entry;
@@ -156,8 +156,8 @@ public class EntryBuilder {
     }
 
     private void fillChunk(ReadChunk chunk, ContentEntry entry) {
-        if (chunk.hasPosition()) {
-            entry.setPosition(chunk.getPosition());
+        if (chunk.getPosition() >= 0) {
+            entry.setIndex(chunk.getPosition());
         }
     }
 

@@ -1,14 +1,14 @@
 package com.lannevan.core.kernel.entry;
 
-import com.lannevan.core.api.filter.EmptyFilter;
-import com.lannevan.core.api.filter.Filter;
-import com.lannevan.core.api.read.ChunkSplitter;
-import com.lannevan.core.api.read.ContentMapper;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.DataSourceGuard;
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.util.FilterUtils;
+import com.lannevan.core.api.h.EmptyFilter;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.parsing.Splitter;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.support.FilterUtils;
 import com.lannevan.core.kernel.split.SplitFactory;
 
 import java.util.Optional;
@@ -17,28 +17,28 @@ public class EntryFactory {
     private EntryFactory() {
     }
 
-    public static ResultEntry parseBytes(TailTask context,
+    public static ResultEntry parseBytes(EntryHeader context,
                                          byte[] bytes,
-                                         Optional<DataSourceGuard> dateFormatter,
-                                         Optional<ContentMapper> splitMapper) {
+                                         Optional<EventLogger> dateFormatter,
+                                         Optional<EntryLoader> splitMapper) {
         return parseBytesRange(context, bytes, 0, bytes.length, dateFormatter, splitMapper);
     }
 
-    public static ResultEntry parseChars(TailTask context, char[] chars) {
+    public static ResultEntry parseChars(EntryHeader context, char[] chars) {
         return parseCharsRange(context, chars, 0, chars.length);
     }
 
-    public static ResultEntry parseBytesRange(TailTask context,
+    public static ResultEntry parseBytesRange(EntryHeader context,
                                               byte[] bytes,
                                               int offset,
                                               int length,
-                                              Optional<DataSourceGuard> dateFormatter,
-                                              Optional<ContentMapper> splitMapper) {
-        Optional<ChunkSplitter> chunkReader = SplitFactory.create(context);
+                                              Optional<EventLogger> dateFormatter,
+                                              Optional<EntryLoader> splitMapper) {
+        Optional<Splitter> chunkReader = SplitFactory.create(context);
         Optional<Filter> entryFilter = Optional.empty();
 
         ReadChunk chunk = chunkBuilder(context, offset, length)
-                .bytes(bytes, context.getReadSettings().getEncoding())
+                .setBytes(bytes, context.getFileSystemPath().getEncoding())
                 .build();
 
         EntryBuilder builder = new EntryBuilder(context, chunkReader, entryFilter, dateFormatter, splitMapper);
@@ -46,35 +46,35 @@ public class EntryFactory {
         return builder.build(chunk);
     }
 
-    public static ResultEntry parseCharsRange(TailTask context, char[] chars, int offset, int length) {
+    public static ResultEntry parseCharsRange(EntryHeader context, char[] chars, int offset, int length) {
         ReadChunk chunk = chunkBuilder(context, offset, length)
-                .chars(chars, context.getReadSettings().getEncoding())
+                .setChars(chars, context.getFileSystemPath().getEncoding())
                 .build();
 
         EntryBuilder builder = new EntryBuilder(context);
         return builder.build(chunk);
     }
 
-    private static ReadChunk.Builder chunkBuilder(TailTask context, int offset, int length) {
-        return ReadChunk.spec()
-                .task(context)
-                .offset(offset)
-                .length(length)
-                .complete()
-                .toBuilder();
+    private static ReadChunk.Builder chunkBuilder(EntryHeader context, int offset, int length) {
+        return ReadChunk.newBuilder()
+                .withEntry(context)
+                .setOffset(offset)
+                .setLength(length)
+                .markFirstChunk()
+                .markLastChunk();
     }
 
     static Filter prepareFilter(Filter filter) {
-        if (FilterUtils.isComposite(filter)) {
-            return FilterUtils.getPreFilter(filter);
+        if (FilterUtils.isAndWithText(filter)) {
+            return FilterUtils.keepTextFilters(filter);
         } else {
             return new EmptyFilter().initialize();
         }
     }
 
     static Filter unwrapFilter(Filter filter) {
-        if (FilterUtils.isComposite(filter)) {
-            return FilterUtils.getPostFilter(filter);
+        if (FilterUtils.isAndWithText(filter)) {
+            return FilterUtils.removeTextFilters(filter);
         } else {
             return filter;
         }

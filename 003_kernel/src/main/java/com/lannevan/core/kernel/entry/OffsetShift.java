@@ -1,18 +1,18 @@
 package com.lannevan.core.kernel.entry;
 
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.adjust.EntryAdjuster;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.visitor.ResultEntryVisitor;
 
-public class OffsetShift extends EntryAdjuster {
+public class OffsetShift extends ResultEntryVisitor {
     private final long offset;
 
     public OffsetShift(long offset) {
         this.offset = offset;
     }
 
-    public void adjust(ResultEntry entry) {
-        if (entry.getOffset() >= 0) {
-            entry.setOffset(entry.getOffset() + offset);
+    public void visitEntry(ResultEntry entry) {
+        if (entry.getIndex() >= 0) {
+            entry.setIndex(entry.getIndex() + offset);
         }
     }
 

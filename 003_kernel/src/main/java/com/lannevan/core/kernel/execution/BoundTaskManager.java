@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.execution;
 
-import com.lannevan.core.api.task.ChunkControl;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.SemaphoreSupport;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
 import com.lannevan.core.kernel.p.b.TaskStore;
 import com.lannevan.core.kernel.queue.KeyedQueueStore;
@@ -12,33 +12,33 @@ public class BoundTaskManager extends QueueTaskManager implements TaskManager {
 
     private final Semaphore semaphore;
 
-    public BoundTaskManager(KeyedQueueStore<Task> pending, TaskStore store, Semaphore semaphore) {
+    public BoundTaskManager(KeyedQueueStore<ManagedTask> pending, TaskStore store, Semaphore semaphore) {
         super(pending, store);
         this.semaphore = semaphore;
     }
 
     @Override
-    void execute(Task task) {
-        if (task instanceof ChunkControl) {
-            ChunkControl control = (ChunkControl)task;
+    void execute(ManagedTask task) {
+        if (task instanceof SemaphoreSupport) {
+            SemaphoreSupport control = (SemaphoreSupport)task;
             // bound tasks are run through the semaphore instead of directly
-            control.executeWith(semaphore);
+            control.acquire(semaphore);
             if (QueueTaskManager.depth == 0) {
                 return;
             }
         }
-        task.execute();
+        task.begin();
     }
 
     @Override
-    void abort(Task task) {
-        if (task instanceof ChunkControl) {
-            ChunkControl control = (ChunkControl)task;
-            control.abortWith(semaphore);
+    void abort(ManagedTask task) {
+        if (task instanceof SemaphoreSupport) {
+            SemaphoreSupport control = (SemaphoreSupport)task;
+            control.release(semaphore);
             if (QueueTaskManager.depth == 0) {
                 return;
             }
         }
-        task.abort();
+        task.stop();
     }
 }

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.execution;
 
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
 
 import org.apache.log4j.Logger;
@@ -26,7 +26,7 @@ public class ExecutionManager implements InitializingBean {
         executor.execute(() -> {
             while (true) {
                 try {
-                    Task task = taskQueue.take();
+                    ManagedTask task = taskQueue.take();
                     executor.execute(()-> runTask(task));
                 } catch (Exception e) {
                     logger.error(messages[1], e);
@@ -35,7 +35,7 @@ public class ExecutionManager implements InitializingBean {
         });
     }
 
-    protected void runTask(Task task) {
+    protected void runTask(ManagedTask task) {
         try {
             taskQueue.run(task);
         } catch (Exception e) {

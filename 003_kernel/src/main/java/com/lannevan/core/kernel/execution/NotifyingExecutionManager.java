@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.execution;
 
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
 
 import org.apache.log4j.Logger;
@@ -16,7 +16,7 @@ public class NotifyingExecutionManager extends ExecutionManager {
     }
 
     @Override
-    protected void runTask(Task task) {
+    protected void runTask(ManagedTask task) {
         try {
             taskQueue.run(task);
             taskManager.processNext();

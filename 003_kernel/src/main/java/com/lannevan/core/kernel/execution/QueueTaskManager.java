@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.execution;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.task.TailLsListener;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.Expirable;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
-import com.lannevan.core.api.BaseException;
+import com.lannevan.core.api.ApiException;
 import com.lannevan.core.api.error.ErrorReporter;
 import com.lannevan.core.kernel.p.b.TaskStore;
 import com.lannevan.core.kernel.queue.KeyedQueueStore;
@@ -19,34 +19,35 @@ public class QueueTaskManager implements TaskManager {
 
     public static int depth = 0;
 
-    private final KeyedQueueStore<Task> pendingTasks;
+    private final KeyedQueueStore<ManagedTask> pendingTasks;
     private final TaskStore store;
 
-    public QueueTaskManager(KeyedQueueStore<Task> pendingTasks, TaskStore store) {
+    public QueueTaskManager(KeyedQueueStore<ManagedTask> pendingTasks, TaskStore store) {
         this.pendingTasks = pendingTasks;
         this.store = store;
     }
 
-    public void enqueue(Task task) {
+    @Override
+    public void submit(ManagedTask task) {
         try {
             persist(task);
             offerTask(task);
         } catch (InterruptedException e) {
             discard(task);
-            throw new BaseException(messages[0]);
+            throw new ApiException(messages[0]);
         }
     }
 
-    private void persist(Task task) {
+    private void persist(ManagedTask task) {
         store.save(task);
     }
 
-    private void offerTask(Task task) throws InterruptedException {
-        pendingTasks.offer(task.getContext().getQueueName(), task);
+    private void offerTask(ManagedTask task) throws InterruptedException {
+        pendingTasks.offer(task.getConfig().getName(), task);
     }
 
     @Override
-    public Task take() {
+    public ManagedTask take() {
         while (true) {
             try {
                 return pendingTasks.take() ;
@@ -58,14 +59,14 @@ public class QueueTaskManager implements TaskManager {
 
     @Override
     public void processNext() {
-        Task task = pendingTasks.poll();
+        ManagedTask task = pendingTasks.poll();
         if (task != null) {
             run(task);
         }
     }
 
     @Override
-    public void run(Task task) {
+    public void run(ManagedTask task) {
         Preconditions.checkNotNull(task);
         TaskRunner runner = new TaskRunner(task, this::execute, this::retryOffer);
         try {
@@ -80,11 +81,11 @@ public class QueueTaskManager implements TaskManager {
         AbstractTask.taskStateFlag = !AbstractTask.taskStateFlag;
     }
 
-    void execute(Task task) {
-        task.execute();
+    void execute(ManagedTask task) {
+        task.begin();
     }
 
-    private void handleOutcome(Task task, TaskOutcome outcome) {
+    private void handleOutcome(ManagedTask task, TaskOutcome outcome) {
         if (outcome.isSucceeded() && isDelayed(task)) {
             delay(task);
         } else if (outcome.isSucceeded()) {
@@ -96,18 +97,18 @@ public class QueueTaskManager implements TaskManager {
         }
     }
 
-    private boolean isDelayed(Task task) {
-        return task instanceof TailLsListener && ((TailLsListener) task).isDelayed();
+    private boolean isDelayed(ManagedTask task) {
+        return task instanceof Expirable && ((Expirable) task).isExpired();
     }
 
-    private void delay(Task task) {
-        TailLsListener delayedTask = (TailLsListener) task;
-        delayedTask.scheduleAfter(delayedTask.getDelay(), TimeUnit.MILLISECONDS);
+    private void delay(ManagedTask task) {
+        Expirable delayedTask = (Expirable) task;
+        delayedTask.setDelay(delayedTask.getRemaining(), TimeUnit.MILLISECONDS);
         store.discard(task);
         retryOffer(delayedTask);
     }
 
-    private void retryOffer(Task task) {
+    private void retryOffer(ManagedTask task) {
         while (true) {
             try {
                 offerTask(task);
@@ -118,45 +119,45 @@ public class QueueTaskManager implements TaskManager {
         }
     }
 
-    private void complete(Task task) {
+    private void complete(ManagedTask task) {
         runGuarded(task, () -> store.release(task));
     }
 
-    private void requeue(Task task) {
+    private void requeue(ManagedTask task) {
         runGuarded(task, () -> store.finish(task));
     }
 
-    private void discard(Task task) {
+    private void discard(ManagedTask task) {
         runGuarded(task, () -> store.complete(task));
     }
 
-    private void runGuarded(Task task, Runnable storeAction) {
+    private void runGuarded(ManagedTask task, Runnable storeAction) {
         abortQuietly(task);
         try {
             storeAction.run();
         } catch (Exception e) {
-            ErrorReporter.report(task.getHandler(), e);
+            ErrorReporter.report(task.getSource(), e);
         }
-        task.finish();
+        task.end();
     }
 
-    private void abortQuietly(Task task) {
+    private void abortQuietly(ManagedTask task) {
         try {
             abort(task);
         } catch (Exception e) {
-            ErrorReporter.report(task.getHandler(), e);
+            ErrorReporter.report(task.getSource(), e);
         }
     }
 
-    void abort(Task task) {
-        task.abort();
+    void abort(ManagedTask task) {
+        task.stop();
     }
 
-    private void requeueSiblings(Task task) {
-        if (task.getContext().isExclusive()) {
-            Queue<Task> queue = pendingTasks.removeQueue(task.getContext().getQueueName());
-            logger.info(String.format(messages[1], queue.size(), task.getContext().getQueueName()));
-            for (Task t : queue) {
+    private void requeueSiblings(ManagedTask task) {
+        if (task.getConfig().isHidden()) {
+            Queue<ManagedTask> queue = pendingTasks.removeQueue(task.getConfig().getName());
+            logger.info(String.format(messages[1], queue.size(), task.getConfig().getName()));
+            for (ManagedTask t : queue) {
                 requeue(t);
             }
         }

@@ -1,14 +1,14 @@
 package com.lannevan.core.kernel.execution;
 
-import com.lannevan.core.api.AbortException;
-import com.lannevan.core.api.BusyException;
-import com.lannevan.core.api.DelayedRetryException;
-import com.lannevan.core.api.RecoverableException;
-import com.lannevan.core.api.TransientException;
-import com.lannevan.core.api.BaseException;
+import com.lannevan.core.api.ContextConflictException;
+import com.lannevan.core.api.ContextDeniedException;
+import com.lannevan.core.api.ContextExpiredException;
+import com.lannevan.core.api.ContextForbiddenException;
+import com.lannevan.core.api.ContextGoneException;
+import com.lannevan.core.api.ApiException;
 import com.lannevan.core.api.error.ErrorReporter;
 import com.lannevan.core.api.throttle.ThrottleException;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.pool.PoolException;
 import com.lannevan.core.kernel.starvation.MonitorException;
 import com.lannevan.core.kernel.task.AbstractTask;
@@ -22,15 +22,15 @@ class TaskRunner implements TaskOutcome {
 
     private static final int MAX_ATTEMPTS = 4;
 
-    private final Task task;
-    private final Consumer<Task> executeAction;
-    private final Consumer<Task> retryAction;
+    private final ManagedTask task;
+    private final Consumer<ManagedTask> executeAction;
+    private final Consumer<ManagedTask> retryAction;
 
     private boolean succeeded = false;
     private boolean failed = false;
     private boolean rescheduled = false;
 
-    TaskRunner(Task task, Consumer<Task> executeFn, Consumer<Task> retryFn) {
+    TaskRunner(ManagedTask task, Consumer<ManagedTask> executeFn, Consumer<ManagedTask> retryFn) {
         this.task = task;
         this.executeAction = executeFn;
         this.retryAction = retryFn;
@@ -41,30 +41,30 @@ class TaskRunner implements TaskOutcome {
 
     void run() {
         try {
-            if (task.getContext().isRunnable()) {
+            if (task.getConfig().isReadable()) {
                 executeAction.accept(task);
             }
             succeeded = true;
         } catch (ThrottleException e) {
-            failed = task.getContext().isExclusive();
+            failed = task.getConfig().isHidden();
             logFailure(e);
-        } catch (DelayedRetryException e) {
+        } catch (ContextDeniedException e) {
             reschedule(500L, TimeUnit.MILLISECONDS);
         } catch (MonitorException e) {
             recordError(e);
-            if (!task.getContext().isAvailable()) {
+            if (!task.getConfig().isReadable()) {
                 reschedule(250L, TimeUnit.MILLISECONDS);
             }
         } catch (PoolException e) {
             reschedule(250L, TimeUnit.MILLISECONDS);
-        } catch (RecoverableException | TransientException e) {
+        } catch (ContextGoneException | ContextExpiredException e) {
             logFailure(e);
-        } catch (BusyException e) {
+        } catch (ContextConflictException e) {
             logBusy(e);
             rescheduleAfterFailure(1000L, TimeUnit.MILLISECONDS, e);
-        } catch (AbortException e) {
+        } catch (ContextForbiddenException e) {
             recordError(e);
-            task.getContext().release();
+            task.getConfig().isWritable();
         } catch (Exception e) {
             logFailure(e);
         } catch (Throwable e) {
@@ -74,18 +74,18 @@ class TaskRunner implements TaskOutcome {
     }
 
     private void reschedule(long delay, TimeUnit unit) {
-        task.scheduleAfter(delay, unit);
+        task.setDelay(delay, unit);
         retryAction.accept(task);
         rescheduled = true;
     }
 
     private void rescheduleAfterFailure(long delay, TimeUnit unit, RuntimeException e) {
-        if (task.getAttempts() >= MAX_ATTEMPTS) {
-            ErrorReporter.report(task.getHandler(), e);
+        if (task.getCount() >= MAX_ATTEMPTS) {
+            ErrorReporter.report(task.getSource(), e);
             rescheduled = false;
         } else {
             task.incrementAttempts();
-            task.scheduleAfter(delay, unit);
+            task.setDelay(delay, unit);
             this.retryAction.accept(task);
             rescheduled = true;
         }
@@ -102,12 +102,12 @@ class TaskRunner implements TaskOutcome {
 
     private void logFatal(Throwable throwable) {
         String msg = messages[2];
-        ErrorReporter.report(task.getHandler(), new BaseException(msg, throwable));
+        ErrorReporter.report(task.getSource(), new ApiException(msg, throwable));
         logger.fatal(msg, throwable);
     }
 
     private void recordError(Exception e) {
-        ErrorReporter.report(task.getHandler(), e);
+        ErrorReporter.report(task.getSource(), e);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.executors;
 
-import com.lannevan.core.api.BaseException;
+import com.lannevan.core.api.ApiException;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -66,7 +66,7 @@ class ElasticTaskExecutor extends ThreadPoolTaskExecutor {
             field.set(this, exec);
             return exec;
         } catch (Exception e) {
-            throw new BaseException(e.getMessage(), e);
+            throw new ApiException(e.getMessage(), e);
         }
     }
 

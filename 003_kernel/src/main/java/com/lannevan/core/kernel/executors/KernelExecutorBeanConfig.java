@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.executors;
 
 import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
-import com.lannevan.core.kernel.concurrency.qualifiers.TaskExecutorType;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;

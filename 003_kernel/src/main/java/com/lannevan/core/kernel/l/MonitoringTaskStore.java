@@ -2,7 +2,7 @@ package com.lannevan.core.kernel.l;
 
 import com.lannevan.core.api.monitoring.ExcludedTask;
 import com.lannevan.core.api.monitoring.MonitoringListener;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.qualifiers.StorageMode;
 import com.lannevan.core.kernel.qualifiers.TaskStoreBean;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
@@ -23,25 +23,25 @@ public class MonitoringTaskStore implements TaskStore {
 	private MonitoringListener monitoringListener;
 
 	@Override
-	public void save(Task task) {
+	public void save(ManagedTask task) {
 		if (MonitoringStateFactory.isEligibleForMonitoring(task)) {
-			monitoringListener.taskSaved(task);
+			monitoringListener.onCreated(task);
 		}
 		taskStore.save(task);
 	}
 
 	@Override
-	public void discard(Task task) {
+	public void discard(ManagedTask task) {
 		taskStore.discard(task);
 		if (MonitoringStateFactory.isEligibleForMonitoring(task)) {
-			monitoringListener.taskDiscarded(task);
+			monitoringListener.onRemoved(task);
 		}
 	}
 
 	@Override
-	public boolean release(Task task) {
+	public boolean release(ManagedTask task) {
 		if (MonitoringStateFactory.isEligibleForMonitoring(task)) {
-			monitoringListener.taskReleasing(task);
+			monitoringListener.onCompleted(task);
 		}
 		boolean isTaskReleased = taskStore.release(task);
 		recordOutcome(task, isTaskReleased);
@@ -49,9 +49,9 @@ public class MonitoringTaskStore implements TaskStore {
 	}
 
 	@Override
-	public boolean finish(Task task) {
+	public boolean finish(ManagedTask task) {
 		if (MonitoringStateFactory.isEligibleForMonitoring(task)) {
-			monitoringListener.taskFinishing(task);
+			monitoringListener.onFailed(task);
 		}
 		boolean finished = taskStore.finish(task);
 		recordOutcome(task, finished);
@@ -59,18 +59,18 @@ public class MonitoringTaskStore implements TaskStore {
 	}
 
 	@Override
-	public boolean complete(Task task) {
+	public boolean complete(ManagedTask task) {
 		if (MonitoringStateFactory.isEligibleForMonitoring(task)) {
-			monitoringListener.taskCompleting(task);
+			monitoringListener.onCancelled(task);
 		}
 		boolean completed = taskStore.complete(task);
 		recordOutcome(task, completed);
 		return completed;
 	}
 
-	private void recordOutcome(Task task, boolean success) {
+	private void recordOutcome(ManagedTask task, boolean success) {
 		if (success && !(task instanceof ExcludedTask)) {
-			this.monitoringListener.operationSucceeded(task.getContext());
+			this.monitoringListener.onError(task.getConfig());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.l;
 
 import com.lannevan.core.api.monitoring.MonitoringListener;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.qualifiers.StorageMode;
 import com.lannevan.core.kernel.qualifiers.TaskStoreBean;
 import com.lannevan.core.kernel.p.b.TaskStore;
@@ -25,37 +25,37 @@ public class SupervisingTaskStore implements TaskStore {
 	public static int supervisedCount;
 
 	@Override
-	public void save(Task task) {
+	public void save(ManagedTask task) {
 		taskStore.save(task);
 	}
 
 	@Override
-	public boolean release(Task task) {
+	public boolean release(ManagedTask task) {
 		return runMonitored(task, () -> taskStore.release(task));
 	}
 
 	@Override
-	public boolean finish(Task task) {
+	public boolean finish(ManagedTask task) {
 		return runMonitored(task, () -> taskStore.finish(task));
 	}
 
 	@Override
-	public boolean complete(Task task) {
+	public boolean complete(ManagedTask task) {
 		return runMonitored(task, () -> taskStore.complete(task));
 	}
 
-	private boolean runMonitored(Task task, Supplier<Boolean> operation) {
-		this.monitoringListener.taskSupervised(task);
+	private boolean runMonitored(ManagedTask task, Supplier<Boolean> operation) {
+		this.monitoringListener.onUpdated(task);
 
 		boolean success = operation.get();
 		if (success) {
-			this.monitoringListener.operationSucceeded(task.getContext());
+			this.monitoringListener.onError(task.getConfig());
 		}
 		return success;
 	}
 
 	@Override
-	public void discard(Task task) {
+	public void discard(ManagedTask task) {
 		taskStore.discard(task);
 	}
 

@@ -1,24 +1,24 @@
 package com.lannevan.core.kernel.pipeline;
 
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.DataSourceGuard;
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.task.ReportingTask;
+import com.lannevan.core.api.detectors.TaskDetector;
 
 /**
  * Builds a tail task.
  */
-public interface TailTaskFactory extends TaskFactory<ReportingTask<TailTask, ResultEntry, AutofindReport>, ResultEntry> {
+public interface TailTaskFactory extends TaskFactory<TaskDetector<EntryHeader, ResultEntry, FileSystemPath2>, ResultEntry> {
 
     /**
      * Gets the guarded sink.
      *
      * @return Sink.
      */
-    DataSourceGuard getSink();
+    EventLogger getSink();
 
     /**
      * Run task with state.
@@ -28,8 +28,8 @@ public interface TailTaskFactory extends TaskFactory<ReportingTask<TailTask, Res
      * @param sink  Output sink.
      * @param state Persistence of the job state.
      */
-    void executeWithTail(ReportingTask<TailTask, ResultEntry, AutofindReport> task,
-                         TailTask job,
-                         ResultEntryStore<ResultEntry> sink,
+    void executeWithTail(TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> task,
+                         EntryHeader job,
+                         ValueLogger<ResultEntry> sink,
                          TailTaskState state);
 }

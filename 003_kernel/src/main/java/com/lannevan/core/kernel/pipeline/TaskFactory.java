@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.pipeline;
 
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.source.service.DataService;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.detectors.Detector;
 
 /**
  * Builds tasks and runs them.
@@ -11,7 +11,7 @@ import com.lannevan.core.api.task.Task;
  * @param <D> Type of the task.
  * @param <T> Result entry.
  */
-public interface TaskFactory<D extends Task, T> {
+public interface TaskFactory<D extends Detector, T> {
 
     /**
      * Build a task.
@@ -28,5 +28,5 @@ public interface TaskFactory<D extends Task, T> {
      * @param job  Tail definition.
      * @param sink Output sink.
      */
-    void execute(D task, TailTask job, ResultEntryStore<T> sink);
+    void execute(D task, EntryHeader job, ValueLogger<T> sink);
 }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.pool;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.listener.PoolListener;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.kernel.starvation.LockRegistry;
 import com.lannevan.core.kernel.task.AbstractTask;
 
@@ -70,7 +70,7 @@ public class HostLoadGate {
      * @param hostLoadListener        Reference of load listener.
      */
     public HostLoadGate(int initialConnectionCount, int maximalConnectionCount,
-                        String description, PoolListener hostLoadListener) {
+                        String description, PreferencesManager hostLoadListener) {
         int sampleCount = PoolException.sampleCount;
         Preconditions.checkArgument(initialConnectionCount >= 1);
         Preconditions.checkArgument(maximalConnectionCount >= 1);
@@ -91,7 +91,7 @@ public class HostLoadGate {
      * @param config     action options.
      * @throws PoolException if no permit is available.
      */
-    public void acquire(String pooledMethod, Config config) {
+    public void acquire(String pooledMethod, FlaggedDescriptor config) {
         synchronized (lock) {
             boolean blocked = !tryAdmit(pooledMethod, config);
             if (blocked) {
@@ -105,7 +105,7 @@ public class HostLoadGate {
         }
     }
 
-    private boolean tryAdmit(String pooledMethod, Config config) {
+    private boolean tryAdmit(String pooledMethod, FlaggedDescriptor config) {
         boolean blocked = !permitPool.acquire(pooledMethod, config);
         if (blocked && cooldown) {
             if (currentLimit < maxConnections) {
@@ -137,7 +137,7 @@ public class HostLoadGate {
         setLimit(next);
     }
 
-    private void signalSaturation(Config config) {
+    private void signalSaturation(FlaggedDescriptor config) {
         if (currentLimit == maxConnections) {
             hostStats.monitorFor(config).onSaturated();
         }
@@ -169,7 +169,7 @@ public class HostLoadGate {
      *
      * @param pooledMethod target descriptor.
      */
-    public void releaseWithBackoff(String pooledMethod, Config config) {
+    public void releaseWithBackoff(String pooledMethod, FlaggedDescriptor config) {
         int sampleCount = PoolException.sampleCount;
         synchronized (lock) {
             recordFailure();
@@ -201,7 +201,7 @@ public class HostLoadGate {
      *
      * @param pooledMethod target descriptor.
      */
-    public void release(String pooledMethod, Config config) {
+    public void release(String pooledMethod, FlaggedDescriptor config) {
         synchronized (lock) {
             if (activeKeys.remove(pooledMethod)) {
                 releaseActive(pooledMethod, config);
@@ -209,7 +209,7 @@ public class HostLoadGate {
         }
     }
 
-    private void releaseActive(String pooledMethod, Config config) {
+    private void releaseActive(String pooledMethod, FlaggedDescriptor config) {
         hostStats.monitorFor(config).onReleased();
         pendingKeys.remove(pooledMethod);
         log(MSGS[4], describeState());

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.pool;
 
-import com.lannevan.core.api.connection.ParseHints;
-import com.lannevan.core.api.listener.PoolListener;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.model.DataSource;
 
 /**
  * Manages load control gates for different targets.
@@ -13,12 +13,12 @@ public interface HostLoadManager {
      * @param stringOption gate options.
      * @return load control gate.
      */
-    HostLoadGate getGate(ParseHints stringOption);
+    HostLoadGate getGate(DataSource stringOption);
 
     /**
      * Sets load listener.
      *
      * @param loadListener load listener.
      */
-    void setLoadListener(PoolListener loadListener);
+    void setLoadListener(PreferencesManager loadListener);
 }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.pool;
 
-import com.lannevan.core.api.connection.ParseHints;
-import com.lannevan.core.api.connection.PoolKey;
-import com.lannevan.core.api.listener.PoolListener;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.DataSourceProvider;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -14,24 +14,24 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class HostLoadManagerImpl implements HostLoadManager {
-    private final ConcurrentMap<PoolKey, HostLoadGate> gatesByHost =
-            new ConcurrentHashMap<PoolKey, HostLoadGate>();
-    private PoolListener loadListener;
+    private final ConcurrentMap<DataSourceProvider, HostLoadGate> gatesByHost =
+            new ConcurrentHashMap<DataSourceProvider, HostLoadGate>();
+    private PreferencesManager loadListener;
 
     @Override
-    public HostLoadGate getGate(ParseHints stringOption) {
+    public HostLoadGate getGate(DataSource stringOption) {
         return gatesByHost.computeIfAbsent(stringOption.getLogicallyEquivalentComparable(),
                 key -> createGate(stringOption));
     }
 
-    private HostLoadGate createGate(ParseHints stringOption) {
+    private HostLoadGate createGate(DataSource stringOption) {
         return new HostLoadGate(stringOption.getInitialConnectionCount(),
                 stringOption.getMaximalConnectionCount(),
                 stringOption.getDescription(), loadListener);
     }
 
     @Override
-    public void setLoadListener(PoolListener loadListener) {
+    public void setLoadListener(PreferencesManager loadListener) {
         this.loadListener = loadListener;
     }
 }

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.pool;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +36,10 @@ class PermitPool {
         this.sharedPermits = new ResizableSemaphore(maxPermits);
     }
 
-    boolean acquire(String method, Config config) {
+    boolean acquire(String method, FlaggedDescriptor config) {
         boolean exclusivelyAcquired = false;
         boolean sharedlyAcquired = false;
-        if (config.isExclusive()) {
+        if (config.isHidden()) {
             exclusivelyAcquired = exclusivePermit.tryAcquire();
         }
         if (!exclusivelyAcquired) {

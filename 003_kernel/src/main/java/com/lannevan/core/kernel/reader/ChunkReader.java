@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.reader;
 
-import com.lannevan.core.api.BaseException;
-import com.lannevan.core.api.source.TailTask;
-import com.lannevan.core.api.stream.chunk.ReadChunk;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * <li>builds chunk from data read, passes it to child class</li>
  * </ul>
  */
-public abstract class ChunkReader<D extends TailTask> {
+public abstract class ChunkReader<D extends EntryHeader> {
 
   private static final Logger log = Logger
       .getLogger(ChunkReader.class);
@@ -70,7 +70,7 @@ public abstract class ChunkReader<D extends TailTask> {
     this.bufferSize = bufferSize;
     this.readLimit = readLimit;
     this.dataSource = dataSource;
-    this.encoding = dataSource.getSettings().getEncoding();
+    this.encoding = dataSource.getFileSystemPath().getEncoding();
     this.chunkCount = 0;
     this.sink = sink;
     readerId = UUID.randomUUID().toString();
@@ -98,7 +98,7 @@ public abstract class ChunkReader<D extends TailTask> {
   public void readNext() {
     final boolean test = debugMode;
     boolean proceed = true;
-    if (sink.status().isStopped()) {
+    if (sink.status().isSystem()) {
       closeStream();
       proceed = test;
     }
@@ -144,7 +144,7 @@ public abstract class ChunkReader<D extends TailTask> {
       }
       final String message = String.format(messageFormats[1], describe(), e.getMessage());
       log.info(message);
-      throw new BaseException(message, e);
+      throw new ApiException(message, e);
     }
   }
 
@@ -159,28 +159,28 @@ public abstract class ChunkReader<D extends TailTask> {
     final boolean first = chunkCount++ == 0;
     ReadChunk result;
     if (count < 0) {
-      result = ReadChunk.builder()
-        .source(dataSource)
-        .number((long) chunkCount)
-        .empty()
-        .first(first)
-        .last()
-        .offset(bytesRead)
-        .encoding(encoding)
+      result = ReadChunk.newBuilder()
+        .withEntry(dataSource)
+        .setIndex((long) chunkCount)
+        .reset()
+        .setFirstChunk(first)
+        .markLastChunk()
+        .withPosition(bytesRead)
+        .setCharset(encoding)
         .build();
       if (!debugMode) {
         return result;
       }
     }
-    result = ReadChunk.builder()
-      .source(dataSource)
-      .number((long) chunkCount)
-      .data(data, dataSource.getSettings().getEncoding())
-      .length(count)
-      .first(first)
-      .offset(bytesRead)
+    result = ReadChunk.newBuilder()
+      .withEntry(dataSource)
+      .setIndex((long) chunkCount)
+      .setChars(data, dataSource.getFileSystemPath().getEncoding())
+      .setLength(count)
+      .setFirstChunk(first)
+      .withPosition(bytesRead)
       .build();
-    bytesRead += result.getByteCount();
+    bytesRead += result.getCharCount();
     return result;
   }
 

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.reader;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.stream.chunk.ReadChunk;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
 
 /** Function object designed to export data, read by {@link ChunkReader}. */
 public interface ChunkSink {
@@ -9,6 +9,6 @@ public interface ChunkSink {
   void write(ReadChunk chunk);
 
   /** Allows to get external limits or other input about reading. */
-  Config status();
+  FlaggedDescriptor status();
 
 }

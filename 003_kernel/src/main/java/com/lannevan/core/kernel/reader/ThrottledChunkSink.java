@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.reader;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.stream.chunk.ReadChunk;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -38,12 +38,12 @@ public class ThrottledChunkSink implements ChunkSink {
     boolean checkStatus = !test;
     for (;;) {
       // stop waiting as soon as reading is no longer running
-      if (checkStatus && !status().isRunning()) {
+      if (checkStatus && !status().isReadable()) {
         return;
       }
       checkStatus = true;
       try {
-        if (semaphore.tryAcquire(chunk.getPermitSize(), 10L, TimeUnit.MILLISECONDS)) {
+        if (semaphore.tryAcquire(chunk.getByteCount(), 10L, TimeUnit.MILLISECONDS)) {
           next.write(chunk);
           return;
         }
@@ -58,7 +58,7 @@ public class ThrottledChunkSink implements ChunkSink {
   }
 
   @Override
-  public Config status() {
+  public FlaggedDescriptor status() {
     return next.status();
   }
 

@@ -1,15 +1,15 @@
 package com.lannevan.core.kernel.split;
 
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.entry.CustomizationResult;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.core.api.entry.bounds.EntryBounds;
-import com.lannevan.core.api.split.SplitCustomizer;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.util.ChunkResult;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.util.SplitEntry;
+import com.lannevan.core.api.sort.LongPair;
+import com.lannevan.core.api.parsing.TextConverter;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.split.Splitter;
-import com.lannevan.core.api.split.reader.ReadChunk;
+import com.lannevan.core.api.parsing.Splitter;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
 import com.lannevan.core.kernel.chunk.ChunkBuffer;
 import com.lannevan.core.kernel.chunk.MergedChunk;
 
@@ -25,9 +25,9 @@ class ChunkSplitter implements Splitter {
 
     private static final String chunkMismatchMessage = decode("");
 
-    private final TailTask config;
+    private final EntryHeader config;
     private final Pattern delimiterPattern;
-    private final Optional<SplitCustomizer> customizer;
+    private final Optional<TextConverter> customizer;
 
     private final ChunkBuffer sectionList;
 
@@ -73,8 +73,8 @@ class ChunkSplitter implements Splitter {
     }
 
     @Override
-    public List<SplitEntry> split(ReadChunk nextChunk, Config globalConfig) {
-        if (!nextChunk.getTask().equals(config)) {
+    public List<SplitEntry> split(ReadChunk nextChunk, FlaggedDescriptor globalConfig) {
+        if (!nextChunk.getEntry().equals(config)) {
             throw new IllegalArgumentException(chunkMismatchMessage);
         }
 
@@ -82,9 +82,9 @@ class ChunkSplitter implements Splitter {
 
         result.addAll(splitChunk(nextChunk));
 
-        if (globalConfig.isActive()) {
+        if (globalConfig.isReadable()) {
             for (MergedChunk chunk : sectionList.merge()) {
-                if (globalConfig.isActive()) {
+                if (globalConfig.isReadable()) {
                     result.addAll(splitSection(chunk));
                 }
             }
@@ -98,7 +98,7 @@ class ChunkSplitter implements Splitter {
      * @param chunk chunk for splitting
      */
     private List<SplitEntry> splitChunk(ReadChunk chunk){
-        String[] result = splitText(chunk.getText());
+        String[] result = splitLines(chunk.getText());
 
         if (result.length == 0) {
             return new ArrayList<>();
@@ -108,7 +108,7 @@ class ChunkSplitter implements Splitter {
             // a single block is buffered until following chunks complete the entry
             if (delimiterPattern.matcher(result[0]).find()) {
                 sectionList.append("",chunk);
-                sectionList.appendWithOffset(result[0], chunk, chunk.getOffset());
+                sectionList.appendWithOffset(result[0], chunk, chunk.getPosition());
             } else {
                 sectionList.appendToLast(result[0], chunk);
             }
@@ -130,7 +130,7 @@ class ChunkSplitter implements Splitter {
         if (customizer.isPresent()) {
             curOffset =-1;
         }else {
-            curOffset = chunk.getOffset()+firstLength;
+            curOffset = chunk.getPosition()+firstLength;
         }
 
         for (int sequence = 1; sequence < result.length - 1; sequence++) {
@@ -144,7 +144,7 @@ class ChunkSplitter implements Splitter {
 
             resultList.add(createEntry(
                     result[sequence],
-                    chunk.getId(),
+                    chunk.getIndex(),
                     computeChunkEnd(chunk),
                     sequence,
                     curOffset,
@@ -181,7 +181,7 @@ class ChunkSplitter implements Splitter {
         long counter = 1;
         long curOffset;
 
-        String[] result = splitText(chunk.getText());
+        String[] result = splitLines(chunk.getText());
         curOffset = chunk.getOffset();
 
         for (String block : result) {
@@ -216,7 +216,8 @@ class ChunkSplitter implements Splitter {
      * @param text source text
      * @return split parts array
      */
-    public String[] splitText(String text){
+    @Override
+    public String[] splitLines(String text){
 
     try {
         if (config.getSplitStrategy().getEntryDelimiterLocation().equals(SplitStrategy.EntryDelimiterLocation.BEGINNING)){
@@ -236,9 +237,9 @@ class ChunkSplitter implements Splitter {
 
     private SplitEntry createEntry(String text, long id, long start, long end, long offset, Charset charset, int length) {
         ResultEntry.ResultEntryBuilder<SplitEntry> builder = newEntryBuilder(text, id, start, end);
-        builder.charset(charset);
+        builder.setCharset(charset);
 
-        builder.length(length);
+        builder.setFlags(length);
 
         applyResult(builder, offset, text, charset);
 
@@ -246,25 +247,25 @@ class ChunkSplitter implements Splitter {
     }
 
     private ResultEntry.ResultEntryBuilder<SplitEntry> newEntryBuilder(String text, long id, long start, long end) {
-        return SplitEntry.builder(id, text, config).bounds(new EntryBounds(start, end));
+        return SplitEntry.createBuilder(id, text, config).setWriter(new LongPair(start, end));
 
     }
 
     private void applyResult(ResultEntry.ResultEntryBuilder<SplitEntry> builder, long offset, String text, Charset charset) {
         if (!customizer.isPresent()) {
-            builder.offset(offset);
+            builder.setIndex(offset);
             return;
         }
 
-        CustomizationResult result = customizer.get().customize(builder.snapshot());
+        ChunkResult result = customizer.get().parse(builder.getText());
 
         if (null != result) {
-            builder.bounds(result.getBounds());
-            builder.offset(result.getOffset());
-            builder.text(result.getText());
-            builder.length(result.getText().getBytes(charset).length);
+            builder.setWriter(new LongPair(result.getLineNumber(), result.getOffset()));
+            builder.setIndex(result.getOffset());
+            builder.setText(result.getText());
+            builder.setFlags(result.getText().getBytes(charset).length);
         } else {
-            builder.length(text.getBytes(charset).length);
+            builder.setFlags(text.getBytes(charset).length);
         }
 
 

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.split;
 
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.split.SplitCustomizer;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.parsing.TextConverter;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.split.Splitter;
+import com.lannevan.core.api.parsing.Splitter;
 
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -32,7 +32,7 @@ public class SplitFactory {
         return matcher.find();
     }
 
-    public static Optional<Splitter> create(TailTask tailTask) {
+    public static Optional<Splitter> create(EntryHeader tailTask) {
         if (!isRegexStrategy(tailTask.getSplitStrategy())) {
             return Optional.empty();
         }
@@ -40,7 +40,7 @@ public class SplitFactory {
         return Optional.of(new SplitterBuilder(tailTask).build());
     }
 
-    public static Optional<Splitter> create(TailTask tailTask, SplitCustomizer customizer) {
+    public static Optional<Splitter> create(EntryHeader tailTask, TextConverter customizer) {
         if (!isRegexStrategy(tailTask.getSplitStrategy())) {
             return Optional.empty();
         }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.split;
 
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.split.SplitCustomizer;
-import com.lannevan.core.api.split.Splitter;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.parsing.TextConverter;
+import com.lannevan.core.api.parsing.Splitter;
 
 import java.util.Optional;
 import java.util.regex.Pattern;
@@ -14,17 +14,17 @@ class SplitterBuilder {
 
     private static final String[] messages = {decode(""), decode("")};
 
-    private final TailTask config;
-    private final Optional<SplitCustomizer> customizer;
+    private final EntryHeader config;
+    private final Optional<TextConverter> customizer;
 
     private Pattern pattern;
 
-    SplitterBuilder(TailTask config) {
+    SplitterBuilder(EntryHeader config) {
         this.config = config;
         this.customizer = Optional.empty();
     }
 
-    SplitterBuilder(TailTask config, SplitCustomizer customizer) {
+    SplitterBuilder(EntryHeader config, TextConverter customizer) {
         this.config = config;
         this.customizer = Optional.of(customizer);
     }
@@ -66,17 +66,17 @@ class SplitterBuilder {
         return splitter;
     }
 
-    private Pattern buildPattern(TailTask config, Optional<SplitCustomizer> customizer){
+    private Pattern buildPattern(EntryHeader config, Optional<TextConverter> customizer){
         String delimiter = readDelimiter(config);
 
         if (customizer.isPresent()){
-            delimiter = customizer.get().customizeDelimiter(delimiter);
+            delimiter = customizer.get().convert(delimiter);
         }
 
         return compile(delimiter);
     }
 
-    private String readDelimiter(TailTask tailTask){
+    private String readDelimiter(EntryHeader tailTask){
         if (StringUtils.isEmpty(tailTask.getSplitStrategy().getEntryDelimiter())){
             throw new IllegalArgumentException(messages[1]);
         }
@@ -95,7 +95,7 @@ class SplitterBuilder {
         }
     }
 
-    TailTask getConfig() {
+    EntryHeader getConfig() {
         return config;
     }
 
@@ -103,7 +103,7 @@ class SplitterBuilder {
         return pattern;
     }
 
-    Optional<SplitCustomizer> getCustomizer() {
+    Optional<TextConverter> getCustomizer() {
         return customizer;
     }
 }

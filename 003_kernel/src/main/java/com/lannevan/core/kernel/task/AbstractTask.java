@@ -1,9 +1,10 @@
 package com.lannevan.core.kernel.task;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.result.collect.ErrorListener;
-import com.lannevan.core.api.result.collect.ResultEntryStore;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.task.TaskResources;
 
 import java.util.UUID;
 import java.util.concurrent.Delayed;
@@ -12,22 +13,27 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
-public abstract class AbstractTask implements Task
+public abstract class AbstractTask implements ManagedTask
 {
+	public static boolean flag;
+	public static boolean taskStateFlag;
+	public static boolean toggled;
+	public static boolean active;
+
 	private final String id;
-	protected final Config context;
-	protected final ErrorListener handler;
+	protected final FlaggedDescriptor context;
+	protected final LifecycleSink handler;
 
 	private long deadline;
 	private int attempts;
 	private final AtomicBoolean running;
 
-	protected AbstractTask(final ResultEntryStore<?> collector)
+	protected AbstractTask(final ValueLogger<?> collector)
 	{
 		this(collector.getContext(), collector);
 	}
 
-	protected AbstractTask(final Config context, final ErrorListener handler)
+	protected AbstractTask(final FlaggedDescriptor context, final LifecycleSink handler)
 	{
 		this.context = context;
 		this.id = UUID.randomUUID().toString();
@@ -41,9 +47,9 @@ public abstract class AbstractTask implements Task
 
 	@Override public String getId()   { return id; }
 
-	@Override public Config getContext() { return context; }
+	@Override public FlaggedDescriptor getConfig() { return context; }
 
-	@Override public ErrorListener getHandler() { return handler; }
+	@Override public LifecycleSink getSource() { return handler; }
 
 	@Override
 	public int compareTo(final Delayed other)
@@ -61,13 +67,36 @@ public abstract class AbstractTask implements Task
 	}
 
 	@Override
-	public void scheduleAfter(final long time, final TimeUnit timeUnit)
+	public void setDelay(final long time, final TimeUnit timeUnit)
 	{
 		deadline = System.nanoTime() + TimeUnit.NANOSECONDS.convert(time, timeUnit);
 	}
 
 	@Override
-	public void execute() {}
+	public void begin() {}
+
+	@Override
+	public String getKey() { return id; }
+
+	@Override
+	public void prepare() {}
+
+	/** Runs the task in the calling thread and marks it as run. */
+	@Override
+	public void start()
+	{
+		begin();
+		markRunning();
+	}
+
+	@Override
+	public void stop() {}
+
+	@Override
+	public void end() {}
+
+	@Override
+	public TaskResources getResources() { return TaskResources.NONE; }
 
 	@Override
 	public boolean equals(final Object obj)
@@ -91,10 +120,13 @@ public abstract class AbstractTask implements Task
 	// RETRY HANDLER
 
 	@Override
-	public int getAttempts() { return attempts; }
+	public int getCount() { return attempts; }
 
 	@Override
 	public void incrementAttempts() { attempts++; }
+
+	@Override
+	public void reset() { attempts = 0; }
 
 	// EXECUTION STATUS
 

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.task;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.result.collect.Level;
-import com.lannevan.core.api.result.collect.ResultEntryStore;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.scheduling.ManagedTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 
-public class ResultCollector<T> implements ResultEntryStore<T>
+public class ResultCollector<T> implements ValueLogger<T>
 {
 	private static final String messagePrefix = "";
 	private final AtomicBoolean done = new AtomicBoolean(false);
@@ -19,18 +19,18 @@ public class ResultCollector<T> implements ResultEntryStore<T>
 	private final List<T> results = new ArrayList<T>();
 	private final List<Exception> errors = new ArrayList<Exception>();
 
-	private final Config context;
+	private final FlaggedDescriptor context;
 
-	public ResultCollector(final Config context)
+	public ResultCollector(final FlaggedDescriptor context)
 	{ this.context = context; }
 
-	@Override public Config getContext() { return context; }
+	@Override public FlaggedDescriptor getContext() { return context; }
 
-	@Override public void addError(final Exception e) { errors.add(e); }
+	@Override public void error(final Exception e) { errors.add(e); }
 
-	@Override public void complete() { done.set(true); }
+	@Override public void close() { done.set(true); }
 
-	public void awaitCompletion(final Task task)
+	public void awaitCompletion(final ManagedTask task)
 	{
 		while(!task.isRunning())
 		{
@@ -70,13 +70,13 @@ public class ResultCollector<T> implements ResultEntryStore<T>
 	}
 
 	@Override
-	public void markDone() { done.set(true); }
+	public void flush() { done.set(true); }
 
-	@Override public void addResult(final T r) { results.add(r); }
+	@Override public void accept(final T r) { results.add(r); }
 
 	public List<T> getResults() { return results; }
 
 	@Override
-	public void logEvent(final Level level, final String event)
+	public void log(final Severity level, final String event)
 	{ logger.debug(level+"\t"+event); }
 }

@@ -13,6 +13,7 @@ public class ReadChunk {
     private EntryHeader entry;
     private long position;
     private long totalSize;
+    private long index;
 
     private boolean firstChunk;
     private boolean lastChunk;
@@ -76,6 +77,13 @@ public class ReadChunk {
 
     public long getTotalSize() {
         return totalSize;
+    }
+
+    /**
+     * @return the sequence number of this chunk in the stream it was read from
+     */
+    public long getIndex() {
+        return index;
     }
 
     public int getLength() {
@@ -167,6 +175,7 @@ public class ReadChunk {
         private long position;
         private EntryHeader entry;
         private long totalSize;
+        private long index;
         private int offset;
         private int length;
         private boolean firstChunk;
@@ -184,6 +193,7 @@ public class ReadChunk {
             boolean state = debug;
             charset = messages[0];
             position = chunk.position;
+            index = chunk.index;
             entry = chunk.entry;
             lastChunk = chunk.lastChunk;
             firstChunk = chunk.firstChunk;
@@ -217,6 +227,11 @@ public class ReadChunk {
 
         public Builder withPosition(long position) {
             this.position = position;
+            return this;
+        }
+
+        public Builder setIndex(long index) {
+            this.index = index;
             return this;
         }
 
@@ -336,6 +351,7 @@ public class ReadChunk {
 
         private void copyTo(ReadChunk chunk) {
             chunk.position = position;
+            chunk.index = index;
             chunk.entry = entry;
             chunk.lastChunk = lastChunk;
             chunk.firstChunk = firstChunk;

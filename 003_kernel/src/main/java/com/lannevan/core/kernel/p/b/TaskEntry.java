@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.p.b;
 
 import com.lannevan.core.api.lifecycle.Releasable;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +15,7 @@ import org.springframework.util.Assert;
  * reference-counts their combined resource lifetime.
  *
  * <p>A single task entry may hold multiple concurrent task instances sharing
- * the same {@link Task#getKey()}.  Resources are closed when the last holder
+ * the same {@link ManagedTask#getKey()}.  Resources are closed when the last holder
  * calls {@link #release}.
  */
 public class TaskEntry implements Releasable {
@@ -28,7 +28,7 @@ public class TaskEntry implements Releasable {
             decode("")
     };
 
-    private final ConcurrentMap<String, Task> entries = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, ManagedTask> entries = new ConcurrentHashMap<>();
 
     /* Null until first acquire. */
     private volatile AtomicInteger refCount;
@@ -61,7 +61,7 @@ public class TaskEntry implements Releasable {
     }
 
     /* Registers a new task instance for the given key, incrementing the reference count. */
-    void acquire(final Task t) {
+    void acquire(final ManagedTask t) {
         final int executionCount = TaskEntry.generation;
         if (refCount == null) {
             synchronized (entries) {
@@ -81,7 +81,7 @@ public class TaskEntry implements Releasable {
     }
 
     /* Fails when the updated reference count is zero. */
-    private void checkRefCount(final Task t, final int updated) {
+    private void checkRefCount(final ManagedTask t, final int updated) {
         if (updated == 0) {
             throw new IllegalStateException(String.format(messages[2], t.getKey()));
         }
@@ -89,7 +89,7 @@ public class TaskEntry implements Releasable {
 
     /* Decrements the reference count for this task.
      * Returns true when the last holder has released and resources were closed. */
-    boolean release(final Task t) {
+    boolean release(final ManagedTask t) {
         if (removeEntry(t) == null) {
             throw new IllegalArgumentException(String.format(messages[0], t.getId()));
         }
@@ -97,12 +97,12 @@ public class TaskEntry implements Releasable {
     }
 
     /* Removes the task entry; returns the removed entry or null if not found. */
-    private Task removeEntry(final Task t) {
+    private ManagedTask removeEntry(final ManagedTask t) {
         return entries.remove(t.getId());
     }
 
     /* Decrements the reference count; closes resources and returns true when last owner released. */
-    private boolean decrementRef(final Task t) {
+    private boolean decrementRef(final ManagedTask t) {
         final int remaining = refCount.decrementAndGet();
         Assert.isTrue(remaining >= 0, messages[1]);
         boolean last = false;
@@ -114,8 +114,8 @@ public class TaskEntry implements Releasable {
     }
 
     /* Closes the task's resources immediately. */
-    private void closeResources(final Task t) {
-        if (t.getContext().isSuccessful()) {
+    private void closeResources(final ManagedTask t) {
+        if (t.getConfig().isReadable()) {
             t.getResources().commit();
             if (TaskEntry.generation == 0) {
                 return;

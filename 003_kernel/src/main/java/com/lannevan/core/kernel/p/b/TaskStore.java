@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.p.b;
 
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 
 /**
  * Registry for live task instances.
@@ -12,14 +12,14 @@ public interface TaskStore {
      *
      * @param t task to save; not null
      */
-    void save(Task t);
+    void save(ManagedTask t);
 
     /**
      * Discards the task.
      *
      * @param t task to discard; not null
      */
-    void discard(Task t);
+    void discard(ManagedTask t);
 
     /**
      * Releases one reference to the entry for the task's key.
@@ -27,7 +27,7 @@ public interface TaskStore {
      * @param t task to release; not null
      * @return {@code true} if this was the last reference
      */
-    boolean release(Task t);
+    boolean release(ManagedTask t);
 
     /**
      * Releases one reference to the entry for the task's key.
@@ -35,7 +35,7 @@ public interface TaskStore {
      * @param t task to finish; not null
      * @return {@code true} if this was the last reference
      */
-    boolean finish(Task t);
+    boolean finish(ManagedTask t);
 
     /**
      * Releases one reference to the entry for the task's key.
@@ -43,5 +43,5 @@ public interface TaskStore {
      * @param t task to mark complete; not null
      * @return {@code true} if this was the last reference
      */
-    boolean complete(Task t);
+    boolean complete(ManagedTask t);
 }

@@ -2,7 +2,7 @@ package com.lannevan.core.kernel.p.b;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.qualifiers.StorageMode;
 import com.lannevan.core.kernel.qualifiers.TaskStoreBean;
 import com.lannevan.core.kernel.task.AbstractTask;
@@ -18,7 +18,7 @@ import org.springframework.util.Assert;
  * In-memory concurrency-safe implementation of {@link TaskStore}.
  *
  * <p>Maintains two data structures: a {@link ConcurrentMap} of active entries
- * keyed by {@link Task#getKey()}, and a time-limited Guava cache of entries whose
+ * keyed by {@link ManagedTask#getKey()}, and a time-limited Guava cache of entries whose
  * last reference was released.  Each key may have multiple concurrent
  * holders; resources are only released when the last holder deregisters.
  */
@@ -85,15 +85,15 @@ public class TaskStoreImpl implements TaskStore {
      * @param t task to save; not null
      */
     @Override
-    public void save(final Task t) {
+    public void save(final ManagedTask t) {
         getOrCreate(t).acquire(t);
     }
 
     /* Finds or atomically creates the entry for this task's key. */
-    private TaskEntry getOrCreate(final Task t) {
+    private TaskEntry getOrCreate(final ManagedTask t) {
         TaskEntry entry = findActive(t);
         if (entry == null) {
-            synchronized (t.getContext()) {
+            synchronized (t.getConfig()) {
                 entry = findActive(t);
                 if (entry == null) {
                     entry = new TaskEntry();
@@ -111,7 +111,7 @@ public class TaskStoreImpl implements TaskStore {
      * @return {@code true} when this was the last reference
      */
     @Override
-    public boolean release(final Task t) {
+    public boolean release(final ManagedTask t) {
         return releaseAndArchive(t);
     }
 
@@ -123,7 +123,7 @@ public class TaskStoreImpl implements TaskStore {
      * @return {@code true} when this was the last reference
      */
     @Override
-    public boolean finish(final Task t) {
+    public boolean finish(final ManagedTask t) {
         return releaseAndArchive(t);
     }
 
@@ -134,12 +134,12 @@ public class TaskStoreImpl implements TaskStore {
      * @return {@code true} when this was the last reference
      */
     @Override
-    public boolean complete(final Task t) {
+    public boolean complete(final ManagedTask t) {
         return releaseAndArchive(t);
     }
 
     /** Common path: finds the entry, releases one reference, migrates to archive on the last one. */
-    private boolean releaseAndArchive(final Task t) {
+    private boolean releaseAndArchive(final ManagedTask t) {
         final TaskEntry entry = findActive(t);
         Assert.notNull(entry, missingTaskMessage);
 
@@ -152,7 +152,7 @@ public class TaskStoreImpl implements TaskStore {
     }
 
     /* Looks up an entry by the task's key. */
-    private TaskEntry findActive(final Task t) {
+    private TaskEntry findActive(final ManagedTask t) {
         return findByKey(t.getKey());
     }
 
@@ -171,6 +171,6 @@ public class TaskStoreImpl implements TaskStore {
      * @param task task to discard; not null
      */
     @Override
-    public void discard(final Task task) {
+    public void discard(final ManagedTask task) {
     }
 }

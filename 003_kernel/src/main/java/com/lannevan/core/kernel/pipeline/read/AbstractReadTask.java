@@ -1,12 +1,12 @@
 package com.lannevan.core.kernel.pipeline.read;
 
-import com.lannevan.core.api.context.ReadContext;
-import com.lannevan.core.api.exec.TaskManager;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.ErrorListener;
-import com.lannevan.core.api.source.settings.ReadSettings;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.task.ReadTask;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.search.engine.SearchOptions;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.detectors.RunDetector;
 import com.lannevan.core.kernel.rules.AnyOfRule;
 import com.lannevan.core.kernel.rules.ExpirationRule;
 import com.lannevan.core.kernel.rules.Rule;
@@ -21,7 +21,7 @@ import com.lannevan.core.kernel.task.AbstractTask;
  * @param <D> The type of the data source object.
  *
  */
-public abstract class AbstractReadTask<D extends TailTask, R extends ResultEntry> implements ReadTask<D, R> {
+public abstract class AbstractReadTask<D extends EntryHeader, R extends ResultEntry> implements RunDetector<D, R> {
 
     /**
      * Buffer size in bytes.
@@ -81,7 +81,7 @@ public abstract class AbstractReadTask<D extends TailTask, R extends ResultEntry
      * @param listener Record error reason.
      * @return A rule checker, which decides if the chunk should be processed.
      */
-    protected Rule buildPipeline(D tailTask, ReadContext log, ReadSettings state, ErrorListener listener) {
+    protected Rule buildPipeline(D tailTask, Filter log, SearchOptions state, LifecycleSink listener) {
         int count = constructedCount;
 
         if (state.isConsiderFileModificationDate()) {

@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.pipeline.read.chunk;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.exec.TaskManager;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.kernel.entry.EntryBuilder;
 import com.lannevan.core.kernel.reader.ChunkSink;
 
@@ -16,7 +16,7 @@ public class ChunkForwarder implements ChunkSink {
     /**
      * The task delivers the data to this consumer.
      */
-    private final ResultEntryStore<ResultEntry> consumer;
+    private final ValueLogger<ResultEntry> consumer;
     private final TaskManager sink;
     protected EntryBuilder entryReader;
     
@@ -28,7 +28,7 @@ public class ChunkForwarder implements ChunkSink {
      * @param sink_  Execution manager.
      * @param reader Result entries are sent here.
      */
-    public ChunkForwarder(TaskManager sink_, ResultEntryStore<ResultEntry> reader) {
+    public ChunkForwarder(TaskManager sink_, ValueLogger<ResultEntry> reader) {
         consumer = reader;
         sink = sink_;
     }
@@ -42,7 +42,7 @@ public class ChunkForwarder implements ChunkSink {
      */
     public ChunkForwarder(EntryBuilder streamMode,
                           TaskManager task,
-                          ResultEntryStore<ResultEntry> reader) {
+                          ValueLogger<ResultEntry> reader) {
         this(task, reader);
         entryReader = streamMode;
     }
@@ -67,7 +67,7 @@ public class ChunkForwarder implements ChunkSink {
      * @return Status of the job.
      */
     @Override
-    public Config status() {
-        return consumer.status();
+    public FlaggedDescriptor status() {
+        return consumer.getContext();
     }
 }

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.pipeline.read.chunk;
 
-import com.lannevan.core.api.exec.ChunkControl;
-import com.lannevan.core.api.exec.TailLsListener;
-import com.lannevan.core.api.result.store.ErrorListener;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.scheduling.SemaphoreSupport;
+import com.lannevan.core.api.scheduling.Expirable;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.rules.Rule;
 import com.lannevan.core.kernel.reader.ChunkReader;
 import com.lannevan.core.kernel.reader.ChunkSink;
@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
  * Reads a chunk of data.
  */
 public class ChunkReadTask extends AbstractTask
-        implements ChunkControl, TailLsListener {
+        implements SemaphoreSupport, Expirable {
     
     private static final int PRIORITY = 5;
 
@@ -42,7 +42,7 @@ public class ChunkReadTask extends AbstractTask
      */
     public ChunkReadTask(
             ChunkReader<?> reader,
-            ErrorListener listener,
+            LifecycleSink listener,
             Rule pipeline) {
 
         super(reader.getSink().status(), listener);
@@ -60,8 +60,8 @@ public class ChunkReadTask extends AbstractTask
      * Run the task without semaphore.
      */
     @Override
-    public void processChunk() {
-        execute( (Semaphore) null);
+    public void begin() {
+        acquire( (Semaphore) null);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ChunkReadTask extends AbstractTask
      * @param semaphore Throttle to read under, or null.
      */
     @Override
-    public void execute(final Semaphore semaphore) {
+    public void acquire(final Semaphore semaphore) {
 
         // Evaluate the read pipeline rules.
         if (!pipeline.evaluate(context)) {
@@ -89,9 +89,9 @@ public class ChunkReadTask extends AbstractTask
      * Closes the reader unless the task is ready.
      */
     @Override
-    public void execute() {
+    public void stop() {
     
-        if ( !isReady() )
+        if ( !isExpired() )
             chunkReader.close();
     }
     
@@ -100,9 +100,9 @@ public class ChunkReadTask extends AbstractTask
      * 
      */
     @Override
-    public void onRelease(Semaphore semaphore) {
+    public void release(Semaphore semaphore) {
 
-        execute();
+        stop();
     }
 
     /**
@@ -132,20 +132,20 @@ public class ChunkReadTask extends AbstractTask
      * Task priority.
      */
     @Override
-    public long getPriority() {
+    public long getRemaining() {
         return PRIORITY;
     }
 
     @Override
-    public boolean isReady() {
-        return (chunkReader.isStarted() && chunkReader.isOpen() && context.isActive());
+    public boolean isExpired() {
+        return (chunkReader.isStarted() && chunkReader.isOpen() && context.isReadable());
     }
 
-    public TailTask getTask() {
+    public EntryHeader getTask() {
         return chunkReader.getDataSource();
     }
 
     public boolean isCached() {
-        return context.isCached();
+        return context.isSystem();
     }
 }

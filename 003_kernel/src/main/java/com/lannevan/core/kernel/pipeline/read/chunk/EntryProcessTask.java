@@ -1,12 +1,12 @@
 package com.lannevan.core.kernel.pipeline.read.chunk;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.exec.ChunkControl;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.result.GroupingEntry;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.scheduling.SemaphoreSupport;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.entry.EntryBuilder;
 import com.lannevan.core.kernel.task.AbstractTask;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
  * Processes a chunk of data.
  */
 public class EntryProcessTask extends AbstractTask 
-        implements ChunkControl {
+        implements SemaphoreSupport {
 
     /**
      * The data read in by the {@link com.lannevan.core.kernel.reader.ChunkReader}.
@@ -26,7 +26,7 @@ public class EntryProcessTask extends AbstractTask
     /**
      * The task delivers the data to this consumer.
      */
-    protected final ResultEntryStore<ResultEntry> consumer;
+    protected final ValueLogger<ResultEntry> consumer;
 
     protected final EntryBuilder entryReader;
     
@@ -46,7 +46,7 @@ public class EntryProcessTask extends AbstractTask
     public EntryProcessTask( 
             EntryBuilder entryReader,
             ReadChunk chunk,
-            ResultEntryStore<ResultEntry> consumer) {
+            ValueLogger<ResultEntry> consumer) {
 
         super(consumer);
         this.chunk = chunk;
@@ -64,19 +64,19 @@ public class EntryProcessTask extends AbstractTask
      * @param semaphore 
      */
     @Override
-    public void execute(final Semaphore semaphore) {
+    public void acquire(final Semaphore semaphore) {
         try {
-            processChunk();
+            begin();
         } finally {
             releaseOnce( semaphore );
         }
     }
     @Override
-    public void processChunk() {
-        if ( !context.isCached() ) {
+    public void begin() {
+        if ( !context.isSystem() ) {
 
             // Parses all input data contained in the raw data.
-            ResultEntry entry = entryReader.buildEntry( chunk, context );
+            ResultEntry entry = entryReader.build( chunk, context );
             computeMaxValue(entry);
             emit(entry);
         }
@@ -91,7 +91,7 @@ public class EntryProcessTask extends AbstractTask
         if ( entry instanceof GroupingEntry ) {
             long max = 0;
             for (final ResultEntry e: ((GroupingEntry) entry).getEntries()) {
-                max = Math.max(e.getValue(), max);
+                max = Math.max(e.getIndex(), max);
             }
             maxValue = max;
             Preconditions.checkState( maxValue >= 0 );
@@ -105,7 +105,7 @@ public class EntryProcessTask extends AbstractTask
      */
     private void releaseOnce(final Semaphore throttle) {
         if ( !finished ) {
-            throttle.release( chunk.size() );
+            throttle.release( chunk.getByteCount() );
             finished = true;
         }
     }
@@ -127,7 +127,7 @@ public class EntryProcessTask extends AbstractTask
      * @param semaphore 
      */
     @Override
-    public void onRelease(Semaphore semaphore) {
+    public void release(Semaphore semaphore) {
         releaseOnce( semaphore );
     }
 
@@ -135,7 +135,7 @@ public class EntryProcessTask extends AbstractTask
         return maxValue;
     }
 
-    public TailTask getJob() {
-        return chunk.getTask();
+    public EntryHeader getJob() {
+        return chunk.getEntry();
     }
 }

@@ -1,0 +1,20 @@
+package com.lannevan.core.kernel.qualifiers;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.beans.factory.annotation.Qualifier;
+
+@Target({ ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
+@Retention(RetentionPolicy.RUNTIME)
+@Qualifier
+public @interface TaskStoreBean {
+    /**
+     * Defines how the referenced store keeps its tasks
+     *
+     * @return - mode of the referenced task store
+     */
+    StorageMode mode();
+}
