@@ -1,11 +1,11 @@
 package com.lannevan.core.kernel.async;
 
-import com.lannevan.core.api.async.AsyncCallback;
-import com.lannevan.core.api.async.AsyncExecutionException;
-import com.lannevan.core.api.async.AsyncTemplate;
-import com.lannevan.core.api.async.TaskTimeoutException;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.kernel.executor.qualifiers.ExecutorType;
+import com.lannevan.core.api.execution.ApiFailure;
+import com.lannevan.core.api.execution.ApiFault;
+import com.lannevan.core.api.execution.Callback;
+import com.lannevan.core.api.execution.TaskRunner;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
 import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
 
 import java.util.concurrent.ExecutionException;
@@ -21,16 +21,16 @@ import org.springframework.stereotype.Component;
  * The Class AsyncTemplateImpl.
  */
 @Component
-public class AsyncTemplateImpl implements AsyncTemplate {
+public class AsyncTemplateImpl implements TaskRunner {
 
 	/** The async callable executor. */
 	@Autowired
-	@TaskExecutorBean(type = ExecutorType.ASYNC_CALLABLE)
+	@TaskExecutorBean(type = TaskExecutorType.ASYNC_CALLABLE)
 	private TaskExecutor asyncCallableExecutor;
 
 	/** The async cancellable executor. */
 	@Autowired
-	@TaskExecutorBean(type = ExecutorType.ASYNC_CANCELLABLE)
+	@TaskExecutorBean(type = TaskExecutorType.ASYNC_CANCELLABLE)
 	private TaskExecutor asyncCancellableExecutor;
 	
 	/** The Constant timeoutMessage. */
@@ -56,7 +56,8 @@ public class AsyncTemplateImpl implements AsyncTemplate {
 	/* (non-Javadoc)
 	 * @see com.lannevan.core.api.async.AsyncTemplate#executeTask(java.util.concurrent.FutureTask, com.lannevan.core.api.config.Config, com.lannevan.core.api.async.AsyncCallback)
 	 */
-	public <T> T executeTask(FutureTask<T> task, Config config, AsyncCallback<T> callback) {
+	@Override
+	public <T> T execute(FutureTask<T> task, FlaggedDescriptor config, Callback<T> callback) {
 		asyncCallableExecutor.execute(task);
 		return awaitResult(task, config, callback);
 	}
@@ -65,8 +66,8 @@ public class AsyncTemplateImpl implements AsyncTemplate {
 	 * @see com.lannevan.core.api.async.AsyncTemplate#executeTaskWithoutCallback(java.util.concurrent.FutureTask, com.lannevan.core.api.config.Config)
 	 */
 	@Override
-	public <T> T executeTaskWithoutCallback(FutureTask<T> task, Config config) {
-		return executeTask(task, config, null);
+	public <T> T execute(FutureTask<T> task, FlaggedDescriptor config) {
+		return execute(task, config, null);
 	}
 
 	/**
@@ -78,17 +79,17 @@ public class AsyncTemplateImpl implements AsyncTemplate {
 	 * @param callback the callback
 	 * @return the t
 	 */
-	private <T> T awaitResult(FutureTask<T> task, Config config, AsyncCallback<T> callback) {
+	private <T> T awaitResult(FutureTask<T> task, FlaggedDescriptor config, Callback<T> callback) {
 		try {
 			return pollResult(task, config, callback);
 		} catch (ExecutionException ex) {
 			if (ex.getCause() == null) {
-				throw new AsyncExecutionException(ex);
+				throw new ApiFailure(ex);
 			}
 			if (ex.getCause() instanceof RuntimeException) {
 				throw (RuntimeException) ex.getCause();
 			}
-			throw new AsyncExecutionException(ex.getCause());
+			throw new ApiFailure(ex.getCause());
 		}
 	}
 
@@ -102,15 +103,15 @@ public class AsyncTemplateImpl implements AsyncTemplate {
 	 * @return the t
 	 * @throws ExecutionException the execution exception
 	 */
-	private <T> T pollResult(FutureTask<T> task, Config config, AsyncCallback<T> callback)
+	private <T> T pollResult(FutureTask<T> task, FlaggedDescriptor config, Callback<T> callback)
 			throws ExecutionException {
 		do {
 			try {
-				if (config.isExpired()) {
+				if (config.isSystem()) {
 					if (callback != null) {
 						scheduleCallback(task, callback);
 					}
-					throw new TaskTimeoutException(timeoutMessage);
+					throw new ApiFault(timeoutMessage);
 				}
 				return task.get(100, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException | TimeoutException ex) {
@@ -126,12 +127,12 @@ public class AsyncTemplateImpl implements AsyncTemplate {
 	 * @param task the task
 	 * @param callback the callback
 	 */
-	private <T> void scheduleCallback(FutureTask<T> task, AsyncCallback<T> callback) {
+	private <T> void scheduleCallback(FutureTask<T> task, Callback<T> callback) {
 		Runnable finalizeTask = () -> {
 			try {
 				do {
 					try {
-						callback.onResult(task.get());
+						callback.accept(task.get());
 						return;
 					} catch (InterruptedException ex) {
 						// ignore

@@ -1,13 +1,13 @@
 package com.lannevan.core.kernel.autofind;
 
-import com.lannevan.core.api.CorruptionException;
-import com.lannevan.core.api.DecodingException;
+import com.lannevan.core.api.CauseException;
 import com.lannevan.core.api.FatalException;
-import com.lannevan.core.api.ResourceException;
-import com.lannevan.core.api.WrappedException;
-import com.lannevan.core.api.autofind.AutofindResult;
-import com.lannevan.core.api.source.AutofindReport;
-import com.lannevan.core.api.strategy.SplitStrategy;
+import com.lannevan.core.api.TaggedException;
+import com.lannevan.core.api.WrapperException;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.kernel.charset.CharsetDetectionException;
 
 public class AutofindErrors {
   // @formatter:off
@@ -58,7 +58,7 @@ public class AutofindErrors {
     return !(e instanceof FatalException);
   }
 
-  private static String stripPath(String msg, AutofindReport path) {
+  private static String stripPath(String msg, FileSystemPath path) {
     if (msg.contains(path.getPath() + "")) {
       msg = msg.replace(path.getPath() + "", "").trim();
     }
@@ -68,7 +68,7 @@ public class AutofindErrors {
     return msg;
   }
 
-  private static String describeFailure(Exception e, AutofindReport path) {
+  private static String describeFailure(Exception e, FileSystemPath path) {
     String msg = e.getMessage();
     if (msg == null || msg.isEmpty()) {
       Throwable cause = e.getCause();
@@ -84,21 +84,21 @@ public class AutofindErrors {
     return msg;
   }
 
-  public static String problemMessageFor(Exception e, AutofindReport path) {
+  public static String problemMessageFor(Exception e, FileSystemPath path) {
     String msg = null;
     if (isRecoverable(e)) {
-      if (e instanceof CorruptionException) {
+      if (e instanceof TaggedException) {
         msg = messages[2];
-      } else if (e instanceof DecodingException) {
+      } else if (e instanceof CharsetDetectionException) {
         msg = messages[3];
-      } else if (e instanceof ResourceException) {
+      } else if (e instanceof WrapperException) {
         if (e.getMessage() != null && e.getMessage().startsWith(messages[1])) {
           msg = messages[4];
         } else {
           msg = describeFailure(e, path);
         }
-      } else if (e instanceof WrappedException) {
-        msg = stripPath(((WrappedException) e).getDetail(), path);
+      } else if (e instanceof CauseException) {
+        msg = describeFailure(e, path);
         if (msg.startsWith(messages[6])) {
           msg = msg.replaceFirst(messages[5], "").trim();
         }
@@ -109,7 +109,7 @@ public class AutofindErrors {
     return msg;
   }
 
-  public static void recordFailure(AutofindReport path, Exception e) {
+  public static void recordFailure(FileSystemPath path, Exception e) {
     if (path.getEncoding() == null) {
       path.setEncoding(messages[0]);
     }
@@ -121,7 +121,7 @@ public class AutofindErrors {
     path.setAutofindResult(result);
   }
 
-  public static void recordFailureInto(AutofindReport autofindTarget, Exception e,
+  public static void recordFailureInto(FileSystemPath autofindTarget, Exception e,
           AutofindResult result) {
     result.putPathException(autofindTarget, e);
     if (isRecoverable(e)) {

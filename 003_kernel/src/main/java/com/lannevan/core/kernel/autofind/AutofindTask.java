@@ -1,61 +1,61 @@
 package com.lannevan.core.kernel.autofind;
 
-import com.lannevan.core.api.autofind.AutofindResult;
-import com.lannevan.core.api.autofind.PathWriter;
-import com.lannevan.core.api.source.AutofindReport;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.store.Level;
-import com.lannevan.core.api.entry.store.ResultEntryStore;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.util.ResultEntry;
 
 public class AutofindTask extends OnceResultHandler {
 
   private final SplitRunner splitRunner;
 
-  private final ResultEntryStore<AutofindReport> sink;
+  private final ValueLogger<FileSystemPath> sink;
 
-  private final AutofindReport request;
+  private final FileSystemPath request;
 
-  private final PathWriter pathWriter;
+  private final ContentCache pathWriter;
 
   public AutofindTask(
           SplitRunner splitRunner,
-          ResultEntryStore<AutofindReport> sink,
-          AutofindReport request) {
-    super(sink.getConfig());
+          ValueLogger<FileSystemPath> sink,
+          FileSystemPath request) {
+    super(sink.getContext());
     this.splitRunner = splitRunner;
     this.sink = sink;
     this.request = request;
-    this.pathWriter = new PathWriter(request);
+    this.pathWriter = new ContentCache(request);
   }
 
   @Override
-  public void log(Level level, String text) {
+  public void log(Severity level, String text) {
     this.sink.log(level, text);
   }
 
   @Override
-  public void fail(Exception e) {
+  public void error(Exception e) {
     AutofindErrors.recordFailure(request, e);
-    this.sink.add(this.request);
+    this.sink.accept(this.request);
   }
 
   @Override
-  public void start() {
-    this.sink.start();
+  public void flush() {
+    this.sink.flush();
   }
 
   @Override
-  public void finish() {
-    this.sink.finish();
+  public void close() {
+    this.sink.close();
   }
 
   @Override
   protected void handle(ResultEntry t) {
-    pathWriter.write(this.request, t);
-    splitRunner.prepare(pathWriter, this.sink.getConfig());
+    pathWriter.put(this.request, t);
+    splitRunner.prepare(pathWriter, this.sink.getContext());
     request.setAutofindResult(new AutofindResult());
     splitRunner.applyDelimiterLimit(this.request);
-    this.sink.add(this.request);
+    this.sink.accept(this.request);
   }
 
 }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.autofind;
 
-import com.lannevan.core.api.autofind.PathWriter;
-import com.lannevan.core.api.source.AutofindReport;
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.ContentCache;
 import com.lannevan.core.kernel.charset.CharsetDetector;
 
 import java.util.Collection;
@@ -12,45 +12,45 @@ import java.util.Optional;
 
 public class EncodingDetector {
 
-  public String detect(PathWriter pathWriter, Config config) {
+  public String detect(ContentCache pathWriter, FlaggedDescriptor config) {
     String encoding =
-            decode(pathWriter.getReport(), pathWriter.getBytes());
+            decode(pathWriter.getKey(), pathWriter.getSortedBytes());
 
-    if (pathWriter.hasFixedEncoding()) {
-      pathWriter.getReport().setEncoding(encoding);
+    if (pathWriter.hasSingleEntry()) {
+      pathWriter.getKey().setEncoding(encoding);
       return encoding;
     }
 
     return detectFrom(pathWriter, config, Optional.ofNullable(encoding));
   }
 
-  private String detectFrom(PathWriter pathWriter, Config config,
+  private String detectFrom(ContentCache pathWriter, FlaggedDescriptor config,
           Optional<String> forced) {
 
-    for (AutofindReport path : pathWriter.getReports()) {
-      if (config.isDetectionEnabled()) {
+    for (FileSystemPath path : pathWriter.getPaths()) {
+      if (config.isReadable()) {
         assignEncoding(path,
                 pathWriter
-                        .readBytes(path),
+                        .getContentBytes(path),
                 forced);
       }
     }
 
-    if (config.isStrict()) {
+    if (config.isHidden()) {
       return null;
     } else {
-      return forced.orElse(mostCommonEncoding(pathWriter.getReports()));
+      return forced.orElse(mostCommonEncoding(pathWriter.getPaths()));
     }
   }
 
-  private String decode(AutofindReport path,
+  private String decode(FileSystemPath path,
           byte[] readBytes) {
     CharsetDetector charsetDetector =
             new CharsetDetector(path.getDataSource().getHostEncoding());
     return charsetDetector.detect(readBytes);
   }
 
-  private void assignEncoding(AutofindReport path, byte[] readBytes,
+  private void assignEncoding(FileSystemPath path, byte[] readBytes,
           Optional<String> forced) {
     CharsetDetector charsetDetector =
             new CharsetDetector(path.getDataSource().getHostEncoding(), forced);
@@ -59,11 +59,11 @@ public class EncodingDetector {
   }
 
   public String mostCommonEncoding(
-          Collection<AutofindReport> paths) {
+          Collection<FileSystemPath> paths) {
     Map<String, Integer> encCounter = new HashMap<>();
     int maxCount = -1;
     String encoding = null;
-    for (AutofindReport p : paths) {
+    for (FileSystemPath p : paths) {
       int counter =
               encCounter.computeIfAbsent(p.getEncoding(), e -> 0);
       counter++;

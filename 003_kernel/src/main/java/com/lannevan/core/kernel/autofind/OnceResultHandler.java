@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.autofind;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.pipeline.ResultConsumer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,14 +11,14 @@ public abstract class OnceResultHandler implements ResultConsumer<ResultEntry> {
 
   private final AtomicBoolean invoked = new AtomicBoolean(false);
 
-  private final Config listener;
+  private final FlaggedDescriptor listener;
 
-  protected OnceResultHandler(Config listener) {
+  protected OnceResultHandler(FlaggedDescriptor listener) {
     this.listener = listener;
   }
 
   @Override
-  public Config getConfig() {
+  public FlaggedDescriptor getContext() {
     return this.listener;
   }
 

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.autofind;
 
-import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.api.util.ResultEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,20 +1,20 @@
 package com.lannevan.core.kernel.autofind;
 
-import com.lannevan.core.api.autofind.AutofindResult;
-import com.lannevan.core.api.autofind.PathWriter;
-import com.lannevan.core.api.source.AutofindReport;
-import com.lannevan.core.api.source.ParseHints;
-import com.lannevan.core.api.source.TailTask;
-import com.lannevan.core.api.scheduler.TaskScheduler;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.entry.ContentEntry;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.core.api.entry.store.ResultEntryStore;
-import com.lannevan.core.api.entry.builder.ResultBuilder;
-import com.lannevan.core.api.split.SplitService;
-import com.lannevan.core.api.split.delimiter.DelimiterChecker;
-import com.lannevan.core.api.strategy.SplitStrategy;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.util.ContentEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.util.SplitEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.entry.visitor.EntryCollector;
+import com.lannevan.core.api.p.SplitService;
+import com.lannevan.core.api.service.data.DetectionCheckService;
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.kernel.datepattern.DateDetector;
 import com.lannevan.core.kernel.datepattern.DetectedPattern;
 import com.lannevan.core.kernel.descriptor.LineSplitFinder;
@@ -25,25 +25,25 @@ import java.util.Locale;
 
 public class SplitRunner {
   private final SplitService splitService;
-  private final DelimiterChecker resultFactory;
+  private final DetectionCheckService resultFactory;
 
-  public SplitRunner(SplitService splitService, DelimiterChecker resultFactory) {
+  public SplitRunner(SplitService splitService, DetectionCheckService resultFactory) {
     this.splitService = splitService;
     this.resultFactory = resultFactory;
   }
 
-  public void start(TaskScheduler<TailTask, ResultEntry> scheduler,
-          AutofindReport autofindReport, TailTask tailTask,
-          ResultEntryStore<AutofindReport> resultEntryStore) {
-    scheduler.submit(tailTask, 65536L,
+  public void start(EntryDetector<EntryHeader, ResultEntry> scheduler,
+          FileSystemPath autofindReport, EntryHeader tailTask,
+          ValueLogger<FileSystemPath> resultEntryStore) {
+    scheduler.loadAsync(tailTask, 65536L,
             new AutofindTask(this, resultEntryStore, autofindReport));
   }
 
-  public void applyDelimiterLimit(AutofindReport autofindReport) {
+  public void applyDelimiterLimit(FileSystemPath autofindReport) {
     if (resultFactory != null) {
       AutofindResult result = autofindReport.getAutofindResult();
       try {
-        result.setEntryDelimiterTooLong(resultFactory.isDelimiterTooLong(autofindReport));
+        result.setEntryDelimiterTooLong(resultFactory.isApplicable(autofindReport));
       } catch (Exception ex) {
         AutofindErrors.recordFailureInto(autofindReport, ex,
                 autofindReport.getAutofindResult());
@@ -51,25 +51,27 @@ public class SplitRunner {
     }
   }
 
-  public void prepare(PathWriter pathWriter, Config config) {
-    if (pathWriter.isEnabled() && config.isDetectionEnabled()) {
+  public void prepare(ContentCache pathWriter, FlaggedDescriptor config) {
+    if (pathWriter.hasEntries() && config.isReadable()) {
       new EncodingDetector().detect(pathWriter, config);
-      applyStrategies(pathWriter, config, pathWriter.getReport().getDataSource());
+      applyStrategies(pathWriter, config, pathWriter.getKey().getDataSource());
     }
   }
 
-  public void applyStrategies(PathWriter pathWriter, Config config,
-          ParseHints parseContext) {
-    for (AutofindReport autofindTarget : pathWriter.getReports()) {
-      List<ContentEntry> readResource = pathWriter.contentsOf(autofindTarget);
-      readResource.forEach(c -> c.setEncoding(autofindTarget.getEncoding()));
+  public void applyStrategies(ContentCache pathWriter, FlaggedDescriptor config,
+          DataSource parseContext) {
+    for (FileSystemPath autofindTarget : pathWriter.getPaths()) {
+      List<ContentEntry> readResource = pathWriter.getEntries(autofindTarget);
+      if (autofindTarget.getEncoding() != null) {
+        readResource.forEach(c -> c.reencode(autofindTarget.getEncoding()));
+      }
       autofindTarget
               .setStrategy(chooseStrategy(readResource, config, parseContext));
     }
   }
 
-  public SplitStrategy chooseStrategy(List<ContentEntry> readResource, Config config,
-          ParseHints parseContext) {
+  public SplitStrategy chooseStrategy(List<ContentEntry> readResource, FlaggedDescriptor config,
+          DataSource parseContext) {
     // Note: set split strategy
     SplitStrategy.Factory strategyFactory = SplitStrategy.factory();
     // Note: line based splitter
@@ -89,14 +91,14 @@ public class SplitRunner {
 
   private List<SplitEntry> splitEntries(List<ContentEntry> readResource,
           SplitStrategy strategy) {
-    ResultEntry buildResult = this.splitService.split(readResource, strategy);
-    ResultBuilder resultEntryStore = this.newResultCollector();
-    buildResult.writeTo(resultEntryStore);
-    return resultEntryStore.build();
+    ResultEntry buildResult = this.splitService.splitAll(readResource, strategy);
+    EntryCollector resultEntryStore = this.newResultCollector();
+    buildResult.accept(resultEntryStore);
+    return resultEntryStore.getSplits();
   }
 
-  private ResultBuilder newResultCollector() {
-    return new ResultBuilder();
+  private EntryCollector newResultCollector() {
+    return new EntryCollector();
   }
 
   private void applyLineSplit(SplitStrategy.Factory strategyFactory,
@@ -110,8 +112,8 @@ public class SplitRunner {
   }
 
   private void applyEncodingSplit(TaskDescriptor searchResult,
-          SplitStrategy.Factory strategyFactory, List<SplitEntry> split, Config config,
-          ParseHints parseContext) {
+          SplitStrategy.Factory strategyFactory, List<SplitEntry> split, FlaggedDescriptor config,
+          DataSource parseContext) {
     DetectedPattern dateAda;
     if (searchResult.hasReadyTarget()) {
       dateAda = searchResult.getTarget();

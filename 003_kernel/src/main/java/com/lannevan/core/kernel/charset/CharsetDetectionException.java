@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.charset;
 
-import com.lannevan.core.api.BaseException;
+import com.lannevan.core.api.ApiException;
 
 public class CharsetDetectionException
-		extends BaseException {
+		extends ApiException {
 	
 	private static final long serialVersionUID = 7133743055060514519L;
 	

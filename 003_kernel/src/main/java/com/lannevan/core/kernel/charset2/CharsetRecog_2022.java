@@ -85,7 +85,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 		
 		@Override
 		CharsetMatch match(ByteInput det) {
-			int confidence = scoreMatch(det.inputBytes, det.inputLength, escapeSequences);
+			int confidence = scoreMatch(det.data, det.length, escapeSequences);
 			return (confidence == 0) ? null :  new CharsetMatch(det, this, confidence);
 		}
 		
@@ -135,7 +135,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 		
 		@Override
 		CharsetMatch match(ByteInput det) {
-			int confidence = scoreMatch(det.inputBytes, det.inputLength, escapeSequences);
+			int confidence = scoreMatch(det.data, det.length, escapeSequences);
 			return (confidence == 0) ? null : new CharsetMatch(det, this, confidence);
 		}
 		/*===============================================================*/
@@ -184,7 +184,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 		
 		@Override
 		CharsetMatch match(ByteInput det) {
-			int confidence = scoreMatch(det.inputBytes, det.inputLength, escapeSequences);
+			int confidence = scoreMatch(det.data, det.length, escapeSequences);
 			return (confidence == 0) ? null :  new CharsetMatch(det, this, confidence);
 		}
 		/*===============================================================*/

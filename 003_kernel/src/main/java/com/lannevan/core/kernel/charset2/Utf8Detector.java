@@ -39,7 +39,7 @@ class Utf8Detector extends CharsetRecognizer {
     }
 
     @Override
-    String getTag() {
+    String getName() {
         return tag;
     }
 
@@ -47,7 +47,7 @@ class Utf8Detector extends CharsetRecognizer {
      * Test the match of UTF-8 against the byte data.
      */
     @Override
-    CharsetMatch detect(ByteInput ti) {
+    CharsetMatch match(ByteInput ti) {
         boolean flag = CharsetMatch.flag;
         int hasBOM = 0;
         int numValid = 0;

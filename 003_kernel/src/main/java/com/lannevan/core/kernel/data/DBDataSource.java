@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.data.AbstractDataSource;
-import com.lannevan.core.api.data.PoolKey;
+import com.lannevan.core.api.model.AbstractDataSource;
+import com.lannevan.core.api.model.DataSourceProvider;
 import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.kernel.task.AbstractTask;
 
@@ -159,7 +159,7 @@ public class DBDataSource extends AbstractDataSource {
 
     @Override
     @XmlTransient
-    public PoolKey getLogicallyEquivalentComparable() {
+    public DataSourceProvider getLogicallyEquivalentComparable() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.data.AbstractDataPath;
+import com.lannevan.core.api.model.AbstractDataPath;
 
 /**
  * This path denotes a virtual path with database specifics.

@@ -1,13 +1,13 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.listener.ResultListener;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.processing.DataSourceGuard;
-import com.lannevan.core.api.result.processing.ResultEntryStore;
-import com.lannevan.core.api.search.Searcher;
-import com.lannevan.core.api.service.criteria.Criteria;
+import com.lannevan.core.api.detectors.RunDetector;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.search.engine.SearchConfig;
+import com.lannevan.core.api.util.ResultEntry;
 
-public class DataSourceContext implements Searcher<NullSegment, ResultEntry> {
+public class DataSourceContext implements RunDetector<NullSegment, ResultEntry> {
 
     private DriverLoader loader;
     private DBDataSource dataSource;
@@ -29,12 +29,12 @@ public class DataSourceContext implements Searcher<NullSegment, ResultEntry> {
     }
 
     @Override
-    public void search(
+    public void process(
                     NullSegment searchQuery,
-                    ResultListener pResultListener,
-                    Criteria criteria,
-                    ResultEntryStore<ResultEntry> resultProcessor,
-                    DataSourceGuard pDataSourceGuard) {
+                    Filter pResultListener,
+                    SearchConfig criteria,
+                    ValueLogger<ResultEntry> resultProcessor,
+                    EventLogger pDataSourceGuard) {
 
     }
 }

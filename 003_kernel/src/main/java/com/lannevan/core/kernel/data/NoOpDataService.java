@@ -1,29 +1,32 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.data.ParseHints;
-import com.lannevan.core.api.pool.PoolListener;
-import com.lannevan.core.api.search.Fragment;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.api.service.data.DataService;
 
 import java.util.Collection;
 
 public class NoOpDataService implements DataService {
 
-    public Collection<Class<? extends Fragment>> getEntityTypes() {
+    @Override
+    public Collection<Class<? extends Detector>> getModelClasses() {
         return null;
     }
 
     @Override
-    public <F extends Fragment> F getFragment(
+    public <F extends Detector> F getModel(
     		final Class<F> fragmentType) {
         return null;
     }
 
-    public <T extends ParseHints> boolean isSupported(
+    @Override
+    public <T extends DataSource> boolean hasModel(
     		final Class<T> queryType) {
         return false;
     }
 
-    public void registerListener(PoolListener pServiceNamesListener) {
+    @Override
+    public void register(PreferencesManager pServiceNamesListener) {
     }
 }

@@ -1,11 +1,11 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.task.AutofindReport;
-import com.lannevan.core.api.task.ParseHints;
-import com.lannevan.core.api.task.TailTask;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.split.SplitStrategy;
 
-public class NullSegment implements TailTask {
+public class NullSegment implements EntryHeader {
 	
 	private static final long serialVersionUID = 8881453210279144691L;
 	
@@ -49,73 +49,72 @@ public class NullSegment implements TailTask {
 	}
 	
 	@Override
-	public ParseHints getRange() {
+	public DataSource getDataSource() {
 		return null;
 	}
 
-	public String getLabel() {
+	public String getLocation() {
+		return null;
+	}
+	
+	public FileSystemPath2 getCursor() {
 		return null;
 	}
 	
 	@Override
-	public AutofindReport getCursor() {
-		return null;
-	}
-	
-	@Override
-	public AutofindReport fail() {
+	public FileSystemPath2 getFileSystemPath() {
 		throw new IllegalStateException(errorMessage);
 	}
 	
 	public String getLabelText() {
-		return getText();
+		return getPath();
 	}
 	
 	@Override
-	public String getKey() {
+	public String getIdentity() {
 		return null;
 	}
 
 	@Override
-	public String getText() {
+	public String getPath() {
 		return null;
 	}
 	
 	@Override
-	public Long getSizeHint() {
+	public Long getSize() {
 		return null;
 	}
 	
 	@Override
-	public Long getMaxSize() {
+	public Long getTimestamp() {
 		return null;
 	}
 	
 	@Override
-	public void setCapacity(long size) {
+	public void setTimestamp(long size) {
 	}
 	
 	@Override
-	public boolean isReadOnly() {
+	public boolean isArchive() {
 		return false;
 	}
 	
 	@Override
-	public boolean isHidden() {
+	public boolean isNotArchive() {
 		return false;
 	}
 	
 	@Override
-	public boolean isLocked() {
+	public boolean isNotDocument() {
 		return false;
 	}
 	
 	@Override
-	public boolean isDirty() {
+	public boolean isDocument() {
 		return false;
 	}
 	
-	public boolean isSealed() {
+	public boolean isAudio() {
 		return false;
 	}
 	
@@ -125,17 +124,17 @@ public class NullSegment implements TailTask {
 	}
 	
 	@Override
-	public boolean isSelected() {
+	public boolean isSpreadsheet() {
 		return false;
 	}
 	
 	@Override
-	public boolean isExpanded() {
+	public boolean isPresentation() {
 		return false;
 	}
 	
 	@Override
-	public boolean isVisible() {
+	public boolean isImage() {
 		return false;
 	}
 	

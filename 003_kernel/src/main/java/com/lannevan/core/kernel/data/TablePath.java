@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.data;
 
-import com.lannevan.core.api.data.FileSystemPath;
-import com.lannevan.core.api.data.TreeWalker;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.FileSystemPathVisitor;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class TablePath extends DBPath {
         throw new IllegalStateException(errorMessages[1]);
     }
 
-    public void accept(TreeWalker workerFlowTreeWalker) {
+    public void accept(FileSystemPathVisitor workerFlowTreeWalker) {
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.datepattern;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.task.ParseHints;
-import com.lannevan.core.api.task.TailTask;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.autofind.SplitFilter;
 import com.lannevan.core.kernel.datepattern.normalize.RewriteChain;
 import com.lannevan.core.kernel.datepattern.tokens.ScaleFactors;
@@ -31,7 +31,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
     private static final int MAX_DUPLICATES = 2;
     private static final int DEFAULT_MIN_LENGTH = 6;
 
-    private final Config config;
+    private final FlaggedDescriptor config;
     private final TextDetector engine;
     private final int minLength;
 
@@ -50,7 +50,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
      * @param hints provide hints on data parsing
      * @return new instance of the date detector
      */
-    public static DateDetector create(ParseHints hints) {
+    public static DateDetector create(DataSource hints) {
         return new DateDetector(DEFAULT_MIN_LENGTH, new UuidKey(), true, hints);
     }
 
@@ -61,7 +61,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
      * @param hints  provide hints on data parsing
      * @return new instance of the date detector
      */
-    public static DateDetector create(Config config, ParseHints hints) {
+    public static DateDetector create(FlaggedDescriptor config, DataSource hints) {
         return new DateDetector(DEFAULT_MIN_LENGTH, config, true, hints);
     }
 
@@ -72,7 +72,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
      * @param hints     provide hints on data parsing
      * @return new instance of the date detector
      */
-    public static DateDetector create(int minLength, ParseHints hints) {
+    public static DateDetector create(int minLength, DataSource hints) {
         return new DateDetector(minLength, new UuidKey(), true, hints);
     }
 
@@ -84,7 +84,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
      * @param normalize indicates if the engine should execute normalization rules
      * @param hints     provide hints on data parsing
      */
-    private DateDetector(int minLength, Config config, boolean normalize, ParseHints hints) {
+    private DateDetector(int minLength, FlaggedDescriptor config, boolean normalize, DataSource hints) {
         this.minLength = minLength;
         this.config = config;
         // Every factory method passes true, so input is always normalized.
@@ -110,7 +110,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
         for (ResultEntry entry : responses) {
             // Checked once per candidate entry. A cancelled run returns an invalid pattern rather
             // than a partial result.
-            if (config.isCancelled()) {
+            if (config.isSystem()) {
                 return new DetectedPattern();
             }
             DetectedPattern result = detect(entry.getText(), locale);
@@ -131,22 +131,22 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
      */
     private List<ResultEntry> dedupe(List<? extends ResultEntry> entries) {
         List<ResultEntry> result = new ArrayList<>();
-        List<ResultEntry> items = keepNonBlank(entries);
+        List<? extends ResultEntry> items = keepNonBlank(entries);
 
         ResultEntry last = null;
-        TailTask current = null;
+        EntryHeader current = null;
         int repeat = 0;
 
         // An empty list skips the loop and returns an empty result.
         if (!items.isEmpty()) {
-            current = items.get(0).getTask();
+            current = items.get(0).getSource();
         }
 
         for (ResultEntry entry : items) {
             if (entry != null) {
                 // Example: tasks A, A, A, B give [second A, B]. A task that reappears after
                 // another task starts a new run and contributes again.
-                if (current.equals(entry.getTask())) {
+                if (current.equals(entry.getSource())) {
                     repeat++;
                     if (repeat > MAX_DUPLICATES) {
                         continue;
@@ -156,7 +156,7 @@ public class DateDetector extends SplitFilter<DetectedPattern> {
                     // A run is flushed only when the task changes. The last run is added after the
                     // loop.
                     result.add(last);
-                    current = entry.getTask();
+                    current = entry.getSource();
                     last = entry;
                     repeat = 1;
                 }

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.datepattern;
 
-import com.lannevan.core.api.search.pattern.Match;
-import com.lannevan.core.api.search.pattern.PatternBuilder;
+import com.lannevan.core.api.datepattern.DatePattern;
+import com.lannevan.core.api.datepattern.PatternBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class DateExtractor {
     }
 
 
-    public void search(final Match pattern) {
+    public void search(final DatePattern pattern) {
         extract(this.text, pattern.getLocale(), pattern);
     }
 
@@ -64,7 +64,7 @@ public class DateExtractor {
      * Finds a pattern from the search, prepares it for parsing and then tries to parse it returning true
      * indicating a valid parsing or false if the parsing fails.
      */
-    public boolean tryParse(final Match pattern) {
+    public boolean tryParse(final DatePattern pattern) {
         boolean result = false;
         final Locale locale = pattern.getLocale();
         final Pattern p = Pattern.compile(PatternBuilder.build(pattern, locale));
@@ -75,7 +75,7 @@ public class DateExtractor {
                 continue;
             }
             try {
-                final String format = pattern.getKey();
+                final String format = pattern.toPatternString();
                 final Date date = parseDate(format, formattedValue, locale);
                 checkYear(format, date);
                 result = true;
@@ -89,7 +89,7 @@ public class DateExtractor {
 
 
 
-    private void extract(final String text, final Locale locale, final Match pattern) {
+    private void extract(final String text, final Locale locale, final DatePattern pattern) {
         final String patternString = PatternBuilder.build(pattern, locale);
         final Pattern p = Pattern.compile(patternString);
         final Matcher m = p.matcher(text);
@@ -101,11 +101,11 @@ public class DateExtractor {
             if (isNoise(formattedValue)) {
                 return;
             }
-            final String format = pattern.getKey();
+            final String format = pattern.toPatternString();
             checkYear(format, parseDate(format, formattedValue, locale));
             String precedingText = textBefore(text, m.start(), WINDOW_SIZE);
             String followingText = textAfter(text, m.end(), WINDOW_SIZE);
-            if (pattern.isStrict() && startsWithPrefix(followingText)) {
+            if (pattern.getStrict() && startsWithPrefix(followingText)) {
                 return;
             }
             int offset = m.start();
@@ -187,7 +187,7 @@ public class DateExtractor {
         });
 
         for (final LimitedSortedSet<DetectionCandidate> results : this.resultsByKey.values()) {
-            all.addAll(results.getAll());
+            all.addAll(results.toSet());
         }
         return all;
     }
@@ -197,7 +197,7 @@ public class DateExtractor {
     public String toString() {
         final StringBuilder values = new StringBuilder();
         for (final DetectionCandidate candidate : getAll()) {
-            values.append(candidate.toEntry().getLabel()).append("\n");
+            values.append(candidate.toEntry().getSource()).append("\n");
         }
         return values.toString();
     }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.datepattern;
 
-import com.lannevan.core.api.date.format.DatePatternFormatBuilder;
-import com.lannevan.core.api.date.format.LocaleSets;
-import com.lannevan.core.api.date.format.Match;
+import com.lannevan.core.api.datepattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.datepattern.LocaleSets;
+import com.lannevan.core.api.datepattern.DatePattern;
 import com.lannevan.core.kernel.datepattern.normalize.RewriteChain;
 import com.lannevan.core.kernel.datepattern.tokens.DateSymbols;
 import com.lannevan.core.kernel.task.AbstractTask;
@@ -87,7 +87,7 @@ public class DatePatternGenerator {
          DetectionCandidate first = patterns.iterator().next();
          if (best.hasResult() && first.hasResult()) {
             DetectionCandidate chosen = first;
-            if (first.getResult().getPattern().length() < best.getResult().getPattern().length()) {
+            if (first.getResult().toPatternString().length() < best.getResult().toPatternString().length()) {
                chosen = best;
             }
             return chosen.toEntry();
@@ -138,23 +138,23 @@ public class DatePatternGenerator {
       }
 
       DateExtractor extractor = new DateExtractor(text);
-      String pattern = candidate.getResult().getPattern().toLowerCase();
+      String pattern = candidate.getResult().toPatternString().toLowerCase();
       boolean plain = !pattern.contains("") && !pattern.contains("") && !pattern.contains(" ");
       for (int localeIndex = 0; (mode != 0 && localeIndex == 0) || localeIndex < targetLocales.length; localeIndex++) {
          Locale locale = targetLocales[localeIndex];
          for (int connectorIndex = 0; (mode != 0 && connectorIndex == 0) || connectorIndex < CONNECTORS.length; connectorIndex++) {
             String connector = CONNECTORS[connectorIndex];
             if (plain || !connector.equals("") || mode != 0) {
-               Match match;
+               DatePattern match;
                if (reversed) {
-                  match = new Match(locale, connector, other.getResult(), candidate.getResult());
+                  match = new DatePattern(locale, connector, other.getResult(), candidate.getResult());
                   if (mode != 0) {
-                     match = new Match(locale, connector, candidate.getResult(), other.getResult());
+                     match = new DatePattern(locale, connector, candidate.getResult(), other.getResult());
                   }
                } else {
-                  match = new Match(locale, connector, candidate.getResult(), other.getResult());
+                  match = new DatePattern(locale, connector, candidate.getResult(), other.getResult());
                }
-               extractor.addMatch(match);
+               extractor.search(match);
                this.addSuffixes(extractor);
             }
          }
@@ -166,10 +166,10 @@ public class DatePatternGenerator {
    private void addSuffixes(DateExtractor extractor) {
       int mode = DetectedPattern.mode;
       DetectionCandidate first = extractor.getFirst();
-      if (first.hasResult() && !new Match(first.getResult()).getPattern().contains(TOKENS[0])) {
+      if (first.hasResult() && !new DatePattern(first.getResult()).toPatternString().contains(TOKENS[0])) {
          for (int index = 0; (mode != 0 && index == 0) || index < LEADING_PARTS.length; index++) {
             String part = LEADING_PARTS[index];
-            extractor.addMatch(new DatePatternFormatBuilder(first.getResult()).appendSeparator(" ").appendPattern(part).build());
+            extractor.search(new DatePatternFormatBuilder(first.getResult()).addLiteral(" ").addKeyword(part).build());
          }
       }
    }
@@ -222,22 +222,22 @@ public class DatePatternGenerator {
    }
 
    private void addPatterns(DateExtractor extractor, String separator, Locale locale, String leading, String middle, String trailing, String extraSeparator, String extra) {
-      extractor.addMatch(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{leading, middle, trailing}), extraSeparator, new String[]{extra}));
+      extractor.search(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{leading, middle, trailing}), extraSeparator, new String[]{extra}));
       if (locale.getCountry().equalsIgnoreCase(TOKENS[2])) {
-         extractor.addMatch(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{middle, trailing, leading}), extraSeparator, new String[]{extra}));
+         extractor.search(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{middle, trailing, leading}), extraSeparator, new String[]{extra}));
          if (DetectedPattern.mode != 0) {
-            extractor.addMatch(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{trailing, middle, leading}), extraSeparator, new String[]{extra}));
+            extractor.search(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{trailing, middle, leading}), extraSeparator, new String[]{extra}));
          }
       } else {
-         extractor.addMatch(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{trailing, middle, leading}), extraSeparator, new String[]{extra}));
+         extractor.search(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{trailing, middle, leading}), extraSeparator, new String[]{extra}));
       }
 
       if (separator.equals(" ")) {
-         extractor.addMatch(LocaleSets.join(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{middle, trailing}), TOKENS[3], new String[]{leading}), extraSeparator, new String[]{extra}));
+         extractor.search(LocaleSets.join(LocaleSets.join(LocaleSets.expand(locale, separator, new String[]{middle, trailing}), TOKENS[3], new String[]{leading}), extraSeparator, new String[]{extra}));
          if (TOKENS[1].equals(middle)) {
-            extractor.addMatch(LocaleSets.compose(locale, separator, new String[]{middle, trailing}));
-            extractor.addMatch(LocaleSets.compose(locale, separator, new String[]{trailing, middle}));
-            extractor.addMatch(LocaleSets.compose(locale, separator, new String[]{middle}));
+            extractor.search(LocaleSets.compose(locale, separator, new String[]{middle, trailing}));
+            extractor.search(LocaleSets.compose(locale, separator, new String[]{trailing, middle}));
+            extractor.search(LocaleSets.compose(locale, separator, new String[]{middle}));
          }
       }
 
@@ -257,9 +257,9 @@ public class DatePatternGenerator {
    }
 
    private void addTagFallbacks(Locale locale, DateExtractor extractor) {
-      extractor.addMatch(newBuilder(locale).appendText(TOKENS[5]).appendSpace(" ").appendText(TOKENS[8]).build());
-      extractor.addMatch(newBuilder(locale).appendText(TOKENS[7]).appendSpace(" ").appendText(TOKENS[4]).appendSpace(" ").appendText("").build());
-      extractor.addMatch(newBuilder(locale).appendText(TOKENS[6]).appendSpace(" ").appendText("").build());
+      extractor.search(newBuilder(locale).addKeyword(TOKENS[5]).addLiteral(" ").addKeyword(TOKENS[8]).build());
+      extractor.search(newBuilder(locale).addKeyword(TOKENS[7]).addLiteral(" ").addKeyword(TOKENS[4]).addLiteral(" ").addKeyword("").build());
+      extractor.search(newBuilder(locale).addKeyword(TOKENS[6]).addLiteral(" ").addKeyword("").build());
    }
 
    private static DatePatternFormatBuilder newBuilder(Locale locale) {
@@ -289,7 +289,7 @@ public class DatePatternGenerator {
          char[] chars = encoded.toCharArray();
          int limit = chars.length;
          int pos = 0;
-         boolean decoding = limit <= 1;
+         boolean decoding = false;
          while (true) {
             if (decoding) {
                int key;

@@ -3,7 +3,7 @@ package com.lannevan.core.kernel.datepattern;
 import java.util.Comparator;
 import java.util.Locale;
 
-import com.lannevan.core.api.pattern.date.PatternBuilder;
+import com.lannevan.core.api.datepattern.PatternBuilder;
 import com.lannevan.core.kernel.autofind.Validatable;
 import org.apache.commons.lang3.StringUtils;
 
@@ -11,6 +11,8 @@ import org.apache.commons.lang3.StringUtils;
  * Date pattern details returned to caller as a part of pattern detection process
  */
 public class DetectedPattern implements Validatable, Comparable<DetectedPattern> {
+
+    public static int mode;
 
     private boolean valid;
     private String text;

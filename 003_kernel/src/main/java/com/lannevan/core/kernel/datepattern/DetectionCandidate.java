@@ -2,7 +2,7 @@ package com.lannevan.core.kernel.datepattern;
 
 import java.util.Locale;
 
-import com.lannevan.core.api.pattern.date.Match;
+import com.lannevan.core.api.datepattern.DatePattern;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -12,7 +12,7 @@ import org.apache.commons.lang3.builder.ToStringStyle;
  */
 class DetectionCandidate implements Comparable<DetectionCandidate> {
 
-    private final Match result;
+    private final DatePattern result;
     private final String text;
     private final String label;
     private final Locale locale;
@@ -24,7 +24,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      */
     DetectionCandidate() {
         // The empty pattern makes hasResult false, so toEntry yields an invalid pattern.
-        result = new Match();
+        result = new DatePattern();
         text = "";
         label = "";
         hint = "";
@@ -43,7 +43,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      * @param offset number of characters before text pattern starts (ignored characters for pattern detection)
      * @param hint   provides language hint as defined on task level
      */
-    DetectionCandidate(Match result, String date, String text, String label, Locale locale, int offset, String hint) {
+    DetectionCandidate(DatePattern result, String date, String text, String label, Locale locale, int offset, String hint) {
         this.result = result;
         this.text = text;
         this.label = label;
@@ -62,7 +62,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      */
     public boolean isLongerThan(String target) {
         // Strictly longer only: equal length returns false.
-        if (target.length() > result.getPattern().length()) {
+        if (target.length() > result.toPatternString().length()) {
             return true;
         }
 
@@ -74,7 +74,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      *
      * @return result of the detection search
      */
-    public Match getResult() {
+    public DatePattern getResult() {
         return result;
     }
 
@@ -114,7 +114,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
         // Fields are remapped: offset becomes score, text becomes tag, label becomes source and
         // hint becomes language.
         return new DetectedPattern().setValid(hasResult())
-                .setText(result.getPattern())
+                .setText(result.toPatternString())
                 .setLocale(locale)
                 .setScore(offset)
                 .setLanguage(hint)
@@ -129,7 +129,7 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      */
     public boolean hasResult() {
         // Whitespace-only patterns count as no result.
-        return StringUtils.isNotBlank(result.getPattern());
+        return StringUtils.isNotBlank(result.toPatternString());
     }
 
     /**
@@ -148,8 +148,8 @@ class DetectionCandidate implements Comparable<DetectionCandidate> {
      */
     @Override
     public int compareTo(DetectionCandidate other) {
-        final String one = getResult().getPattern();
-        final String another = other.getResult().getPattern();
+        final String one = getResult().toPatternString();
+        final String another = other.getResult().toPatternString();
 
         if (one.length() > another.length()) {
             return 1;

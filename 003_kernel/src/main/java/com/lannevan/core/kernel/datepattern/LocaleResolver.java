@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.datepattern;
 
-import com.lannevan.core.api.format.pattern.DatePatternFormatBuilder;
-import com.lannevan.core.api.format.pattern.LocaleSets;
-import com.lannevan.core.api.format.pattern.Match;
-import com.lannevan.core.api.format.pattern.PatternLetter;
+import com.lannevan.core.api.datepattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.datepattern.LocaleSets;
+import com.lannevan.core.api.datepattern.DatePattern;
+import com.lannevan.core.api.datepattern.DatePatternSymbol;
 import com.lannevan.core.api.text.PatternQuoter;
 import com.lannevan.core.kernel.datepattern.tokens.DateSymbols;
 
@@ -35,9 +35,9 @@ public class LocaleResolver {
 
   private static final String[] separatorPatterns = { decode("") };
 
-  private static final String zoneName = PatternLetter.z.name();
+  private static final String zoneName = DatePatternSymbol.z.name();
 
-  private static final String eraName = PatternLetter.X.name();
+  private static final String eraName = DatePatternSymbol.X.name();
 
   private static final String[] keyOptions = {
     com.lannevan.core.kernel.datepattern.LocaleResolver.zoneName,
@@ -124,7 +124,7 @@ public class LocaleResolver {
       }
 
       if (containsMatch) {
-        Match baseParts = new Match(innerLocale);
+        DatePattern baseParts = new DatePattern(innerLocale);
         dateMatch = matchesPattern(baseParts);
         localeMatched = matchesLocaleName(baseParts);
         applyPrimaryPatterns(baseParts);
@@ -138,58 +138,58 @@ public class LocaleResolver {
     return providerNames;
   }
 
-  private void applyPrimaryPatterns(Match baseCandidate) {
+  private void applyPrimaryPatterns(DatePattern baseCandidate) {
     for (String prefixTemplate : com.lannevan.core.kernel.datepattern.LocaleResolver.prefixPatterns) {
-      Match firstCandidate = buildPattern(baseCandidate, prefixTemplate);
+      DatePattern firstCandidate = buildPattern(baseCandidate, prefixTemplate);
       applyFallbacks(firstCandidate);
     }
   }
 
-  private void applyFallbacks(Match parameters) {
+  private void applyFallbacks(DatePattern parameters) {
     for (String mainFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.weekdayPatterns) {
       boolean specialCase = !localeMatched && isOptionalFormat(mainFormat);
       if (!specialCase) {
-        Match primaryCandidate = LocaleSets.append(parameters, new String[] { mainFormat });
+        DatePattern primaryCandidate = LocaleSets.append(parameters, new String[] { mainFormat });
         applySecondaryVariants(primaryCandidate);
       }
     }
   }
 
-  private void applySecondaryVariants(Match previousThing) {
+  private void applySecondaryVariants(DatePattern previousThing) {
     for (String yetAnotherFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.primaryPatterns) {
-      Match secondaryCandidate = LocaleSets.append(previousThing, new String[] { yetAnotherFormat });
+      DatePattern secondaryCandidate = LocaleSets.append(previousThing, new String[] { yetAnotherFormat });
       if (matchesProvider(secondaryCandidate)) {
         applyTertiaryVariants(secondaryCandidate);
-        if (secondaryCandidate.getPattern().equals("")) {
+        if (secondaryCandidate.toPatternString().equals("")) {
           addBaseVariant(secondaryCandidate);
         }
       }
     }
   }
 
-  private void applyTertiaryVariants(Match existing) {
+  private void applyTertiaryVariants(DatePattern existing) {
     for (String finalFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.secondaryPatterns) {
-      Match tertiaryCandidate = LocaleSets.append(existing, new String[] { finalFormat });
+      DatePattern tertiaryCandidate = LocaleSets.append(existing, new String[] { finalFormat });
       if (matchesProvider(tertiaryCandidate)) {
         applyFallbackVariants(tertiaryCandidate);
       }
     }
   }
 
-  private void applyFallbackVariants(Match parms) {
-    Match baseCandidate = new Match(parms);
+  private void applyFallbackVariants(DatePattern parms) {
+    DatePattern baseCandidate = new DatePattern(parms);
     addBaseVariant(baseCandidate);
     if (hasTagOne(parms)) {
       for (String variant : com.lannevan.core.kernel.datepattern.LocaleResolver.fallbackPatterns) {
-        Match variantCandidate = buildPattern(parms, variant);
+        DatePattern variantCandidate = buildPattern(parms, variant);
         applyTertiaryBases(variantCandidate);
       }
     }
   }
 
-  private void applyTertiaryBases(Match tempProps) {
+  private void applyTertiaryBases(DatePattern tempProps) {
     for (String formatToken : com.lannevan.core.kernel.datepattern.LocaleResolver.tertiaryPatterns) {
-      Match probe = LocaleSets.append(tempProps, new String[] { formatToken });
+      DatePattern probe = LocaleSets.append(tempProps, new String[] { formatToken });
       if (matchesProvider(probe)) {
         addBaseVariant(probe);
         // Only the first accepted separator is used.
@@ -198,29 +198,29 @@ public class LocaleResolver {
     }
   }
 
-  private void addBaseVariant(Match base) {
-    Match working = new Match(base);
+  private void addBaseVariant(DatePattern base) {
+    DatePattern working = new DatePattern(base);
     applyExclusions(working);
     addIfPatternMatch(working);
   }
 
-  private void addIfPatternMatch(Match specificPattern) {
+  private void addIfPatternMatch(DatePattern specificPattern) {
     if (hasFlagThree(specificPattern)) {
       validateAndAdd(specificPattern);
       applyKeyPatterns(specificPattern);
     }
   }
 
-  private void applyKeyPatterns(Match matchedString) {
+  private void applyKeyPatterns(DatePattern matchedString) {
     for (String timezoneTag : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
-      Match candidate = buildPattern(matchedString, timezoneTag);
+      DatePattern candidate = buildPattern(matchedString, timezoneTag);
       applySkeletonPatterns(candidate);
     }
   }
 
-  private Match buildPattern(Match source, String targetKey) {
+  private DatePattern buildPattern(DatePattern source, String targetKey) {
     return new DatePatternFormatBuilder(source)
-        .appendField(targetKey)
+        .addKeyword(targetKey)
         .build();
   }
 
@@ -234,37 +234,37 @@ public class LocaleResolver {
     return false;
   }
 
-  private void applySkeletonPatterns(Match skeletonCandidate) {
+  private void applySkeletonPatterns(DatePattern skeletonCandidate) {
     for (String patternKey : com.lannevan.core.kernel.datepattern.LocaleResolver.keyOptions) {
       if (isExcludedKey(patternKey)) {
         continue;
       }
 
-      Match finalCandidate = LocaleSets.append(skeletonCandidate, new String[] { patternKey });
+      DatePattern finalCandidate = LocaleSets.append(skeletonCandidate, new String[] { patternKey });
       validateAndAdd(finalCandidate);
     }
   }
 
-  private void applyExclusions(Match locals) {
+  private void applyExclusions(DatePattern locals) {
     if (hasFlagTwo(locals)) {
       addCombinedVariants(locals);
       addPrefixedVariants(locals);
     }
   }
 
-  private void addPrefixedVariants(Match dateStyles) {
+  private void addPrefixedVariants(DatePattern dateStyles) {
     for (final String skeleton : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
       for (final String weekdayKey : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
-        final Match prefixed = LocaleSets.appendAfter(dateStyles, skeleton, new String[] { weekdayKey });
+        final DatePattern prefixed = LocaleSets.appendAfter(dateStyles, skeleton, new String[] { weekdayKey });
         validateAndAdd(prefixed);
       }
     }
   }
 
-  private void addCombinedVariants(Match matchMatch) {
+  private void addCombinedVariants(DatePattern matchMatch) {
     for (final String skeletonPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
       for (final String weekdayPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
-        Match combined = LocaleSets.appendAfter(matchMatch, skeletonPattern, new String[] { weekdayPattern });
+        DatePattern combined = LocaleSets.appendAfter(matchMatch, skeletonPattern, new String[] { weekdayPattern });
 
         for (final String monthPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
           for (final String key : com.lannevan.core.kernel.datepattern.LocaleResolver.keyOptions) {
@@ -280,37 +280,37 @@ public class LocaleResolver {
     }
   }
 
-  private boolean hasFlagOne(Match candidateQuery) {
-    return candidateQuery.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[0]);
+  private boolean hasFlagOne(DatePattern candidateQuery) {
+    return candidateQuery.containsToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[0]);
   }
 
-  private boolean hasFlagTwo(Match matchQuery) {
+  private boolean hasFlagTwo(DatePattern matchQuery) {
     if (matchQuery
-        .contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[2])) {
+        .containsToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[2])) {
       return true;
     }
     if (matchQuery
-        .contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[3])) {
+        .containsToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[3])) {
       return true;
     }
     return false;
   }
 
-  private boolean hasFlagThree(Match m) {
-    if (m.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[8])) {
+  private boolean hasFlagThree(DatePattern m) {
+    if (m.containsToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[8])) {
       return true;
     }
-    if (m.contains(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[9])) {
+    if (m.containsToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[9])) {
       return true;
     }
     return false;
   }
 
-  private boolean hasTagOne(Match locationData) {
-    return locationData.endsWith(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[1]);
+  private boolean hasTagOne(DatePattern locationData) {
+    return locationData.endsWithToken(com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[1]);
   }
 
-  private boolean matchesProvider(Match match) {
+  private boolean matchesProvider(DatePattern match) {
     return localeProvider.tryParse(match);
   }
 
@@ -324,7 +324,7 @@ public class LocaleResolver {
     return false;
   }
 
-  private void validateAndAdd(Match propertyThing) {
+  private void validateAndAdd(DatePattern propertyThing) {
     if (hasFlagThree(propertyThing) && hasFlagOne(propertyThing)) {
       throw new IllegalArgumentException(
           com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[6]);
@@ -336,7 +336,7 @@ public class LocaleResolver {
     localeProvider.search(propertyThing);
   }
 
-  private boolean matchesLocaleName(Match patternMatch) {
+  private boolean matchesLocaleName(DatePattern patternMatch) {
     String[] ampmNames = DateSymbols.amPmNames(patternMatch.getLocale());
     for (String token : ampmNames) {
       String descriptor = localeProvider.getText().toLowerCase();
@@ -354,9 +354,9 @@ public class LocaleResolver {
     return false;
   }
 
-  private boolean matchesPattern(Match patternDef) {
-    Match candidate = new DatePatternFormatBuilder(patternDef.getLocale())
-        .withField(com.lannevan.core.kernel.datepattern.LocaleResolver.eraName)
+  private boolean matchesPattern(DatePattern patternDef) {
+    DatePattern candidate = new DatePatternFormatBuilder(patternDef.getLocale())
+        .addKeyword(com.lannevan.core.kernel.datepattern.LocaleResolver.eraName)
         .build();
     return matchesProvider(candidate);
   }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.datepattern;
 
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.pattern.date.LocaleSets;
-import com.lannevan.core.api.task.ParseHints;
+import com.lannevan.core.api.datepattern.LocaleSets;
+import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.kernel.datepattern.normalize.RewriteChain;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ public class TextDetector {
     private final Locale[] defaultLocales = new Locale[]{Locale.UK, Locale.US, Locale.GERMAN, Locale.FRENCH, Locale.ITALIAN, new Locale(FIRST_EXTRA_LANGUAGE), new Locale(SECOND_EXTRA_LANGUAGE)};
 
     private final boolean normalizeInput;
-    private final ParseHints hints;
+    private final DataSource hints;
 
     /**
      * Unmasks a stored string constant (characters are XOR-ed with a repeating five value key)
@@ -66,7 +66,7 @@ public class TextDetector {
      * @param normalize indicates if the engine should execute normalization rules
      * @param hints     additional hints
      */
-    public TextDetector(boolean normalize, ParseHints hints) {
+    public TextDetector(boolean normalize, DataSource hints) {
         this.normalizeInput = normalize;
         this.hints = hints;
     }
@@ -120,7 +120,7 @@ public class TextDetector {
             source = RewriteChain.rewrite(text);
         }
 
-        Collection<DetectionCandidate> result = detector.collectPatterns(source, LocaleSets.toArray(locales));
+        Collection<DetectionCandidate> result = detector.collectPatterns(source, LocaleSets.toLocaleArray(locales));
         return result.iterator().next().toEntry();
     }
 

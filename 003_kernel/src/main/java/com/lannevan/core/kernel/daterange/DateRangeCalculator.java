@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.daterange;
 
-import com.lannevan.core.api.model.TailTask;
-import com.lannevan.core.api.query.QueryExecutor;
-import com.lannevan.core.api.query.RangeCalculator;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.feedback.DataSourceGuard;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.detectors.DateDetector;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
 
 import java.util.Calendar;
 
@@ -15,17 +15,17 @@ import java.util.Calendar;
  *
  * @param <D> must be subtype of TailTask
  */
-public class DateRangeCalculator<D extends TailTask> implements RangeCalculator<D> {
+public class DateRangeCalculator<D extends EntryHeader> implements DateDetector<D> {
 
 	/** The source. */
-	private QueryExecutor<D, ResultEntry> source;
+	private EntryDetector<D, ResultEntry> source;
 
 	/**
 	 * Sets the source.
 	 *
 	 * @param source the new source
 	 */
-	public void setSource(QueryExecutor<D, ResultEntry> source) {
+	public void setSource(EntryDetector<D, ResultEntry> source) {
 		this.source = source;
 	}
 
@@ -35,7 +35,7 @@ public class DateRangeCalculator<D extends TailTask> implements RangeCalculator<
 	 * @param dsGuard	interface to underlying data source
 	 * @return calendar instance containing time in milliseconds
 	 */
-	public Calendar computeFrom(D item, DataSourceGuard dsGuard) {
+	public Calendar computeStart(D item, EventLogger dsGuard) {
 		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, dsGuard);
 		ResultEntry result = query.queryFrom();
 		return query.extractDate(result);
@@ -47,7 +47,7 @@ public class DateRangeCalculator<D extends TailTask> implements RangeCalculator<
 	 * @param dsGuard	interface to underlying data source
 	 * @return calendar instance containing time in milliseconds
 	 */
-	public Calendar computeTo(D item, DataSourceGuard dsGuard) {
+	public Calendar computeEnd(D item, EventLogger dsGuard) {
 		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, dsGuard);
 		ResultEntry result = query.queryTo();
 		return query.extractDate(result);

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.daterange;
 
-import com.lannevan.core.api.model.TailTask;
-import com.lannevan.core.api.query.QueryExecutor;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.feedback.DataSourceGuard;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
 
 import java.util.Calendar;
 
@@ -12,16 +12,16 @@ import java.util.Calendar;
  *
  * @param <D> the generic type
  */
-class DateRangeQuery<D extends TailTask> {
+class DateRangeQuery<D extends EntryHeader> {
 
 	/** The source. */
-	private final QueryExecutor<D, ResultEntry> source;
+	private final EntryDetector<D, ResultEntry> source;
 	
 	/** The log. */
 	private final MessageLog log;
 	
 	/** The context. */
-	private final DataSourceGuard context;
+	private final EventLogger context;
 
 	/** The item. */
 	private final D item;
@@ -61,11 +61,11 @@ class DateRangeQuery<D extends TailTask> {
 	 * @param item the item
 	 * @param context the context
 	 */
-	DateRangeQuery(QueryExecutor<D, ResultEntry> source, D item, DataSourceGuard context) {
+	DateRangeQuery(EntryDetector<D, ResultEntry> source, D item, EventLogger context) {
 		this.source = source;
 		this.item = item;
 		this.context = context;
-		this.log = new MessageLog(context.getConfig());
+		this.log = new MessageLog(context.getContext());
 	}
 
 	/**
@@ -75,7 +75,7 @@ class DateRangeQuery<D extends TailTask> {
 	ResultEntry queryFrom() {
 		processor = new BorderDateProcessor(BorderDateProcessor.Mode.FROM);
 		fieldName = messages[2];
-		return source.queryLower(item, LIMIT, log);
+		return source.loadOne(item, LIMIT, log);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ class DateRangeQuery<D extends TailTask> {
 	ResultEntry queryTo() {
 		processor = new BorderDateProcessor(BorderDateProcessor.Mode.TO);
 		fieldName = messages[4];
-		return source.queryUpper(item, LIMIT, log);
+		return source.refreshOne(item, LIMIT, log);
 	}
 
 	/**
@@ -104,7 +104,7 @@ class DateRangeQuery<D extends TailTask> {
 	private void reportError() {
 		String header = buildMessage(messages[0]); 
 		String details = buildMessage(messages[1]); 
-		context.reportFailure(header, details);
+		context.debug(header, details);
 	}
 
 	/**

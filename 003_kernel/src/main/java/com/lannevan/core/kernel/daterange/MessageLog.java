@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.daterange;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.model.ParseHints;
-import com.lannevan.core.api.result.feedback.Level;
-import com.lannevan.core.api.result.feedback.MessageHandler;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.AbstractLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The Class MessageLog.
  */
-public class MessageLog extends MessageHandler {
+public class MessageLog extends AbstractLogger {
 	
 	/** The Constant MAX_MESSAGES. */
 	public static final int MAX_MESSAGES = 2;
@@ -30,7 +30,7 @@ public class MessageLog extends MessageHandler {
 	 *
 	 * @param config the config
 	 */
-	public MessageLog(Config config) {
+	public MessageLog(FlaggedDescriptor config) {
 		super(config);
 	}
 
@@ -38,7 +38,7 @@ public class MessageLog extends MessageHandler {
 	 * @see com.lannevan.core.api.result.feedback.MessageHandler#addInfo(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public void addInfo(String message, String template) {
+	public void info(String message, String template) {
 		// ignored
 	}
 
@@ -46,7 +46,7 @@ public class MessageLog extends MessageHandler {
 	 * @see com.lannevan.core.api.result.feedback.MessageHandler#addError(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public void addError(String message, String template) {
+	public void debug(String message, String template) {
 		throw new IllegalArgumentException();
 	}
 
@@ -56,7 +56,7 @@ public class MessageLog extends MessageHandler {
 	 * @param level the level
 	 * @param message the message
 	 */
-	public void recordEntry(Level level, String message) {
+	public void log(Severity level, String message) {
 		throw new IllegalArgumentException();
 	}
 	
@@ -64,7 +64,7 @@ public class MessageLog extends MessageHandler {
 	 * @see com.lannevan.core.api.result.feedback.MessageHandler#addException(java.lang.Exception, java.lang.String)
 	 */
 	@Override
-	public void addException(Exception ex, String message) {
+	public void error(Exception ex, String message) {
 		if (messages.size() < MAX_MESSAGES) {
 			if (builder == null) {
 				builder = new StringBuilder();
@@ -81,7 +81,7 @@ public class MessageLog extends MessageHandler {
 	 * @see com.lannevan.core.api.result.feedback.MessageHandler#addHints(com.lannevan.core.api.model.ParseHints)
 	 */
 	@Override
-	public void addHints(ParseHints hints) {
+	public void setSource(DataSource hints) {
 		throw new IllegalArgumentException();
 	}
 	

@@ -1,12 +1,12 @@
 package com.lannevan.core.kernel.key;
 
-import com.lannevan.core.api.lock.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 /**
  * <code>AbstractKey</code> implements the <code>hashCode</code> and <code>equals</code> based
  * on the key string.
  */
-abstract class AbstractKey implements Config {
+abstract class AbstractKey implements FlaggedDescriptor {
 
     /**
      * {@inheritDoc}
@@ -14,7 +14,7 @@ abstract class AbstractKey implements Config {
 
     @Override
     public int hashCode() {
-        return getKey().hashCode();
+        return getName().hashCode();
     }
 
     /**
@@ -24,8 +24,8 @@ abstract class AbstractKey implements Config {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        if (!(o instanceof Config)) return false;
-        final Config key = (Config) o;
-        return (getKey().equals(key.getKey()));
+        if (!(o instanceof FlaggedDescriptor)) return false;
+        final FlaggedDescriptor key = (FlaggedDescriptor) o;
+        return (getName().equals(key.getName()));
     }
 }

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.key;
 
-import com.lannevan.core.api.lock.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 /**
  * <code>DelegatingKey</code> delegates all methods to another instance.
@@ -10,14 +10,14 @@ public class DelegatingKey extends AbstractKey {
     /**
      * <code>Config</code> delegating all method invocations.
      */
-    private final Config delegate;
+    private final FlaggedDescriptor delegate;
 
     /**
      * Constructs an instance with the given instance to delegate all method calls to.
      * @param delegate to invoke method calls on.
      */
 
-    public DelegatingKey(Config delegate) {
+    public DelegatingKey(FlaggedDescriptor delegate) {
         this.delegate = delegate;
     }
 
@@ -26,7 +26,7 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public boolean isTracked() {
+    public boolean isHidden() {
         return true;
     }
 
@@ -35,8 +35,8 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public boolean acquire() {
-        return delegate.acquire();
+    public boolean isWritable() {
+        return delegate.isWritable();
     }
 
     /**
@@ -44,8 +44,8 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public boolean isAcquired() {
-        return delegate.isAcquired();
+    public boolean isSystem() {
+        return delegate.isSystem();
     }
 
     /**
@@ -53,8 +53,8 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public boolean isFree() {
-        return delegate.isFree();
+    public boolean isReadable() {
+        return delegate.isReadable();
     }
 
     /**
@@ -62,8 +62,8 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public String getKey() {
-        return delegate.getKey();
+    public String getName() {
+        return delegate.getName();
     }
 
     /**
@@ -71,8 +71,8 @@ public class DelegatingKey extends AbstractKey {
      */
 
     @Override
-    public String getId() {
-        return delegate.getId();
+    public String getPath() {
+        return delegate.getPath();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.key;
 
-import com.lannevan.core.api.lock.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 /**
  * <code>ProxyKey</code> is a <code>Config</code> implementation allowing any other instance to
@@ -12,14 +12,14 @@ public class ProxyKey extends UuidKey {
     /**
      * The <code>Config</code> whose key this instance reports.
      */
-    private final Config key;
+    private final FlaggedDescriptor key;
 
     /**
      * Creates this key, taking its key from the given <code>Config</code>.
      * @param exclude the instance providing the key.
      */
 
-    public ProxyKey(Config exclude) {
+    public ProxyKey(FlaggedDescriptor exclude) {
         key = exclude;
     }
 
@@ -28,7 +28,7 @@ public class ProxyKey extends UuidKey {
      */
 
     @Override
-    public String getKey() {
-        return key.getKey();
+    public String getName() {
+        return key.getName();
     }
 }

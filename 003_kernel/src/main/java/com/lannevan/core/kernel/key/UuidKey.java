@@ -40,7 +40,7 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public boolean acquire() {
+    public boolean isWritable() {
         boolean toggle = debugEnabled;
         log.info(String.format(logFormat, uniqueId));
         boolean result = acquired.getAndSet(true);
@@ -54,7 +54,7 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public boolean isAcquired() {
+    public boolean isSystem() {
         return acquired.get();
     }
 
@@ -63,8 +63,8 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public boolean isFree() {
-        return isAcquired() == false;
+    public boolean isReadable() {
+        return isSystem() == false;
     }
 
     /**
@@ -72,7 +72,7 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public String getId() {
+    public String getPath() {
         return uniqueId;
     }
 
@@ -81,7 +81,7 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public boolean isTracked() {
+    public boolean isHidden() {
         return false;
     }
 
@@ -90,7 +90,7 @@ public class UuidKey extends AbstractKey {
      */
 
     @Override
-    public String getKey() {
+    public String getName() {
         return uniqueId;
     }
     static {

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.loglevel;
 
-import com.lannevan.core.api.identifier.LogLevelIdentifier;
-import com.lannevan.core.api.runtime.BuildCheck;
-import com.lannevan.core.api.settings.level.LogLevelSettings;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.search.engine.TailSource;
+import com.lannevan.core.api.support.EnvChecker;
 
 import java.util.regex.Pattern;
 
@@ -26,9 +26,9 @@ public class LogLevelIdentifierFactory
     {
         try
         {
-            pattern = Pattern.compile("");
+            pattern = Pattern.compile("[^\\p{Alnum}]");
             performanceCheckEnabled = false;
-            if (performanceCheckEnabled && !BuildCheck.isPerformanceCheckAllowed())
+            if (performanceCheckEnabled && !EnvChecker.isEnvVarSet())
             {
                 throw new IllegalArgumentException(performanceCheckDisallowedMessage);
             }
@@ -43,7 +43,7 @@ public class LogLevelIdentifierFactory
     {
     }
 
-    public static LogLevelIdentifier create(LogLevelSettings logLevelSettings)
+    public static EntryLoader create(TailSource logLevelSettings)
     {
         try
         {
@@ -59,7 +59,7 @@ public class LogLevelIdentifierFactory
 
         try
         {
-            if (!logLevelSettings.getProvider().isWholeWordRequired())
+            if (!logLevelSettings.getSource().isPatternsNonAlphanumericallyDelimited())
             {
                 return new SubstringLogLevelIdentifier(logLevelSettings);
             }
@@ -68,13 +68,13 @@ public class LogLevelIdentifierFactory
         {
             throw e;
         }
-        if (logLevelSettings.getProvider().isSpecialCharCheckEnabled())
+        if (logLevelSettings.getSource().isAllCharsPatternAllowed())
         {
             // Substring search is used when any level pattern contains a match of the pattern above.
             boolean formatSpecificCharsFound;
             try
             {
-                formatSpecificCharsFound = logLevelSettings.getProvider().getLogLevelTypes().stream()
+                formatSpecificCharsFound = logLevelSettings.getSource().getTypes().stream()
                         .flatMap(logLevelType -> logLevelType.getPatternStrings().stream()).anyMatch(s -> pattern.matcher(s).find());
                 if (formatSpecificCharsFound)
                 {

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.loglevel;
 
-import com.lannevan.core.api.identifier.LogLevelIdentifier;
-import com.lannevan.core.api.level.LogLevel;
-import com.lannevan.core.api.model.level.LogLevelType;
+import com.lannevan.core.api.m.a.LogLevelType;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.util.LogLevel;
 import com.lannevan.core.kernel.state.KernelState;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * This class delegates message analysis to PatternLogLevelIdentifier and measures the total duration of message
  * analysis, reporting it periodically from a separate thread.
  */
-public class LogLevelIdentifierPerformanceChecker implements LogLevelIdentifier
+public class LogLevelIdentifierPerformanceChecker implements EntryLoader
 {
     private static final Logger logger = Logger.getLogger(PatternLogLevelIdentifier.class);
 
@@ -63,7 +63,7 @@ public class LogLevelIdentifierPerformanceChecker implements LogLevelIdentifier
     }
 
     @Override
-    public LogLevel identify(String msg)
+    public LogLevel load(String msg)
     {
         int i = LogLevelIdentifierFactory.checkCount;
         msg = delegate.normalize(msg);

@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.loglevel;
 
-import com.lannevan.core.api.identifier.LogLevelIdentifier;
-import com.lannevan.core.api.level.LogLevel;
-import com.lannevan.core.api.level.LogLevelProvider;
-import com.lannevan.core.api.model.level.LogLevelType;
-import com.lannevan.core.api.settings.level.LogLevelSettings;
+import com.lannevan.core.api.m.a.LogLevelType;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.search.engine.TailSource;
+import com.lannevan.core.api.util.LogLevel;
+import com.lannevan.core.api.util.LogLevelMapping;
 import com.lannevan.core.kernel.state.KernelState;
 
 import java.util.HashMap;
@@ -13,20 +13,20 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class PatternLogLevelIdentifier implements LogLevelIdentifier
+public class PatternLogLevelIdentifier implements EntryLoader
 {
     private final Map<String, LogLevelType> typeByPattern;
     private final Map<Character, Set<String>> patternsByFirstChar = new HashMap<>();
-    private final LogLevelProvider levelProvider;
+    private final LogLevelMapping levelProvider;
     private final int maxLength;
 
-    public PatternLogLevelIdentifier(LogLevelSettings settings)
+    public PatternLogLevelIdentifier(TailSource settings)
     {
         int i = LogLevelIdentifierFactory.checkCount;
         this.typeByPattern = new HashMap<>();
 
-        this.levelProvider = settings.getProvider();
-        this.maxLength = settings.getMaxLength();
+        this.levelProvider = settings.getSource();
+        this.maxLength = settings.getCount();
         indexPatterns();
         if (KernelState.flag)
         {
@@ -37,7 +37,7 @@ public class PatternLogLevelIdentifier implements LogLevelIdentifier
     private void indexPatterns()
     {
         int i = LogLevelIdentifierFactory.checkCount;
-        Iterator<? extends LogLevelType> types = this.levelProvider.getLogLevelTypes().iterator();
+        Iterator<? extends LogLevelType> types = this.levelProvider.getTypes().iterator();
         // While checkCount is non-zero, the first hasNext check of each loop is skipped.
         boolean skipTypeCheck = i != 0;
         while (skipTypeCheck || types.hasNext())
@@ -66,7 +66,7 @@ public class PatternLogLevelIdentifier implements LogLevelIdentifier
     }
 
     @Override
-    public LogLevel identify(String msg_)
+    public LogLevel load(String msg_)
     {
         String msg = normalize(msg_);
         return levelOrDefault(findLevel(msg));
@@ -189,7 +189,7 @@ public class PatternLogLevelIdentifier implements LogLevelIdentifier
 
     LogLevel levelOrDefault(LogLevelType level)
     {
-        return (level != null) ? this.levelProvider.getLevel(level) : this.levelProvider.getDefaultLevel();
+        return (level != null) ? this.levelProvider.getLevelByType(level) : this.levelProvider.createDefaultLevel();
     }
 
     private static final String label = "";
@@ -198,7 +198,7 @@ public class PatternLogLevelIdentifier implements LogLevelIdentifier
 
     static
     {
-        final String separatorOfInterest = "";
+        final String separatorOfInterest = "\n";
         final String unexpectedState = "";
         messages = new String[]
                 {

@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.loglevel;
 
-import com.lannevan.core.api.identifier.LogLevelIdentifier;
-import com.lannevan.core.api.level.LogLevel;
-import com.lannevan.core.api.level.LogLevelProvider;
-import com.lannevan.core.api.model.level.LogLevelType;
-import com.lannevan.core.api.settings.level.LogLevelSettings;
+import com.lannevan.core.api.m.a.LogLevelType;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.search.engine.TailSource;
+import com.lannevan.core.api.util.LogLevel;
+import com.lannevan.core.api.util.LogLevelMapping;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,21 +14,21 @@ import java.util.stream.Collectors;
  * Log level identifier that picks the level whose pattern occurs earliest in the message, before
  * {@link #ignoredMarker}.
  */
-public class SubstringLogLevelIdentifier implements LogLevelIdentifier
+public class SubstringLogLevelIdentifier implements EntryLoader
 {
-    private static final String ignoredMarker = "";
+    private static final String ignoredMarker = "\n";
     private static final String separatorOfInterest = "";
-    private final LogLevelProvider levelProvider;
+    private final LogLevelMapping levelProvider;
     private final int maxLength;
 
-    public SubstringLogLevelIdentifier(LogLevelSettings settings)
+    public SubstringLogLevelIdentifier(TailSource settings)
     {
-        this.levelProvider = settings.getProvider();
-        this.maxLength = settings.getMaxLength();
+        this.levelProvider = settings.getSource();
+        this.maxLength = settings.getCount();
     }
 
     @Override
-    public LogLevel identify(String msg)
+    public LogLevel load(String msg)
     {
         return levelOrDefault(findBestMatch(truncate(msg).toUpperCase()));
     }
@@ -47,7 +47,7 @@ public class SubstringLogLevelIdentifier implements LogLevelIdentifier
         {
             ignoredMarkerIdx = Integer.MAX_VALUE;
         }
-        for (LogLevelType levelType : this.levelProvider.getLogLevelTypes())
+        for (LogLevelType levelType : this.levelProvider.getTypes())
         {
             int newIdx = indexOfEarliestMatch(msg,
                     levelType.getPatternStrings().stream().map(String::toUpperCase).collect(Collectors.toList()));
@@ -62,7 +62,7 @@ public class SubstringLogLevelIdentifier implements LogLevelIdentifier
 
     private LogLevel levelOrDefault(LogLevelType levelType)
     {
-        return (levelType != null) ? this.levelProvider.getLevel(levelType) : this.levelProvider.getDefaultLevel();
+        return (levelType != null) ? this.levelProvider.getLevelByType(levelType) : this.levelProvider.createDefaultLevel();
     }
 
     int indexOfEarliestMatch(String msg, List<String> patterns)
@@ -81,7 +81,7 @@ public class SubstringLogLevelIdentifier implements LogLevelIdentifier
             while (skipIndexCheck || messageIndex != -1)
             {
                 skipIndexCheck = false;
-                if (isWholeWordMatch(msg, messageIndex, pattern) || !this.levelProvider.isWholeWordRequired())
+                if (isWholeWordMatch(msg, messageIndex, pattern) || !this.levelProvider.isPatternsNonAlphanumericallyDelimited())
                 {
                     if (messageIndex >= result)
                     {

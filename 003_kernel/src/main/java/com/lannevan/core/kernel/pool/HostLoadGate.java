@@ -99,7 +99,7 @@ public class HostLoadGate {
                 throw new PoolException(MSGS[10]);
             } else {
                 activeKeys.add(pooledMethod);
-                hostStats.monitorFor(config).onAcquired();
+                hostStats.monitorFor(config).enter();
                 log(MSGS[9], describeState());
             }
         }
@@ -118,7 +118,7 @@ public class HostLoadGate {
                         return !blocked;
                     }
                 }
-                if (hostStats.monitorFor(config).shouldGrow()) {
+                if (hostStats.monitorFor(config).isIdle()) {
                     growLimit();
                     blocked = !permitPool.acquire(pooledMethod, config);
                     queued++;
@@ -139,7 +139,7 @@ public class HostLoadGate {
 
     private void signalSaturation(FlaggedDescriptor config) {
         if (currentLimit == maxConnections) {
-            hostStats.monitorFor(config).onSaturated();
+            hostStats.monitorFor(config).release();
         }
     }
 
@@ -210,7 +210,7 @@ public class HostLoadGate {
     }
 
     private void releaseActive(String pooledMethod, FlaggedDescriptor config) {
-        hostStats.monitorFor(config).onReleased();
+        hostStats.monitorFor(config).release();
         pendingKeys.remove(pooledMethod);
         log(MSGS[4], describeState());
         boolean shared = permitPool.holdsSharedPermit(pooledMethod);

@@ -1,32 +1,32 @@
 package com.lannevan.core.kernel.query;
 
-import com.lannevan.core.api.callback.TailLsCallback;
-import com.lannevan.core.api.dedupe.TaskDeduplicator;
-import com.lannevan.core.api.lookup.ProcessingState;
-import com.lannevan.core.api.lookup.TaskLookup;
-import com.lannevan.core.api.result.store.Level;
-import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.scheduling.ManagedWorker;
+import com.lannevan.core.api.clustering.FlatSelector;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.task.AutofindReport;
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.kernel.pipeline.TaskProcessor;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.List;
 
-abstract class BaseTask<F extends ProcessingState, T> extends AbstractTask implements TailLsCallback {
-    protected final AutofindReport request;
-    protected final ResultEntryStore<T> resultSink;
+abstract class BaseTask<F extends Detector, T> extends AbstractTask implements ManagedWorker {
+    protected final FileSystemPath2 request;
+    protected final ValueLogger<T> resultSink;
     protected final DataService dataService;
     private static final String warningFormat = decode("");
-    private final TaskProcessor<F, T> processor;
+    private final TaskFactory<F, T> processor;
     private final boolean deduplicate;
 
     BaseTask(DataService dataService,
-             AutofindReport request,
+             FileSystemPath2 request,
              boolean deduplicate,
-             ResultEntryStore<T> resultSink,
-             TaskProcessor<F, T> processor) {
+             ValueLogger<T> resultSink,
+             TaskFactory<F, T> processor) {
         super(resultSink);
         this.dataService = dataService;
         this.request = request;
@@ -66,8 +66,8 @@ abstract class BaseTask<F extends ProcessingState, T> extends AbstractTask imple
         this.process(fetch());
     }
 
-    List<TailTask> fetch() {
-        List<TailTask> result = this.queryItems();
+    List<EntryHeader> fetch() {
+        List<EntryHeader> result = this.queryItems();
         if (result.isEmpty()) {
             this.logWarning();
         }
@@ -77,25 +77,26 @@ abstract class BaseTask<F extends ProcessingState, T> extends AbstractTask imple
         return result;
     }
 
-    void process(List<TailTask> items) {
+    void process(List<EntryHeader> items) {
         F state = processor.create(dataService);
-        for (TailTask item : items) {
-            if (this.context.isActive()) {
+        for (EntryHeader item : items) {
+            if (this.context.isReadable()) {
                 processor.execute(state, item, resultSink);
             }
         }
     }
 
-    private List<TailTask> queryItems() {
-        return ((TaskLookup) dataService.getService(TaskLookup.class)).find(request, context);
+    @SuppressWarnings("unchecked")
+    private List<EntryHeader> queryItems() {
+        return ((ListDetector<EntryHeader, FileSystemPath2>) dataService.getModel(ListDetector.class)).findAll(request, context);
     }
 
     private void logWarning() {
         String message = String.format(warningFormat, request.toString(), request.getDataSource().getDescription());
-        this.resultSink.log(Level.WARN, message);
+        this.resultSink.log(Severity.WARN, message);
     }
 
-    private List<TailTask> transform(List<TailTask> result) {
-        return new TaskDeduplicator(result).deduplicate();
+    private List<EntryHeader> transform(List<EntryHeader> result) {
+        return new FlatSelector(result).select();
     }
 }

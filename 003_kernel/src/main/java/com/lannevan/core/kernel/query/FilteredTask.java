@@ -1,39 +1,39 @@
 package com.lannevan.core.kernel.query;
 
-import com.lannevan.core.api.filter.Filter;
-import com.lannevan.core.api.lookup.ProcessingState;
-import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.data.SearchRules;
-import com.lannevan.core.api.task.AutofindReport;
-import com.lannevan.core.api.util.FilterUtils;
-import com.lannevan.core.kernel.pipeline.TaskProcessor;
+import com.lannevan.core.api.service.data.DetectionCheckService;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.support.FilterUtils;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
 
 import java.util.Optional;
 
-class FilteredTask<F extends ProcessingState, T> extends BaseTask<F, T> {
+class FilteredTask<F extends Detector, T> extends BaseTask<F, T> {
     private final Optional<Filter> filter;
-    private final SearchRules rules;
+    private final DetectionCheckService rules;
 
     FilteredTask(DataService dataService,
-                 AutofindReport request,
+                 FileSystemPath2 request,
                  boolean deduplicate,
-                 ResultEntryStore<T> resultSink,
+                 ValueLogger<T> resultSink,
                  Optional<Filter> filter,
-                 TaskProcessor<F, T> processor,
-                 SearchRules rules) {
+                 TaskFactory<F, T> processor,
+                 DetectionCheckService rules) {
         super(dataService, request, deduplicate, resultSink, processor);
         this.filter = filter;
         this.rules = rules;
     }
 
     @Override
-    public void run() {
-        if (rules.shouldSkip(request, resultSink.getId(), resultSink)) {
+    public void begin() {
+        if (rules.isMatch(request, resultSink.getContext(), resultSink)) {
             return;
         }
 
-        if (matchesFilter(filter) && rules.shouldSkipFiltered(request, resultSink.getId(), resultSink)) {
+        if (matchesFilter(filter) && rules.isMatchStrict(request, resultSink.getContext(), resultSink)) {
             return;
         }
 
@@ -41,6 +41,6 @@ class FilteredTask<F extends ProcessingState, T> extends BaseTask<F, T> {
     }
 
     private boolean matchesFilter(Optional<Filter> filter) {
-        return filter.map(FilterUtils::isIndexed).orElse(false);
+        return filter.map(FilterUtils::hasTextFilter).orElse(false);
     }
 }

@@ -1,22 +1,22 @@
 package com.lannevan.core.kernel.query;
 
-import com.lannevan.core.api.lookup.ProcessingState;
-import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.task.AutofindReport;
-import com.lannevan.core.kernel.pipeline.TaskProcessor;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
 
-class SimpleTask<F extends ProcessingState, T> extends BaseTask<F, T> {
+class SimpleTask<F extends Detector, T> extends BaseTask<F, T> {
     SimpleTask(DataService dataService,
-               AutofindReport request,
+               FileSystemPath2 request,
                boolean deduplicate,
-               ResultEntryStore<T> resultSink,
-               TaskProcessor<F, T> processor) {
+               ValueLogger<T> resultSink,
+               TaskFactory<F, T> processor) {
         super(dataService, request, deduplicate, resultSink, processor);
     }
 
     @Override
-    public void run() {
+    public void begin() {
         this.fetchAndProcess();
     }
 

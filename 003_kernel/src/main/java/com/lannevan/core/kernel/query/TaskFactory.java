@@ -1,14 +1,13 @@
 package com.lannevan.core.kernel.query;
 
-import com.lannevan.core.api.callback.TailLsCallback;
-import com.lannevan.core.api.filter.Filter;
-import com.lannevan.core.api.lookup.ProcessingState;
-import com.lannevan.core.api.result.store.ResultEntryStore;
+import com.lannevan.core.api.scheduling.ManagedWorker;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.data.SearchRules;
-import com.lannevan.core.api.task.AutofindReport;
+import com.lannevan.core.api.service.data.DetectionCheckService;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
-import com.lannevan.core.kernel.pipeline.TaskProcessor;
 
 import java.util.Optional;
 
@@ -16,14 +15,14 @@ public class TaskFactory {
     private TaskFactory() {
     }
 
-    public static <F extends ProcessingState, T> TailLsCallback create(DataService dataService,
-                                                                       AutofindReport request,
+    public static <F extends Detector, T> ManagedWorker create(DataService dataService,
+                                                                       FileSystemPath2 request,
                                                                        boolean deduplicate,
-                                                                       ResultEntryStore<T> resultSink,
-                                                                       TaskProcessor<F, T> processor,
+                                                                       ValueLogger<T> resultSink,
+                                                                       com.lannevan.core.kernel.pipeline.TaskFactory<F, T> processor,
                                                                        Optional<Filter> postFilter,
                                                                        MonitoringStateFactory modifier,
-                                                                       SearchRules rules) {
+                                                                       DetectionCheckService rules) {
         if (modifier == MonitoringStateFactory.SEARCH) {
             return new FilteredTask<F, T>(dataService, request, deduplicate, resultSink, postFilter, processor, rules);
 

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 public class AnyOfRule implements Rule {
@@ -13,7 +13,7 @@ public class AnyOfRule implements Rule {
     }
 
     @Override
-    public boolean evaluate(final Config config) {
+    public boolean evaluate(final FlaggedDescriptor config) {
         for (final Rule rule: rules) {
             if (rule.evaluate(config)) {
                 return true;

@@ -1,11 +1,11 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 public class DenyRule implements Rule {
 
     @Override
-    public boolean evaluate(final Config config) {
+    public boolean evaluate(final FlaggedDescriptor config) {
         return false;
     }
 

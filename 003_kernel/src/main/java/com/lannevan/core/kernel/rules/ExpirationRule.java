@@ -1,12 +1,12 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.filter.FilterSet;
-import com.lannevan.core.api.filter.date.DateFilter;
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.notification.listener.ErrorListener;
-import com.lannevan.core.api.notification.listener.Level;
-import com.lannevan.core.api.util.FilterUtils;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.h.b.HasAbsoluteFilter;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.support.FilterUtils;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.Calendar;
@@ -19,9 +19,9 @@ public class ExpirationRule implements Rule {
     private static final Logger log = Logger.getLogger(ExpirationRule.class);
     private static final boolean verbose = false;
 	private static final boolean enabled = true;
-    private final TailTask user;
-    private final FilterSet timeframe;
-    private final ErrorListener notifier;
+    private final EntryHeader user;
+    private final Filter timeframe;
+    private final LifecycleSink notifier;
     // Result is computed once and then reused
     private Boolean cachedResult = null;
 
@@ -32,18 +32,18 @@ public class ExpirationRule implements Rule {
 
     
     
-    public ExpirationRule(final TailTask user, final FilterSet timeframe, final ErrorListener notifier) {
+    public ExpirationRule(final EntryHeader user, final Filter timeframe, final LifecycleSink notifier) {
         if (AnyOfRule.hitCount != 0) {
         	AbstractTask.taskStateFlag = !AbstractTask.taskStateFlag;
         }
     	this.user = user;
-        this.timeframe = FilterUtils.normalize(timeframe);
+        this.timeframe = FilterUtils.simplify(timeframe);
         this.notifier = notifier;
     }
 
     @Override
-    public boolean evaluate(final Config config) {
-        if (config.isUnrestricted()) {
+    public boolean evaluate(final FlaggedDescriptor config) {
+        if (config.isHidden()) {
             return true;
         }
         if (null == cachedResult) {
@@ -55,8 +55,8 @@ public class ExpirationRule implements Rule {
 
     private boolean computeResult() {
     	if (enabled == true) {
-	        if (FilterUtils.hasFilters(timeframe)) {
-	            return (boolean) timeframe.getFilters(DateFilter.class).stream()
+	        if (FilterUtils.isSimplifiable(timeframe)) {
+	            return (boolean) timeframe.ofType(HasAbsoluteFilter.class).stream()
 	                .map(this::isExpired)
 	                .reduce(true, (a, b) -> a && b);
 	        } else {
@@ -66,14 +66,14 @@ public class ExpirationRule implements Rule {
     	return enabled;
     }
 
-    private boolean isExpired(final DateFilter filter) {
+    private boolean isExpired(final HasAbsoluteFilter filter) {
         final Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(user.getTimestamp());
         if (filter.getAbsoluteFilter().isDateBeforeTimeFrame(calendar)) {
             String message = new String(messages[0]);
             message += user.getName();
             log.info(message);
-            notifier.report(Level.INFO, message);
+            notifier.log(Severity.INFO, message);
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 public interface Rule {
-    boolean evaluate(final Config config);
+    boolean evaluate(final FlaggedDescriptor config);
 }

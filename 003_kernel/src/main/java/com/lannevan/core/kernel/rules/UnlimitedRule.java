@@ -1,24 +1,24 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 public class UnlimitedRule implements Rule {
 
-    private final TailTask user;
+    private final EntryHeader user;
 
-    public UnlimitedRule(final TailTask user) {
+    public UnlimitedRule(final EntryHeader user) {
         this.user = user;
     }
 
     @Override
-    public boolean evaluate(final Config config) {
-        if (config.isUnrestricted()) {
+    public boolean evaluate(final FlaggedDescriptor config) {
+        if (config.isHidden()) {
             return true;
         }
         
         // A quota of zero means the task is not limited
-        if (user.getQuota().longValue() == 0L) {
+        if (user.getSize().longValue() == 0L) {
             return true;
         }
         return false;

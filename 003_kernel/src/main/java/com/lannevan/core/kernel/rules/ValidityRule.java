@@ -1,26 +1,26 @@
 package com.lannevan.core.kernel.rules;
 
-import com.lannevan.core.api.RuleException;
-import com.lannevan.core.api.task.TailTask;
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.SimpleException;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 
 public class ValidityRule implements Rule {
 
-    private final TailTask user;
+    private final EntryHeader user;
 
-    public ValidityRule(final TailTask user) {
+    public ValidityRule(final EntryHeader user) {
         this.user = user;
 
     }
 
     @Override
-    public boolean evaluate(final Config config) {
-        if (config.isUnrestricted()) {
+    public boolean evaluate(final FlaggedDescriptor config) {
+        if (config.isHidden()) {
             return true;
         }
 
-        if (!user.isValid()) {
-            throw new RuleException(user.getErrorMessage());
+        if (!user.isEnabled()) {
+            throw new SimpleException(user.getPath());
         }
         return false;
     }

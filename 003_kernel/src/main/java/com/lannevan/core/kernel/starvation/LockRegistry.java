@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.starvation;
 
-import com.lannevan.core.api.lock.Config;
-import com.lannevan.core.api.pool.PoolListener;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class LockRegistry {
     /**
      * Map of all known monitor instances.
      */
-    private final Map<Config, StarvationMonitor> monitors;
+    private final Map<FlaggedDescriptor, StarvationMonitor> monitors;
     /**
      * Human readable label for this pool/registry.
      */
@@ -24,10 +24,10 @@ public class LockRegistry {
     /**
      * The <code>PoolListener</code> for all monitors.
      */
-    private final PoolListener settings;
+    private final PreferencesManager settings;
 
-    public LockRegistry(String name, PoolListener config) {
-        monitors = new HashMap<Config, StarvationMonitor>();
+    public LockRegistry(String name, PreferencesManager config) {
+        monitors = new HashMap<FlaggedDescriptor, StarvationMonitor>();
         label = name;
         settings = config;
         if (AbstractTask.taskStateFlag)
@@ -40,10 +40,10 @@ public class LockRegistry {
      * instantiated and attached to this registry.
      */
 
-    public StarvationMonitor monitorFor(Config key) {
+    public StarvationMonitor monitorFor(FlaggedDescriptor key) {
         StarvationMonitor monitor = monitors.get(key);
         if (monitor == null) {
-            monitor = new StarvationMonitor(label, key.isTracked(), settings);
+            monitor = new StarvationMonitor(label, key.isHidden(), settings);
             monitors.put(key, monitor);
         }
         return monitor;

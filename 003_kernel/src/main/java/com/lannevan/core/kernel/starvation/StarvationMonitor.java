@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.starvation;
 
-import com.lannevan.core.api.pool.PoolListener;
+import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ public class StarvationMonitor {
     /**
      * The settings for this monitor.
      */
-    private final PoolListener settings;
+    private final PreferencesManager settings;
     /**
      * Whether the key equals the designated key that selects the alternative messages.
      */
@@ -44,7 +44,7 @@ public class StarvationMonitor {
      * @param settings provides the warning interval, may be <code>null</code>
      */
 
-    StarvationMonitor(String key, boolean tracked, PoolListener settings) {
+    StarvationMonitor(String key, boolean tracked, PreferencesManager settings) {
         startNanos = System.nanoTime();
         lastNanos = startNanos;
         depth = 0;
@@ -71,7 +71,7 @@ public class StarvationMonitor {
 
     private long warningIntervalMillis() {
 
-        return settings != null ? TimeUnit.MILLISECONDS.convert(settings.getConfiguration()
+        return settings != null ? TimeUnit.MILLISECONDS.convert(settings.getPreferences()
             .getSearchEnginePreferences().getConnStarvationWarningInterval(), TimeUnit.SECONDS) : defaultWarningMillis;
     }
 

@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.summary;
 
-import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.autofind.SplitFilter;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.kernel.column.TextKeyGenerator;
@@ -60,7 +60,7 @@ public class CommonTextExtractor extends SplitFilter<ExtractedText> {
 
         // Cancellation stops counting early. The winner is then chosen from the items counted so
         // far.
-        while (idx < items.length && !context.isCancelled()) {
+        while (idx < items.length && !context.isSystem()) {
             String key = "";
 
             TextKeyGenerator generator = new TextKeyGenerator(context, items[idx]);

@@ -1,14 +1,14 @@
 package com.lannevan.core.kernel.tail;
 
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.tail.TailTask;
 import com.lannevan.core.api.tail.TailOffsetRange;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.collect.Collector;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.control.ChunkControl;
-import com.lannevan.core.api.control.TailLsListener;
-import com.lannevan.core.api.control.TaskManager;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.scheduling.Expirable;
+import com.lannevan.core.api.scheduling.SemaphoreSupport;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.entry.EntryBuilder;
 import com.lannevan.core.kernel.pipeline.read.chunk.ChunkForwarder;
 import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
@@ -24,7 +24,7 @@ import org.springframework.util.Assert;
  * An asynchronous algorithm to drive a tail command to completion which does
  * not use a thread per task.
  */
-public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask implements TailLsListener, ChunkControl {
+public abstract class AbstractTailTask<D extends EntryHeader> extends AbstractTask implements Expirable, SemaphoreSupport {
     private static final Logger LOG = Logger.getLogger(AbstractTailTask.class);
     private static final int DEFAULT_STEP = 2;
     /**
@@ -61,7 +61,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
     /**
      * The collector to which results are sent.
      */
-    protected final Collector<ResultEntry> collector;
+    protected final ValueLogger<ResultEntry> collector;
     protected final TaskManager taskManager;
     /**
      * The current chunk reader, or null.
@@ -92,7 +92,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
             TaskManager taskManager,
             EntryBuilder dataSource,
             int startOffset,
-            Collector<ResultEntry> collector,
+            ValueLogger<ResultEntry> collector,
             TailTaskState state) {
         super(collector);
         this.taskManager = taskManager;
@@ -147,8 +147,8 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
     }
 
     @Override
-    public void close() {
-        poll(null);
+    public void stop() {
+        acquire(null);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
      * @param semaphore the semaphore which may be null.
      */
     @Override
-    public void poll(Semaphore semaphore) {
+    public void acquire(Semaphore semaphore) {
         if (hasState) {
             if (chunkReader == null) {
                 if (state.isTerminated()) {
@@ -220,11 +220,11 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
         }
         ensureReader();
         if (chunkReader != null) {
-            chunkReader.execute(semaphore);
-            if (!chunkReader.isReady()) {
+            chunkReader.acquire(semaphore);
+            if (!chunkReader.isExpired()) {
                 try {
                     //perform any cleanup
-                    chunkReader.execute();
+                    chunkReader.stop();
                 } finally {
                     updateState();
                     chunkReader = null;
@@ -287,7 +287,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
     }
 
     @Override
-    public long getBackoffMillis() {
+    public long getRemaining() {
         return backoffMillis;
     }
 
@@ -296,7 +296,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isExpired() {
         if (!hasState) {
             return true;
         }
@@ -304,12 +304,12 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
     }
 
     @Override
-    public void execute() {
+    public void begin() {
         if (chunkReader != null) {
             try {
-                chunkReader.execute();
+                chunkReader.stop();
             } finally {
-                if (!chunkReader.isReady()) {
+                if (!chunkReader.isExpired()) {
                     chunkReader = null;
                 }
             }
@@ -323,12 +323,12 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
      * @param semaphore a semaphore
      */
     @Override
-    public void drain(Semaphore semaphore) {
+    public void release(Semaphore semaphore) {
         if (chunkReader != null) {
             try {
-                chunkReader.onSemaphoreRelease(semaphore);
+                chunkReader.release(semaphore);
             } finally {
-                if (!chunkReader.isReady()) {
+                if (!chunkReader.isExpired()) {
                     chunkReader = null;
                 }
             }
@@ -381,7 +381,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
         return totalBytes;
     }
 
-    public D getSource() {
+    public D getEntry() {
         return source;
     }
 
@@ -393,7 +393,7 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
         public TailChunkCallback(
                 EntryBuilder dataSource,
                 TaskManager taskManager,
-                Collector<ResultEntry> collector) {
+                ValueLogger<ResultEntry> collector) {
             super(
                     dataSource,
                     taskManager,
@@ -403,11 +403,11 @@ public abstract class AbstractTailTask<D extends TailTask> extends AbstractTask 
         @Override
         public void write(ReadChunk chunk) {
             final ReadChunk.Builder builder =
-                    ReadChunk.builder(chunk)
-                            .expectingMore(expectingMore)
-                            .offset(offset);
-            final long read = chunk.getBytesRead();
-            if (!chunk.isEmpty()) {
+                    ReadChunk.toBuilder(chunk)
+                            .setLastChunk(!expectingMore)
+                            .setIndex(offset);
+            final long read = chunk.getLength();
+            if (read != 0L) {
                 Assert.isTrue(read > 0L);
                 recordBytes(read);
                 expectingMore = false;

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.datepattern.tokens;
 
-import com.lannevan.core.api.datetime.format.DatePatternFormatBuilder;
-import com.lannevan.core.api.datetime.format.Match;
-import com.lannevan.core.api.datetime.format.PatternBuilder;
-import com.lannevan.core.api.datetime.format.PatternField;
+import com.lannevan.core.api.datepattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.datepattern.DatePattern;
+import com.lannevan.core.api.datepattern.PatternBuilder;
+import com.lannevan.core.api.datepattern.DatePatternSymbol;
 import com.lannevan.core.kernel.util.PatternCache;
 
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class DateMillisecUtil {
         /*
          * The date pattern tokenized into fields.
          */
-        private final Match builder;
+        private final DatePattern builder;
 
         /*
          * The locale to resolve localized elements.
@@ -44,28 +44,28 @@ public class DateMillisecUtil {
 
         private MillisecFixer(final String input, final String pattern, final Locale locale) {
             this.input = input;
-            this.builder = DatePatternFormatBuilder.parse(pattern);
+            this.builder = DatePatternFormatBuilder.parseCached(pattern);
             this.locale = locale;
             zonePattern = PatternCache.compile(PatternBuilder.build(builder, locale));
         }
 
         private String fix() {
-            if (builder.hasField(PatternField.SS.name())) {
-                return fixField(PatternField.SS);
+            if (builder.hasTokenValue(DatePatternSymbol.SS.name())) {
+                return fixField(DatePatternSymbol.SS);
             }
 
-            if (builder.hasField(PatternField.S.name())) {
-                return fixField(PatternField.S);
+            if (builder.hasTokenValue(DatePatternSymbol.S.name())) {
+                return fixField(DatePatternSymbol.S);
             }
 
             return input;
         }
 
         /**
-         * Sanitize the {@link PatternField}.
+         * Sanitize the {@link DatePatternSymbol}.
          * @param field to match
          */
-        private String fixField(final PatternField field) {
+        private String fixField(final DatePatternSymbol field) {
             final Matcher matcher = buildMatcher(field);
             final String rawNumber = matcher.group(1);
 
@@ -79,7 +79,7 @@ public class DateMillisecUtil {
                     .toString();
         }
 
-        private Matcher buildMatcher(final PatternField field) {
+        private Matcher buildMatcher(final DatePatternSymbol field) {
             final Pattern singleZonePattern = PatternCache.compile(PatternBuilder.buildForField(builder, locale, field));
             final Matcher matcher = singleZonePattern.matcher(input);
 

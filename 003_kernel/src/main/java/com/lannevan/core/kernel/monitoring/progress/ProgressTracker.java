@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.monitoring.progress;
 
-import com.lannevan.core.api.progress.ProgressReport;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateStatistic;
 
 /** Calculates and reports overall progress to the result.
@@ -25,7 +25,7 @@ public class ProgressTracker {
   /** Whether the statistic is complete. */
   private final boolean complete;
   /** Report destination. */
-  private ProgressReport result;
+  private MonitoringCounters result;
   // Delegates.
   private final ProgressCalculator calculator;
   private final SourcesCountReporter reporter;
@@ -50,8 +50,8 @@ public class ProgressTracker {
   //---------------------------------------------------------------------------
   // Implementation.
   //---------------------------------------------------------------------------
-  public ProgressReport track() {
-    result  = new ProgressReport();
+  public MonitoringCounters track() {
+    result  = new MonitoringCounters();
     run();
     return result;
   }
@@ -60,7 +60,7 @@ public class ProgressTracker {
     reportSources();
     reportSizes();
     reportProgress();
-    result.setComplete(complete);
+    result.setEnabled(complete);
     reportTime();
   }
 
@@ -75,26 +75,26 @@ public class ProgressTracker {
 
   private void reportSizes() {
     MonitoringStateStatistic.SizeStatus stat = second.getSizeStatus();
-    result.setCacheBytes(stat.cacheBytes);
-    result.setIndexBytes(stat.indexBytes);
+    result.setMinValue(stat.cacheBytes);
+    result.setMaxValue(stat.indexBytes);
   }
 
   private void reportProgress() {
     int prg = calculator.calculate(second, evaluate, complete);
-    result.setProgress(prg);
+    result.setCount(prg);
   }
 
   private void reportTime() {
-    if (result.isComplete()) {
+    if (result.isEnabled()) {
       final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
       double value = Math.max(spent, 1000L);
-      result.setElapsedSeconds(Math.round(value / 1000D));
+      result.setLastSeen(Math.round(value / 1000D));
       if (!debug) {
         return;
       }
     }
     final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
-    result.setElapsedSeconds(Math.round((double) spent / 1000D));
+    result.setLastSeen(Math.round((double) spent / 1000D));
   }
 
 }

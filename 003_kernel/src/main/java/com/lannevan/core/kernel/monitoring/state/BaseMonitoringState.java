@@ -1,15 +1,15 @@
 package com.lannevan.core.kernel.monitoring.state;
 
-import com.lannevan.core.api.lifecycle.StartEvent;
-import com.lannevan.core.api.monitoring.StateListener;
-import com.lannevan.core.api.monitoring.StateSnapshot;
+import com.lannevan.core.api.meta.Descriptor;
+import com.lannevan.core.api.monitoring.MonitoringState;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
 import com.lannevan.core.api.task.PrimaryTask;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.monitoring.progress.ProgressTrackerFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class BaseMonitoringState implements StateListener {
+class BaseMonitoringState implements MonitoringState {
 
 	final AtomicBoolean started = new AtomicBoolean();
 
@@ -18,36 +18,36 @@ class BaseMonitoringState implements StateListener {
 	final MonitoringStateStatistic secondaryStats = new MonitoringStateStatistic();
 
 	@Override
-	public void onStarted(Task task) {
+	public void onCreated(ManagedTask task) {
 		statsFor(task).startedCount.incrementAndGet();
 	}
 
 	@Override
-	public void onProgress(Task task) {
+	public void onUpdated(ManagedTask task) {
 	}
 
 	@Override
-	public void onCompleted(Task task) {
+	public void onCompleted(ManagedTask task) {
 		statsFor(task).completedCount.incrementAndGet();
 	}
 
 	@Override
-	public void onAborted(Task task) {
+	public void onCancelled(ManagedTask task) {
 		statsFor(task).abortedCount.incrementAndGet();
 	}
 
 	@Override
-	public void onFailed(Task task) {
+	public void onFailed(ManagedTask task) {
 		statsFor(task).failedCount.incrementAndGet();
 	}
 
 	@Override
-	public void onActive(Task task) {
+	public void onRemoved(ManagedTask task) {
 		statsFor(task).activeKeys.add(task.getKey());
 	}
 
 	@Override
-	public synchronized void onStart(StartEvent event) {
+	public synchronized void onError(Descriptor event) {
 		this.started.set(true);
 	}
 
@@ -56,11 +56,11 @@ class BaseMonitoringState implements StateListener {
 	}
 
 	@Override
-	public StateSnapshot getSnapshot() {
-		return ProgressTrackerFactory.countBased(primaryStats, secondaryStats, started.get()).build();
+	public MonitoringCounters getCounters() {
+		return ProgressTrackerFactory.countBased(primaryStats, secondaryStats, started.get()).track();
 	}
 
-	MonitoringStateStatistic statsFor(Task task) {
+	MonitoringStateStatistic statsFor(ManagedTask task) {
 		if (task instanceof PrimaryTask) {
 			return primaryStats;
 		}

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.monitoring.state;
 
-import com.lannevan.core.api.monitoring.StateSnapshot;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.monitoring.progress.ProgressTrackerFactory;
 import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
 import com.lannevan.core.kernel.pipeline.read.chunk.EntryProcessTask;
@@ -17,28 +17,28 @@ class SearchMonitoringState extends BaseMonitoringState {
 	}
 
 	@Override
-	public void onProgress(Task task) {
+	public void onUpdated(ManagedTask task) {
 		if (task instanceof EntryProcessTask) {
 			EntryProcessTask entry = (EntryProcessTask) task;
-			TailTask job = entry.getJob();
+			EntryHeader job = entry.getJob();
 			long maxValue = entry.getMaxValue();
 			bytesCounter.recordSize(job, maxValue);
 		}
 	}
 
 	@Override
-	public void onStarted(Task task) {
-		super.onStarted(task);
+	public void onCreated(ManagedTask task) {
+		super.onCreated(task);
 		if (task instanceof ChunkReadTask) {
 			ChunkReadTask readTask = (ChunkReadTask) task;
-			if (readTask.getTask().isTracked()) {
+			if (readTask.getTask().isEnabled()) {
 				bytesCounter.recordSearch(readTask.getTask());
 			}
 		}
 	}
 
 	@Override
-	public void onCompleted(Task task) {
+	public void onCompleted(ManagedTask task) {
 		super.onCompleted(task);
 		if (task instanceof ChunkReadTask) {
 			ChunkReadTask readTask = (ChunkReadTask) task;
@@ -49,8 +49,8 @@ class SearchMonitoringState extends BaseMonitoringState {
 	}
 
 	@Override
-	public StateSnapshot getSnapshot() {
-		return ProgressTrackerFactory.sizeBased(primaryStats, secondaryStats, started.get()).build();
+	public MonitoringCounters getCounters() {
+		return ProgressTrackerFactory.sizeBased(primaryStats, secondaryStats, started.get()).track();
 	}
 
 	private static class SearchBytesCounter {
@@ -68,15 +68,18 @@ class SearchMonitoringState extends BaseMonitoringState {
 			this.stats = stats;
 		}
 
-		synchronized void recordSearch(TailTask task) {
+		synchronized void recordSearch(EntryHeader task) {
 			long adjusted = SizeAdjuster.adjustedSize(task);
-			addLowerBound(task.getKey(), adjusted);
+			addLowerBound(task.getIdentity(), adjusted);
 		}
 
-		synchronized void recordSize(TailTask task, long size) {
-			String key = task.getKey();
+		synchronized void recordSize(EntryHeader task, long size) {
+			String key = task.getIdentity();
 			Long lowerBound = lowerSizes.get(key);
 			Long upperBound = upperSizes.get(key);
+			if (lowerBound == null) {
+				return;
+			}
 			boolean isHigher = size > lowerBound;
 			boolean replaceUpper = upperBound == null || size > upperBound;
 			if (isHigher && replaceUpper) {
@@ -91,11 +94,11 @@ class SearchMonitoringState extends BaseMonitoringState {
 			}
 		}
 
-		synchronized void recordEnd(TailTask task) {
-			String key = task.getKey();
+		synchronized void recordEnd(EntryHeader task) {
+			String key = task.getIdentity();
 			Long upper = upperSizes.get(key);
 			Long lower = lowerSizes.get(key);
-			if (upper == null || lower > upper) {
+			if (lower != null && (upper == null || lower > upper)) {
 				addUpperBound(key, lower);
 			}
 		}

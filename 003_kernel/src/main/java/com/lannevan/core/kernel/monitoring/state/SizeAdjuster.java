@@ -1,6 +1,6 @@
 package com.lannevan.core.kernel.monitoring.state;
 
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 
 public class SizeAdjuster {
 
@@ -13,9 +13,9 @@ public class SizeAdjuster {
 	private SizeAdjuster() {
 	}
 
-	public static long adjustedSize(TailTask task) {
-		long size = task.getSize();
-		if (!task.isPartial() && !task.isFiltered()) {
+	public static long adjustedSize(EntryHeader task) {
+		long size = task.getSize() == null ? 0L : task.getSize();
+		if (!task.isArchive() && !task.isDocument()) {
 			return size;
 		}
 
@@ -24,11 +24,11 @@ public class SizeAdjuster {
 		}
 
 		// scale the size by a factor that depends on the task's format
-		if (task.isPrimaryFormat() || task.isPrimaryVariantFormat()) {
+		if (task.isArchive() || task.isSpreadsheet()) {
 			size = (long) (size * primaryFactor);
-		} else if (task.isSecondaryFormat()) {
+		} else if (task.isPresentation()) {
 			size = (long) (size * secondaryFactor);
-		} else if (task.isPlainFormat()) {
+		} else if (task.isNotArchive()) {
 			return size;
 		} else {
 			throw new IllegalArgumentException();

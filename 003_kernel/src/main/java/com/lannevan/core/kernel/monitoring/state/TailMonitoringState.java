@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.monitoring.state;
 
-import com.lannevan.core.api.monitoring.StateSnapshot;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.kernel.monitoring.progress.ProgressTrackerFactory;
 import com.lannevan.core.kernel.tail.AbstractTailTask;
 import com.lannevan.core.kernel.tail.support.TailLsSyncTask;
@@ -17,19 +17,19 @@ class TailMonitoringState extends BaseMonitoringState {
 	}
 
 	@Override
-	public void onStarted(Task task) {
+	public void onCreated(ManagedTask task) {
 		if (task instanceof AbstractTailTask) {
 			if (((AbstractTailTask<?>) task).isStarted()) {
 				return;
 			}
 			statsFor(task).startedCount.incrementAndGet();
 		} else {
-			super.onStarted(task);
+			super.onCreated(task);
 		}
 	}
 
 	@Override
-	public void onCompleted(Task task) {
+	public void onCompleted(ManagedTask task) {
 		statsFor(task).completedCount.incrementAndGet();
 		if (task instanceof AbstractTailTask) {
 			trackTailTask((AbstractTailTask<?>) task);
@@ -37,36 +37,36 @@ class TailMonitoringState extends BaseMonitoringState {
 	}
 
 	@Override
-	public void onFailed(Task task) {
+	public void onFailed(ManagedTask task) {
 		if (task instanceof AbstractTailTask) {
 			AbstractTailTask<?> tailTask = (AbstractTailTask<?>) task;
-			statsFor(task).activeKeys.remove(((TailTask) tailTask.getSource()).getKey());
-			statsFor(task).settledKeys.add(((TailTask) tailTask.getSource()).getKey());
+			statsFor(task).activeKeys.remove(tailTask.getEntry().getIdentity());
+			statsFor(task).settledKeys.add(tailTask.getEntry().getIdentity());
 		} else {
 			super.onFailed(task);
 		}
 	}
 
 	@Override
-	public void onActive(Task task) {
+	public void onRemoved(ManagedTask task) {
 		if (task instanceof AbstractTailTask) {
 			trackTailTask((AbstractTailTask<?>) task);
 		} else if (task instanceof TailLsSyncTask) {
 			secondaryStats.startedCount.addAndGet(((TailLsSyncTask) task).getStateCount());
 		} else {
-			super.onActive(task);
+			super.onRemoved(task);
 		}
 	}
 
 	@Override
-	public StateSnapshot getSnapshot() {
-		return ProgressTrackerFactory.sizeBasedTail(primaryStats, secondaryStats, started.get()).build();
+	public MonitoringCounters getCounters() {
+		return ProgressTrackerFactory.sizeBasedTail(primaryStats, secondaryStats, started.get()).track();
 	}
 
 	private void trackTailTask(AbstractTailTask<?> task) {
-		if (((TailTask) task.getSource()).isTracked()) {
-			statsFor(task).activeKeys.add(((TailTask) task.getSource()).getKey());
-			statsFor(task).settledKeys.remove(((TailTask) task.getSource()).getKey());
+		if (task.getEntry().isEnabled()) {
+			statsFor(task).activeKeys.add(task.getEntry().getIdentity());
+			statsFor(task).settledKeys.remove(task.getEntry().getIdentity());
 		}
 
 		long totalBytes = tailDurations.put(task, task.getTotalBytes());

@@ -1,10 +1,10 @@
 package com.lannevan.core.kernel.timestamp.parser;
 
-import com.lannevan.core.api.info.InformationProvider;
-import com.lannevan.core.api.info.types.DateFormatInfo;
-import com.lannevan.core.api.report.listener.ErrorListener;
-import com.lannevan.core.api.report.listener.Level;
-import com.lannevan.core.api.task.TailTask;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.h.b.HasAbsoluteFilter;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.datepattern.tokens.DateMillisecUtil;
 import com.lannevan.core.kernel.task.AbstractTask;
 
@@ -36,7 +36,7 @@ public class DateParserUtil {
 		return sdf.parse(fixedText);
 	}
 
-	public static void warnIfAmbiguous(final TailTask taskAdapter, final DefaultDateFormatHolder dateFormatHolder, final ErrorListener errorListener) {
+	public static void warnIfAmbiguous(final EntryHeader taskAdapter, final DefaultDateFormatHolder dateFormatHolder, final LifecycleSink errorListener) {
 		final boolean toggledAtStart = toggled;
 		final String dateFormat = taskAdapter.getSplitStrategy() == null ? null : taskAdapter.getSplitStrategy().getDateFormat();
 		if (dateFormat != null && !dateFormat.isEmpty()){
@@ -49,7 +49,7 @@ public class DateParserUtil {
 				final String patternString = joinSelected(patternContainsPartErr, elementsMessage);
 				final String definedString = describeFields(patternContainsPartErr, elementsMessage, taskAdapter);
 				final String errorMessage = String.format(MESSAGES[2], taskAdapter.getName(), patternString, definedString);
-				errorListener.log(Level.WARN, errorMessage);
+				errorListener.log(Severity.WARN, errorMessage);
 			}
 		}
 		if (AbstractTask.toggled)
@@ -86,7 +86,7 @@ public class DateParserUtil {
 		return sb.toString();
 	}
 
-	private static String describeFields(final boolean[] select, final String[] elements, final TailTask taskAdapter) {
+	private static String describeFields(final boolean[] select, final String[] elements, final EntryHeader taskAdapter) {
 		final int[] calendarFields = new int[]{ Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH };
 		final StringBuilder sb = new StringBuilder();
 		for (int i=0; i<select.length; ++i)
@@ -105,9 +105,9 @@ public class DateParserUtil {
 		return val;
 	}
 
-	private static Calendar calendarOf(final TailTask taskAdapter) {
+	private static Calendar calendarOf(final EntryHeader taskAdapter) {
 		final Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date(taskAdapter.getReferenceTime()));
+		calendar.setTime(new Date(taskAdapter.getTimestamp()));
 		return calendar;
 	}
 
@@ -128,8 +128,8 @@ public class DateParserUtil {
 			this.pattern = pattern;
 		}
 
-		public static DefaultDateFormatHolder create(final String pattern, final InformationProvider information) {
-			if (information == null || information.findAll(DateFormatInfo.class).isEmpty())
+		public static DefaultDateFormatHolder create(final String pattern, final Filter information) {
+			if (information == null || information.ofType(HasAbsoluteFilter.class).isEmpty())
 				return new DefaultDateFormatHolder(pattern);
 			else
 				return new DefaultDateFormatHolder(null);

@@ -1,16 +1,16 @@
 package com.lannevan.core.kernel.timestamp.parser;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.parser.DateParser;
-import com.lannevan.core.api.parser.ParsedDate;
-import com.lannevan.core.api.report.listener.DataSourceGuard;
+import com.lannevan.core.api.lookup.RevisionLookup;
+import com.lannevan.core.api.lookup.Revision;
+import com.lannevan.core.api.entry.log.EventLogger;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.split.format.DatePatternFormatBuilder;
-import com.lannevan.core.api.split.format.Match;
-import com.lannevan.core.api.split.format.PatternBuilder;
-import com.lannevan.core.api.split.format.PatternToken;
-import com.lannevan.core.api.split.format.TimeZoneMatch;
-import com.lannevan.core.api.task.TailTask;
+import com.lannevan.core.api.datepattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.datepattern.DatePattern;
+import com.lannevan.core.api.datepattern.PatternBuilder;
+import com.lannevan.core.api.datepattern.DatePatternSymbol;
+import com.lannevan.core.api.datepattern.MatchRewriter;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.task.AbstractTask;
 import com.lannevan.core.kernel.util.PatternCache;
 
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class DatePatternParser implements DateParser {
+public class DatePatternParser implements RevisionLookup {
 
 	private final static String defaultText;
 	public final static String defaultPattern;
@@ -36,11 +36,11 @@ public class DatePatternParser implements DateParser {
 	private final boolean hasMonth;
 	private final boolean hasDay;
 	private final boolean hasDateParts;
-	private final Match formatter;
+	private final DatePattern formatter;
 	private final Locale locale;
 	private final Pattern pattern;
-	private final Optional<DataSourceGuard> listener;
-	private final TailTask settings;
+	private final Optional<EventLogger> listener;
+	private final EntryHeader settings;
 
 	private static final String[] MESSAGES;
 
@@ -56,22 +56,22 @@ public class DatePatternParser implements DateParser {
 		MESSAGES = messages;
 	}
 
-	public DatePatternParser(final TailTask taskAdapter) {
-		this(taskAdapter, taskAdapter.getSplitStrategy(), Optional.<DataSourceGuard> empty());
+	public DatePatternParser(final EntryHeader taskAdapter) {
+		this(taskAdapter, taskAdapter.getSplitStrategy(), Optional.<EventLogger> empty());
 
 	}
 
-	public DatePatternParser(final TailTask taskAdapter, final Optional<DataSourceGuard> taskListener) {
+	public DatePatternParser(final EntryHeader taskAdapter, final Optional<EventLogger> taskListener) {
 		this(taskAdapter, taskAdapter.getSplitStrategy(), taskListener);
 	}
 	
 	
-	private DatePatternParser(final TailTask taskAdapter, final SplitStrategy strategyAdapter, final Optional<DataSourceGuard> taskListener) {
+	private DatePatternParser(final EntryHeader taskAdapter, final SplitStrategy strategyAdapter, final Optional<EventLogger> taskListener) {
 		validate(strategyAdapter);
 
 		this.settings = taskAdapter;
 		this.dateFormat = strategyAdapter.getDateFormat();
-		this.formatter = DatePatternFormatBuilder.build(dateFormat);
+		this.formatter = DatePatternFormatBuilder.parseCached(dateFormat);
 		this.locale = strategyAdapter.getDateLocale();
 		this.pattern = PatternCache.compile(strategyAdapter.getDateRegex());
 		this.listener = taskListener;
@@ -88,7 +88,7 @@ public class DatePatternParser implements DateParser {
 	}
 
 	@Override
-	public ParsedDate parse(final String logEntryText){
+	public Revision findRevision(final String logEntryText){
 		final boolean toggledAtStart = DateParserUtil.toggled;
 		final Matcher matcher = pattern.matcher(logEntryText);
 		if (matcher.find()){
@@ -98,11 +98,11 @@ public class DatePatternParser implements DateParser {
 				final String matchedString = matcher.group();
 				final Date fixedDate = applyReferenceFields(parsedDate);
 				final Date dateWithOffset = applyOffset(fixedDate);
-				return new ParsedDate(dateWithOffset, matchedString);
+				return new Revision(dateWithOffset, matchedString);
 			}
 		}
 		// no date found or the date could not be parsed
-		final ParsedDate noDate = new ParsedDate(null, null);
+		final Revision noDate = new Revision(null, null);
 		if (toggledAtStart)
 			AbstractTask.toggled = !AbstractTask.toggled;
 		return noDate;
@@ -110,12 +110,12 @@ public class DatePatternParser implements DateParser {
 
 	private String extractMatch(final Matcher matcher) {
 		final String matchedText0 = matcher.group();
-		if (formatter.contains(PatternToken.TWO_DIGIT_YEAR))
+		if (formatter.containsSymbol(DatePatternSymbol.i))
 			return processTwoDigitYearMatch(matchedText0, matcher);
 		else{
-			if (formatter.contains(PatternToken.TIME_ZONE)){
-				final TimeZoneMatch timeZoneMatch = new TimeZoneMatch(matcher, 0);
-				return timeZoneMatch.getText();
+			if (formatter.hasTimeSymbol()){
+				final MatchRewriter timeZoneMatch = new MatchRewriter(matcher, 0);
+				return timeZoneMatch.rewrite();
 			}
 			return matchedText0;
 		}
@@ -123,14 +123,14 @@ public class DatePatternParser implements DateParser {
 
 	private String processTwoDigitYearMatch(final String matchedText0, final Matcher matcher) {
 		final String matchedText1;
-		if (formatter.contains(PatternToken.TIME_ZONE)){
-			final TimeZoneMatch timeZoneMatch = new TimeZoneMatch(matcher, 1);
-			matchedText1 = timeZoneMatch.getText();
+		if (formatter.hasTimeSymbol()){
+			final MatchRewriter timeZoneMatch = new MatchRewriter(matcher, 1);
+			matchedText1 = timeZoneMatch.rewrite();
 		}else{
 			matchedText1 = matchedText0;
 		}
-		final int twoDigitYearStart = matcher.start(1);
-		final int twoDigitYearEnd = matcher.end(1);
+		final int twoDigitYearStart = matcher.start(1) - matcher.start();
+		final int twoDigitYearEnd = matcher.end(1) - matcher.start();
 		final StringBuilder sb = new StringBuilder(matchedText1);
 		return sb.replace(twoDigitYearStart, twoDigitYearEnd, "").toString();
 	}
@@ -150,9 +150,9 @@ public class DatePatternParser implements DateParser {
 		if (listener.isPresent()){
 			final String message = buildErrorMessage(MESSAGES[2], legalDateString);
 			final String detail = buildErrorMessage(MESSAGES[1], legalDateString);
-			listener.get().reportError(message, detail);
+			listener.get().debug(message, detail);
 			final String extra = buildDetailMessage(legalDateString);
-			listener.get().reportException(exception, extra);
+			listener.get().error(exception, extra);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class DatePatternParser implements DateParser {
 	private Date applyReferenceFields(final Date parsedDate){
 		if (hasDateParts) {
 			Calendar refCal = Calendar.getInstance();
-			refCal.setTime(new Date(settings.getReferenceTime()));
+			refCal.setTime(new Date(settings.getTimestamp()));
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(parsedDate);
@@ -182,7 +182,7 @@ public class DatePatternParser implements DateParser {
 				cal.set(Calendar.MONTH, refCal.get(Calendar.MONTH));
 			if (hasDay)
 				cal.set(Calendar.DAY_OF_MONTH, refCal.get(Calendar.DAY_OF_MONTH));
-			if (formatter.isDaylightShiftIgnored())
+			if (formatter.hasTimeSymbol())
 				removeDaylightShift(cal);
 
 			return cal.getTime();
@@ -194,7 +194,7 @@ public class DatePatternParser implements DateParser {
 
 
 	private Date applyOffset(final Date fixedDate) {
-		return new Date(fixedDate.getTime() - settings.getDateSettings().getEffectiveDateDifference());
+		return new Date(fixedDate.getTime() - settings.getDataSource().getEffectiveDateDifference());
 	}
 
 	private void removeDaylightShift(final Calendar calendar) {
