@@ -166,7 +166,7 @@ public final class TailTaskState {
 		if (status == Status.ROTATED) {
 			return TailOffsetRange.from(0L);
 		}
-		if (!position.isKnown() || range.isInitial() || position.getOffset() <= range.getStart()) {
+		if (!position.isKnown() || position.getOffset() <= range.getStart()) {
 			return range;
 		}
 		long reached = position.getOffset();

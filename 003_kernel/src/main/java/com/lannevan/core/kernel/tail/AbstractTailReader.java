@@ -1,19 +1,19 @@
 package com.lannevan.core.kernel.tail;
 
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.filter.EntryPredicate;
-import com.lannevan.core.api.level.LogLevelIdentifier;
-import com.lannevan.core.api.provider.config.TailConfig;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.DataSourceGuard;
-import com.lannevan.core.api.result.store.Level;
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.service.TailService;
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.TailPlan;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.search.engine.TailConfig;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.TailLsResult;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.task.Task;
+import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
 import com.lannevan.core.kernel.entry.EntryBuilder;
 import com.lannevan.core.kernel.timestamp.parser.DateParserUtil;
@@ -28,7 +28,7 @@ import java.util.Optional;
 import org.apache.log4j.Logger;
 import org.springframework.util.Assert;
 
-public abstract class AbstractTailReader<D extends TailTask, E extends ResultEntry, P extends AutofindReport> implements TailService<D, E, P> {
+public abstract class AbstractTailReader<D extends EntryHeader, E extends ResultEntry, P extends FileSystemPath2> implements TaskDetector<D, E, P> {
 
     private static final Logger LOG = Logger.getLogger(AbstractTailReader.class);
 
@@ -36,50 +36,50 @@ public abstract class AbstractTailReader<D extends TailTask, E extends ResultEnt
 
     protected String dateFormat;
 
-    private EntryBuilder createContext(D tailTask, TailConfig tailConfig, EntryPredicate resEntryPredicate, DataSourceGuard guard) {
+    private EntryBuilder createContext(D tailTask, TailConfig tailConfig, Filter resEntryPredicate, EventLogger guard) {
         Optional splitter = SplitFactory.create(tailTask);
-        LogLevelIdentifier levelIdentifier = LogLevelIdentifierFactory.create(tailConfig);
+        EntryLoader levelIdentifier = LogLevelIdentifierFactory.create(tailConfig);
         return new EntryBuilder(tailTask, splitter, Optional.ofNullable(resEntryPredicate), Optional.of(guard),
                 Optional.of(levelIdentifier));
     }
 
     @Override
-    public TailPlan resolve(P report, Config canceler, TailPlan offsetTask) {
+    public TailLsResult update(P report, FlaggedDescriptor canceler, TailLsResult offsetTask) {
 
-        ResultCollector collector = new ResultCollector<TailPlan>(canceler);
-        Task query = buildQuery(report, collector, offsetTask);
+        ResultCollector collector = new ResultCollector<TailLsResult>(canceler);
+        ManagedTask query = buildQuery(report, collector, offsetTask);
         TaskRunner.execute(query, collector);
 
-        List<TailPlan> results = collector.getResults();
+        List<TailLsResult> results = collector.getResults();
         Assert.isTrue(results.size() == 1, MESSAGES[0] + results.size());
 
         return results.get(0);
     }
 
-    protected abstract Task buildQuery(P report, ResultEntryStore<TailPlan> collector, TailPlan offsetTask);
+    protected abstract ManagedTask buildQuery(P report, ValueLogger<TailLsResult> collector, TailLsResult offsetTask);
 
-    public void readTail(D tailTask, TailConfig tailConfig, ResultEntryStore<E> collector,
-            DataSourceGuard guard, TailTaskState statistics) {
+    public void handle(D tailTask, TailConfig tailConfig, ValueLogger<E> collector,
+            EventLogger guard, TailTaskState statistics) {
         doRead(tailTask, tailConfig, null, collector, guard, statistics);
     }
 
-    public void readTail(D tailTask, EntryPredicate resEntryPredicate, TailConfig tailConfig, ResultEntryStore<E> collector,
-            DataSourceGuard guard, TailTaskState statistics) {
+    public void handleWithConfig(D tailTask, Filter resEntryPredicate, TailConfig tailConfig, ValueLogger<E> collector,
+            EventLogger guard, TailTaskState statistics) {
         doRead(tailTask, tailConfig, resEntryPredicate, collector, guard, statistics);
     }
 
-    protected void doRead(D tailTask, TailConfig tailConfig, EntryPredicate resEntryPredicate, ResultEntryStore<E> collector,
-            DataSourceGuard guard, TailTaskState statistics) {
+    protected void doRead(D tailTask, TailConfig tailConfig, Filter resEntryPredicate, ValueLogger<E> collector,
+            EventLogger guard, TailTaskState statistics) {
 
-        guard.setSource(tailTask.getSource());
+        guard.setSource(tailTask.getDataSource());
 
-        if (tailTask.isTailable()) {
+        if (tailTask.isNotArchive()) {
             EntryBuilder entryBuilder = createContext(tailTask, tailConfig, resEntryPredicate, guard);
 
             DateParserUtil.warnIfAmbiguous(entryBuilder.getContext(),
                     DateParserUtil.DefaultDateFormatHolder.create(dateFormat, resEntryPredicate), collector);
 
-            Task task = readChunk(entryBuilder, tailConfig.getTailStartOffset(), collector, statistics);
+            ManagedTask task = readChunk(entryBuilder, tailConfig.getTailStartOffset(), collector, statistics);
 
             sink.submit(task);
 
@@ -89,19 +89,19 @@ public abstract class AbstractTailReader<D extends TailTask, E extends ResultEnt
             statistics.finish();
 
             // Only a non-zero flag lets the compressed-file warning run after a read.
-            if (AbstractTailTask.controlFlag == 0)
+            if (AbstractTailTask.callCount == 0)
                 return;
         }
 
         if (tailConfig.isCompressedFileWarningOnTail()) {
             LOG.info(tailTask.getName() + MESSAGES[2]);
-            collector.addMessage(Level.WARN, tailTask.getName() + MESSAGES[1]);
+            collector.log(Severity.WARN, tailTask.getName() + MESSAGES[1]);
 
         }
 
     }
 
-    protected abstract Task readChunk(EntryBuilder entryBuilder, int chunkSize, ResultEntryStore<E> collector,
+    protected abstract ManagedTask readChunk(EntryBuilder entryBuilder, int chunkSize, ValueLogger<E> collector,
             TailTaskState statistics);
 
     public void setSink(TaskManager sink) {

@@ -147,7 +147,7 @@ public abstract class AbstractTailTask<D extends EntryHeader> extends AbstractTa
     }
 
     @Override
-    public void stop() {
+    public void begin() {
         acquire(null);
     }
 
@@ -304,7 +304,7 @@ public abstract class AbstractTailTask<D extends EntryHeader> extends AbstractTa
     }
 
     @Override
-    public void begin() {
+    public void stop() {
         if (chunkReader != null) {
             try {
                 chunkReader.stop();
@@ -404,7 +404,6 @@ public abstract class AbstractTailTask<D extends EntryHeader> extends AbstractTa
         public void write(ReadChunk chunk) {
             final ReadChunk.Builder builder =
                     ReadChunk.toBuilder(chunk)
-                            .setLastChunk(!expectingMore)
                             .setIndex(offset);
             final long read = chunk.getLength();
             if (read != 0L) {

@@ -1,13 +1,13 @@
 package com.lannevan.core.kernel.tail.spawn;
 
-import com.lannevan.core.api.WrappedException;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.tail.AutofindReport;
+import com.lannevan.core.api.CauseException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.FileSystemPath;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.listener.Level;
-import com.lannevan.core.api.result.listener.ResultEntryStore;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.kernel.starvation.MonitorException;
 
@@ -17,7 +17,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.springframework.util.Assert;
 
-class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
+class AutofindSpawnListener implements ValueLogger<FileSystemPath>
 {
 
     /*
@@ -29,9 +29,9 @@ class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
      */
 
     private final TailSpawnOrchestrator spawner;
-    private final TailTask task;
+    private final EntryHeader task;
     private final TailTaskState state;
-    private final ResultEntryStore<ResultEntry> listener;
+    private final ValueLogger<ResultEntry> listener;
     private final String taskId;
 
     private static final Logger LOGGER = Logger.getLogger(AutofindSpawnListener.class);
@@ -41,44 +41,44 @@ class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
                                                decode( "" ) };
 
     AutofindSpawnListener( TailSpawnOrchestrator s,
-                           TailTask task,
+                           EntryHeader task,
                            TailTaskState state,
-                           ResultEntryStore<ResultEntry> listener )
+                           ValueLogger<ResultEntry> listener )
     {
         spawner = s;
         this.task = task;
         this.state = state;
         this.listener = listener;
-        taskId = task.getId();
+        taskId = task.getIdentity();
     }
 
     @Override
-    public Config getConfig()
+    public FlaggedDescriptor getContext()
     {
         return state.config;
     }
 
     @Override
-    public void onInterrupted()
+    public void flush()
     {
         LOGGER.warn( String.format( messages[ 0 ], taskId ) );
         state.reset();
     }
 
     @Override
-    public void onCompleted()
+    public void close()
     {
         // intentionally blank
     }
 
     @Override
-    public void onMessage( Level level, String message )
+    public void log( Severity level, String message )
     {
-        listener.onMessage( level, message );
+        listener.log( level, message );
     }
 
     @Override
-    public void onError( final Exception exception )
+    public void error( final Exception exception )
     {
         if( !( exception instanceof MonitorException ) )
         {
@@ -86,11 +86,11 @@ class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
             state.markFailed();
         }
 
-        listener.onError( new WrappedException( exception ) );
+        listener.error( new CauseException( exception ) );
     }
 
     @Override
-    public void onResult( AutofindReport entry )
+    public void accept( FileSystemPath entry )
     {
         List< ? extends Exception > exceptions =
             new ArrayList<Exception>( entry.getAutofindResult().getPathsAllExceptions().values() );
@@ -102,19 +102,19 @@ class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
         else
         {
             Assert.isTrue( exceptions.size() == 1 );
-            onError( exceptions.get( 0 ) );
+            error( exceptions.get( 0 ) );
         }
     }
 
-    private void startSpawn( AutofindReport entry )
+    private void startSpawn( FileSystemPath entry )
     {
         if( shouldSpawn() )
         {
             String encoding = entry.getEncoding();
             SplitStrategy strategy = entry.getStrategy();
             
-            task.getSettings().setEncoding( encoding );
-            task.getSettings().setStrategy( strategy );
+            task.getFileSystemPath().setEncoding( encoding );
+            task.getFileSystemPath().setStrategy( strategy );
             spawner.spawn( task, state );
 
             warn( String.format( messages[ 1 ], taskId, encoding,
@@ -137,7 +137,7 @@ class AutofindSpawnListener implements ResultEntryStore<AutofindReport>
     private void warn( String message )
     {
         LOGGER.warn( message );
-        listener.onMessage( Level.WARN, message );
+        listener.log( Severity.WARN, message );
     }
 
     // Reverses the XOR encoding of the message literals

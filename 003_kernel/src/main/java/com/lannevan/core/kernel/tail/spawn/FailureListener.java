@@ -1,16 +1,16 @@
 package com.lannevan.core.kernel.tail.spawn;
 
-import com.lannevan.core.api.WrappedException;
+import com.lannevan.core.api.CauseException;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.listener.ErrorListener;
-import com.lannevan.core.api.result.listener.Level;
-import com.lannevan.core.api.result.listener.ResultEntryStore;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.kernel.starvation.MonitorException;
 
 import org.apache.log4j.Logger;
 
-class FailureListener implements ErrorListener
+class FailureListener implements LifecycleSink
 {
 
     /*
@@ -21,7 +21,7 @@ class FailureListener implements ErrorListener
      */
 
     private final TailTaskState state;
-    private final ResultEntryStore<ResultEntry> listener;
+    private final ValueLogger<ResultEntry> listener;
     private final String taskId;
 
     private static final Logger LOGGER = Logger.getLogger( com.lannevan.core.kernel.tail.support.TailLsSyncTask.class);
@@ -29,7 +29,7 @@ class FailureListener implements ErrorListener
                                                decode( "" ) };
 
     FailureListener( TailTaskState state,
-                     ResultEntryStore<ResultEntry> listener,
+                     ValueLogger<ResultEntry> listener,
                      String taskId )
     {
         this.state = state;
@@ -38,25 +38,25 @@ class FailureListener implements ErrorListener
     }
 
     @Override
-    public void onInterrupted()
+    public void flush()
     {
         LOGGER.warn( String.format( messages[ 1 ], taskId ) );
         state.reset();
     }
 
     @Override
-    public void onCompleted()
+    public void close()
     {
         // intentionally blank
     }
 
     @Override
-    public void onMessage( Level level, String message )
+    public void log( Severity level, String message )
     {
-        listener.onMessage( level, message );
+        listener.log( level, message );
     }
 
-    public void handleError( final Exception exception )
+    public void error( final Exception exception )
     {
         if( !( exception instanceof MonitorException ) )
         {
@@ -64,7 +64,7 @@ class FailureListener implements ErrorListener
             state.markFailed();
         }
 
-        listener.onError( new WrappedException( exception ) );
+        listener.error( new CauseException( exception ) );
     }
 
     // Reverses the XOR encoding of the message literals

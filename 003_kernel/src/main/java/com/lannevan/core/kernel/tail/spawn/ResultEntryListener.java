@@ -1,19 +1,19 @@
 package com.lannevan.core.kernel.tail.spawn;
 
-import com.lannevan.core.api.WrappedException;
-import com.lannevan.core.api.ReportableException;
-import com.lannevan.core.api.config.Config;
+import com.lannevan.core.api.CauseException;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.tail.TailTask;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.builder.ResultBuilder;
-import com.lannevan.core.api.result.listener.Level;
-import com.lannevan.core.api.result.listener.ResultEntryStore;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.visitor.EntryCollector;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.kernel.starvation.MonitorException;
 
 import org.apache.log4j.Logger;
 
-class ResultEntryListener implements ResultEntryStore<ResultEntry>
+class ResultEntryListener implements ValueLogger<ResultEntry>
 {
 
     /*
@@ -24,12 +24,12 @@ class ResultEntryListener implements ResultEntryStore<ResultEntry>
      */
 
     private final TailSpawnOrchestrator spawner;
-    private final TailTask task;
+    private final EntryHeader task;
     private final TailTaskState state;
-    private final ResultEntryStore<ResultEntry> listener;
+    private final ValueLogger<ResultEntry> listener;
     private final String path;
     private final String taskId;
-    private final ResultBuilder builder = new ResultBuilder();
+    private final EntryCollector builder = new EntryCollector();
 
     private static final Logger LOGGER = Logger.getLogger(ResultEntryListener.class);
     private static final String[] messages = { decode( "" ),
@@ -37,9 +37,9 @@ class ResultEntryListener implements ResultEntryStore<ResultEntry>
                                                decode( "" ) };
 
     public ResultEntryListener( TailSpawnOrchestrator spawner,
-                                TailTask task,
+                                EntryHeader task,
                                 TailTaskState state,
-                                ResultEntryStore<ResultEntry> listener )
+                                ValueLogger<ResultEntry> listener )
     {
         this.spawner = spawner;
         this.task = task;
@@ -47,36 +47,36 @@ class ResultEntryListener implements ResultEntryStore<ResultEntry>
         this.listener = listener;
 
         path = spawner.source.getPath();
-        taskId = task.getId();
+        taskId = task.getIdentity();
     }
 
     @Override
-    public Config getConfig()
+    public FlaggedDescriptor getContext()
     {
         return state.config;
     }
 
     @Override
-    public void onInterrupted()
+    public void flush()
     {
         LOGGER.warn( String.format( messages[ 1 ], taskId ) );
         state.reset();
     }
 
     @Override
-    public void onCompleted()
+    public void close()
     {
         // intentionally blank
     }
 
     @Override
-    public void onMessage( Level level, String message )
+    public void log( Severity level, String message )
     {
-        listener.onMessage( level, message );
+        listener.log( level, message );
     }
 
     @Override
-    public void onError( final Exception exception )
+    public void error( final Exception exception )
     {
         if( !( exception instanceof MonitorException ) )
         {
@@ -84,14 +84,14 @@ class ResultEntryListener implements ResultEntryStore<ResultEntry>
             state.markFailed();
         }
 
-        listener.onError( exception instanceof ReportableException ?
-            exception : new WrappedException( exception ) );
+        listener.error( exception instanceof ApiException ?
+            exception : new CauseException( exception ) );
     }
 
     @Override
-    public void onResult( ResultEntry entry )
+    public void accept( ResultEntry entry )
     {
-        entry.appendTo( builder );
+        entry.accept( builder );
 
         if( verifyState() )
         {
@@ -117,7 +117,7 @@ class ResultEntryListener implements ResultEntryStore<ResultEntry>
     {
         return new SpawnTask( path, 
                               taskId, 
-                              builder.build(), 
+                              builder.getSplits(), 
                               spawner.source.getStrategy(), 
                               listener );
     }

@@ -1,7 +1,7 @@
 package com.lannevan.core.kernel.tail.state;
 
 import com.lannevan.core.api.tail.TailOffsetRange;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
 import com.lannevan.core.kernel.tail.support.DebugLog;
@@ -17,17 +17,17 @@ abstract class AbstractTailLsOperation implements TailResultListener {
         this.orchestrator = orchestrator;
     }
 
-    void cancelTask(TailTask tailTask, TailTaskState taskState) {
+    void cancelTask(EntryHeader tailTask, TailTaskState taskState) {
         if (taskState != null) {
             store.removeTask(tailTask).cancel();
         }
     }
 
-    void spawnTask(TailTask tailTask, TailOffsetRange range) {
+    void spawnTask(EntryHeader tailTask, TailOffsetRange range) {
         spawnTaskAfter(tailTask, range, 0);
     }
 
-    void spawnTaskAfter(TailTask tailTask, TailOffsetRange range, long delayMillis) {
+    void spawnTaskAfter(EntryHeader tailTask, TailOffsetRange range, long delayMillis) {
         store.assertAbsent(tailTask);
         final TailTaskState taskState = orchestrator.spawn(tailTask, range, delayMillis);
         store.putTask(tailTask, taskState);

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.tail.TailLsResultEntry;
+import com.lannevan.core.api.model.TailLsResultEntry;
 import com.lannevan.core.api.tail.TailOffsetRange;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.kernel.tail.support.DebugLog;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
@@ -28,12 +28,7 @@ class TailEntryHandler extends AbstractTailLsOperation {
             int pos = 0;
             int len = length;
             char[] buffer = chars;
-            int phase;
-            if (length <= 1) {
-                phase = 0;
-            } else {
-                phase = 1;
-            }
+            int phase = 1;
             while (true) {
                 if (phase == 0) {
                     char[] work = buffer;
@@ -116,7 +111,7 @@ class TailEntryHandler extends AbstractTailLsOperation {
     }
 
     @Override
-    public void onEntry(TailLsResultEntry entry, TailTask taskReference) {
+    public void onEntry(TailLsResultEntry entry, EntryHeader taskReference) {
         int guard = TailLsResultStateStore.controlCounter;
         store.snapshotTasks();
 
@@ -124,9 +119,9 @@ class TailEntryHandler extends AbstractTailLsOperation {
         Assert.isTrue(!store.isIdle());
         cancelTask(taskReference, currentState);
 
-        Assert.isTrue(entry.getSize() >= entry.getStartOffset());
+        Assert.isTrue(entry.getSize() >= entry.getModTime());
 
-        TailTaskState oldState = store.getSnapshotTask(entry.getPreviousReference());
+        TailTaskState oldState = store.getSnapshotTask(entry.getGroup());
         if (oldState != null) {
             mergeState(entry, taskReference, oldState);
             if (guard != 0) {
@@ -144,24 +139,24 @@ class TailEntryHandler extends AbstractTailLsOperation {
     /**
      * rebase a running old state, otherwise append the entry's range to the old state
      */
-    private void mergeState(TailLsResultEntry entry, TailTask taskReference, TailTaskState oldState) {
+    private void mergeState(TailLsResultEntry entry, EntryHeader taskReference, TailTaskState oldState) {
         if (oldState.isRunning()) {
             rebaseState(entry, taskReference, oldState);
             if (TailLsResultStateStore.controlCounter == 0) {
                 return;
             }
         }
-        DebugLog.log(MESSAGES[0], taskReference.getId(), oldState.getPosition());
-        TailOffsetRange append = TailOffsetRange.of(entry.getStartOffset(), entry.getEndOffset());
+        DebugLog.log(MESSAGES[0], taskReference.getIdentity(), oldState.getPosition());
+        TailOffsetRange append = TailOffsetRange.of(entry.getModTime(), entry.getSize());
         store.putTask(taskReference, TailTaskState.extend(append, oldState));
     }
 
     /**
      * either spawn a task for the old state's range or start a new state for the entry
      */
-    private void rebaseState(TailLsResultEntry entry, TailTask taskReference, TailTaskState oldState) {
-        if (oldState.getRange().getStart() < entry.getStartOffset()) {
-            DebugLog.log(MESSAGES[4], taskReference.getId(), oldState.getPosition());
+    private void rebaseState(TailLsResultEntry entry, EntryHeader taskReference, TailTaskState oldState) {
+        if (oldState.getRange().getStart() < entry.getModTime()) {
+            DebugLog.log(MESSAGES[4], taskReference.getIdentity(), oldState.getPosition());
 
             spawnTask(taskReference, TailOffsetRange.of(oldState.getRange().getStart(), oldState.getRange().getEnd()));
             if (TailLsResultStateStore.controlCounter == 0) {
@@ -169,20 +164,20 @@ class TailEntryHandler extends AbstractTailLsOperation {
             }
         }
 
-        DebugLog.log(MESSAGES[3], taskReference.getId(), oldState.getPosition());
+        DebugLog.log(MESSAGES[3], taskReference.getIdentity(), oldState.getPosition());
         appendEntry(entry, taskReference);
     }
 
-    private void appendEntry(TailLsResultEntry entry, TailTask taskReference) {
-        TailOffsetRange appendRange = TailOffsetRange.of(entry.getStartOffset(), entry.getEndOffset());
-        if (entry.getSize() > entry.getStartOffset()) { // size grows
-            DebugLog.log(MESSAGES[1], taskReference.getId());
+    private void appendEntry(TailLsResultEntry entry, EntryHeader taskReference) {
+        TailOffsetRange appendRange = TailOffsetRange.of(entry.getModTime(), entry.getSize());
+        if (entry.getSize() > entry.getModTime()) { // size grows
+            DebugLog.log(MESSAGES[1], taskReference.getIdentity());
             spawnTask(taskReference, appendRange);
             if (TailLsResultStateStore.controlCounter == 0) {
                 return;
             }
         }
-        DebugLog.log(MESSAGES[2], taskReference.getId());
+        DebugLog.log(MESSAGES[2], taskReference.getIdentity());
         store.putTask(taskReference, TailTaskState.create(appendRange));
     }
 }

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.TailLsResultEntry;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.TailLsResultEntry;
 import com.lannevan.core.api.tail.TailOffsetRange;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
 import com.lannevan.core.kernel.tail.support.DebugLog;
@@ -15,16 +15,16 @@ class TailLsRefreshOperation extends AbstractTailLsOperation {
 
     private static final Logger LOG = Logger.getLogger(TailLsRefreshOperation.class);
 
-    private final AutofindReport dataSource;
+    private final FileSystemPath2 dataSource;
 
-    TailLsRefreshOperation(AutofindReport dataSource, TailLsResultStateStore store,
+    TailLsRefreshOperation(FileSystemPath2 dataSource, TailLsResultStateStore store,
             TailSpawnOrchestrator orchestrator) {
         super(store, orchestrator);
         this.dataSource = dataSource;
     }
 
     @Override
-    public void onEntry(TailLsResultEntry entry, TailTask tailTask) {
+    public void onEntry(TailLsResultEntry entry, EntryHeader tailTask) {
         store.assertNoSnapshot();
         final TailTaskState taskState = store.getTask(tailTask);
         Assert.notNull(taskState);
@@ -48,7 +48,7 @@ class TailLsRefreshOperation extends AbstractTailLsOperation {
 
     private void handleFailure(TailLsResultEntry entry, TailTaskState taskState) {
         if (taskState.isStale()) {
-            LOG.info(String.format(messages[0], dataSource.getPath(), entry.getTask().getName()));
+            LOG.info(String.format(messages[0], dataSource.getPath(), entry.getOwner().getName()));
             taskState.clearStale();
         }
     }

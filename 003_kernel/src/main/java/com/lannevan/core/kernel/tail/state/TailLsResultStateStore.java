@@ -5,9 +5,9 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
-import com.lannevan.core.api.tail.EntryState;
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.FileAttributes;
+import com.lannevan.core.api.model.TailLsResultEntry;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 
 import java.util.ArrayList;
@@ -25,19 +25,24 @@ public class TailLsResultStateStore implements TailStateChecker {
     private static final Logger LOG = Logger.getLogger(TailLsResultStateStore.class);
     private static final int EXPIRY_MINUTES = 5;
 
-    private final Map<TailTask, TailTaskState> tasks = new HashMap<>();
+    private final Map<EntryHeader, TailTaskState> tasks = new HashMap<>();
 
-    private Map<TailTask, TailTaskState> tasksSnapshot;
+    private Map<EntryHeader, TailTaskState> tasksSnapshot;
 
-    private final Cache<TailTask, TailLsResultEntry> entryCache = CacheBuilder.newBuilder()
+    private final Cache<EntryHeader, TailLsResultEntry> entryCache = CacheBuilder.newBuilder()
             .expireAfterWrite(EXPIRY_MINUTES, TimeUnit.MINUTES).removalListener(new TailLsEntryRemovalListener())
             .build();
 
-    private Map<TailTask, TailLsResultEntry> entrySnapshot;
+    private Map<EntryHeader, TailLsResultEntry> entrySnapshot;
 
-    private List<TailTask> expiredKeys;
+    private List<EntryHeader> expiredKeys;
 
     private boolean active = true;
+
+    /**
+     * Read by the listing operations; while it is zero each entry is handled once.
+     */
+    static int controlCounter;
 
     void cancelTasks() {
         tasks.values().forEach(TailTaskState::cancel);
@@ -59,19 +64,19 @@ public class TailLsResultStateStore implements TailStateChecker {
         return active;
     }
 
-    TailTaskState getTask(TailTask tailTask) {
+    TailTaskState getTask(EntryHeader tailTask) {
         return tasks.get(tailTask);
     }
 
-    void putTask(TailTask tailTask, TailTaskState taskState) {
+    void putTask(EntryHeader tailTask, TailTaskState taskState) {
         tasks.put(tailTask, taskState);
     }
 
-    TailTaskState removeTask(TailTask tailTask) {
+    TailTaskState removeTask(EntryHeader tailTask) {
         return tasks.remove(tailTask);
     }
 
-    void assertAbsent(TailTask tailTask) {
+    void assertAbsent(EntryHeader tailTask) {
         Assert.isTrue(!tasks.containsKey(tailTask));
     }
 
@@ -85,7 +90,7 @@ public class TailLsResultStateStore implements TailStateChecker {
         return entrySnapshot.values();
     }
 
-    TailTaskState getSnapshotTask(TailTask tailTask) {
+    TailTaskState getSnapshotTask(EntryHeader tailTask) {
         return tasksSnapshot.get(tailTask);
     }
 
@@ -97,24 +102,24 @@ public class TailLsResultStateStore implements TailStateChecker {
         Assert.isTrue(tasksSnapshot == null);
     }
 
-    boolean isMissing(TailTask tailTask) {
+    boolean isMissing(EntryHeader tailTask) {
         return entryCache.getIfPresent(tailTask) == null;
     }
 
-    void putEntry(TailTask tailTask, TailLsResultEntry entry) {
+    void putEntry(EntryHeader tailTask, TailLsResultEntry entry) {
         entryCache.put(tailTask, entry);
     }
 
-    private Map<TailTask, TailLsResultEntry> refreshEntrySnapshot() {
+    private Map<EntryHeader, TailLsResultEntry> refreshEntrySnapshot() {
         entryCache.cleanUp();
         entrySnapshot = new HashMap<>(entryCache.asMap());
         return entrySnapshot;
     }
 
     @Override
-    public boolean hasPendingWork(TailTask tailTask) {
+    public boolean hasPendingWork(EntryHeader tailTask) {
         final TailLsResultEntry entry = entrySnapshot.get(tailTask);
-        return entry != null && entry.getState() != EntryState.NON_READABLE;
+        return entry != null && entry.getType() != FileAttributes.NON_READABLE;
     }
 
     private void initExpiredKeys() {
@@ -126,7 +131,7 @@ public class TailLsResultStateStore implements TailStateChecker {
         expiredKeys.forEach(this::handleExpired);
     }
 
-    private void handleExpired(TailTask tailTask) {
+    private void handleExpired(EntryHeader tailTask) {
         if (isMissing(tailTask)) {
             if (tasks.containsKey(tailTask)) {
                 tasks.remove(tailTask);
@@ -168,9 +173,9 @@ public class TailLsResultStateStore implements TailStateChecker {
         return new String(chars).intern();
     }
 
-    private class TailLsEntryRemovalListener implements RemovalListener<TailTask, TailLsResultEntry> {
+    private class TailLsEntryRemovalListener implements RemovalListener<EntryHeader, TailLsResultEntry> {
         @Override
-        public void onRemoval(RemovalNotification<TailTask, TailLsResultEntry> notification) {
+        public void onRemoval(RemovalNotification<EntryHeader, TailLsResultEntry> notification) {
             if (notification.getCause() == RemovalCause.EXPIRED) {
                 expiredKeys.add((notification.getKey()));
             }

@@ -1,8 +1,8 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.tail.TailLsResultEntry;
+import com.lannevan.core.api.model.TailLsResultEntry;
 import com.lannevan.core.api.tail.TailOffsetRange;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
 
@@ -16,12 +16,12 @@ class TailLsStartOperation extends AbstractTailLsOperation {
     }
 
     @Override
-    public void onEntry(TailLsResultEntry entry, TailTask tailTask) {
+    public void onEntry(TailLsResultEntry entry, EntryHeader tailTask) {
         store.snapshotTasks();
         cancelTask(tailTask, store.getTask(tailTask));
         if (store.isIdle()) {
             if (mode == 0) {
-                final TailOffsetRange initialRange = TailOffsetRange.of(entry.getSize(), entry.getBoundary());
+                final TailOffsetRange initialRange = TailOffsetRange.of(entry.getSize(), entry.getSize());
                 final TailTaskState taskState = TailTaskState.of(initialRange);
                 store.putTask(tailTask, taskState);
             } else {

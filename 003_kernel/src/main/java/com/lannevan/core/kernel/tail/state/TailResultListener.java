@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.TailLsResultEntry;
 
 interface TailResultListener {
 
-    void onEntry(TailLsResultEntry entry, TailTask reference);
+    void onEntry(TailLsResultEntry entry, EntryHeader reference);
 }

@@ -1,9 +1,9 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.config.tail.TailConfig;
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.search.engine.TailConfig;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.TailLsResultEntry;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.kernel.tail.support.DebugLog;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
@@ -36,12 +36,7 @@ public class TailResultProcessor implements TailResultListener {
             int pos = 0;
             int len = length;
             char[] buffer = chars;
-            int phase;
-            if (length <= 1) {
-                phase = 0;
-            } else {
-                phase = 1;
-            }
+            int phase = 1;
             while (true) {
                 if (phase == 0) {
                     char[] work = buffer;
@@ -107,17 +102,17 @@ public class TailResultProcessor implements TailResultListener {
     }
 
     private final TailLsResultStateStore store = new TailLsResultStateStore();
-    private final Set<TailTask> seenStates = new HashSet<>();
+    private final Set<EntryHeader> seenStates = new HashSet<>();
     private final AtomicInteger changeCount = new AtomicInteger(0);
 
-    private final AutofindReport tailedFile;
+    private final FileSystemPath2 tailedFile;
     private final boolean warnOnCompressed;
 
     private final TailResultListener newHandler;
     private final TailResultListener renamedHandler;
     private final TailResultListener unchangedHandler;
 
-    public TailResultProcessor(AutofindReport tailedFile,
+    public TailResultProcessor(FileSystemPath2 tailedFile,
                                TailSpawnOrchestrator spawner,
                                TailConfig conf) {
         int guard = TailLsResultStateStore.controlCounter;
@@ -148,7 +143,7 @@ public class TailResultProcessor implements TailResultListener {
         return store.getEntries();
     }
 
-    public TailTaskState getState(TailTask taskReference) {
+    public TailTaskState getState(EntryHeader taskReference) {
         return store.getTask(taskReference);
     }
 
@@ -161,18 +156,18 @@ public class TailResultProcessor implements TailResultListener {
     }
 
     public boolean isChangeRelevant(TailLsResultEntry entry) {
-        return entry.getChangeType().isUnitChanged()
-                || (entry.getChangeType().isCompressedOrNonReadable() && store.isMissing(entry.getTaskReference()));
+        return entry.getType().isUnitChanged()
+                || (entry.getType().isCompressedOrNonReadable() && store.isMissing(entry.getOwner()));
     }
 
     @Override
-    public void onEntry(TailLsResultEntry entry, TailTask taskReference) {
+    public void onEntry(TailLsResultEntry entry, EntryHeader taskReference) {
         int guard = TailLsResultStateStore.controlCounter;
         unsupported: {
             notReadable: {
                 compressed: {
                     unchanged: {
-                        switch (entry.getChangeType()) {
+                        switch (entry.getType()) {
                             case NON_READABLE:
                                 break notReadable;
                             case COMPRESSED:
@@ -219,31 +214,31 @@ public class TailResultProcessor implements TailResultListener {
                 return;
             }
         }
-        throw new AssertionError(MESSAGES[1] + entry.getChangeType());
+        throw new AssertionError(MESSAGES[1] + entry.getType());
     }
 
-    private void trackState(TailTask taskReference) {
-        Assert.isTrue(taskReference.isReady());
-        Assert.isTrue(!taskReference.isDisposed());
+    private void trackState(EntryHeader taskReference) {
+        Assert.isTrue(taskReference.isEnabled());
+        Assert.isTrue(!taskReference.isArchive());
         if (!seenStates.contains(taskReference)) {
             seenStates.add(taskReference);
             changeCount.incrementAndGet();
         }
     }
 
-    private void logCompressedWarning(TailTask taskReference) {
+    private void logCompressedWarning(EntryHeader taskReference) {
         if (store.isMissing(taskReference) && warnOnCompressed) {
             String message = MESSAGES[2];
-            logger.info(String.format(message, tailedFile.getPath(), taskReference.getId()));
-            DebugLog.log(message, tailedFile.getPath(), taskReference.getId());
+            logger.info(String.format(message, tailedFile.getPath(), taskReference.getIdentity()));
+            DebugLog.log(message, tailedFile.getPath(), taskReference.getIdentity());
         }
     }
 
-    private void logNotReadable(TailTask taskReference) {
+    private void logNotReadable(EntryHeader taskReference) {
         if (store.isMissing(taskReference)) {
             String message = MESSAGES[0];
-            logger.info(String.format(message, tailedFile.getPath(), taskReference.getId()));
-            DebugLog.log(message, tailedFile.getPath(), taskReference.getId());
+            logger.info(String.format(message, tailedFile.getPath(), taskReference.getIdentity()));
+            DebugLog.log(message, tailedFile.getPath(), taskReference.getIdentity());
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.lannevan.core.kernel.tail.state;
 
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.model.EntryHeader;
 
 /**
  * Read-only view of the tail result state store.
  */
 public interface TailStateChecker {
 
-    boolean hasPendingWork(TailTask taskReference);
+    boolean hasPendingWork(EntryHeader taskReference);
 
     boolean isIdle();
 }

@@ -1,20 +1,20 @@
 package com.lannevan.core.kernel.tail.support;
 
-import com.lannevan.core.api.BaseException;
-import com.lannevan.core.api.EmptyResultException;
-import com.lannevan.core.api.RequestException;
-import com.lannevan.core.api.TransientException;
-import com.lannevan.core.api.config.Config;
-import com.lannevan.core.api.provider.data.DataService;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.Level;
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.service.TailService;
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.EntryState;
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailPlan;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.ResourceNotFoundException;
+import com.lannevan.core.api.ResponseException;
+import com.lannevan.core.api.ContextExpiredException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.FileAttributes;
+import com.lannevan.core.api.model.TailLsResultEntry;
+import com.lannevan.core.api.model.TailLsResult;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.kernel.tail.state.TailStateChecker;
 
 import java.util.List;
@@ -33,88 +33,88 @@ public class TailLsFetcher {
 
     private static final long MAX_STALLS = 3;
 
-    private final AutofindReport request;
+    private final FileSystemPath2 request;
 
-    private final ResultEntryStore<ResultEntry> listener;
+    private final ValueLogger<ResultEntry> listener;
 
-    private final Config canceler;
+    private final FlaggedDescriptor canceler;
 
     private final TailStateChecker readableFilter;
 
-    private final TailService<TailTask, ResultEntry, AutofindReport> tailService;
+    private final TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> tailService;
 
-    TailLsFetcher(AutofindReport request, DataService service, ResultEntryStore<ResultEntry> listener,
-                  Config canceler, TailStateChecker readableFilter) {
+    TailLsFetcher(FileSystemPath2 request, DataService service, ValueLogger<ResultEntry> listener,
+                  FlaggedDescriptor canceler, TailStateChecker readableFilter) {
         this.request = request;
         this.listener = listener;
         this.canceler = canceler;
         this.readableFilter = readableFilter;
-        this.tailService = (TailService) service.getService(TailService.class);
+        this.tailService = (TaskDetector) service.getModel(TaskDetector.class);
     }
 
-    TailPlan fetch(List<TailLsResultEntry> entries) {
+    TailLsResult fetch(List<TailLsResultEntry> entries) {
         try {
-            TailPlan result = fetchWithRetry(toResult(entries));
+            TailLsResult result = fetchWithRetry(toResult(entries));
             if (result != null && result.getEntries().isEmpty()) {
                 return emptyResult();
             }
             DebugLog.log(MESSAGES[4], result);
             return result;
-        } catch (EmptyResultException __) {
+        } catch (ResourceNotFoundException __) {
             return emptyResult();
-        } catch (RequestException e) {
+        } catch (ResponseException e) {
             if (e.getMessage().startsWith(MESSAGES[5])) {
                 return emptyResult();
             }
             rethrowUnlessCancelled(e);
-        } catch (BaseException e) {
+        } catch (ApiException e) {
             rethrowUnlessCancelled(e);
         }
         return null;
     }
 
 
-    private TailPlan toResult(List<TailLsResultEntry> entries) {
-        TailPlan result = new TailPlan();
+    private TailLsResult toResult(List<TailLsResultEntry> entries) {
+        TailLsResult result = new TailLsResult();
         entries.forEach((entry) -> result.add(entry));
         return result;
     }
 
-    private TailPlan fetchWithRetry(TailPlan input) {
-        TailPlan result = null;
+    private TailLsResult fetchWithRetry(TailLsResult input) {
+        TailLsResult result = null;
         AtomicInteger stallCount = new AtomicInteger(0);
         int attempts = 0;
 
         while ((attempts++ < MAX_ATTEMPTS) && (result == null)) {
             result = tryFetch(input, stallCount);
-            if (canceler.isCancelled()) {
+            if (canceler.isSystem()) {
                 return null;
             }
         }
 
         if (result == null) {
-            throw new BaseException(MESSAGES[0]);
+            throw new ApiException(MESSAGES[0]);
         }
         return result;
     }
 
-    private TailPlan tryFetch(TailPlan input, AtomicInteger stallCount) {
+    private TailLsResult tryFetch(TailLsResult input, AtomicInteger stallCount) {
 
         try {
-            TailPlan result = tailService.resolve(request, canceler, input);
+            TailLsResult result = tailService.update(request, canceler, input);
 
             if (!checkAndWait(result, stallCount)) {
                 return null;
             }
 
             return result;
-        } catch (TransientException e) {
+        } catch (ContextExpiredException e) {
             LOG.warn(e.getMessage(), e);
             return null;
         }
     }
 
-    private boolean checkAndWait(TailPlan result, AtomicInteger stallCount) {
+    private boolean checkAndWait(TailLsResult result, AtomicInteger stallCount) {
         if (isReadable(result)) {
             return true;
         }
@@ -135,32 +135,32 @@ public class TailLsFetcher {
         return false;
     }
 
-    private boolean isReadable(TailPlan result) {
+    private boolean isReadable(TailLsResult result) {
         final String message = MESSAGES[6];
         return result.getEntries().stream()
-                .filter(e -> e.getState() == EntryState.NON_READABLE)
-                .filter(e -> readableFilter.hasPendingWork(e.getTarget()))
+                .filter(e -> e.getType() == FileAttributes.NON_READABLE)
+                .filter(e -> readableFilter.hasPendingWork(e.getOwner()))
                 .findAny()
                 .map(e -> {
-                    LOG.warn(String.format(message, e.getTarget().getName()));
+                    LOG.warn(String.format(message, e.getOwner().getName()));
                     return false;
                 })
                 .orElse(true);
     }
 
-    private TailPlan emptyResult() {
+    private TailLsResult emptyResult() {
         if (readableFilter.isIdle()) {
-            listener.addMessage(Level.WARN,
+            listener.log(Severity.WARN,
                     String.format(MESSAGES[1],
                             request.getPath(),
                             request.getDataSource().toString()));
         }
-        return new TailPlan();
+        return new TailLsResult();
     }
 
 
-    private void rethrowUnlessCancelled(BaseException e) {
-        if (!canceler.isCancelled()) {
+    private void rethrowUnlessCancelled(ApiException e) {
+        if (!canceler.isSystem()) {
             throw e;
         }
     }

@@ -1,18 +1,18 @@
 package com.lannevan.core.kernel.tail.support;
 
-import com.lannevan.core.api.BaseException;
-import com.lannevan.core.api.tail.AutofindReport;
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailPlan;
-import com.lannevan.core.api.tail.TailTask;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.TailLsResultEntry;
+import com.lannevan.core.api.model.TailLsResult;
+import com.lannevan.core.api.model.EntryHeader;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.store.DataSourceGuard;
-import com.lannevan.core.api.result.store.ResultEntryStore;
-import com.lannevan.core.api.data.service.DataService;
-import com.lannevan.core.api.data.config.TailConfig;
-import com.lannevan.core.api.callback.TailLsCallback;
-import com.lannevan.core.api.callback.TailLsListener;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.search.engine.TailConfig;
+import com.lannevan.core.api.scheduling.ManagedWorker;
+import com.lannevan.core.api.scheduling.Expirable;
 import com.lannevan.core.kernel.task.AbstractTask;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
 import com.lannevan.core.kernel.tail.state.TailResultProcessor;
@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
 
-public class TailLsSyncTask extends AbstractTask implements TailLsCallback, TailLsListener {
+public class TailLsSyncTask extends AbstractTask implements ManagedWorker, Expirable {
 
     private static final Logger LOG = Logger.getLogger(TailLsSyncTask.class);
     private static final long MIN_INTERVAL_MS = 50;
@@ -31,17 +31,17 @@ public class TailLsSyncTask extends AbstractTask implements TailLsCallback, Tail
 
     private static final String[] messages = { decode(""), decode("") };
 
-    private final AutofindReport dataSource;
-    private final ResultEntryStore<ResultEntry> resultStore;
+    private final FileSystemPath2 dataSource;
+    private final ValueLogger<ResultEntry> resultStore;
     private final TailResultProcessor stateManager;
     private final TailLsFetcher planner;
-    private final DataSourceGuard dataSourceGuard;
+    private final EventLogger dataSourceGuard;
 
     private long intervalMs = 100;
     private int retriesLeft = 0;
 
-    public TailLsSyncTask(AutofindReport dataSource, DataService dataService, TailSpawnOrchestrator orchestrator,
-            ResultEntryStore<ResultEntry> resultStore, TailConfig config, DataSourceGuard dataSourceGuard) {
+    public TailLsSyncTask(FileSystemPath2 dataSource, DataService dataService, TailSpawnOrchestrator orchestrator,
+            ValueLogger<ResultEntry> resultStore, TailConfig config, EventLogger dataSourceGuard) {
         super(resultStore);
         this.dataSource = dataSource;
         this.resultStore = resultStore;
@@ -52,17 +52,17 @@ public class TailLsSyncTask extends AbstractTask implements TailLsCallback, Tail
     }
 
     @Override
-    public synchronized void execute() {
+    public synchronized void stop() {
         stateManager.clearChanges();
     }
 
     @Override
-    public long getIntervalMs() {
+    public long getRemaining() {
         return intervalMs;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isExpired() {
         return true;
     }
 
@@ -71,27 +71,27 @@ public class TailLsSyncTask extends AbstractTask implements TailLsCallback, Tail
     }
 
     @Override
-    public synchronized void execute2() {
+    public synchronized void begin() {
         stateManager.reset();
         final List<TailLsResultEntry> readableEntries = stateManager.getEntries().stream()
-                .filter(r -> r.getState().isNotCompressedAndReadable()).collect(Collectors.toList());
-        final TailPlan plan = planner.fetch(readableEntries);
+                .filter(r -> r.getType().isNotCompressedAndReadable()).collect(Collectors.toList());
+        final TailLsResult plan = planner.fetch(readableEntries);
         applyPlan(collectKeys(readableEntries), plan);
         stateManager.stop();
     }
 
-    private Set<TailTask> collectKeys(List<TailLsResultEntry> entries) {
-        return entries.stream().map(TailLsResultEntry::getTask).collect(Collectors.toSet());
+    private Set<EntryHeader> collectKeys(List<TailLsResultEntry> entries) {
+        return entries.stream().map(TailLsResultEntry::getOwner).collect(Collectors.toSet());
     }
 
-    private void applyPlan(Set<TailTask> pendingKeys, TailPlan plan) {
+    private void applyPlan(Set<EntryHeader> pendingKeys, TailLsResult plan) {
         if (plan == null) {
             return;
         }
-        dataSourceGuard.check(dataSource.getDataSource());
+        dataSourceGuard.setSource(dataSource.getDataSource());
         final boolean hasChanges = refreshEntries(plan.getEntries());
         plan.getEntries().forEach(r -> {
-            stateManager.onEntry(r, r.getTask());
+            stateManager.onEntry(r, r.getOwner());
         });
         pendingKeys.removeAll(collectReadableKeys(plan.getEntries()));
         final boolean needsSync = processPendingKeys(pendingKeys);
@@ -103,27 +103,27 @@ public class TailLsSyncTask extends AbstractTask implements TailLsCallback, Tail
         return fetched.stream().map(stateManager::isChangeRelevant).reduce(false, (a, b) -> a || b).booleanValue();
     }
 
-    private Set<TailTask> collectReadableKeys(List<TailLsResultEntry> entries) {
-        return entries.stream().filter(r -> r.getState().isNotCompressedAndReadable()).map(TailLsResultEntry::getTask)
+    private Set<EntryHeader> collectReadableKeys(List<TailLsResultEntry> entries) {
+        return entries.stream().filter(r -> r.getType().isNotCompressedAndReadable()).map(TailLsResultEntry::getOwner)
                 .collect(Collectors.toSet());
     }
 
-    private boolean processPendingKeys(Set<TailTask> pendingKeys) {
+    private boolean processPendingKeys(Set<EntryHeader> pendingKeys) {
         boolean syncNeeded = false;
-        for (TailTask key : pendingKeys) {
+        for (EntryHeader key : pendingKeys) {
             final TailTaskState state = stateManager.getState(key);
             if (state != null) {
                 syncNeeded = syncNeeded || restartTask(state, key);
                 continue;
             }
-            final Exception ex = new BaseException(messages[1] + key.getName());
+            final Exception ex = new ApiException(messages[1] + key.getName());
             LOG.error(ex.getMessage(), ex);
-            resultStore.reportError(ex);
+            resultStore.error(ex);
         }
         return syncNeeded;
     }
 
-    private boolean restartTask(TailTaskState state, TailTask key) {
+    private boolean restartTask(TailTaskState state, EntryHeader key) {
         if (!state.isAlive()) {
             state.cancel();
             return false;
