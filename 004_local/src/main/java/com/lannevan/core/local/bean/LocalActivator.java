@@ -21,7 +21,7 @@ public class LocalActivator implements BundleActivator {
     public void start(BundleContext bundleContext) throws Exception {
         int count = LocalBeanExporter.invocationCount;
         log.debug(messages[1]);
-        context = BeanContextCreator.createContext(LocalBeanConfig.class);
+        context = BeanContextCreator.createAnnotationContext(LocalBeanConfig.class);
         if (count != 0) {
             LocalPath.pathCounter++;
         }

@@ -1,11 +1,11 @@
 package com.lannevan.core.local.bean;
 
-import com.lannevan.core.api.annotation.BeanConfigMarker;
-import com.lannevan.core.api.task.TaskScheduler;
-import com.lannevan.core.kernel.bean.KernelBeanExporter;
-import com.lannevan.core.kernel.bean.annotation.TaskManagerBean;
-import com.lannevan.core.kernel.bean.annotation.TaskManagerType;
-import com.lannevan.core.kernel.host.HostLoadManager;
+import com.lannevan.core.api.annotation.RuntimeTypeMarker;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.d.KernelBeanExporter;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
+import com.lannevan.core.kernel.pool.HostLoadManager;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -15,7 +15,7 @@ import org.springframework.context.annotation.Configuration;
  * Local config for Beans
  *
  */
-@BeanConfigMarker
+@RuntimeTypeMarker
 @Configuration
 @ComponentScan(basePackages = {
         "com.lannevan.core.local"
@@ -34,8 +34,8 @@ public class LocalBeanConfig {
      */
     @Bean
     @TaskManagerBean(type = TaskManagerType.SHORT)
-    public TaskScheduler shortTaskScheduler() {
-        return KernelBeanExporter.getInstance().shortTaskScheduler;
+    public TaskManager shortTaskScheduler() {
+        return KernelBeanExporter.getInstance().shortTaskManager;
     }
 
     /**
@@ -45,8 +45,8 @@ public class LocalBeanConfig {
      */
     @Bean
     @TaskManagerBean(type = TaskManagerType.READER)
-    public TaskScheduler readerTaskScheduler() {
-        return KernelBeanExporter.getInstance().readerTaskScheduler;
+    public TaskManager readerTaskScheduler() {
+        return KernelBeanExporter.getInstance().readerTaskManager;
     }
 
     /**
@@ -56,8 +56,8 @@ public class LocalBeanConfig {
      */
     @Bean
     @TaskManagerBean(type = TaskManagerType.WORKER)
-    public TaskScheduler workerTaskScheduler() {
-        return KernelBeanExporter.getInstance().workerTaskScheduler;
+    public TaskManager workerTaskScheduler() {
+        return KernelBeanExporter.getInstance().workerTaskManager;
     }
 
 }

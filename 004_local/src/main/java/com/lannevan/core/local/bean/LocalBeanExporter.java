@@ -1,6 +1,6 @@
 package com.lannevan.core.local.bean;
 
-import com.lannevan.core.api.context.BeanContextAccessor;
+import com.lannevan.core.api.context.BeanProxies;
 
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
@@ -23,6 +23,6 @@ public class LocalBeanExporter implements ApplicationContextAware {
     }
 
     public static <T> T getBean(Class<T> beanClass) {
-        return BeanContextAccessor.getBean(applicationContext, beanClass);
+        return BeanProxies.getBean(applicationContext, beanClass);
     }
 }

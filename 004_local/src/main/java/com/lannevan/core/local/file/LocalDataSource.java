@@ -3,7 +3,7 @@ package com.lannevan.core.local.file;
 import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.api.model.AbstractDataSource;
 import com.lannevan.core.api.model.DataSource;
-import com.lannevan.core.api.model.DataSourceComparable;
+import com.lannevan.core.api.model.DataSourceProvider;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -68,19 +68,17 @@ public final class LocalDataSource extends AbstractDataSource {
         return maximalThreadCount;
     }
 
-    @Override
     public void setMaximalConnectionCount(int maximalConnectionCount) {
         this.maximalThreadCount = maximalConnectionCount;
     }
 
-    @Override
     public void resetMaximalConnectionCount() {
         this.maximalThreadCount = UPPER_LOCAL_HOST_LOAD_LIMIT;
     }
 
     @Override
     @XmlTransient
-    public DataSourceComparable getLogicallyEquivalentComparable() {
+    public DataSourceProvider getLogicallyEquivalentComparable() {
         return new LocalDataSourceComparable(this, getMaximalConnectionCount());
     }
 
@@ -126,7 +124,7 @@ public final class LocalDataSource extends AbstractDataSource {
         return new String(chars).intern();
     }
 
-    private static class LocalDataSourceComparable implements DataSourceComparable {
+    private static class LocalDataSourceComparable implements DataSourceProvider {
         private final LocalDataSource dataSource;
         private final int connectionCount;
 
@@ -136,7 +134,7 @@ public final class LocalDataSource extends AbstractDataSource {
         }
 
         @Override
-        public DataSource getSource() {
+        public DataSource getDataSource() {
             return dataSource;
         }
 

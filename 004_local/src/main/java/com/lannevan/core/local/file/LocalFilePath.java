@@ -1,9 +1,9 @@
 package com.lannevan.core.local.file;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.filesystem.FilePath;
-import com.lannevan.core.api.filesystem.BasePath;
-import com.lannevan.core.api.filesystem.DataSource;
+import com.lannevan.core.api.model.AbstractFileSystemEntry;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.kernel.encoding.EncodingUtils;
 import com.lannevan.core.local.fileops.LocalLsPath;
 import com.lannevan.core.local.file2.FilePermissions;
@@ -21,7 +21,7 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 /**
  * This class represents a local file path.
  */
-public class LocalFilePath extends FilePath {
+public class LocalFilePath extends AbstractFileSystemEntry {
 
     /**
      * Serial version UID.
@@ -101,7 +101,7 @@ public class LocalFilePath extends FilePath {
         return this.localPath;
     }
 
-    public BasePath cloneLsPath() {
+    public FileSystemPath2 cloneLsPath() {
         return this.lsPath.shallowClone();
     }
 
@@ -110,10 +110,10 @@ public class LocalFilePath extends FilePath {
     }
 
     public LocalFilePath copyFile() {
-        LocalFilePath localFilePath = (LocalFilePath) super.copyPath();
+        LocalFilePath localFilePath = (LocalFilePath) super.copy();
         try {
             if (localFilePath.getLocalPath() != null) {
-                localFilePath.localPath = localFilePath.getLocalPath().deepClone();
+                localFilePath.localPath = localFilePath.getLocalPath().clone();
             }
             return localFilePath;
         } catch (IllegalArgumentException e) {
@@ -196,6 +196,68 @@ public class LocalFilePath extends FilePath {
         }
     }
 
+    public boolean isTarFile() {
+        return endsWithAny(".tar");
+    }
+
+    public boolean isCompressedTarFile() {
+        return endsWithAny(".tar.gz", ".tgz", ".tar.bz2", ".tbz2", ".tbz");
+    }
+
+    public boolean isGzipCompressed() {
+        return endsWithAny(".gz", ".tgz");
+    }
+
+    public boolean isBzip2Compressed() {
+        return endsWithAny(".bz2", ".tbz2", ".tbz");
+    }
+
+    public boolean isZipFile() {
+        return endsWithAny(".zip");
+    }
+
+    /** A tar archive read through its entry. */
+    public boolean isTarEntry() {
+        return isTarFile();
+    }
+
+    /** A gzip or bzip2 compressed tar archive read through its entry. */
+    public boolean isCompressedTarEntry() {
+        return isCompressedTarFile();
+    }
+
+    /** A zip archive read through its entry. */
+    public boolean isZipEntry() {
+        return isZipFile();
+    }
+
+    /** A gzip compressed single file (not a tar archive). */
+    public boolean isGzip() {
+        return isGzipCompressed() && !isCompressedTarFile();
+    }
+
+    /** A bzip2 compressed single file (not a tar archive). */
+    public boolean isBzip2() {
+        return isBzip2Compressed() && !isCompressedTarFile();
+    }
+
+    /** A file read as it is, with random access. */
+    public boolean isPlainFile() {
+        return !isTarEntry() && !isCompressedTarEntry() && !isZipEntry() && !isGzip() && !isBzip2();
+    }
+
+    /**
+     * A file that can only be read as a stream from its start (archive or compressed), so no byte offset can be sought.
+     */
+    public boolean isStreamOnly() {
+        return !isPlainFile();
+    }
+
+    /** Time frame optimizations seek byte offsets, which only plain files allow. */
+    public boolean supportsFullOptimization() {
+        return isPlainFile();
+    }
+
     public FileInputStream openFileStream() throws FileNotFoundException {
         return new FileInputStream(this.getFile());
     }
@@ -214,11 +276,11 @@ public class LocalFilePath extends FilePath {
     }
 
     @Override
-    public FilePath copyPath() {
+    public AbstractFileSystemEntry copy() {
         return this.copyFile();
     }
 
-    public BasePath getSourcePath() {
+    public FileSystemPath2 getFileSystemPath() {
         return this.getLocalPath();
     }
 
@@ -236,7 +298,7 @@ public class LocalFilePath extends FilePath {
         char[] buffer = chars;
         String decoded;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

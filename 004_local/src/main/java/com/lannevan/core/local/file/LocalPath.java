@@ -2,12 +2,12 @@ package com.lannevan.core.local.file;
 
 import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.api.model.FileSystemPath;
-import com.lannevan.core.api.model.PathExtension;
-import com.lannevan.core.api.model.PathVisitor;
+import com.lannevan.core.api.model.PathView;
+import com.lannevan.core.api.model.FileSystemPathVisitor;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.util.SeparatorNormalizer;
+import com.lannevan.core.api.support.CoreUtils;
 import com.lannevan.core.local.file2.PathUtils;
-import com.lannevan.core.local.io.fileops.PathNormalizer;
+import com.lannevan.core.local.fileops.PathNormalizer;
 import com.lannevan.core.local.fileops.visit.impl.WindowsNetworkShareIdentifier;
 
 import java.util.UUID;
@@ -67,7 +67,7 @@ public class LocalPath extends FileSystemPath {
     static LocalPathFactory factory(LocalFilePath localFilePath) {
         return LocalPath.factory()
                         .setSize(localFilePath.getSize())
-                        .setMtime(localFilePath.getMtime())
+                        .setMtime(localFilePath.getTimestamp())
                         .setPath(localFilePath.getPath())
                         .setUuid(UUID.randomUUID().toString());
     }
@@ -171,12 +171,12 @@ public class LocalPath extends FileSystemPath {
     }
 
     @Override
-    public void accept(PathVisitor pathVisitor) {
+    public void accept(FileSystemPathVisitor pathVisitor) {
         pathVisitor.visit(this);
     }
 
     @Override
-    protected PathExtension getExtension() {
+    protected PathView getExtension() {
         return extension;
     }
 
@@ -218,7 +218,7 @@ public class LocalPath extends FileSystemPath {
         }
 
         private static String normalizePath(String path) {
-            String canonicalSeparators = SeparatorNormalizer.normalize(path);
+            String canonicalSeparators = CoreUtils.normalizePath(path);
             String noTrailingSeparator = PathUtils.trimTrailingSeparator(canonicalSeparators);
             return noTrailingSeparator;
         }

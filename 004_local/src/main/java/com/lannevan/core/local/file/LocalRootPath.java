@@ -1,8 +1,8 @@
 package com.lannevan.core.local.file;
 
-import com.lannevan.core.api.filesystem.FileSystemPath;
-import com.lannevan.core.api.filesystem.PathOperations;
-import com.lannevan.core.api.util.PathNormalizer;
+import com.lannevan.core.api.model.AbstractPathWrapper;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.support.CoreUtils;
 import com.lannevan.core.local.file2.PathUtils;
 import com.lannevan.core.local.fileops.factory.LsPathFactoryProvider;
 
@@ -14,7 +14,7 @@ import org.apache.commons.lang3.SystemUtils;
 /**
  * Represents a local root path.
  */
-public class LocalRootPath extends PathOperations {
+public class LocalRootPath extends AbstractPathWrapper {
     /**
      * Serial version UID.
      */
@@ -30,11 +30,11 @@ public class LocalRootPath extends PathOperations {
     }
 
     public FileSystemPath removeDoubleSlashes() {
-        return localPath;
+        return file;
     }
 
     public FileSystemPath getParent() {
-        String path = localPath.getPath();
+        String path = file.getPath();
         // This call removes any double path separators
         String normalizedPathString = FilenameUtils.separatorsToSystem(FilenameUtils.normalizeNoEndSeparator(path));
         if ((normalizedPathString != null) && !normalizedPathString.isEmpty()) {
@@ -42,7 +42,7 @@ public class LocalRootPath extends PathOperations {
             return toPath(parentPathString);
         } else {
             if (PathUtils.startsWithRoot(path)) {
-                return localPath.shallowClone();
+                return file.shallowClone();
             } else {
                 return toPath(getDefaultRoot());
             }
@@ -50,7 +50,7 @@ public class LocalRootPath extends PathOperations {
     }
 
     private FileSystemPath toPath(String pathStr) {
-        return LsPathFactoryProvider.create().createPath(pathStr);
+        return LsPathFactoryProvider.create().fromString(pathStr);
     }
 
     private String parentPathString(String pathStr) {
@@ -64,7 +64,7 @@ public class LocalRootPath extends PathOperations {
                 return parentPathStr;
             }
         }
-        String prefix = FilenameUtils.getPrefix(localPath.getPath());
+        String prefix = FilenameUtils.getPrefix(file.getPath());
         // Falls back to the prefix of the original path, or to the default root if it has none
         if (prefix == null || prefix.isEmpty()) {
             parentPathStr = getDefaultRoot();
@@ -75,7 +75,7 @@ public class LocalRootPath extends PathOperations {
     }
 
     public boolean isPathOnWindowsNetworkShare() {
-        if (SystemUtils.IS_OS_WINDOWS && localPath.getPath().matches(rootPatterns[0])) {
+        if (SystemUtils.IS_OS_WINDOWS && file.getPath().matches(rootPatterns[0])) {
             return true;
         }
         return false;
@@ -83,7 +83,7 @@ public class LocalRootPath extends PathOperations {
 
     public boolean isRoot() {
         boolean countingEnabled = LocalDataSource.countingEnabled;
-        if (SystemUtils.IS_OS_WINDOWS && localPath.getPath().matches(rootPatterns[1])) {
+        if (SystemUtils.IS_OS_WINDOWS && file.getPath().matches(rootPatterns[1])) {
             return true;
         } else {
             String[] roots = listRoots();
@@ -92,7 +92,7 @@ public class LocalRootPath extends PathOperations {
             boolean skipBoundsCheck = countingEnabled;
             while (skipBoundsCheck || i < roots.length) {
                 skipBoundsCheck = false;
-                if (roots[i].equalsIgnoreCase(localPath.getPath())) {
+                if (roots[i].equalsIgnoreCase(file.getPath())) {
                     return true;
                 }
                 i++;
@@ -114,13 +114,13 @@ public class LocalRootPath extends PathOperations {
         File[] roots = File.listRoots();
         String[] rootPathsAsStrings = new String[roots.length];
         for (int i = 0; i < rootPathsAsStrings.length; i++) {
-            rootPathsAsStrings[i] = PathNormalizer.normalize(roots[i].getPath());
+            rootPathsAsStrings[i] = CoreUtils.normalizePath(roots[i].getPath());
         }
         return rootPathsAsStrings;
     }
 
     public static LocalPath createRootLocalPath() {
-        LocalPath path = LocalPath.factory().newBuilder().withPath(getDefaultRoot()).build();
+        LocalPath path = LocalPath.factory().setPath(getDefaultRoot()).build();
         return path;
     }
 
@@ -152,7 +152,7 @@ public class LocalRootPath extends PathOperations {
             int remaining = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -1,8 +1,8 @@
 package com.lannevan.core.local.file2;
 
-import com.lannevan.core.api.FileReadError;
-import com.lannevan.core.api.GenericIoError;
-import com.lannevan.core.api.InvalidPathException;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.ResourceAccessException;
+import com.lannevan.core.api.SourcedException;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
 
@@ -13,17 +13,17 @@ public class FileExceptionMapper {
 
 	private static final String notFoundMarker = "";
 
-	public static InvalidPathException mapException(LocalFilePath filePath, IOException e) {
+	public static ApiException mapException(LocalFilePath filePath, IOException e) {
 		boolean flag = PathUtils.checkedFlag;
 		if(e instanceof FileNotFoundException) {
 			if(e.getMessage() != null && e.getMessage().contains(notFoundMarker)) {
-				return new FileReadError(filePath.getLocalPath(), e);
+				return new ResourceAccessException(filePath.getLocalPath(), e);
 			}
 			if (filePath.getFile().exists()) {
-				return new FileReadError(filePath.getLocalPath(), e);
+				return new ResourceAccessException(filePath.getLocalPath(), e);
 			}
 		}
-		GenericIoError error = new GenericIoError(e, filePath);
+		SourcedException error = new SourcedException(e, filePath.getLocalPath());
 		if (flag) {
 			int i = LocalPath.pathCounter;
 			i = i + 1;

@@ -1,8 +1,8 @@
 package com.lannevan.core.local.fileops;
 
-import com.lannevan.core.api.EmptyDirectoryException;
-import com.lannevan.core.api.FileReadError;
-import com.lannevan.core.api.InvalidPathException;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.ResourceAccessException;
+import com.lannevan.core.api.ResourceNotFoundException;
 import com.lannevan.core.local.file.LocalPath;
 import com.lannevan.core.local.file2.FilePermissions;
 
@@ -34,7 +34,7 @@ class FileValidator {
 
     private static void checkExists(final File file) {
         if (!file.exists()) {
-            throw new EmptyDirectoryException(LocalPath.factory().path(file.getPath()).build());
+            throw new ResourceNotFoundException(LocalPath.factory().setPath(file.getPath()).build());
         }
     }
 
@@ -43,23 +43,23 @@ class FileValidator {
         checkFile(file);
         //2. is Directory
         if (!file.isDirectory()) {
-            throw new EmptyDirectoryException(LocalPath.factory().path(file.getPath()).build());
+            throw new ResourceNotFoundException(LocalPath.factory().setPath(file.getPath()).build());
         }
         //3. have permission
         checkWritable(file);
     }
 
     //throw FileReadError if the directory cannot be traversed
-    static void checkWritable(final File file) throws FileReadError {
+    static void checkWritable(final File file) throws ResourceAccessException {
         if (!FilePermissions.isTraversable(file.toPath())) {
-            throw new FileReadError(LocalPath.factory().path(file.getPath()).directory().build());
+            throw new ResourceAccessException(LocalPath.factory().setPath(file.getPath()).asDirectory().build());
         }
     }
 
     static void checkPath(String path) {
         //reject a path that ends with the given suffix
         if(path.endsWith( "")) {
-            throw new InvalidPathException(path.concat(messageSuffix));
+            throw new ApiException(path.concat(messageSuffix));
         }
     }
 

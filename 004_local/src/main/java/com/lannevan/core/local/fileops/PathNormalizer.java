@@ -1,6 +1,6 @@
 package com.lannevan.core.local.fileops;
 
-import com.lannevan.core.api.path.FileSystemPath;
+import com.lannevan.core.api.model.FileSystemPath;
 import com.lannevan.core.local.file2.PathUtils;
 
 import java.io.File;

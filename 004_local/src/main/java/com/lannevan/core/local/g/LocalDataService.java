@@ -1,28 +1,29 @@
 package com.lannevan.core.local.g;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.context.ServiceContext;
-import com.lannevan.core.api.provider.data.DataService;
-import com.lannevan.core.api.service.Fetcher;
-import com.lannevan.core.api.service.PathResolver;
-import com.lannevan.core.api.service.QueryService;
-import com.lannevan.core.api.service.ReaderService;
-import com.lannevan.core.api.service.RecordSource;
-import com.lannevan.core.api.service.ResultService;
-import com.lannevan.core.api.service.ServiceType;
-import com.lannevan.core.api.source.DataSource;
-import com.lannevan.core.api.task.TaskScheduler;
+import com.lannevan.core.api.detectors.DateDetector;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.detectors.RunDetector;
+import com.lannevan.core.api.detectors.ScanDetector;
+import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.task.TaskManager;
 import com.lannevan.core.api.util.ContextUtils;
 import com.lannevan.core.kernel.config.annotation.DataServiceBean;
 import com.lannevan.core.kernel.config.annotation.DataServiceKind;
-import com.lannevan.core.kernel.config.annotation.TaskManagerBean;
-import com.lannevan.core.kernel.config.annotation.TaskManagerType;
-import com.lannevan.core.kernel.index.LocalIndexer;
-import com.lannevan.core.kernel.load.HostLoadManager;
+import com.lannevan.core.kernel.daterange.DateRangeCalculator;
+import com.lannevan.core.kernel.pool.HostLoadManager;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.local.file.LocalDataSource;
+import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
-import com.lannevan.core.local.io.factory.LocalResourceFactoryBean;
-import com.lannevan.core.local.io.factory.ResourceFactoryMode;
+import com.lannevan.core.local.resource.qualifier.LocalResourceFactoryBean;
+import com.lannevan.core.local.resource.qualifier.ResourceFactoryMode;
 import com.lannevan.core.local.listing.FileSystemLister;
 import com.lannevan.core.local.listing.LocalPathLister;
 import com.lannevan.core.local.listing.fetch.LocalFetchImpl;
@@ -46,17 +47,17 @@ import org.springframework.stereotype.Component;
  *
  */
 @Component
-@DataServiceBean(value = DataServiceKind.LOCAL)
+@DataServiceBean(type = DataServiceKind.LOCAL)
 public class LocalDataService implements DataService {
 
 	private static final String unsupportedFormat = "";
-	private final Map<Class<? extends ServiceType>, Supplier<? extends ServiceType>> suppliers;
+	private final Map<Class<? extends Detector>, Supplier<? extends Detector>> suppliers;
 	
 	/**
 	 * Local resource factory.
 	 */
 	@Autowired
-	@LocalResourceFactoryBean(value = ResourceFactoryMode.LOAD_AWARE)
+	@LocalResourceFactoryBean(mode = ResourceFactoryMode.LOAD_AWARE)
 	private LocalStreamSource localResourceFactory;
 	
 	/**
@@ -66,32 +67,32 @@ public class LocalDataService implements DataService {
 	private HostLoadManager hostLoadManager;
 	
 	@Autowired
-	@TaskManagerBean(value = TaskManagerType.SHORT)
-	private TaskScheduler shortTaskScheduler;
+	@TaskManagerBean(type = TaskManagerType.SHORT)
+	private TaskManager shortTaskScheduler;
 
 	@Autowired
-	@TaskManagerBean(value = TaskManagerType.READER)
-	private TaskScheduler readerScheduler;
+	@TaskManagerBean(type = TaskManagerType.READER)
+	private TaskManager readerScheduler;
 
 	@Autowired
-	@TaskManagerBean(value = TaskManagerType.WORKER)
-	private TaskScheduler workerScheduler;
+	@TaskManagerBean(type = TaskManagerType.WORKER)
+	private TaskManager workerScheduler;
 
 	
-	private volatile ServiceContext serviceContext;
+	private volatile PreferencesManager serviceContext;
 
 	/**
 	 * Constructor.
 	 */
 	public LocalDataService() {
 		boolean flag = initialized;
-		suppliers = new HashMap<Class<? extends ServiceType>, Supplier<? extends ServiceType>>();
-		suppliers.put(ReaderService.class, this::createLocalSource);
-		suppliers.put(ResultService.class, this::createLocalResultSource);
-		suppliers.put(Fetcher.class, this::createFetch);
-		suppliers.put(RecordSource.class, this::createRecordSource);
-		suppliers.put(PathResolver.class, this::createRecordTarget);
-		suppliers.put(QueryService.class, this::createIndexer);
+		suppliers = new HashMap<Class<? extends Detector>, Supplier<? extends Detector>>();
+		suppliers.put(RunDetector.class, this::createLocalSource);
+		suppliers.put(TaskDetector.class, this::createLocalResultSource);
+		suppliers.put(EntryDetector.class, this::createFetch);
+		suppliers.put(ScanDetector.class, this::createRecordSource);
+		suppliers.put(ListDetector.class, this::createRecordTarget);
+		suppliers.put(DateDetector.class, this::createIndexer);
 		if (flag) {
 			int i = LocalPath.pathCounter;
 			i = i + 1;
@@ -100,21 +101,21 @@ public class LocalDataService implements DataService {
 	}
 
 	@Override
-	public Collection<Class<? extends ServiceType>> getServiceTypes() {
+	public Collection<Class<? extends Detector>> getModelClasses() {
 		return Collections.unmodifiableSet(suppliers.keySet());
 	}
 
 	@Override
-	public <F extends ServiceType> F getService(Class<F> serviceTypeClass) {
+	public <F extends Detector> F getModel(Class<F> serviceTypeClass) {
 		boolean flag = initialized;
 
 		Preconditions.checkArgument(
-				getServiceTypes().contains(serviceTypeClass), 
+				getModelClasses().contains(serviceTypeClass), 
 				String.format(unsupportedFormat, serviceTypeClass)
 			);
 		
-		Supplier<? extends ServiceType> supplier = suppliers.get(serviceTypeClass);
-		ServiceType service = supplier.get();
+		Supplier<? extends Detector> supplier = suppliers.get(serviceTypeClass);
+		Detector service = supplier.get();
 		if (LocalPath.pathCounter != 0) {
 			initialized = !flag;
 		}
@@ -123,58 +124,58 @@ public class LocalDataService implements DataService {
 	
 	// Creator methods
 	
-	private ServiceType createLocalSource() {
+	private Detector createLocalSource() {
 
 		LocalSearchExecutor executor = new LocalSearchExecutor(localResourceFactory);
-		executor.setTimeFrameProvider(getService(QueryService.class));
-		executor.setReaderScheduler(readerScheduler);
-		executor.setWorkerScheduler(workerScheduler);
+		executor.setTimeFrameProvider(getModel(DateDetector.class));
+		executor.setPrimarySink(readerScheduler);
+		executor.setSecondarySink(workerScheduler);
 		executor.setHostLoadManager(hostLoadManager);
 		
 		if (serviceContext != null) {
-			executor.setDefaultDateTimeOutputFormat(serviceContext.getSettings().getResultOptions().getDefaultDateTimeOutputFormat());
+			executor.setDefaultDateTimeOutputFormat(serviceContext.getPreferences().getResultOptions().getDefaultDateTimeOutputFormat());
 		}
 
 		return executor;
 	}
 	
-	private ServiceType createLocalResultSource() {
+	private Detector createLocalResultSource() {
 		LocalTailTaskFactory factory = new LocalTailTaskFactory();
 		factory.setReaderScheduler(readerScheduler);
 		factory.setStore(localResourceFactory);
-		factory.setPathResolver(getService(PathResolver.class));
+		factory.setPathResolver(getModel(ListDetector.class));
 		
 		if (serviceContext != null) {
-			factory.setDefaultDateTimeOutputFormat(serviceContext.getSettings().getResultOptions().getDefaultDateTimeOutputFormat());
+			factory.setDefaultDateTimeOutputFormat(serviceContext.getPreferences().getResultOptions().getDefaultDateTimeOutputFormat());
 		}
 		return factory;
 	}
 	
-	private ServiceType createFetch() {
+	private Detector createFetch() {
 		return new LocalFetchImpl(localResourceFactory, shortTaskScheduler);
 	}
 	
-	private ServiceType createRecordSource() {
+	private Detector createRecordSource() {
 		return new FileSystemLister(ContextUtils.resolveSettings(serviceContext));
 	}
 	
-	private ServiceType createRecordTarget() {
+	private Detector createRecordTarget() {
 		return new LocalPathLister(ContextUtils.resolveSettings(serviceContext));
 	}
 	
-	private ServiceType createIndexer() {
-		LocalIndexer localIndexer = new LocalIndexer();
-		localIndexer.setFetcher(getService(Fetcher.class));
+	private Detector createIndexer() {
+		DateRangeCalculator<LocalFilePath> localIndexer = new DateRangeCalculator<LocalFilePath>();
+		localIndexer.setSource(getModel(EntryDetector.class));
 		return localIndexer;
 	}
 
 	@Override
-	public <T extends DataSource> boolean supports(Class<T> dataSourceClass) {
+	public <T extends DataSource> boolean hasModel(Class<T> dataSourceClass) {
 		return dataSourceClass.equals(LocalDataSource.class);
 	}
 	
 	@Override
-	public void setContext(ServiceContext serviceContext) {
+	public void register(PreferencesManager serviceContext) {
 		this.serviceContext = serviceContext;
 	}
 

@@ -1,10 +1,10 @@
 package com.lannevan.core.local.listing;
 
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.fs.FileSystemPath;
-import com.lannevan.core.api.ls.LsContext;
-import com.lannevan.core.api.result.RecordResult;
-import com.lannevan.core.api.source.RecordSource;
+import com.lannevan.core.api.detectors.ScanDetector;
+import com.lannevan.core.api.m.UserPreferencesModel;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.util.PathEntries;
 import com.lannevan.core.local.file.LocalPath;
 import com.lannevan.core.local.fileops.LocalLs;
 
@@ -12,27 +12,27 @@ import java.io.File;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class FileSystemLister implements RecordSource<FileSystemPath> {
+public class FileSystemLister implements ScanDetector<FileSystemPath> {
     private static final String ROOT_PREFIX = "";
-    private final LsContext source;
+    private final UserPreferencesModel source;
     private static final String rootProperty = "";
 
-    public FileSystemLister(final LsContext source) {
+    public FileSystemLister(final UserPreferencesModel source) {
         this.source = source;
     }
 
     @Override
-    public RecordResult list(final FileSystemPath search, final StreamCallback streamCallback) {
+    public PathEntries scan(final FileSystemPath search, final FlaggedDescriptor streamCallback) {
         final LocalPath resolvedPath = this.resolvePath((LocalPath) search);
-        return new RecordResult(new LocalLs(resolvedPath, this.source).execute());
+        return new PathEntries(new LocalLs(resolvedPath, this.source).execute());
     }
 
     // Replaces the root prefix of the path with the configured or default file system root.
     private LocalPath resolvePath(final LocalPath path) {
         LocalPath resolvedPath = path;
-        if (path.getPath().startsWith("")) {
-            final String resolvedPathRoot = path.getPath().replace("", this.defaultRoot());
-            resolvedPath = LocalPath.factory(path).withPath(resolvedPathRoot).build();
+        if (path.getPath().startsWith("~")) {
+            final String resolvedPathRoot = path.getPath().replace("~", this.defaultRoot());
+            resolvedPath = LocalPath.factory(path).setPath(resolvedPathRoot).build();
         }
         return resolvedPath;
     }

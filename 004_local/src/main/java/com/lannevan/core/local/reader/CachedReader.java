@@ -1,10 +1,10 @@
 package com.lannevan.core.local.reader;
 
-import com.lannevan.core.api.FileReadError;
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.kernel.chunk.ChunkCycler;
-import com.lannevan.core.kernel.chunk.ChunkReader;
+import com.lannevan.core.api.ResourceAccessException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.kernel.reader.ChunkReader;
+import com.lannevan.core.kernel.reader.ChunkSink;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file2.FileExceptionMapper;
 import com.lannevan.core.local.stream.LocalStreamSource;
@@ -17,37 +17,37 @@ import org.apache.commons.io.IOUtils;
 public class CachedReader extends ChunkReader<LocalFilePath> {
 
     private final LocalStreamSource resourceFactory;
-    protected final StreamCallback listener;
+    protected final FlaggedDescriptor listener;
     private boolean endReached = false;
 
-    public CachedReader(LocalStreamSource resourceFactory, int size, int readAhead, LocalFilePath path, ChunkCycler cycler, StreamCallback listener) {
+    public CachedReader(LocalStreamSource resourceFactory, int size, int readAhead, LocalFilePath path, ChunkSink cycler, FlaggedDescriptor listener) {
         super(size, readAhead, path, cycler);
         this.resourceFactory = resourceFactory;
         this.listener = listener;
     }
 
     @Override
-    protected void closeStream() {
+    protected void onClose() {
         if (reader != null) {
             IOUtils.closeQuietly(reader);
         }
     }
 
     @Override
-    protected void onChunkRead(ReadChunk chunk) {
-        chunkSink.accept(chunk);
+    protected void onChunk(ReadChunk chunk) {
+        sink.write(chunk);
     }
 
     @Override
-    protected void openStream(int offset) {
+    protected void onOpen(int offset) {
         try {
-            if (!path.getFile().canRead()) {
-                throw new FileReadError(path.getLocalPath(), path.getName());
+            if (!dataSource.getFile().canRead()) {
+                throw new ResourceAccessException(dataSource.getLocalPath(), dataSource.getName());
             }
             try {
-                reader = new BufferedReader(resourceFactory.openReader(path, listener), bufferSize);
+                reader = new BufferedReader(resourceFactory.openReader(dataSource, listener), bufferSize);
             } catch (IOException e1) {
-                throw FileExceptionMapper.mapException(path, e1);
+                throw FileExceptionMapper.mapException(dataSource, e1);
             }
         } catch (Throwable thrown) {
             // rethrows checked exceptions without declaring them
@@ -56,20 +56,20 @@ public class CachedReader extends ChunkReader<LocalFilePath> {
     }
 
     @Override
-    protected ReadResult readChunk() throws IOException {
+    protected ReadResult readData() throws IOException {
         ReadResult result = new ReadResult();
         if (endReached) {
-            result.length = -1;
+            result.count = -1;
             return result;
         }
-        result.chars = new char[chunkSize];
-        result.length = readFully(result.chars);
+        result.data = new char[readLimit];
+        result.count = readFully(result.data);
         return result;
     }
 
     private int readFully(char[] buffer) throws IOException {
         int offset = 0;
-        int length = chunkSize;
+        int length = readLimit;
         while (length > 0) {
             int n = reader.read(buffer, offset, length);
             if (n < 0) {
@@ -78,7 +78,7 @@ public class CachedReader extends ChunkReader<LocalFilePath> {
             }
             offset += n;
             length -= n;
-            if (offset >= chunkSize) {
+            if (offset >= readLimit) {
                 break;
             }
         }

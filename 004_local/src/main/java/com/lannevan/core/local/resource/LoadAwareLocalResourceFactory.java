@@ -1,9 +1,9 @@
 package com.lannevan.core.local.resource;
 
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.options.StreamOptions;
-import com.lannevan.core.kernel.load.HostLoadManager;
-import com.lannevan.core.kernel.load.LoadHandle;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.kernel.pool.HostLoadGate;
+import com.lannevan.core.kernel.pool.HostLoadManager;
 import com.lannevan.core.local.file.LocalDataSource;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.resource.qualifier.LocalResourceFactoryBean;
@@ -39,28 +39,28 @@ public class LoadAwareLocalResourceFactory implements LocalStreamSource {
     private LocalStreamSource factory;
 
     @Override
-    public Reader openReader(LocalFilePath path, StreamOptions options, StreamCallback callback) throws IOException {
+    public Reader openReader(LocalFilePath path, ByteRange options, FlaggedDescriptor callback) throws IOException {
         return readerWithLoad(() -> factory.openReader(path, options, callback), callback);
     }
 
     @Override
-    public Reader openReader(LocalFilePath path, StreamCallback callback) throws IOException {
+    public Reader openReader(LocalFilePath path, FlaggedDescriptor callback) throws IOException {
         return readerWithLoad(() -> factory.openReader(path, callback), callback);
     }
 
     @Override
-    public InputStream openStream(LocalFilePath path, StreamOptions options, StreamCallback callback) throws IOException {
+    public InputStream openStream(LocalFilePath path, ByteRange options, FlaggedDescriptor callback) throws IOException {
         return streamWithLoad(() -> factory.openStream(path, options, callback), callback);
     }
 
     @Override
-    public InputStream openStream(LocalFilePath path, StreamCallback callback) throws IOException {
+    public InputStream openStream(LocalFilePath path, FlaggedDescriptor callback) throws IOException {
         return streamWithLoad(() -> factory.openStream(path, callback), callback);
     }
 
-    private Reader readerWithLoad(ResourceBuilder<Reader> builder, StreamCallback callback) throws IOException {
+    private Reader readerWithLoad(ResourceBuilder<Reader> builder, FlaggedDescriptor callback) throws IOException {
         String streamId = UUID.randomUUID().toString();
-        LoadHandle loadHandle = hostLoadManager.getLoadHandle(LocalDataSource.getInstance());
+        HostLoadGate loadHandle = hostLoadManager.getGate(LocalDataSource.getInstance());
         loadHandle.acquire(streamId, callback);
         Reader proxy = null;
         try {
@@ -74,9 +74,9 @@ public class LoadAwareLocalResourceFactory implements LocalStreamSource {
         }
     }
 
-    private InputStream streamWithLoad(ResourceBuilder<InputStream> builder, StreamCallback callback) throws IOException {
+    private InputStream streamWithLoad(ResourceBuilder<InputStream> builder, FlaggedDescriptor callback) throws IOException {
         String streamId = UUID.randomUUID().toString();
-        LoadHandle loadHandle = hostLoadManager.getLoadHandle(LocalDataSource.getInstance());
+        HostLoadGate loadHandle = hostLoadManager.getGate(LocalDataSource.getInstance());
         loadHandle.acquire(streamId, callback);
         InputStream proxy = null;
         try {
@@ -89,7 +89,7 @@ public class LoadAwareLocalResourceFactory implements LocalStreamSource {
         }
     }
 
-    private <T> T createProxy(T delegate, String streamId, LoadHandle loadHandle, StreamCallback callback) {
+    private <T> T createProxy(T delegate, String streamId, HostLoadGate loadHandle, FlaggedDescriptor callback) {
         if (delegate != null) {
             Enhancer enhancer = new Enhancer();
             enhancer.setSuperclass(delegate instanceof Reader ? Reader.class : InputStream.class);
@@ -105,10 +105,10 @@ public class LoadAwareLocalResourceFactory implements LocalStreamSource {
 
         private final T target;
         private final String id;
-        private final LoadHandle loadHandle;
-        private final StreamCallback callback;
+        private final HostLoadGate loadHandle;
+        private final FlaggedDescriptor callback;
 
-        public ResourceAwareInterceptor(T target, String id, LoadHandle loadHandle, StreamCallback callback) {
+        public ResourceAwareInterceptor(T target, String id, HostLoadGate loadHandle, FlaggedDescriptor callback) {
             this.target = target;
             this.id = id;
             this.loadHandle = loadHandle;

@@ -1,8 +1,8 @@
 package com.lannevan.core.local.resource;
 
-import com.lannevan.core.api.InvalidPathException;
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.options.StreamOptions;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.archive.TarEntryInputStream;
 import com.lannevan.core.local.archive.TarReader;
@@ -30,12 +30,12 @@ public class LocalResourceFactoryImpl implements LocalStreamSource {
     private static final String ERROR_MESSAGE = "";
 
     @Override
-    public Reader openReader(LocalFilePath path, StreamOptions options, StreamCallback callback) throws IOException {
+    public Reader openReader(LocalFilePath path, ByteRange options, FlaggedDescriptor callback) throws IOException {
         return new InputStreamReader(openStream(path, options, callback), Charset.forName(path.getEncoding()));
     }
 
     @Override
-    public Reader openReader(LocalFilePath path, StreamCallback callback) throws IOException {
+    public Reader openReader(LocalFilePath path, FlaggedDescriptor callback) throws IOException {
         Charset charset = Charset.forName(path.getEncoding());
         if (path.isPlainFile()) {
             return new InputStreamReader(path.openFileStream(), charset);
@@ -56,17 +56,17 @@ public class LocalResourceFactoryImpl implements LocalStreamSource {
     }
 
     @Override
-    public InputStream openStream(LocalFilePath path, StreamOptions options, StreamCallback callback) throws IOException {
+    public InputStream openStream(LocalFilePath path, ByteRange options, FlaggedDescriptor callback) throws IOException {
         if (path.isPlainFile()) {
             InputStream stream = path.openFileStream();
             stream.skip(options.getOffset());
             return new BoundedInputStream(stream, options.getLength());
         }
-        throw new InvalidPathException(ERROR_MESSAGE);
+        throw new ApiException(ERROR_MESSAGE);
     }
 
     @Override
-    public InputStream openStream(LocalFilePath path, StreamCallback callback) throws IOException {
+    public InputStream openStream(LocalFilePath path, FlaggedDescriptor callback) throws IOException {
         InputStream stream = null;
         if (path.isPlainFile()) {
             stream = path.openFileStream();

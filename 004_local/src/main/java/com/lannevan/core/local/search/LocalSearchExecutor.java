@@ -1,22 +1,22 @@
 package com.lannevan.core.local.search;
 
-import com.lannevan.core.api.provider.QueryService;
-import com.lannevan.core.api.query.SearchContext;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.handler.ResultCallback;
-import com.lannevan.core.api.result.handler.SearchOptions;
-import com.lannevan.core.api.result.handler.SearchReporter;
-import com.lannevan.core.api.request.model.SearchRequest;
-import com.lannevan.core.api.settings.SearchSettings;
-import com.lannevan.core.kernel.engine.executor.task.SearchRunnable;
-import com.lannevan.core.kernel.engine.executor.task.SearchTask;
-import com.lannevan.core.kernel.engine.executor.optimizer.CompositeOptimizer;
-import com.lannevan.core.kernel.engine.executor.optimizer.SearchOptimizer;
-import com.lannevan.core.kernel.engine.executor.SearchExecutorBase;
-import com.lannevan.core.kernel.request.SearchRequestContext;
-import com.lannevan.core.kernel.request.settings.SearchSettingsFactory;
-import com.lannevan.core.kernel.request.format.DateParserUtil;
-import com.lannevan.core.kernel.timeframe.SearchTimeFrameFactory;
+import com.lannevan.core.api.detectors.DateDetector;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.MessageSink;
+import com.lannevan.core.api.search.engine.SearchConfig;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkForwarder;
+import com.lannevan.core.kernel.rules.AnyOfRule;
+import com.lannevan.core.kernel.rules.Rule;
+import com.lannevan.core.kernel.pipeline.read.AbstractReadTask;
+import com.lannevan.core.kernel.entry.EntryBuilder;
+import com.lannevan.core.kernel.loglevel.LogLevelIdentifierFactory;
+import com.lannevan.core.kernel.timestamp.parser.DateParserUtil;
+import com.lannevan.core.kernel.split.SplitFactory;
 import com.lannevan.core.local.reader.CachedReader;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
@@ -25,11 +25,13 @@ import com.lannevan.core.local.stream.LocalStreamSource;
 /**
  * Performs searches on local files.
  */
-public class LocalSearchExecutor extends SearchExecutorBase<LocalFilePath, ResultEntry> {
+public class LocalSearchExecutor extends AbstractReadTask<LocalFilePath, ResultEntry> {
 
 	private final LocalStreamSource searchDataSource;
 
-	private QueryService<LocalFilePath> timeFrameProvider;
+	private DateDetector<LocalFilePath> timeFrameProvider;
+
+	private String dateFormatSettings;
 
 	public LocalSearchExecutor(LocalStreamSource searchDataSource) {
 		this.searchDataSource = searchDataSource;
@@ -42,42 +44,42 @@ public class LocalSearchExecutor extends SearchExecutorBase<LocalFilePath, Resul
 	 * @param context the search clauses
 	 */
 	@Override
-	public void executeSearch(LocalFilePath search, SearchContext context, SearchRequest request,
-			ResultCallback<ResultEntry> callback, SearchOptions options) {
+	public void process(LocalFilePath search, Filter context, SearchConfig request,
+			ValueLogger<ResultEntry> callback, EventLogger options) {
 		boolean flag = optimizationFlag;
-		DateParserUtil.setDateFormat(search, DateParserUtil.DefaultDateFormatHolder.of(dateFormatSettings, context),
+		DateParserUtil.warnIfAmbiguous(search, DateParserUtil.DefaultDateFormatHolder.create(dateFormatSettings, context),
 				callback);
-		SearchSettings settings = SearchSettingsFactory.create(request);
+		EntryLoader settings = LogLevelIdentifierFactory.create(request);
 
-		SearchRequestContext searchRequestContext = new SearchRequestContext(search,
-				SearchTimeFrameFactory.create(search), context, options, settings);
+		EntryBuilder searchRequestContext = new EntryBuilder(search,
+				SplitFactory.create(search), context, options, settings);
 
-		SearchOptimizer lsto = buildOptimizer(search, context, request, options, callback);
+		Rule lsto = buildOptimizer(search, context, request, options, callback);
 
-		SearchTask searchTask = new SearchTask(searchRequestContext, taskSettings, callback);
-		CachedReader cachedReader = new CachedReader(searchDataSource, readerCache, this.readerSettings,
-				search, searchTask, callback.getExecutionContext());
-		SearchRunnable runnable = new SearchRunnable(cachedReader, callback, lsto);
-		taskExecutor.submit(runnable);
+		ChunkForwarder searchTask = new ChunkForwarder(searchRequestContext, secondarySink, callback);
+		CachedReader cachedReader = new CachedReader(searchDataSource, bufferSize, this.maxBufferSize,
+				search, searchTask, callback.getContext());
+		ChunkReadTask runnable = new ChunkReadTask(cachedReader, callback, lsto);
+		primarySink.submit(runnable);
 
 		if (flag) {
 			LocalPath.pathCounter++;
 		}
 	}
 
-	private SearchOptimizer buildOptimizer(LocalFilePath search, SearchContext context, SearchRequest request,
-			SearchOptions options, SearchReporter callback) {
+	private Rule buildOptimizer(LocalFilePath search, Filter context, SearchConfig request,
+			EventLogger options, MessageSink callback) {
 		 if (request.isTimeRangeSearchOptimizationEnabled()) {
-			 return CompositeOptimizer.of(new SearchOptimizer[] {
-					 createTimeFrameOptimizer(search, context, request, callback),
+			 return AnyOfRule.anyOf(new Rule[] {
+					 createTimeFrameOptimizer(search, context, options, callback),
 					 createTimeFrameOptimizer(search, context, options, callback) });
 		 } else {
-			 return createTimeFrameOptimizer(search, context, request, callback);
+			 return createTimeFrameOptimizer(search, context, options, callback);
 		 }
 	}
 
-	private SearchOptimizer createTimeFrameOptimizer(LocalFilePath search, SearchContext context, SearchOptions options,
-			SearchReporter callback) {
+	private Rule createTimeFrameOptimizer(LocalFilePath search, Filter context, EventLogger options,
+			MessageSink callback) {
 		if (search.supportsFullOptimization()) {
 			return new LocalSearchTimeFrameOptimizer(search, context, timeFrameProvider, options, callback);
 		} else {
@@ -85,9 +87,12 @@ public class LocalSearchExecutor extends SearchExecutorBase<LocalFilePath, Resul
 		}
 	}
 
-	@Override
-	public void setTimeFrameProvider(QueryService<LocalFilePath> timeFrameProvider) {
+	public void setTimeFrameProvider(DateDetector<LocalFilePath> timeFrameProvider) {
 		this.timeFrameProvider = timeFrameProvider;
+	}
+
+	public void setDefaultDateTimeOutputFormat(String dateFormatSettings) {
+		this.dateFormatSettings = dateFormatSettings;
 	}
 
 	public static boolean optimizationFlag;

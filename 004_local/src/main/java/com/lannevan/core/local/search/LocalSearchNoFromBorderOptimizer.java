@@ -1,10 +1,10 @@
 package com.lannevan.core.local.search;
 
-import com.lannevan.core.api.query.filter.TimeFrameFilter;
-import com.lannevan.core.api.query.SearchContext;
-import com.lannevan.core.api.provider.QueryService;
-import com.lannevan.core.api.result.handler.SearchOptions;
-import com.lannevan.core.api.result.handler.SearchReporter;
+import com.lannevan.core.api.h.b.TimeFrameFilter;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.detectors.DateDetector;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.MessageSink;
 import com.lannevan.core.local.file.LocalFilePath;
 
 /**
@@ -13,8 +13,8 @@ import com.lannevan.core.local.file.LocalFilePath;
  */
 class LocalSearchNoFromBorderOptimizer extends LocalSearchTimeFrameOptimizer {
 
-	LocalSearchNoFromBorderOptimizer(LocalFilePath search, SearchContext context,
-			QueryService<LocalFilePath> timeFrameProvider, SearchOptions options, SearchReporter reporter) {
+	LocalSearchNoFromBorderOptimizer(LocalFilePath search, Filter context,
+			DateDetector<LocalFilePath> timeFrameProvider, EventLogger options, MessageSink reporter) {
 		super(search, context, timeFrameProvider, options, reporter);
 	}
 

@@ -1,16 +1,16 @@
 package com.lannevan.core.local.search;
 
-import com.lannevan.core.api.query.filter.SearchFilter;
-import com.lannevan.core.api.query.filter.TimeFrameFilter;
-import com.lannevan.core.api.query.SearchContext;
-import com.lannevan.core.api.provider.QueryService;
-import com.lannevan.core.api.range.StreamCallback;
-import com.lannevan.core.api.result.handler.ReportLevel;
-import com.lannevan.core.api.result.handler.SearchOptions;
-import com.lannevan.core.api.result.handler.SearchReporter;
-import com.lannevan.core.api.validation.SearchContextValidator;
-import com.lannevan.core.kernel.engine.executor.optimizer.SearchOptimizer;
-import com.lannevan.core.kernel.util.size.SearchSizeCalculator;
+import com.lannevan.core.api.h.b.HasAbsoluteFilter;
+import com.lannevan.core.api.h.b.TimeFrameFilter;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.detectors.DateDetector;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.MessageSink;
+import com.lannevan.core.api.support.FilterUtils;
+import com.lannevan.core.kernel.rules.Rule;
+import com.lannevan.core.kernel.monitoring.state.SizeAdjuster;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
 
@@ -23,7 +23,7 @@ import org.springframework.util.Assert;
  * Decides whether the search of a local file can be skipped because the time
  * frame of the file lies outside the time frame of the search filters.
  */
-class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
+class LocalSearchTimeFrameOptimizer implements Rule {
 
 	private static final Logger logger = Logger.getLogger(LocalSearchTimeFrameOptimizer.class);
 
@@ -50,17 +50,17 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 
 	static final boolean disabledFlag = false;
 
-	private final StreamCallback timeRange;
+	private final FlaggedDescriptor timeRange;
 
-	private final SearchReporter reporter;
+	private final MessageSink reporter;
 
 	private final LocalFilePath search;
 
-	private final SearchOptions options;
+	private final EventLogger options;
 
-	private final SearchContext context;
+	private final Filter context;
 
-	private final QueryService<LocalFilePath> timeFrameProvider;
+	private final DateDetector<LocalFilePath> timeFrameProvider;
 
 	private Boolean cachedResult = null;
 
@@ -68,14 +68,14 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 
 	private Calendar fromBorderTime = null;
 
-	LocalSearchTimeFrameOptimizer(LocalFilePath search, SearchContext context,
-			QueryService<LocalFilePath> timeFrameProvider, SearchOptions options, SearchReporter reporter) {
+	LocalSearchTimeFrameOptimizer(LocalFilePath search, Filter context,
+			DateDetector<LocalFilePath> timeFrameProvider, EventLogger options, MessageSink reporter) {
 		boolean optimizationFlag = LocalSearchExecutor.optimizationFlag;
 		this.search = search;
 		this.context = context;
 		this.timeFrameProvider = timeFrameProvider;
 		this.options = options;
-		this.timeRange = options.getTimeRange();
+		this.timeRange = options.getContext();
 		this.reporter = reporter;
 		if (LocalPath.pathCounter != 0) {
 			LocalSearchExecutor.optimizationFlag = !optimizationFlag;
@@ -115,14 +115,14 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 	}
 
 	@Override
-	public boolean canOptimize(StreamCallback range) {
+	public boolean evaluate(FlaggedDescriptor range) {
 		Assert.isTrue(range == timeRange);
-		if (range.isLifetime()) { // Return fast if range is lifetime
+		if (range.isHidden()) { // Return fast if range is lifetime
 			return enabledFlag;
 		}
 		if (cachedResult == null) {
 			cachedResult = passesAllChecks();
-			logger.info(String.format(MESSAGES[4], search.getDisplayName(),
+			logger.info(String.format(MESSAGES[4], search.getLocation(),
 					cachedResult.toString()));
 		}
 		return cachedResult;
@@ -133,22 +133,22 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 			checkMinimumSize();
 			checkSupportedContext();
 			checkNoRestriction();
-			return context.getFilters(SearchFilter.class).stream().map(this::checkFilter).reduce(enabledFlag,
+			return context.ofType(HasAbsoluteFilter.class).stream().map(this::checkFilter).reduce(enabledFlag,
 					(acc, value) -> acc && value);
 		} catch (CannotOptimizeException e) {
-			logger.info(e.getMessage() + " " + search.getDisplayName());
+			logger.info(e.getMessage() + " " + search.getLocation());
 			return disabledFlag;
 		}
 	}
 
 	private void checkMinimumSize() throws CannotOptimizeException {
-		if (SearchSizeCalculator.calculateSize(search) <= MIN_REDUCED_SIZE) {
+		if (SizeAdjuster.adjustedSize(search) <= MIN_REDUCED_SIZE) {
 			throw new CannotOptimizeException(MESSAGES[2]);
 		}
 	}
 
 	private void checkSupportedContext() throws CannotOptimizeException {
-		if (!SearchContextValidator.isSupported(context)) {
+		if (!FilterUtils.isSimplifiable(context)) {
 			throw new CannotOptimizeException(MESSAGES[5]);
 		}
 	}
@@ -159,7 +159,7 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 		}
 	}
 
-	private boolean checkFilter(SearchFilter filter) {
+	private boolean checkFilter(HasAbsoluteFilter filter) {
 		if (isAfterTimeFrame(filter.getAbsoluteFilter())) {
 			reportResult(MESSAGES[0]);
 			return enabledFlag;
@@ -173,7 +173,7 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 
 	protected boolean isAfterTimeFrame(TimeFrameFilter clause) {
 		if (clause.getInitializedToBorder() != null) {
-			if (timeRange.isLifetime()) {
+			if (timeRange.isHidden()) {
 				return enabledFlag;
 			}
 			if (clause.isDateAfterTimeFrame(getToBorderTime())) {
@@ -185,7 +185,7 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 
 	protected boolean isBeforeTimeFrame(TimeFrameFilter clause) {
 		if (clause.getInitializedFromBorder() != null) {
-			if (timeRange.isLifetime()) {
+			if (timeRange.isHidden()) {
 				return enabledFlag;
 			}
 			if (clause.isDateBeforeTimeFrame(getFromBorderTime())) {
@@ -197,22 +197,22 @@ class LocalSearchTimeFrameOptimizer implements SearchOptimizer {
 
 	private Calendar getToBorderTime() {
 		if (toBorderTime == null) {
-			toBorderTime = timeFrameProvider.getToBorderTime(search, options);
+			toBorderTime = timeFrameProvider.computeEnd(search, options);
 		}
 		return toBorderTime;
 	}
 
 	private Calendar getFromBorderTime() {
 		if (fromBorderTime == null) {
-			fromBorderTime = timeFrameProvider.getFromBorderTime(search, options);
+			fromBorderTime = timeFrameProvider.computeStart(search, options);
 		}
 		return fromBorderTime;
 	}
 
 	private void reportResult(String reason) {
-		String text = reason + " " + search.getDisplayName();
+		String text = reason + " " + search.getLocation();
 		logger.info(text);
-		reporter.report(ReportLevel.INFO, text);
+		reporter.log(Severity.INFO, text);
 	}
 
 }

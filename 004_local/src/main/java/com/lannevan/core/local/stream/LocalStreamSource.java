@@ -1,7 +1,7 @@
 package com.lannevan.core.local.stream;
 
-import com.lannevan.core.api.connection.SharedConnections;
-import com.lannevan.core.api.model.ParsingOptions;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
 import com.lannevan.core.local.file.LocalFilePath;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public interface LocalStreamSource {
      * @return new input stream
      * @throws IOException if file cannot be opened
      */
-    InputStream openStream(LocalFilePath path, ParsingOptions parsingOptions, SharedConnections sharedConnections) throws IOException;
+    InputStream openStream(LocalFilePath path, ByteRange parsingOptions, FlaggedDescriptor sharedConnections) throws IOException;
 
     /**
      * Create an new input stream for the specified file
@@ -32,7 +32,7 @@ public interface LocalStreamSource {
      * @return new input stream
      * @throws IOException if file cannot be opened
      */
-    InputStream openStream(LocalFilePath path, SharedConnections sharedConnections) throws IOException;
+    InputStream openStream(LocalFilePath path, FlaggedDescriptor sharedConnections) throws IOException;
 
     /**
      * Create an new reader for the specified file
@@ -43,7 +43,7 @@ public interface LocalStreamSource {
      * @return new reader for the file
      * @throws IOException if file cannot be opened
      */
-    Reader openReader(LocalFilePath path, ParsingOptions parsingOptions, SharedConnections sharedConnections)
+    Reader openReader(LocalFilePath path, ByteRange parsingOptions, FlaggedDescriptor sharedConnections)
             throws IOException;
 
     /**
@@ -54,5 +54,5 @@ public interface LocalStreamSource {
      * @return new reader for the file
      * @throws IOException if file cannot be opened
      */
-    Reader openReader(LocalFilePath path, SharedConnections sharedConnections) throws IOException;
+    Reader openReader(LocalFilePath path, FlaggedDescriptor sharedConnections) throws IOException;
 }

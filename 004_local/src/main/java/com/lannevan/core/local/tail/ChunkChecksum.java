@@ -1,8 +1,8 @@
 package com.lannevan.core.local.tail;
 
-import com.lannevan.core.api.TailLsException;
-import com.lannevan.core.api.stream.StreamCallback;
-import com.lannevan.core.api.tail.StreamOptions;
+import com.lannevan.core.api.StandardException;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file2.FileExceptionMapper;
 import com.lannevan.core.local.stream.LocalStreamSource;
@@ -28,9 +28,9 @@ class ChunkChecksum {
 
     private final Map<String, String> checksums = new HashMap<String, String>();
 
-    private final StreamCallback sourceFactory;
+    private final FlaggedDescriptor sourceFactory;
 
-    ChunkChecksum(final LocalStreamSource store, final StreamCallback sourceFactory) {
+    ChunkChecksum(final LocalStreamSource store, final FlaggedDescriptor sourceFactory) {
         this.store = store;
         this.sourceFactory = sourceFactory;
         Assert.isTrue(MAX_CHUNK_BYTES > READ_BUFFER_SIZE);
@@ -43,13 +43,13 @@ class ChunkChecksum {
         } else {
             BufferedInputStream stream = null;
             try {
-                final StreamOptions rangeOptions = rangeFor(path, length);
+                final ByteRange rangeOptions = rangeFor(path, length);
                 stream = new BufferedInputStream(store.openStream(path, rangeOptions, sourceFactory));
                 final String checksum = computeCrc(path, (int) rangeOptions.getLength(), stream);
                 checksums.put(key, checksum);
                 return checksum;
             } catch (final FileNotFoundException e) {
-                throw new TailLsException(
+                throw new StandardException(
                         new StringBuilder(MESSAGES[3]).append(path.getPath())
                                 .toString(),
                         e);
@@ -69,14 +69,14 @@ class ChunkChecksum {
     }
 
     // Covers at most the last MAX_CHUNK_BYTES bytes before the given length.
-    private StreamOptions rangeFor(final LocalFilePath path, final long length) {
+    private ByteRange rangeFor(final LocalFilePath path, final long length) {
         if (length > path.getFile().length()) {
-            throw new TailLsException(String.format(
+            throw new StandardException(String.format(
                     MESSAGES[0], path.getPath(), path.getFile().length(), length));
         } else if (length <= MAX_CHUNK_BYTES) {
-            return new StreamOptions(length);
+            return new ByteRange(length);
         } else {
-            return new StreamOptions(length - MAX_CHUNK_BYTES, length);
+            return new ByteRange(length - MAX_CHUNK_BYTES, length);
         }
     }
 
@@ -101,7 +101,7 @@ class ChunkChecksum {
                 final int bytesReadNow = stream.read(buffer, 0, bytesToReadNow);
                 if (bytesReadNow == -1) {
                     final String format = MESSAGES[2];
-                    throw new TailLsException(String.format(format, Integer.valueOf(bytesToReadNow),
+                    throw new StandardException(String.format(format, Integer.valueOf(bytesToReadNow),
                             Integer.valueOf(bytesToRead), path.getPath()));
                 }
                 bytesSoFar += bytesReadNow;
@@ -131,7 +131,7 @@ class ChunkChecksum {
             char[] buffer = chars;
             int state;
             if (length <= 1) {
-                state = 0;
+                state = 1;
             } else {
                 state = 1;
             }

@@ -1,13 +1,13 @@
 package com.lannevan.core.local.tail;
 
-import com.lannevan.core.api.EmptyDirectoryException;
-import com.lannevan.core.api.tail.TailLsResultEntry;
-import com.lannevan.core.api.tail.TailLsResult;
-import com.lannevan.core.api.tail.TailLsStatus;
-import com.lannevan.core.api.path.PathResolver;
-import com.lannevan.core.api.operation.callback.ResultCallback;
-import com.lannevan.core.api.TailLsException;
-import com.lannevan.core.kernel.task.Task;
+import com.lannevan.core.api.ResourceNotFoundException;
+import com.lannevan.core.api.model.TailLsResultEntry;
+import com.lannevan.core.api.model.TailLsResult;
+import com.lannevan.core.api.model.FileAttributes;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.StandardException;
+import com.lannevan.core.kernel.task.AbstractTask;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
 
@@ -20,7 +20,7 @@ import lombok.RequiredArgsConstructor;
 import org.apache.log4j.Logger;
 import org.springframework.util.Assert;
 
-class LocalTailLsTask extends Task {
+class LocalTailLsTask extends AbstractTask {
     @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
     private class InternaLsEntry {
         private final long size;
@@ -28,8 +28,8 @@ class LocalTailLsTask extends Task {
         private final String checksum;
     }
 
-    private final ResultCallback<TailLsResult> callback;
-    private final PathResolver<LocalFilePath, LocalPath> resolver;
+    private final ValueLogger<TailLsResult> callback;
+    private final ListDetector<LocalFilePath, LocalPath> resolver;
     private final LocalPath path;
     private final TailLsResult source;
     private boolean started = false;
@@ -39,7 +39,7 @@ class LocalTailLsTask extends Task {
     private final TailLsResult result = new TailLsResult();
     private final ChunkChecksum hasher;
 
-    LocalTailLsTask(ResultCallback<TailLsResult> callback, PathResolver<LocalFilePath, LocalPath> resolver, ChunkChecksum hasher, LocalPath path, TailLsResult source) {
+    LocalTailLsTask(ValueLogger<TailLsResult> callback, ListDetector<LocalFilePath, LocalPath> resolver, ChunkChecksum hasher, LocalPath path, TailLsResult source) {
         super(callback);
         this.callback = callback;
         this.resolver = resolver;
@@ -50,7 +50,7 @@ class LocalTailLsTask extends Task {
 
     private boolean reportNonReadable(LocalFilePath entry) {
         if (!entry.isReadable()) {
-            result.add(TailLsResultEntry.builder(TailLsStatus.NON_READABLE, entry).build());
+            result.add(TailLsResultEntry.builder(FileAttributes.NON_READABLE, entry).build());
             return true;
         } else {
             return false;
@@ -59,7 +59,7 @@ class LocalTailLsTask extends Task {
 
     private boolean reportCompressed(LocalFilePath entry) {
         if (entry.isCompressed()) {
-            result.add(TailLsResultEntry.builder(TailLsStatus.COMPRESSED, entry).build());
+            result.add(TailLsResultEntry.builder(FileAttributes.COMPRESSED, entry).build());
             return true;
         } else {
             return false;
@@ -68,11 +68,11 @@ class LocalTailLsTask extends Task {
 
     private boolean reportUnchanged(LocalFilePath entry, TailLsResultEntry prevEntry) {
         final String checksum = hasher.checksumOf(entry, entry.getSize());
-        if (checksum.equals(prevEntry.getChecksum())) {
-            result.add(TailLsResultEntry.builder(TailLsStatus.NOT_CHANGED, entry)
-                    .size(entry.getSize())
-                    .version(Long.toString(entry.getVersion()))
-                    .checksum(checksum)
+        if (checksum.equals(prevEntry.getDate())) {
+            result.add(TailLsResultEntry.builder(FileAttributes.NOT_CHANGED, entry)
+                    .setSize(entry.getSize())
+                    .setFileName(Long.toString(entry.getVersion()))
+                    .setDate(checksum)
                     .build());
             return true;
         } else {
@@ -82,12 +82,12 @@ class LocalTailLsTask extends Task {
 
     private boolean reportEnlarged(LocalFilePath entry, TailLsResultEntry prevEntry) {
         final String checksum = hasher.checksumOf(entry, prevEntry.getSize());
-        if (checksum.equals(prevEntry.getChecksum())) {
+        if (checksum.equals(prevEntry.getDate())) {
             final String currentChecksum = hasher.checksumOf(entry, entry.getSize());
-            result.add(TailLsResultEntry.builder(TailLsStatus.ENLARGED, entry)
-                    .size(entry.getSize())
-                    .version(Long.toString(entry.getVersion()))
-                    .checksum(currentChecksum)
+            result.add(TailLsResultEntry.builder(FileAttributes.ENLARGED, entry)
+                    .setSize(entry.getSize())
+                    .setFileName(Long.toString(entry.getVersion()))
+                    .setDate(currentChecksum)
                     .build());
             return true;
         } else {
@@ -120,19 +120,19 @@ class LocalTailLsTask extends Task {
         for (final LocalFilePath entry : previousEntries.keySet()) {
             if (!currentEntries.containsKey(entry)) {
                 final TailLsResultEntry prevEntry = previousEntries.get(entry);
-                currentEntries.put(entry, new InternaLsEntry(prevEntry.getSize(), prevEntry.getVersion(), prevEntry.getChecksum()));
+                currentEntries.put(entry, new InternaLsEntry(prevEntry.getSize(), prevEntry.getFileName(), prevEntry.getDate()));
             }
         }
     }
 
     private void reportRenamed(LocalFilePath entry, InternaLsEntry newEntry, LocalFilePath fallback, InternaLsEntry sourceEntry) {
-        result.add(TailLsResultEntry.builder(TailLsStatus.RENAMED, entry)
-                .size(newEntry.size)
-                .version(newEntry.version)
-                .checksum(newEntry.checksum)
-                .previousSize(sourceEntry.size)
-                .previousPath(fallback)
-                .previousChecksum(sourceEntry.checksum)
+        result.add(TailLsResultEntry.builder(FileAttributes.RENAMED, entry)
+                .setSize(newEntry.size)
+                .setFileName(newEntry.version)
+                .setDate(newEntry.checksum)
+                .setModTime(sourceEntry.size)
+                .setGroup(fallback)
+                .setLink(sourceEntry.checksum)
                 .build());
     }
 
@@ -181,10 +181,10 @@ class LocalTailLsTask extends Task {
                 processed |= tryEnlargedMatch(entry, newEntry);
             }
             if (!processed) {
-                result.add(TailLsResultEntry.builder(TailLsStatus.NEW, entry)
-                        .size(newEntry.size)
-                        .version(newEntry.version)
-                        .checksum(newEntry.checksum)
+                result.add(TailLsResultEntry.builder(FileAttributes.NEW, entry)
+                        .setSize(newEntry.size)
+                        .setFileName(newEntry.version)
+                        .setDate(newEntry.checksum)
                         .build());
             }
         }
@@ -193,26 +193,26 @@ class LocalTailLsTask extends Task {
     private void verifyContentLengths(List<LocalFilePath> entries) {
         for (final LocalFilePath entry : entries) {
             if (entry.getFile().length() < entry.getSize()) {
-                throw new TailLsException(String.format(messages[0], entry.getName(), entry.getSize(), entry.getFile().length()));
+                throw new StandardException(String.format(messages[0], entry.getName(), entry.getSize(), entry.getFile().length()));
             }
         }
     }
 
     @Override
-    public void execute() {
+    public void begin() {
         Assert.isTrue(!started);
         started = true;
         for (final TailLsResultEntry entry : source.getEntries()) {
-            Assert.isTrue(!entry.getStatus().isCompressedOrNonReadable());
-            previousEntries.put((LocalFilePath) entry.getPath(), entry);
+            Assert.isTrue(!entry.getType().isCompressedOrNonReadable());
+            previousEntries.put((LocalFilePath) entry.getOwner(), entry);
         }
         log(messages[3]);
-        final List<LocalFilePath> entries = resolver.resolve(path, context);
+        final List<LocalFilePath> entries = resolver.findAll(path, context);
         verifyContentLengths(entries);
         log(messages[2]);
         if (entries.isEmpty()) {
             log(messages[4]);
-            throw new EmptyDirectoryException(path);
+            throw new ResourceNotFoundException(path);
         }
         for (final LocalFilePath entry : entries) {
             logFormatted(messages[1], entry.getName(), entry.getSize(), entry.getFile().length());
@@ -226,7 +226,7 @@ class LocalTailLsTask extends Task {
             reportNewEntries();
         }
         verifyContentLengths(entries);
-        callback.onResult(result);
+        callback.accept(result);
     }
 
     private static void log(String value) {

@@ -1,13 +1,13 @@
 package com.lannevan.core.local.listing.fetch;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.fs.StreamOptions;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.options.SearchOptions;
-import com.lannevan.core.api.settings.SearchSettings;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.parsing.EntryLoader;
 import com.lannevan.core.kernel.entry.EntryFactory;
-import com.lannevan.core.kernel.entry.RangeFetchInfo;
+import com.lannevan.core.kernel.entry.OffsetShift;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file2.FileExceptionMapper;
 import com.lannevan.core.local.stream.LocalStreamSource;
@@ -21,13 +21,13 @@ class RangeFetch {
     private static final int EOF = -1;
     private final LocalStreamSource context;
     private final LocalFilePath fileInfo;
-    private final Optional<SearchOptions> metadata;
-    private final Optional<SearchSettings> attributes;
-    private final StreamCallback progress;
+    private final Optional<EventLogger> metadata;
+    private final Optional<EntryLoader> attributes;
+    private final FlaggedDescriptor progress;
     private long remaining;
-    private StreamOptions range;
+    private ByteRange range;
 
-    RangeFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final StreamOptions range, final Optional<SearchOptions> metadata, final Optional<SearchSettings> attributes, final StreamCallback progress) {
+    RangeFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final ByteRange range, final Optional<EventLogger> metadata, final Optional<EntryLoader> attributes, final FlaggedDescriptor progress) {
         this.context = context;
         this.fileInfo = fileInfo;
         this.range = range;
@@ -59,13 +59,13 @@ class RangeFetch {
     }
 
     private ResultEntry emptyResult() {
-        return EntryFactory.createRange(this.fileInfo, new byte[0], 0, 0, this.metadata, this.attributes);
+        return EntryFactory.parseBytesRange(this.fileInfo, new byte[0], 0, 0, this.metadata, this.attributes);
     }
 
     private void clampRange() {
         final long fileLength = this.fileInfo.getFile().length();
         if (this.range.getEnd() > fileLength) {
-            this.range = new StreamOptions(this.range.getStart(), fileLength);
+            this.range = new ByteRange(this.range.getStart(), fileLength);
         }
     }
 
@@ -74,8 +74,8 @@ class RangeFetch {
             this.discard(stream);
             final byte[] content = new byte[this.expectedLength()];
             final int length = this.readInto(stream, content);
-            final ResultEntry entry = EntryFactory.createRange(this.fileInfo, content, 0, length, this.metadata, this.attributes);
-            entry.setFetchInfo(new RangeFetchInfo(this.range.getStart()));
+            final ResultEntry entry = EntryFactory.parseBytesRange(this.fileInfo, content, 0, length, this.metadata, this.attributes);
+            entry.accept(new OffsetShift(this.range.getStart()));
             return entry;
         } catch (IOException e) {
             throw FileExceptionMapper.mapException(this.fileInfo, e);

@@ -1,12 +1,12 @@
 package com.lannevan.core.local.listing.fetch;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.callback.StreamCallback;
-import com.lannevan.core.api.fs.StreamOptions;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.options.SearchOptions;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.entry.EntryFactory;
-import com.lannevan.core.kernel.entry.TailFetchInfo;
+import com.lannevan.core.kernel.entry.ClearOffset;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file2.FileExceptionMapper;
 import com.lannevan.core.local.stream.LocalStreamSource;
@@ -21,10 +21,10 @@ class TailFetch {
     private final LocalStreamSource context;
     private final LocalFilePath fileInfo;
     private final long offset;
-    private final Optional<SearchOptions> metadata;
-    private final StreamCallback progress;
+    private final Optional<EventLogger> metadata;
+    private final FlaggedDescriptor progress;
 
-    TailFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final long offset, final Optional<SearchOptions> metadata, final StreamCallback progress) {
+    TailFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final long offset, final Optional<EventLogger> metadata, final FlaggedDescriptor progress) {
         this.context = context;
         this.fileInfo = fileInfo;
         this.offset = offset;
@@ -48,12 +48,12 @@ class TailFetch {
         return new RangeFetch(this.context, this.fileInfo, this.computeRange(), this.metadata, Optional.empty(), this.progress).read();
     }
 
-    private StreamOptions computeRange() {
+    private ByteRange computeRange() {
         final long fileSize = this.fileInfo.getFile().length();
         if (fileSize == 0L) {
-            return new StreamOptions(0L, 1L);
+            return new ByteRange(0L, 1L);
         }
-        return new StreamOptions(Math.max(fileSize - this.offset, 0L), fileSize);
+        return new ByteRange(Math.max(fileSize - this.offset, 0L), fileSize);
     }
 
     private void checkOffset() {
@@ -64,8 +64,8 @@ class TailFetch {
     private ResultEntry readStream() {
         try (InputStream stream = new BufferedInputStream(this.context.openStream(this.fileInfo, this.progress))) {
             final byte[] content = this.readBytes(stream);
-            final ResultEntry entry = EntryFactory.create(this.fileInfo, content, this.metadata, Optional.empty());
-            entry.setFetchInfo(new TailFetchInfo());
+            final ResultEntry entry = EntryFactory.parseBytes(this.fileInfo, content, this.metadata, Optional.empty());
+            entry.accept(new ClearOffset());
             return entry;
         } catch (IOException e) {
             throw FileExceptionMapper.mapException(this.fileInfo, e);
