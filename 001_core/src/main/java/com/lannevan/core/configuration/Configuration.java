@@ -1,17 +1,17 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.config.ConfigurationException;
+import com.lannevan.core.api.m.PreferencesException;
 import com.lannevan.core.api.config.ConfigurationStore;
-import com.lannevan.core.api.data.DataPathDescriptor;
-import com.lannevan.core.api.data.DataProfile;
-import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.api.util.DataUtils;
-import com.lannevan.core.kernel.db.DBDataSource;
-import com.lannevan.core.kernel.db.TablePath;
-import com.lannevan.core.local.data.LocalDataSource;
-import com.lannevan.core.local.data.LocalPath;
-import com.lannevan.core.shell.data.ShellDataSource;
-import com.lannevan.core.shell.data.ShellPath;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.support.CoreUtils;
+import com.lannevan.core.kernel.data.DBDataSource;
+import com.lannevan.core.kernel.data.TablePath;
+import com.lannevan.core.local.file.LocalDataSource;
+import com.lannevan.core.local.file.LocalPath;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellPath;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ class Configuration implements ConfigurationStore {
     @XmlElementRefs(value = { @XmlElementRef(type = ShellPath.class), @XmlElementRef(type = LocalPath.class),
         @XmlElementRef(type = TablePath.class) })
     @XmlElementWrapper(name = "dataPaths")
-    Set<DataPathDescriptor> dataPaths;
+    Set<FileSystemPath2> dataPaths;
 
     @XmlElementWrapper(name = "dataProfiles")
     @XmlElement(name = "dataProfile")
@@ -69,8 +69,8 @@ class Configuration implements ConfigurationStore {
     }
 
     @Override
-    public synchronized DataPathDescriptor getDataDescriptorByUUID(String uuid) {
-        for (DataPathDescriptor pd: dataPaths) {
+    public synchronized FileSystemPath2 getDataDescriptorByUUID(String uuid) {
+        for (FileSystemPath2 pd: dataPaths) {
             if (pd.getUuid().equals(uuid)) {
                 return pd;
             }
@@ -109,7 +109,7 @@ class Configuration implements ConfigurationStore {
     }
 
     @Override
-    public synchronized Set<DataPathDescriptor> getAllDataPathDescriptors() {
+    public synchronized Set<FileSystemPath2> getAllDataPathDescriptors() {
         return new HashSet<>(dataPaths);
     }
 
@@ -126,7 +126,7 @@ class Configuration implements ConfigurationStore {
     }
 
     @Override
-    public synchronized <T extends DataPathDescriptor> T addOrUpdateDataPathDescriptor(T descriptor) {
+    public synchronized <T extends FileSystemPath2> T addOrUpdateDataPathDescriptor(T descriptor) {
         dataPaths.remove(descriptor);
         dataPaths.add(descriptor);
         return descriptor;
@@ -134,29 +134,29 @@ class Configuration implements ConfigurationStore {
 
     @Override
     public synchronized <T extends DataSource> Set<T> getDataSourcesByType(Class<T> dataSourceClass) {
-        return DataUtils.filterByType(dataSourceClass, dataSources);
+        return CoreUtils.filterByClass(dataSourceClass, dataSources);
     }
 
     @Override
-    public synchronized Set<DataPathDescriptor> getDataPathDescriptorsForDataSource(DataSource dataSource) {
-        return DataUtils.findPathsForDataSources(Collections.singletonList(dataSource), dataPaths);
+    public synchronized Set<FileSystemPath2> getDataPathDescriptorsForDataSource(DataSource dataSource) {
+        return CoreUtils.filterByDataSources(Collections.singletonList(dataSource), dataPaths);
     }
 
     @Override
-    public synchronized Set<DataPathDescriptor> getDataPathDescriptorsBySourceType(Class<? extends DataSource> dsClass) {
-        return DataUtils.findPathsBySourceType(dsClass, dataPaths);
+    public synchronized Set<FileSystemPath2> getDataPathDescriptorsBySourceType(Class<? extends DataSource> dsClass) {
+        return CoreUtils.filterByDataSourceClass(dsClass, dataPaths);
     }
 
     @Override
-    public synchronized void deleteDataPathDescriptor(DataPathDescriptor path) {
+    public synchronized void deleteDataPathDescriptor(FileSystemPath2 path) {
         dataPaths.remove(path);
     }
 
     @Override
-    public synchronized void deleteDataSource(DataSource dataSource) throws ConfigurationException {
-        Set<?> usedDSs = DataUtils.collectUsedDataSources(dataProfiles);
+    public synchronized void deleteDataSource(DataSource dataSource) throws PreferencesException {
+        Set<?> usedDSs = CoreUtils.dataSourcesOfProfiles(dataProfiles);
         if (usedDSs.contains(dataSource)) {
-            throw new ConfigurationException(MSG[0] + dataSource + MSG[1]);
+            throw new PreferencesException(MSG[0] + dataSource + MSG[1]);
         }
         bugfixDeleteUnassingedDataPaths(dataSource);
         dataSources.remove(dataSource);
@@ -165,14 +165,14 @@ class Configuration implements ConfigurationStore {
     private void bugfixDeleteUnassingedDataPaths(DataSource dataSource) {
         String uuid = dataSource.getUuid();
         if (uuid != null) {
-            Set<DataPathDescriptor> dataPathsToDelete = new HashSet<>();
-            for (DataPathDescriptor dp: dataPaths) {
+            Set<FileSystemPath2> dataPathsToDelete = new HashSet<>();
+            for (FileSystemPath2 dp: dataPaths) {
                 String dsUuid = dp.getDataSource().getUuid();
                 if (uuid.equals(dsUuid)) {
                     dataPathsToDelete.add(dp);
                 }
             }
-            for (DataPathDescriptor dp: dataPathsToDelete) {
+            for (FileSystemPath2 dp: dataPathsToDelete) {
                 deleteDataPathDescriptor(dp);
             }
         }
@@ -217,7 +217,7 @@ class Configuration implements ConfigurationStore {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -1,8 +1,8 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.data.DataPathDescriptor;
-import com.lannevan.core.api.data.DataProfile;
-import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.model.DataSource;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,9 +18,9 @@ class ConfigurationCopier {
         return copy;
     }
 
-    static Set<DataPathDescriptor> copyPathDescriptors(Set<DataPathDescriptor> orig) {
-        Set<DataPathDescriptor> result = new HashSet<>(orig.size());
-        for (DataPathDescriptor pathDesc: orig) {
+    static Set<FileSystemPath2> copyPathDescriptors(Set<FileSystemPath2> orig) {
+        Set<FileSystemPath2> result = new HashSet<>(orig.size());
+        for (FileSystemPath2 pathDesc: orig) {
             result.add(pathDesc.clone());
         }
         return result;

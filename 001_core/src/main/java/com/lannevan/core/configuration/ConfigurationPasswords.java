@@ -1,6 +1,6 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.a.a.a.DataSourcePasswordSecurityFacade;
 
 class ConfigurationPasswords {

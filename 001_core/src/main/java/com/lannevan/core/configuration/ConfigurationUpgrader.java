@@ -1,9 +1,9 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.data.DataPathDescriptor;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.util.DataUtils;
-import com.lannevan.core.kernel.conversion.token.ColumnConversionToken;
+import com.lannevan.core.api.support.CoreUtils;
+import com.lannevan.core.kernel.entry.column.ColumnConversionToken;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,7 +31,7 @@ class ConfigurationUpgrader {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -144,7 +144,7 @@ class ConfigurationUpgrader {
     }
 
     private void assignDefaultSplitStrategies(Configuration conf) {
-        for (DataPathDescriptor desc: conf.getAllDataPathDescriptors()) {
+        for (FileSystemPath2 desc: conf.getAllDataPathDescriptors()) {
             if (desc.getStrategy() == null) {
                 desc.setStrategy(SplitStrategy.NULL_SPLIT_STRATEGY);
             }
@@ -153,7 +153,7 @@ class ConfigurationUpgrader {
 
     @SuppressWarnings("PMD.AvoidReassigningLoopVariables")
     private void convertPatternDelimiters(Configuration conf) {
-        for (DataPathDescriptor desc: conf.getAllDataPathDescriptors()) {
+        for (FileSystemPath2 desc: conf.getAllDataPathDescriptors()) {
             SplitStrategy s = desc.getStrategy();
             if (s != null && s.getColumnDelimiterType() == SplitStrategy.ColumnDelimiterType.PATTERN) {
                 String delimiter = s.getColumnDelimiter();
@@ -163,7 +163,7 @@ class ConfigurationUpgrader {
     }
 
     @SuppressWarnings("PMD.AvoidReassigningLoopVariables")
-    private void replaceDelimiterTokens(DataPathDescriptor desc, SplitStrategy s, String delimiter) {
+    private void replaceDelimiterTokens(FileSystemPath2 desc, SplitStrategy s, String delimiter) {
         if (StringUtils.isNotBlank(delimiter)) {
             delimiter = delimiter.replace(TOKEN_NAMES[0], ColumnConversionToken.PredefinedToken.ENGINE_NAME.name());
             delimiter = delimiter.replace(TOKEN_NAMES[4], ColumnConversionToken.PredefinedToken.CATEGORY.name());
@@ -181,11 +181,11 @@ class ConfigurationUpgrader {
         if (version == INVALID_VERSION || version >= 3) {
             return;
         }
-        Set<DataPathDescriptor> paths = conf.getAllDataPathDescriptors();
+        Set<FileSystemPath2> paths = conf.getAllDataPathDescriptors();
         conf.dataPaths = new HashSet<>();
-        for (DataPathDescriptor path: paths) {
-            String normalizedPath = DataUtils.normalizePath(path.getPath());
-            DataPathDescriptor clone = path.shallowClone(normalizedPath);
+        for (FileSystemPath2 path: paths) {
+            String normalizedPath = CoreUtils.normalizePath(path.getPath());
+            FileSystemPath2 clone = path.shallowClone(normalizedPath);
             conf.dataPaths.add(clone);
         }
     }
@@ -202,7 +202,7 @@ class ConfigurationUpgrader {
 
     private int parseMajorVersion(String version) {
         int result = INVALID_VERSION;
-        String majorVersion = version.substring(0, version.indexOf(""));
+        String majorVersion = version.substring(0, version.indexOf("."));
         try {
             result = Integer.parseInt(majorVersion);
         } catch (NumberFormatException e) {

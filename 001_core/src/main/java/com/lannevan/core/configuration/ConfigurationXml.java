@@ -1,7 +1,7 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.settings.SecurityPreferences;
-import com.lannevan.core.local.datasource.LocalDataSource;
+import com.lannevan.core.api.m.SecurityPreferences;
+import com.lannevan.core.local.file.LocalDataSource;
 
 import java.io.StringReader;
 import java.io.StringWriter;

@@ -1,11 +1,11 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.data.DataPathDescriptor;
-import com.lannevan.core.api.data.DataProfile;
-import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.api.settings.ConfigurationPersistenceService;
-import com.lannevan.core.api.settings.SecurityPreferences;
-import com.lannevan.core.api.settings.SettingsException;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.m.ConfigurationPersistenceService;
+import com.lannevan.core.api.m.SecurityPreferences;
+import com.lannevan.core.api.m.PreferencesException;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
         return new String( chars ).intern();
     }
 
-    public FileConfigurationService( String filePath, String version, SecurityPreferences securityPreferences ) throws SettingsException
+    public FileConfigurationService( String filePath, String version, SecurityPreferences securityPreferences ) throws PreferencesException
     {
         this.filePath = filePath;
         this.version = version;
@@ -89,7 +89,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     }
 
     @Override
-    public Set<DataPathDescriptor> getAllDataPathDescriptors()
+    public Set<FileSystemPath2> getAllDataPathDescriptors()
     {
         return configuration.getAllDataPathDescriptors();
     }
@@ -108,7 +108,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     }
 
     @Override
-    public <T extends DataPathDescriptor> T addOrUpdateDataPathDescriptor( T dataPathDescriptor )
+    public <T extends FileSystemPath2> T addOrUpdateDataPathDescriptor( T dataPathDescriptor )
     {
         configuration.addOrUpdateDataPathDescriptor( dataPathDescriptor );
         return dataPathDescriptor;
@@ -121,25 +121,25 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     }
 
     @Override
-    public Set<DataPathDescriptor> getDataPathDescriptorsForDataSource( DataSource selectedDataSource )
+    public Set<FileSystemPath2> getDataPathDescriptorsForDataSource( DataSource selectedDataSource )
     {
         return configuration.getDataPathDescriptorsForDataSource( selectedDataSource );
     }
 
     @Override
-    public Set<DataPathDescriptor> getDataPathDescriptorsBySourceType( Class<? extends DataSource> dataSourceClazz )
+    public Set<FileSystemPath2> getDataPathDescriptorsBySourceType( Class<? extends DataSource> dataSourceClazz )
     {
         return configuration.getDataPathDescriptorsBySourceType( dataSourceClazz );
     }
 
     @Override
-    public void deleteDataPathDescriptor( DataPathDescriptor existingDataPathDescriptor ) throws SettingsException
+    public void deleteDataPathDescriptor( FileSystemPath2 existingDataPathDescriptor ) throws PreferencesException
     {
         configuration.deleteDataPathDescriptor( existingDataPathDescriptor );
     }
 
     @Override
-    public void deleteDataSource( DataSource existingDataSource ) throws SettingsException
+    public void deleteDataSource( DataSource existingDataSource ) throws PreferencesException
     {
         configuration.deleteDataSource( existingDataSource );
     }
@@ -151,7 +151,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     }
 
     @Override
-    public synchronized void applySecurityPreferences( SecurityPreferences securityPreferences ) throws SettingsException
+    public synchronized void store( SecurityPreferences securityPreferences ) throws PreferencesException
     {
         File file = new File( this.filePath );
         writeFile( file, securityPreferences, false );
@@ -159,27 +159,27 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     }
 
     @Override
-    public synchronized void load( SecurityPreferences securityPreferences ) throws SettingsException
+    public synchronized void load( SecurityPreferences securityPreferences ) throws PreferencesException
     {
         readOrCreate( new File( filePath ), securityPreferences );
     }
 
     @Override
-    public synchronized void loadFile( File newFile,
-                                       SecurityPreferences newSecurityPreferences ) throws SettingsException
+    public synchronized void importFrom( File newFile,
+                                         SecurityPreferences newSecurityPreferences,
+                                         boolean securePasswords ) throws PreferencesException
     {
         readOrCreate( newFile, newSecurityPreferences );
     }
 
     @Override
-    public synchronized void saveFile( File newFile,
-                                       SecurityPreferences newSecurityPreferences,
-                                       boolean forceClearPasswords ) throws SettingsException
+    public synchronized void exportTo( File newFile,
+                                       SecurityPreferences newSecurityPreferences ) throws PreferencesException
     {
-        writeFile( newFile, newSecurityPreferences, forceClearPasswords );
+        writeFile( newFile, newSecurityPreferences, false );
     }
 
-    private void readOrCreate( File file, SecurityPreferences securityPreferences ) throws SettingsException
+    private void readOrCreate( File file, SecurityPreferences securityPreferences ) throws PreferencesException
     {
         try
         {
@@ -194,7 +194,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
         }
         catch( IOException | JAXBException ex )
         {
-            throw new SettingsException( STRINGS[2] + file.getAbsolutePath(), ex );
+            throw new PreferencesException( STRINGS[2] + file.getAbsolutePath(), ex );
         }
     }
 
@@ -213,7 +213,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
         file.createNewFile();
     }
 
-    private void writeFile( File file, SecurityPreferences securityPreferences, boolean clearPasswords ) throws SettingsException
+    private void writeFile( File file, SecurityPreferences securityPreferences, boolean clearPasswords ) throws PreferencesException
     {
         try
         {
@@ -221,11 +221,11 @@ public class FileConfigurationService implements ConfigurationPersistenceService
         }
         catch( JAXBException ex )
         {
-            throw new SettingsException( STRINGS[1], ex );
+            throw new PreferencesException( STRINGS[1], ex );
         }
         catch( IOException ex )
         {
-            throw new SettingsException( STRINGS[0] + filePath, ex );
+            throw new PreferencesException( STRINGS[0] + filePath, ex );
         }
     }
 

@@ -1,11 +1,11 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.data.DataPathDescriptor;
-import com.lannevan.core.api.data.DataProfile;
-import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.api.settings.ConfigurationPersistenceService;
-import com.lannevan.core.api.settings.SecurityPreferences;
-import com.lannevan.core.api.settings.SettingsException;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.m.ConfigurationPersistenceService;
+import com.lannevan.core.api.m.SecurityPreferences;
+import com.lannevan.core.api.m.PreferencesException;
 
 import java.io.File;
 import java.util.Set;
@@ -22,28 +22,28 @@ public class InMemoryConfigurationService implements ConfigurationPersistenceSer
     }
 
     @Override
-    public void loadFile( File previousConfigFile,
-                          SecurityPreferences securityPreferences ) throws SettingsException
+    public void importFrom( File previousConfigFile,
+                            SecurityPreferences securityPreferences,
+                            boolean securePasswords ) throws PreferencesException
     {
     }
 
 
     @Override
-    public void saveFile( File configFile,
-                          SecurityPreferences securityPreferences,
-                          boolean forceEncryption ) throws SettingsException
+    public void exportTo( File configFile,
+                          SecurityPreferences securityPreferences ) throws PreferencesException
     {
     }
 
 
     @Override
-    public void applySecurityPreferences( SecurityPreferences securityPreferences ) throws SettingsException
+    public void store( SecurityPreferences securityPreferences ) throws PreferencesException
     {
     }
 
 
     @Override
-    public void load( SecurityPreferences securityPreferences ) throws SettingsException
+    public void load( SecurityPreferences securityPreferences ) throws PreferencesException
     {
     }
 
@@ -73,7 +73,7 @@ public class InMemoryConfigurationService implements ConfigurationPersistenceSer
     }
 
     @Override
-    public Set<DataPathDescriptor> getAllDataPathDescriptors()
+    public Set<FileSystemPath2> getAllDataPathDescriptors()
     {
         return configuration.getAllDataPathDescriptors();
     }
@@ -95,7 +95,7 @@ public class InMemoryConfigurationService implements ConfigurationPersistenceSer
 
 
     @Override
-    public <T extends DataPathDescriptor> T addOrUpdateDataPathDescriptor( T dataPathDescriptor )
+    public <T extends FileSystemPath2> T addOrUpdateDataPathDescriptor( T dataPathDescriptor )
     {
         configuration.addOrUpdateDataPathDescriptor( dataPathDescriptor );
         return dataPathDescriptor;
@@ -117,28 +117,28 @@ public class InMemoryConfigurationService implements ConfigurationPersistenceSer
 
 
     @Override
-    public Set<DataPathDescriptor> getDataPathDescriptorsForDataSource( DataSource selectedDataSource )
+    public Set<FileSystemPath2> getDataPathDescriptorsForDataSource( DataSource selectedDataSource )
     {
         return configuration.getDataPathDescriptorsForDataSource( selectedDataSource );
     }
 
 
     @Override
-    public Set<DataPathDescriptor> getDataPathDescriptorsBySourceType( Class<? extends DataSource> dataSourceClazz )
+    public Set<FileSystemPath2> getDataPathDescriptorsBySourceType( Class<? extends DataSource> dataSourceClazz )
     {
         return configuration.getDataPathDescriptorsBySourceType( dataSourceClazz );
     }
 
 
     @Override
-    public void deleteDataPathDescriptor( DataPathDescriptor existingDataPathDescriptor ) throws SettingsException
+    public void deleteDataPathDescriptor( FileSystemPath2 existingDataPathDescriptor ) throws PreferencesException
     {
         configuration.deleteDataPathDescriptor( existingDataPathDescriptor );
     }
 
 
     @Override
-    public void deleteDataSource( DataSource existingDataSource ) throws SettingsException
+    public void deleteDataSource( DataSource existingDataSource ) throws PreferencesException
     {
         configuration.deleteDataSource( existingDataSource );
     }

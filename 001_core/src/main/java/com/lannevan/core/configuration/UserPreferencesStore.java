@@ -1,15 +1,15 @@
 package com.lannevan.core.configuration;
 
-import com.lannevan.core.api.settings.ProxyPreferences;
-import com.lannevan.core.api.settings.SecurityPreferences;
-import com.lannevan.core.api.settings.SettingsException;
-import com.lannevan.core.api.settings.UserPreferencesModel;
-import com.lannevan.core.api.settings.UserPreferencesService;
-import com.lannevan.core.api.settings.logging.LogLevelConfigPreferences;
-import com.lannevan.core.api.settings.logging.LogLevelConfiguration;
-import com.lannevan.core.api.util.ModelSerializer;
-import com.lannevan.core.configuration.security.PasswordCipher;
-import com.lannevan.core.configuration.security.PasswordCipherFactory;
+import com.lannevan.core.api.m.ProxyPreferences;
+import com.lannevan.core.api.m.SecurityPreferences;
+import com.lannevan.core.api.m.PreferencesException;
+import com.lannevan.core.api.m.UserPreferencesModel;
+import com.lannevan.core.api.m.PreferencesManager;
+import com.lannevan.core.api.m.a.LogLevelConfigPreferences;
+import com.lannevan.core.api.m.a.LogLevelConfiguration;
+import com.lannevan.core.api.support.CoreUtils;
+import com.lannevan.core.security.crypto.PasswordCipher;
+import com.lannevan.core.security.crypto.PasswordCipherFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * This class represents access to user settings.
  */
-public class UserPreferencesStore implements UserPreferencesService
+public class UserPreferencesStore implements PreferencesManager
 {
 
     private final String path;
@@ -119,7 +119,7 @@ public class UserPreferencesStore implements UserPreferencesService
      * Saves user settings in the prompted place.
      */
     @Override
-    public void save()
+    public void flush()
     {
         saveTo( new File( this.path ) );
     }
@@ -129,21 +129,21 @@ public class UserPreferencesStore implements UserPreferencesService
      * Reads user settings from the prompted place.
      */
     @Override
-    public void load()
+    public void reset()
     {
         loadFrom( new File( this.path ) );
     }
 
 
     /**
-     * Returns version of the document.
+     * Returns path of the document.
      *
-     * @return document version
+     * @return document path
      */
     @Override
-    public String getVersion()
+    public String getPreferencesPath()
     {
-        return version;
+        return path;
     }
 
 
@@ -176,7 +176,7 @@ public class UserPreferencesStore implements UserPreferencesService
      *
      * @param source place from where the file should be loaded
      * @return user preferences
-     * @throws SettingsException thrown if the settings could not be read for any
+     * @throws PreferencesException thrown if the settings could not be read for any
      * reason
      */
     UserPreferencesModel readFile( final File source )
@@ -192,7 +192,7 @@ public class UserPreferencesStore implements UserPreferencesService
         }
         catch( IOException exception )
         {
-            throw new SettingsException( STRINGS[0] + exception.getMessage(), exception );
+            throw new PreferencesException( STRINGS[0] + exception.getMessage(), exception );
         }
     }
 
@@ -200,7 +200,7 @@ public class UserPreferencesStore implements UserPreferencesService
     private UserPreferencesModel readModel( final File source ) throws IOException
     {
         final String settingsData = FileUtils.readFileToString( source, encoding );
-        return ModelSerializer.deserialize( UserPreferencesModel.class, settingsData );
+        return CoreUtils.fromXml( UserPreferencesModel.class, settingsData );
     }
 
 
@@ -234,7 +234,7 @@ public class UserPreferencesStore implements UserPreferencesService
     static boolean hasAnyPattern( final LogLevelConfiguration defaultConfig )
     {
         return defaultConfig.getLogLevelTypes().stream().flatMap( ( type ) -> type.getPatterns().stream() ).
-                filter( ( pattern ) -> ( pattern.getText().contains( "" ) ) ).findAny().isPresent();
+                filter( ( pattern ) -> ( pattern.getText().contains( " " ) ) ).findAny().isPresent();
     }
 
 
@@ -290,14 +290,14 @@ public class UserPreferencesStore implements UserPreferencesService
     {
         try
         {
-            final String settingsData = ModelSerializer.serialize( UserPreferencesModel.class, model );
+            final String settingsData = CoreUtils.toXml( UserPreferencesModel.class, model );
             FileUtils.write( destination,
                              settingsData,
                              encoding );
         }
         catch( IOException exception )
         {
-            throw new SettingsException( STRINGS[1] + exception.getMessage(), exception );
+            throw new PreferencesException( STRINGS[1] + exception.getMessage(), exception );
         }
     }
 }

@@ -16,6 +16,12 @@ import java.util.Objects;
  * (the range start): reading resumes there. The {@link #initial()} position
  * (also {@link #latest()}) does not know an offset yet: a tail that starts
  * from it begins at the end of the file as found by its first look.
+ * <p>
+ * A position taken from a look at the file may also carry a marker that
+ * identifies the file's content up to the offset (e.g. a checksum, see
+ * {@link #ofMarker(long, String)}), and tells whether the file is still the
+ * one tailed before ({@link #isSameFile()}) or does not exist
+ * ({@link #missing()}).
  */
 public final class TailOffsetRange {
 
@@ -34,11 +40,21 @@ public final class TailOffsetRange {
 	private final long start;
 	private final long end;
 	private final long boundary;
+	private final String marker;
+	private final boolean missing;
+	private final boolean replaced;
 
 	private TailOffsetRange(long start, long end, long boundary) {
+		this(start, end, boundary, null, false, false);
+	}
+
+	private TailOffsetRange(long start, long end, long boundary, String marker, boolean missing, boolean replaced) {
 		this.start = start;
 		this.end = end;
 		this.boundary = boundary;
+		this.marker = marker;
+		this.missing = missing;
+		this.replaced = replaced;
 	}
 
 	/**
@@ -48,6 +64,58 @@ public final class TailOffsetRange {
 	 */
 	public static TailOffsetRange initial() {
 		return INITIAL;
+	}
+
+	/**
+	 * The position found by the first look at a file, which has no earlier
+	 * position to be compared with: the offset is the length of the file.
+	 *
+	 * @param offset the length of the file
+	 * @return the position
+	 */
+	public static TailOffsetRange initial(long offset) {
+		return from(offset);
+	}
+
+	/**
+	 * The position of a tailed file that does not exist. Its offset is 0, so
+	 * a file that appears again is read from its start; it is not the same
+	 * file as the one tailed before.
+	 *
+	 * @return the position of a missing file
+	 */
+	public static TailOffsetRange missing() {
+		return new TailOffsetRange(0L, UNBOUNDED, UNBOUNDED, null, true, false);
+	}
+
+	/**
+	 * The position at {@code offset} in a file that is found to be the file
+	 * tailed before, with the marker of its content up to the offset.
+	 *
+	 * @param offset the offset the tail has reached (the file length)
+	 * @param marker identifies the content up to the offset, e.g. a checksum
+	 * @return the position
+	 */
+	public static TailOffsetRange ofMarker(long offset, String marker) {
+		if (offset < 0L) {
+			return latest();
+		}
+		return new TailOffsetRange(offset, UNBOUNDED, UNBOUNDED, marker, false, false);
+	}
+
+	/**
+	 * The position at {@code offset} in a file that is not the file tailed
+	 * before: it was replaced or truncated, so it is read again from its
+	 * start.
+	 *
+	 * @param offset the length of the file
+	 * @return the position
+	 */
+	public static TailOffsetRange replaced(long offset) {
+		if (offset < 0L) {
+			return latest();
+		}
+		return new TailOffsetRange(offset, UNBOUNDED, UNBOUNDED, null, false, true);
 	}
 
 	/**
@@ -159,16 +227,26 @@ public final class TailOffsetRange {
 	}
 
 	/**
+	 * @return the marker of the file content up to the offset (see
+	 *         {@link #ofMarker(long, String)}), or null if there is none
+	 */
+	public String getMarker() {
+		return marker;
+	}
+
+	/**
 	 * Whether the file at this position is still the file the tail started
-	 * on. A range always describes the file it was taken from.
+	 * on. A range describes the file it was taken from; a
+	 * {@link #replaced(long)} or {@link #missing()} position does not.
 	 *
-	 * @return true if the offset is known, null otherwise
+	 * @return true if the offset is known and the file is the same, false for
+	 *         a replaced or missing file, null if the offset is not known
 	 */
 	public Boolean isSameFile() {
 		if (!isKnown()) {
 			return null;
 		}
-		return Boolean.TRUE;
+		return Boolean.valueOf(!replaced && !missing);
 	}
 
 	/**
@@ -181,12 +259,12 @@ public final class TailOffsetRange {
 
 	/**
 	 * Whether the position denotes a file that does not exist. A range
-	 * always denotes an existing file.
+	 * always denotes an existing file; only {@link #missing()} does not.
 	 *
-	 * @return false
+	 * @return true for the position of a missing file
 	 */
 	public boolean isMissing() {
-		return false;
+		return missing;
 	}
 
 	/**
@@ -209,7 +287,8 @@ public final class TailOffsetRange {
 			return false;
 		}
 		TailOffsetRange other = (TailOffsetRange) o;
-		return start == other.start && end == other.end && boundary == other.boundary;
+		return start == other.start && end == other.end && boundary == other.boundary
+				&& Objects.equals(marker, other.marker) && missing == other.missing && replaced == other.replaced;
 	}
 
 	@Override
@@ -230,6 +309,15 @@ public final class TailOffsetRange {
 			}
 		}
 		str.append(')');
+		if (missing) {
+			str.append(" missing");
+		}
+		if (replaced) {
+			str.append(" replaced");
+		}
+		if (marker != null) {
+			str.append(" #").append(marker);
+		}
 		return str.toString();
 	}
 }

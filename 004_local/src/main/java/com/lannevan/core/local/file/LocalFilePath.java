@@ -258,6 +258,21 @@ public class LocalFilePath extends AbstractFileSystemEntry {
         return isPlainFile();
     }
 
+    /** Whether the file could be read when it was listed. */
+    public boolean isReadable() {
+        return isEnabled();
+    }
+
+    /** An archive or compressed file, which cannot be tailed. */
+    public boolean isCompressed() {
+        return isStreamOnly();
+    }
+
+    /** The version of the file as listed: its modification time. */
+    public long getVersion() {
+        return getTimestamp();
+    }
+
     public FileInputStream openFileStream() throws FileNotFoundException {
         return new FileInputStream(this.getFile());
     }

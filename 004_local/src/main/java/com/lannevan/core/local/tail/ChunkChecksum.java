@@ -38,7 +38,10 @@ class ChunkChecksum {
 
     String checksumOf(final LocalFilePath path, final long length) {
         final String key = cacheKey(path, length);
-        if (checksums.containsKey(key)) {
+        if (length == 0L) {
+            // No bytes to read (an empty range cannot be opened): the checksum of nothing.
+            return Long.toString(new CRC32().getValue());
+        } else if (checksums.containsKey(key)) {
             return checksums.get(key);
         } else {
             BufferedInputStream stream = null;

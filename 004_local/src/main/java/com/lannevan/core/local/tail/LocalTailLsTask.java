@@ -15,17 +15,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lombok.AccessLevel;
-import lombok.RequiredArgsConstructor;
 import org.apache.log4j.Logger;
 import org.springframework.util.Assert;
 
 class LocalTailLsTask extends AbstractTask {
-    @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
     private class InternaLsEntry {
         private final long size;
         private final String version;
         private final String checksum;
+
+        private InternaLsEntry(long size, String version, String checksum) {
+            this.size = size;
+            this.version = version;
+            this.checksum = checksum;
+        }
     }
 
     private final ValueLogger<TailLsResult> callback;

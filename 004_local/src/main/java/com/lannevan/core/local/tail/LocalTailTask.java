@@ -1,22 +1,22 @@
 package com.lannevan.core.local.tail;
 
-import com.lannevan.core.api.InvalidPathException;
-import com.lannevan.core.api.TailLsException;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.callback.ResultCallback;
-import com.lannevan.core.api.stream.StreamCallback;
-import com.lannevan.core.api.tail.StreamOptions;
-import com.lannevan.core.api.tail.TailFileState;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.StandardException;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.api.tail.TailOffsetRange;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.task.TaskHandle;
-import com.lannevan.core.api.task.TaskScheduler;
-import com.lannevan.core.kernel.callback.ChunkCallback;
-import com.lannevan.core.kernel.request.SearchRequestContext;
-import com.lannevan.core.kernel.search.exec.runner.SearchRunnable;
-import com.lannevan.core.kernel.search.exec.support.DefaultRunnerOptions;
-import com.lannevan.core.kernel.search.tail.AbstractTailTask;
-import com.lannevan.core.kernel.search.tail.TailChunk;
+import com.lannevan.core.api.task.PrimaryTask;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.reader.ChunkSink;
+import com.lannevan.core.kernel.entry.EntryBuilder;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
+import com.lannevan.core.kernel.rules.DenyRule;
+import com.lannevan.core.kernel.tail.AbstractTailTask;
+import com.lannevan.core.kernel.tail.Range;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.reader.CachedReader;
 import com.lannevan.core.local.stream.LocalStreamSource;
@@ -24,73 +24,83 @@ import com.lannevan.core.local.stream.LocalStreamSource;
 import java.io.BufferedReader;
 import java.io.IOException;
 
-class LocalTailTask extends AbstractTailTask<LocalFilePath> implements TaskHandle {
+class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTask {
 
     protected static final long MAX_RETRIES = 5L;
 
     private final LocalStreamSource localStore;
 
-    private final StreamCallback sourceFactory;
+    private final FlaggedDescriptor sourceFactory;
 
-    LocalTailTask(final TaskScheduler scheduler, final LocalStreamSource store, final SearchRequestContext context,
-            final int filterHashCode, final ResultCallback<ResultEntry> callback, final TailTaskState previousState,
-            final StreamCallback sourceFactory) {
+    LocalTailTask(final TaskManager scheduler, final LocalStreamSource store, final EntryBuilder context,
+            final int filterHashCode, final ValueLogger<ResultEntry> callback, final TailTaskState previousState,
+            final FlaggedDescriptor sourceFactory) {
         super(scheduler, context, filterHashCode, callback, previousState);
         this.localStore = store;
         this.sourceFactory = sourceFactory;
     }
 
     public void unsupported() {
-        throw new InvalidPathException(MESSAGES[0]);
+        throw new ApiException(MESSAGES[0]);
     }
 
-    protected void process() {
-        currentChunk = loadChunkInfo();
-        if (currentChunk.hasData()) {
+    @Override
+    protected void createReader() {
+        range = loadChunkInfo();
+        if (range.isNotEmpty()) {
             if (!hasNewData()) {
                 return;
             }
-            log(new StringBuilder(MESSAGES[1]).append(currentChunk).toString());
-            runnable = createChunkReader(currentChunk);
+            onMessage(new StringBuilder(MESSAGES[1]).append(range).toString());
+            chunkReader = createChunkReader(range);
             if (LocalTailTaskFactory.useFallback == 0) {
                 return;
             }
         }
-        finish(0L);
+        recordBytes(0L);
     }
 
     private boolean hasNewData() {
-        if (!hasPrevious || previousState.isModified() == null || previousState.isModified()) {
+        if (!position.isKnown() || !position.isSameFile() || range.isNotEmpty()) {
             return true;
         }
         return false;
     }
 
-    private TailChunk loadChunkInfo() {
-        TailFileState newState = computeTailState();
-        TailChunk chunk = computeChunk(previousState, newState);
-        previousState = newState;
+    private Range loadChunkInfo() {
+        TailOffsetRange newState = computeTailState();
+        Range chunk = computeRange(position, newState);
+        position = newState;
         return chunk;
     }
 
-    private TailFileState computeTailState() {
-        if (!((LocalFilePath) target).getFile().exists()) {
-            return TailFileState.missing();
+    // A replaced file is read again from its start.
+    @Override
+    protected Range computeRange(final TailOffsetRange previousPosition, final TailOffsetRange position) {
+        if (Boolean.FALSE.equals(position.isSameFile()) && !position.isMissing()) {
+            return Range.of(0L, position.getOffset());
         }
-        if (!hasPrevious) {
-            return TailFileState.initial(((LocalFilePath) target).getFile().length());
+        return super.computeRange(previousPosition, position);
+    }
+
+    private TailOffsetRange computeTailState() {
+        if (!((LocalFilePath) source).getFile().exists()) {
+            return TailOffsetRange.missing();
+        }
+        if (!position.isKnown()) {
+            return TailOffsetRange.initial(((LocalFilePath) source).getFile().length());
         }
         return computeStateWithRetry();
     }
 
-    private TailFileState computeStateWithRetry() {
+    private TailOffsetRange computeStateWithRetry() {
         int retries = 0;
         boolean shouldRetry = LocalTailTaskFactory.useFallback == 0;
         while (true) {
             if (shouldRetry) {
                 if (retries >= MAX_RETRIES) {
-                    throw new InvalidPathException(
-                            new StringBuilder(MESSAGES[3]).append(((LocalFilePath) target).getPath())
+                    throw new ApiException(
+                            new StringBuilder(MESSAGES[3]).append(((LocalFilePath) source).getPath())
                                     .toString());
                 }
                 shouldRetry = false;
@@ -98,7 +108,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements TaskHandl
             }
             try {
                 return computeStateOnce();
-            } catch (TailLsException e) {
+            } catch (StandardException e) {
                 handleRetry(e);
                 retries++;
                 shouldRetry = true;
@@ -106,67 +116,67 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements TaskHandl
         }
     }
 
-    private TailFileState computeStateOnce() {
-        long currentLength = ((LocalFilePath) target).getFile().length();
+    private TailOffsetRange computeStateOnce() {
+        long currentLength = ((LocalFilePath) source).getFile().length();
         ChunkChecksum checksum = new ChunkChecksum(localStore, sourceFactory);
-        if (previousState.getChecksum() != null) {
+        if (position.getMarker() != null) {
             try {
-                if (!checksum.checksumOf((LocalFilePath) target, previousState.getLength())
-                        .equals(previousState.getChecksum())) {
-                    return TailFileState.of(currentLength);
+                if (!checksum.checksumOf((LocalFilePath) source, position.getOffset())
+                        .equals(position.getMarker())) {
+                    return TailOffsetRange.replaced(currentLength);
                 }
-            } catch (TailLsException e) {
-                log(MESSAGES[2], e);
-                return TailFileState.of(currentLength);
+            } catch (StandardException e) {
+                onError(MESSAGES[2], e);
+                return TailOffsetRange.replaced(currentLength);
             }
         }
-        return TailFileState.of(currentLength, checksum.checksumOf((LocalFilePath) target, currentLength));
+        return TailOffsetRange.ofMarker(currentLength, checksum.checksumOf((LocalFilePath) source, currentLength));
     }
 
-    private void handleRetry(TailLsException e) {
-        log(e.getMessage(), e);
+    private void handleRetry(StandardException e) {
+        onError(e.getMessage(), e);
         try {
             Thread.sleep(30L);
         } catch (InterruptedException ignored) {
         }
     }
 
-    private SearchRunnable createChunkReader(final TailChunk chunkInfo) {
-        final TailChunkCallback chunkCallback = new TailChunkCallback(LocalTailTask.this, resultCallback,
-                taskState, requestContext);
-        final LocalTailChunkReader chunkReader = new LocalTailChunkReader(chunkInfo, localStore, firstResult,
-                maxResults, (LocalFilePath) target, chunkCallback, sourceFactory);
-        return new SearchRunnable(chunkReader, requestContext,
-                new DefaultRunnerOptions());
+    private ChunkReadTask createChunkReader(final Range chunkInfo) {
+        final TailChunkCallback chunkCallback = new TailChunkCallback(dataSource, taskManager,
+                collector);
+        final LocalTailChunkReader chunkReader = new LocalTailChunkReader(chunkInfo, localStore, chunkSize,
+                maxChunkSize, (LocalFilePath) source, chunkCallback, sourceFactory);
+        return new ChunkReadTask(chunkReader, collector,
+                new DenyRule());
     }
 
     class LocalTailChunkReader extends CachedReader {
-        private final TailChunk chunkInfo;
+        private final Range chunkInfo;
 
-        public LocalTailChunkReader(final TailChunk chunkInfo,
+        public LocalTailChunkReader(final Range chunkInfo,
                 final LocalStreamSource store, final int firstResult, final int maxResults,
-                final LocalFilePath path, final ChunkCallback callback,
-                final StreamCallback sourceFactory) {
+                final LocalFilePath path, final ChunkSink callback,
+                final FlaggedDescriptor sourceFactory) {
             super(store, firstResult, maxResults, path, callback, sourceFactory);
             this.chunkInfo = chunkInfo;
         }
 
         @Override
-        protected void openStream(final int firstResult) {
+        protected void onOpen(final int firstResult) {
             try {
                 reader = new BufferedReader(
-                        LocalTailTask.this.localStore.openReader((LocalFilePath) path, new StreamOptions(
+                        LocalTailTask.this.localStore.openReader((LocalFilePath) dataSource, new ByteRange(
                                 chunkInfo.getStart(), chunkInfo.getEnd()), listener));
             } catch (final IOException e) {
-                throw new InvalidPathException(e);
+                throw new ApiException(e);
             }
         }
 
         @Override
-        public void onChunkRead(final ReadChunk chunk) {
+        protected void onChunk(final ReadChunk chunk) {
             // Chunk offsets are relative to the tailed range; shift them to file offsets.
-            super.onChunkRead(
-                    ReadChunk.builder(chunk).offset(chunkInfo.getStart() + chunk.getOffset()).build());
+            super.onChunk(
+                    ReadChunk.toBuilder(chunk).withPosition(chunkInfo.getStart() + chunk.getPosition()).build());
         }
 
     }

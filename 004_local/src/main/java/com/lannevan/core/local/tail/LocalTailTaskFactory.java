@@ -1,12 +1,12 @@
 package com.lannevan.core.local.tail;
 
-import com.lannevan.core.api.path.PathResolver;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.callback.ResultCallback;
-import com.lannevan.core.api.tail.TailLsResult;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.TailLsResult;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.api.task.Task;
-import com.lannevan.core.kernel.request.SearchRequestContext;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.entry.EntryBuilder;
 import com.lannevan.core.kernel.search.tail.AbstractTailTaskFactory;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
@@ -16,29 +16,29 @@ public class LocalTailTaskFactory
         extends AbstractTailTaskFactory<LocalFilePath, ResultEntry, LocalPath> {
 
     private LocalStreamSource store;
-    private PathResolver<LocalFilePath, LocalPath> pathResolver;
+    private ListDetector<LocalFilePath, LocalPath> pathResolver;
     public static int useFallback;
 
     public void setStore(final LocalStreamSource store) {
         this.store = store;
     }
 
-    public void setPathResolver(final PathResolver<LocalFilePath, LocalPath> pathResolver) {
+    public void setPathResolver(final ListDetector<LocalFilePath, LocalPath> pathResolver) {
         this.pathResolver = pathResolver;
     }
 
-    protected Task createTask(final SearchRequestContext context,
-            final int filterHashCode, final ResultCallback<ResultEntry> callback,
+    protected ManagedTask createTask(final EntryBuilder context,
+            final int filterHashCode, final ValueLogger<ResultEntry> callback,
             final TailTaskState previousState) {
         return new LocalTailTask(scheduler, store, context, filterHashCode, callback,
-                previousState, callback.getStreamCallback());
+                previousState, callback.getContext());
     }
 
     @Override
-    protected Task createLsTask(final LocalPath path,
-            final ResultCallback<TailLsResult> callback, final TailLsResult result) {
+    protected ManagedTask createLsTask(final LocalPath path,
+            final ValueLogger<TailLsResult> callback, final TailLsResult result) {
         return new LocalTailLsTask(callback, pathResolver,
-                new ChunkChecksum(store, callback.getStreamCallback()), path, result);
+                new ChunkChecksum(store, callback.getContext()), path, result);
     }
 
 }

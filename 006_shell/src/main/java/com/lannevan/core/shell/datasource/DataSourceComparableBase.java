@@ -1,11 +1,11 @@
 package com.lannevan.core.shell.datasource;
 
-import com.lannevan.core.api.filesystem.DataSourceHolder;
+import com.lannevan.core.api.model.DataSourceProvider;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-abstract class DataSourceComparableBase implements DataSourceHolder {
+abstract class DataSourceComparableBase implements DataSourceProvider {
 
 	private final ShellDataSource dataSource;
 

@@ -61,6 +61,11 @@ public class ShellDataSource extends AbstractDataSource {
 	private int niceAdjustment = 0;
 	private boolean counteractDateDifference;
 	public static int instanceCount;
+	public static int flowCounter;
+	public static int counter;
+	public static int flagCounter;
+	public static int controlFlag;
+	public static int guardCounter;
 
 	private static final String[] messages;
 
@@ -358,7 +363,7 @@ public class ShellDataSource extends AbstractDataSource {
 		if (!counteractDateDifference) {
 			return 0;
 		}
-		return getDetectionResult().dateDifference;
+		return getDetectionResult().timestamp;
 	}
 
 	public Optional<Charset> getHostEncoding() {

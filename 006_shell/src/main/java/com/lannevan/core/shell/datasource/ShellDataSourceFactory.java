@@ -51,16 +51,16 @@ public class ShellDataSourceFactory {
     }
 
 
-    static ShellDataSource createFully(String uuid, String label, String name, String host, int port, Authenticator auth, boolean temporary, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int initialConnections, int maximalConnections, String terminalEncoding, boolean counteractTimeDiff) {
-        return new ShellDataSource(uuid, label, name, host, port, auth, temporary, jumpThroughHost, sudoConfig, initialConnections, maximalConnections, terminalEncoding, counteractTimeDiff);
+    static ShellDataSource createFully(String uuid, String label, String name, String host, int port, Authenticator auth, boolean counteractTimeDiff, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int niceAdjustment, int maximalConnections, String terminalEncoding, boolean temporary) {
+        return new ShellDataSource(uuid, label, name, host, port, auth, counteractTimeDiff, jumpThroughHost, sudoConfig, niceAdjustment, maximalConnections, terminalEncoding, temporary);
     }
 
     public static ShellDataSource createWithLimit(String host, int port, Authenticator auth, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int maximalConnections) {
-        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, host, port, auth, DEFAULT_TEMPORARY, jumpThroughHost, sudoConfig, maximalConnections);
+        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, null, host, port, auth, false, jumpThroughHost, sudoConfig, 0, maximalConnections, null, DEFAULT_TEMPORARY);
     }
 
     public static ShellDataSource createTunneled(String host, int port, Authenticator auth, ShellDataSource jumpThroughHost, SudoConfig sudoConfig) {
-        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, host, port, auth, DEFAULT_TEMPORARY, jumpThroughHost, sudoConfig, 0);
+        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, host, port, auth, false, jumpThroughHost, sudoConfig, 0);
     }
 
     public static ShellDataSource createBasic(String host, int port, Authenticator auth) {
@@ -84,6 +84,6 @@ public class ShellDataSourceFactory {
     }
 
     public static ShellDataSource createWithNamesAndLimits(String name, String host, int port, Authenticator auth, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int initialConnections, int maximalConnections, String terminalEncoding) {
-        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, name, host, port, auth, DEFAULT_TEMPORARY, jumpThroughHost, sudoConfig, initialConnections, maximalConnections, terminalEncoding, false);
+        return new ShellDataSource(randomUuid(), DEFAULT_LABEL, name, host, port, auth, false, jumpThroughHost, sudoConfig, 0, maximalConnections, terminalEncoding, DEFAULT_TEMPORARY);
     }
 }

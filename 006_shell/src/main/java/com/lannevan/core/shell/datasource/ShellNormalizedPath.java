@@ -1,11 +1,11 @@
 package com.lannevan.core.shell.datasource;
 
-import com.lannevan.core.api.filesystem.FileSystemPath;
-import com.lannevan.core.api.filesystem.PathOperations;
+import com.lannevan.core.api.model.AbstractPathWrapper;
+import com.lannevan.core.api.model.FileSystemPath;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class ShellNormalizedPath extends PathOperations {
+public class ShellNormalizedPath extends AbstractPathWrapper {
 			
 			private static final long serialVersionUID = 1L;
 			public static final String SEPARATOR = "/";
@@ -54,13 +54,13 @@ public class ShellNormalizedPath extends PathOperations {
 
 			public FileSystemPath getParent() {
 				String parentPath = stripLeadingSlash(parentDirectory());
-				return ShellPath.factory().builder().path(parentPath)
-							.dataSource((ShellDataSource) path.getDataSource())
-							.strategy(path.getStrategy()).build();
+				return ShellPath.factory().withPath(parentPath)
+							.withDataSource((ShellDataSource) file.getDataSource())
+							.withStrategy(file.getStrategy()).build();
 			}
 
 			private String parentDirectory() {
-				String normalized = FilenameUtils.normalizeNoEndSeparator(path.getPath());
+				String normalized = FilenameUtils.normalizeNoEndSeparator(file.getPath());
 				normalized = FilenameUtils.separatorsToUnix(normalized);
 						
 				if(!(normalized != null && !normalized.isEmpty()))
@@ -74,7 +74,7 @@ public class ShellNormalizedPath extends PathOperations {
 			}
 
 			public FileSystemPath removeDoubleSlashes() {
-				return path.shallowClone(stripLeadingSlash(path.getPath()));
+				return file.shallowClone(stripLeadingSlash(file.getPath()));
 			}
 			
 			public static String stripLeadingSlash(String path){
@@ -89,9 +89,9 @@ public class ShellNormalizedPath extends PathOperations {
 			}
 
 			public boolean isRoot() {
-				return ROOT_PATH.equals(path.getPath());
+				return ROOT_PATH.equals(file.getPath());
 			}
 			public static ShellPath rootPathOf(ShellDataSource dataSource) {
-				return ShellPath.factory().builder().path(ShellNormalizedPath.ROOT_PATH).dataSource(dataSource).build();
+				return ShellPath.factory().withPath(ShellNormalizedPath.ROOT_PATH).withDataSource(dataSource).build();
 			}
 		}

@@ -2,7 +2,7 @@ package com.lannevan.core.shell.datasource;
 
 import com.lannevan.core.api.model.FileSystemPath;
 import com.lannevan.core.api.model.FileSystemPathVisitor;
-import com.lannevan.core.api.model.PathExtension;
+import com.lannevan.core.api.model.PathView;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.shell.sftp.ShellLs;
 
@@ -72,17 +72,17 @@ public class ShellPath extends FileSystemPath {
 		return shellPathFactory;
 	}
 
-	static ShellPathFactory factory(ShellLsOutDto shellLsOutDto) {
+	static ShellPathFactory factory(ShellPath2 shellLsOutDto) {
 		return factory()
 				.withUuid(UUID.randomUUID().toString())
 				.withPath(shellLsOutDto.getPath())
 				.withFile(true)
 				.withSymlink(false)
-				.withEncoding(shellLsOutDto.getListedPath().getEncoding())
+				.withEncoding(shellLsOutDto.getFileSystemPath().getEncoding())
 				.withSize(shellLsOutDto.getSize().longValue())
-				.withMtime(shellLsOutDto.getMtime() != null ? shellLsOutDto.getMtime().longValue() : 0)
+				.withMtime(shellLsOutDto.getTimestamp() != null ? shellLsOutDto.getTimestamp().longValue() : 0)
 				.withDataSource(shellLsOutDto.getDataSource())
-				.withStrategy(shellLsOutDto.getListedPath().getStrategy());
+				.withStrategy(shellLsOutDto.getFileSystemPath().getStrategy());
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class ShellPath extends FileSystemPath {
 		this.shellSourceDescription = shellSourceDescription;
 	}
 
-	protected PathExtension getExtension() {
+	protected PathView getExtension() {
 		return extension;
 	}
 
@@ -168,7 +168,7 @@ public class ShellPath extends FileSystemPath {
 		}
 
 		public ShellPathFactory withPath(String path) {
-			this.path.path = com.lannevan.core.api.util.PathNormalizer.normalize(path);
+			this.path.path = com.lannevan.core.api.support.CoreUtils.normalizePath(path);
 			if (this.path.containsWildcard()) {
 				return clearType();
 			}

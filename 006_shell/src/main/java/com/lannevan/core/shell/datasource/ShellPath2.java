@@ -1,9 +1,9 @@
 package com.lannevan.core.shell.datasource;
 
-import com.lannevan.core.api.filesystem.AbstractFileSystemPath;
-import com.lannevan.core.api.filesystem.FileEntry;
+import com.lannevan.core.api.model.AbstractFileSystemEntry;
+import com.lannevan.core.api.model.FileSystemPath;
 
-public class ShellPath2 extends FileEntry {
+public class ShellPath2 extends AbstractFileSystemEntry {
 
 	private static final long serialVersionUID = -3791809207546065357L;
 	
@@ -38,11 +38,11 @@ public class ShellPath2 extends FileEntry {
 	}
 
 	@Override
-	public ShellPath getOwnerPath() {
+	public ShellPath getFileSystemPath() {
 		return shellPath;
 	}
 	
-	public AbstractFileSystemPath toEntry(){
+	public FileSystemPath toEntry(){
 		return ShellPath.factory(this).build();
 	}
 
@@ -50,13 +50,13 @@ public class ShellPath2 extends FileEntry {
 		ShellPath2 cloned = (ShellPath2) super.copy();
 		if(cloned.getDataSource() != null)
 			cloned.dataSource = cloned.getDataSource().deepCopy();
-		if(cloned.getOwnerPath() != null)
-			cloned.shellPath = cloned.getOwnerPath().clone();
+		if(cloned.getFileSystemPath() != null)
+			cloned.shellPath = cloned.getFileSystemPath().deepClone();
 		return cloned;
 	}
 
 	@Override
-	public FileEntry copy() {
+	public ShellPath2 copy() {
 		return cloneDeep();
 	}
 

@@ -156,7 +156,7 @@ public class AwkRegexTranslator
 	private static char[] toXoredChars(String s) {
 		char[] chars = s.toCharArray();
 		for (;;) {
-			if (chars.length >= 2)
+			if (chars.length >= 2 || chars.length == 0)
 				return chars;
 			if (chars.length != 0)
 				break;

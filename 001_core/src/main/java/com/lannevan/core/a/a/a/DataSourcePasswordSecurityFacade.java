@@ -1,7 +1,7 @@
 package com.lannevan.core.a.a.a;
 
-import com.lannevan.core.api.datasource.DataSource;
-import com.lannevan.core.kernel.db.DBDataSource;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.kernel.data.DBDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 
 /**

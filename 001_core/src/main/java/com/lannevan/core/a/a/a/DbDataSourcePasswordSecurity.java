@@ -1,7 +1,7 @@
 package com.lannevan.core.a.a.a;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.kernel.db.DBDataSource;
+import com.lannevan.core.kernel.data.DBDataSource;
 
 class DbDataSourcePasswordSecurity extends AbstractDataSourcePasswordSecurity {
 
