@@ -1,7 +1,7 @@
 package com.lannevan.core.shell.connection;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.progress.ProgressMonitor;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.session.ShellSession;
 
@@ -17,7 +17,7 @@ public abstract class AbstractShellResource implements ShellSession {
   protected final ShellConnection connection;
   private String id;
   private AtomicBoolean closed = new AtomicBoolean(false);
-  private ProgressMonitor listener;
+  private FlaggedDescriptor listener;
   private static final String CLOSE_ERROR_MESSAGE = "";
   
   protected AbstractShellResource(ShellConnection connection,
@@ -63,13 +63,13 @@ public abstract class AbstractShellResource implements ShellSession {
   }
 
   @Override
-  public ProgressMonitor getSettings() {
+  public FlaggedDescriptor getSettings() {
     Preconditions.checkNotNull(listener);
     return listener;
   }
   
   @Override
-  public void setSettings(ProgressMonitor listener) {
+  public void setSettings(FlaggedDescriptor listener) {
     this.listener = listener;
   }
 

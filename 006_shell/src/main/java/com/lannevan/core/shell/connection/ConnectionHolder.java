@@ -1,7 +1,7 @@
 package com.lannevan.core.shell.connection;
 
 import com.jcraft.jsch.JSchException;
-import com.lannevan.core.api.ConnectionException;
+import com.lannevan.core.api.CodedException;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.errors.ConnectionErrors;
 import com.lannevan.core.shell.session.ShellSession;
@@ -22,7 +22,7 @@ class ConnectionHolder {
   private final AtomicInteger inUse;
   private final AtomicBoolean closed = new AtomicBoolean(false);
   private static final String[] messages = new String[] {
-    "",
+    "channel is not opened",
     "",
     "",
     ""
@@ -79,7 +79,7 @@ class ConnectionHolder {
     }
     catch (IOException | RuntimeException ex) {
       inUse.decrementAndGet();
-      throw new ConnectionException(new StringBuilder(messages[3]).append(factory.getName()).toString(), dataSource, ex);
+      throw new CodedException(new StringBuilder(messages[3]).append(factory.getName()).toString(), dataSource, ex);
     }
     return result;
   }

@@ -1,7 +1,7 @@
 package com.lannevan.core.shell.connection;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.ConnectionTimeoutException;
+import com.lannevan.core.api.ContextExpiredException;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.session.ShellSession;
 
@@ -41,7 +41,7 @@ class ConnectionWaiter {
       
       timeRemaining = (int)(timeoutMs - stopWatch.getTime());
       if (timeRemaining < MIN_WAIT_MS) {
-        throw new ConnectionTimeoutException(messages[1], dataSource);
+        throw new ContextExpiredException(messages[1], dataSource);
       }
       
       waitUntilNotified(timeRemaining);

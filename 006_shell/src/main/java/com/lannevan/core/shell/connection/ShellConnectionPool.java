@@ -1,6 +1,6 @@
 package com.lannevan.core.shell.connection;
 
-import com.lannevan.core.api.cancel.CancellationCheck;
+import com.lannevan.core.api.filter.PathExclusion;
 import com.lannevan.core.shell.exec.ShellExecutor;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
@@ -19,9 +19,9 @@ public class ShellConnectionPool {
   private final ShellExecutor connector;
   private final ShellDataSource dataSource;
   private final ConnectionWaiter waiter;
-  private final CancellationCheck context;
+  private final PathExclusion context;
 
-  public ShellConnectionPool(ShellDataSource profile, TaskExecutor exec, ShellScriptLoader provider, CancellationCheck context) {
+  public ShellConnectionPool(ShellDataSource profile, TaskExecutor exec, ShellScriptLoader provider, PathExclusion context) {
     this.dataSource = profile;
     this.connector = new ShellExecutor(exec, this, profile, provider);
     this.waiter = new ConnectionWaiter(profile);

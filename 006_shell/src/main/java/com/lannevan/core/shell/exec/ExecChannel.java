@@ -67,7 +67,7 @@ public class ExecChannel {
 	}
 
 	void execute(ShellConfig config) throws JSchException, IOException {
-		this.channel.setCommand(config.getCommand().getText());
+		this.channel.setCommand(config.getCommand());
 
 		if (config.getArguments() != null) {
 			ByteArrayInputStream input = new ByteArrayInputStream(config.getStdin());

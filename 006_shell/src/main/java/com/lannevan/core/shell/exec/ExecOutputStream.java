@@ -2,8 +2,8 @@ package com.lannevan.core.shell.exec;
 
 import com.google.common.base.Optional;
 import com.lannevan.core.api.ApiException;
-import com.lannevan.core.api.ApiExceptions;
-import com.lannevan.core.api.context.Session;
+import com.lannevan.core.api.OptionalContextException;
+import com.lannevan.core.api.model.EntryHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,9 +15,9 @@ class ExecOutputStream extends InputStream {
 	private final InputStream stderr;
 	private final ShellExecutable.CloseHandler closeHandler;
 	private final ByteArrayOutputStream buffer;
-	private final Optional<Session> session;
+	private final Optional<EntryHeader> session;
 
-	ExecOutputStream(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<Session> session) {
+	ExecOutputStream(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<EntryHeader> session) {
 		this.channel = channel;
 		this.stdout = channel.getStdout();
 		this.stderr = channel.getStderr();
@@ -42,7 +42,7 @@ class ExecOutputStream extends InputStream {
 				}
 			}
 		} catch (IOException e) {
-			throw ApiExceptions.wrap(e, session);
+			throw OptionalContextException.create(e, session);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.lannevan.core.shell.exec;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.api.ApiExceptions;
-import com.lannevan.core.api.context.Session;
+import com.lannevan.core.api.OptionalContextException;
+import com.lannevan.core.api.model.EntryHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,9 +14,9 @@ class OutputReader {
 	private static final Logger LOG = Logger.getLogger(OutputReader.class);
 	private static final int MAX_WAIT_MS = 1000;
 
-	private final Optional<Session> session;
+	private final Optional<EntryHeader> session;
 
-	OutputReader(Optional<Session> session) {
+	OutputReader(Optional<EntryHeader> session) {
 		this.session = session;
 	}
 
@@ -36,7 +36,7 @@ class OutputReader {
 			} while (true);
 			return builder.toString();
 		} catch (IOException e) {
-			throw ApiExceptions.wrap(e, session);
+			throw OptionalContextException.create(e, session);
 		}
 	}
 
@@ -64,7 +64,7 @@ class OutputReader {
 			} while (true);
 			return builder.toString();
 		} catch (IOException e) {
-			throw ApiExceptions.wrap(e, session);
+			throw OptionalContextException.create(e, session);
 		}
 	}
 }

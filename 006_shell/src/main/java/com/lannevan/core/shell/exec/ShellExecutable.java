@@ -2,10 +2,10 @@ package com.lannevan.core.shell.exec;
 
 import com.jcraft.jsch.JSchException;
 import com.lannevan.core.api.ApiException;
-import com.lannevan.core.api.ApiExceptions;
+import com.lannevan.core.api.OptionalContextException;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.errors.ConnectionErrors;
-import com.lannevan.core.shell.remote.connection.command.ShellResultImpl;
+import com.lannevan.core.shell.session.ShellResultImpl;
 import com.lannevan.core.shell.session.ShellConfig;
 import com.lannevan.core.shell.session.ShellProcessResult;
 
@@ -39,8 +39,7 @@ public class ShellExecutable {
 	}
 
 	public ExecProcess openStream() {
-		return new ExecProcess(channel, this::closeChannel, command.getShellPath(), command.getWorkingDirectory(),
-				command.getHandler(), command.getOptionalListener());
+		return new ExecProcess(channel, this::closeChannel, command.getOptionalListener());
 	}
 
 	private ExecOutputStream openOutputStream() {
@@ -55,7 +54,7 @@ public class ShellExecutable {
 		} catch (JSchException e) {
 			throw ConnectionErrors.wrap(e, executor.getDataSource());
 		} catch (IOException e) {
-			throw ApiExceptions.wrap(e, command.getOptionalListener());
+			throw OptionalContextException.create(e, command.getOptionalListener());
 		}
 	}
 
@@ -89,12 +88,12 @@ public class ShellExecutable {
 					.errorOutput(execStream.getOutput()).finished(this.isFinished()).succeeded(this.isSucceeded())
 					.build();
 		} catch (IOException e) {
-			throw ApiExceptions.wrapWithMessage(e.getMessage(), e, command.getOptionalListener());
+			throw OptionalContextException.create(e.getMessage(), e, command.getOptionalListener());
 		} finally {
 			try {
 				execStream.close();
 			} catch (IOException e) {
-				throw ApiExceptions.wrapWithMessage(e.getMessage(), e, command.getOptionalListener());
+				throw OptionalContextException.create(e.getMessage(), e, command.getOptionalListener());
 			} finally {
 				closeChannel();
 			}

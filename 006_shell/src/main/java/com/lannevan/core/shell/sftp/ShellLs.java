@@ -4,11 +4,11 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.ChannelSftp.LsEntry;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
-import com.lannevan.core.api.InvalidPathException;
-import com.lannevan.core.api.NotDirectoryException;
-import com.lannevan.core.api.fs.FileSystemPath;
-import com.lannevan.core.api.lister.CancellationCheck;
-import com.lannevan.core.api.lister.ResourceLister;
+import com.lannevan.core.api.ResourceAccessException;
+import com.lannevan.core.api.ResourceNotFoundException;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.filter.PathExclusion;
+import com.lannevan.core.api.filter.FileSetProvider;
 import com.lannevan.core.shell.connection.ShellConnection;
 import com.lannevan.core.shell.browse.ShellPathNode;
 import com.lannevan.core.shell.datasource.ShellDataSource;
@@ -29,14 +29,14 @@ import org.apache.log4j.Logger;
 import org.springframework.util.Assert;
 
 public class ShellLs implements
-        ResourceLister<ShellPathNode> {
+        FileSetProvider<ShellPathNode> {
   
   private static final Logger LOG = Logger.getLogger(ShellLs.class);
 
   private final ChannelSftp channel;
   private final ShellConnection connection;
   private final FileSystemPath path;
-  private final CancellationCheck cancellationCheck;
+  private final PathExclusion cancellationCheck;
   private final ShellPath.ShellPathFactory pathFactory;
   private final List<ShellPath> results = new ArrayList<ShellPath>();
 
@@ -81,7 +81,7 @@ public class ShellLs implements
 
   private boolean rootAdded = false;
   
-  ShellLs(ChannelSftp channel, ShellConnection connection, FileSystemPath path, CancellationCheck cancellationCheck) {
+  ShellLs(ChannelSftp channel, ShellConnection connection, FileSystemPath path, PathExclusion cancellationCheck) {
     this.channel = channel;
     this.connection = connection;
     this.path = path;
@@ -90,7 +90,7 @@ public class ShellLs implements
   }
   
   private boolean isSelected(String filename) {
-    if (!cancellationCheck.isEnabled())
+    if (!cancellationCheck.isExcluded())
       return false;
 
     if (isSpecialName(filename))
@@ -279,7 +279,7 @@ public class ShellLs implements
     SftpATTRS prefixAttrs;
       prefixAttrs = channel.stat(prefix);
       if (!prefixAttrs.isDir())
-          throw new NotDirectoryException(path);
+          throw new ResourceNotFoundException(path);
 
           expandWildcard(prefix, pattern);
         return new ShellPathNode(pathFactory.build(), results);
@@ -295,7 +295,7 @@ public class ShellLs implements
           return null;
 
       if (directory)
-          throw new InvalidPathException(path, messages[5]);
+          throw new ResourceAccessException(path, messages[5]);
 
       resultFactory = ShellPath.factory();
       ShellPathFactory chain = resultFactory.withPath(filename).withFile(true);
@@ -313,7 +313,7 @@ public class ShellLs implements
   }
 
   @Override
-  public ShellPathNode list() {
+  public ShellPathNode get() {
     try {
       LOG.info(new StringBuilder(messages[1]).append(path.getPath()).toString());
       String filename = FilenameUtils.separatorsToUnix(FilenameUtils

@@ -1,0 +1,25 @@
+package com.lannevan.core.shell.session;
+
+/** The outcome of one remote command. */
+public interface ShellProcessResult {
+
+  /** @return standard output */
+  byte[] getOutput();
+
+  /** @return true if the command had not finished */
+  boolean isTimedOut();
+
+  /** @return standard output decoded with the given charset */
+  String getVariable(String encoding);
+
+  /** @return standard error output decoded with the given charset */
+  String getEnvironment(String encoding);
+
+  /**
+   * Checks that the command succeeded.
+   * @param what the command's description
+   * @param detail detail added to the message
+   * @throws com.lannevan.core.api.ApiException if the command failed
+   */
+  void setVariable(String what, String detail);
+}
