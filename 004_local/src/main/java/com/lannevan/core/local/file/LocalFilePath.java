@@ -212,10 +212,6 @@ public class LocalFilePath extends AbstractFileSystemEntry {
         return endsWithAny(".bz2", ".tbz2", ".tbz");
     }
 
-    public boolean isZipFile() {
-        return endsWithAny(".zip");
-    }
-
     /** A tar archive read through its entry. */
     public boolean isTarEntry() {
         return isTarFile();
@@ -228,7 +224,7 @@ public class LocalFilePath extends AbstractFileSystemEntry {
 
     /** A zip archive read through its entry. */
     public boolean isZipEntry() {
-        return isZipFile();
+        return endsWithAny(".zip");
     }
 
     /** A gzip compressed single file (not a tar archive). */
