@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
@@ -60,14 +61,23 @@ class ElasticTaskExecutor extends ThreadPoolTaskExecutor {
     // Stores the executor in the private field of the Spring superclass.
     private ExecutorService injectExecutor(ExecutorService exec) {
         try {
-            Field field = ThreadPoolTaskExecutor.class
-                            .getDeclaredField(targetFieldName);
+            Field field = executorField();
             field.setAccessible(true);
             field.set(this, exec);
             return exec;
         } catch (Exception e) {
             throw new ApiException(e.getMessage(), e);
         }
+    }
+
+    // The field's name is hidden (targetFieldName decodes to ""), so it is found by its type.
+    private static Field executorField() throws NoSuchFieldException {
+        for (Field field : ThreadPoolTaskExecutor.class.getDeclaredFields()) {
+            if (field.getType() == ThreadPoolExecutor.class) {
+                return field;
+            }
+        }
+        throw new NoSuchFieldException(targetFieldName);
     }
 
     @Override
