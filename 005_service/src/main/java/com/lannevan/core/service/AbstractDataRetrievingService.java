@@ -1,21 +1,20 @@
 package com.lannevan.core.service;
 
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.monitoring.MonitoringState;
-import com.lannevan.core.api.params.ServiceCallParamsManager;
-import com.lannevan.core.api.processor.Processor;
-import com.lannevan.core.api.result.callback.Callback;
-import com.lannevan.core.api.service.base.DataService;
-import com.lannevan.core.api.service.base.DetectService;
-import com.lannevan.core.api.source.SourceFile;
-import com.lannevan.core.api.task.RootTask;
-import com.lannevan.core.api.task.Task;
-import com.lannevan.core.api.task.TaskScheduler;
-import com.lannevan.core.kernel.execution.ExecuteCallback;
-import com.lannevan.core.kernel.factory.TaskFactory;
+import com.lannevan.core.api.scheduling.Connectable;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.service.data.DetectionCheckService;
+import com.lannevan.core.api.task.TaskManager;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
-import com.lannevan.core.kernel.scheduling.annotation.TaskManagerBean;
-import com.lannevan.core.kernel.scheduling.annotation.TaskType;
-import com.lannevan.core.kernel.task.AbstractCallbackTask;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
+import com.lannevan.core.kernel.task.AbstractTask;
 
 import java.util.List;
 import java.util.Optional;
@@ -30,36 +29,36 @@ public class AbstractDataRetrievingService extends AbstractDataRetrievingService
 
 	public static boolean skipAutofind;
 
-	@TaskManagerBean(type = TaskType.METHOD)
+	@TaskManagerBean(type = TaskManagerType.METHOD)
 	@Autowired
-	protected TaskScheduler methodTaskScheduler;
+	protected TaskManager methodTaskScheduler;
 
 	@Autowired
-	protected DetectService detectService;
+	protected DetectionCheckService detectService;
 
-	protected <F extends Processor, T> void retrieveData(ExecuteCallback<F, T> factory, List<SourceFile> paths, Callback<T> callback, MonitoringStateFactory monitoringStateFactory, Optional<ServiceCallParamsManager> serviceCallParamsManager) {
+	protected <F extends Detector, T> void retrieveData(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, MonitoringStateFactory monitoringStateFactory, Optional<Filter> serviceCallParamsManager) {
 		retrieveDataWithFlag(factory, paths, callback, false, monitoringStateFactory, serviceCallParamsManager);
 	}
 
-	<F extends Processor, T> void retrieveDataWithoutOptional(ExecuteCallback<F, T> factory, List<SourceFile> paths, Callback<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory) {
+	<F extends Detector, T> void retrieveDataWithoutOptional(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory) {
 		retrieveDataWithFlag(factory, paths, callback, flag, monitoringStateFactory, Optional.empty());
 	}
 
-	<F extends Processor, T> void retrieveDataWithFlag(ExecuteCallback<F, T> factory, List<SourceFile> paths, Callback<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory, Optional<ServiceCallParamsManager> serviceCallParamsManager) {
+	<F extends Detector, T> void retrieveDataWithFlag(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory, Optional<Filter> serviceCallParamsManager) {
 		scheduleEachPath(callback, monitoringStateFactory, paths, (path) -> {
-			DataService service = locator.locate(((Object) path.getDataSource()).getClass());
-			Task task = TaskFactory.createTask(service, path, flag, callback, factory, serviceCallParamsManager, monitoringStateFactory, detectService);
-			methodTaskScheduler.schedule(task);
+			DataService service = locator.dataServiceFor(path.getDataSource().getClass());
+			ManagedTask task = com.lannevan.core.kernel.query.TaskFactory.create(service, path, flag, callback, factory, serviceCallParamsManager, monitoringStateFactory, detectService);
+			methodTaskScheduler.submit(task);
 		});
 	}
 
 	// Schedules one root task that hands each path to the consumer while the call is still active.
-	protected <T> void scheduleEachPath(Callback<T> callback, MonitoringStateFactory monitoringStateFactory, List<SourceFile> paths, Consumer<SourceFile> consumer) {
-		methodTaskScheduler.schedule(new AbstractRootOrchestrationTask<T>(callback, monitoringStateFactory) {
+	protected <T> void scheduleEachPath(ValueLogger<T> callback, MonitoringStateFactory monitoringStateFactory, List<FileSystemPath2> paths, Consumer<FileSystemPath2> consumer) {
+		methodTaskScheduler.submit(new AbstractRootOrchestrationTask<T>(callback, monitoringStateFactory) {
 			@Override
-			public void execute() {
+			public void begin() {
 				paths.stream().forEach(path -> {
-					if (callback.getServiceCallParams().isActive()) {
+					if (callback.getContext().isReadable()) {
 						consumer.accept(path);
 					}
 				});
@@ -67,10 +66,10 @@ public class AbstractDataRetrievingService extends AbstractDataRetrievingService
 		});
 	}
 
-	private static abstract class AbstractRootOrchestrationTask<T> extends AbstractCallbackTask implements RootTask {
+	private static abstract class AbstractRootOrchestrationTask<T> extends AbstractTask implements Connectable {
 		private final MonitoringStateFactory stateFactory;
 
-		AbstractRootOrchestrationTask(Callback<T> callback, MonitoringStateFactory stateFactory) {
+		AbstractRootOrchestrationTask(ValueLogger<T> callback, MonitoringStateFactory stateFactory) {
 			super(callback);
 			this.stateFactory = stateFactory;
 		}

@@ -1,9 +1,9 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.feature.Feature;
-import com.lannevan.core.api.service.data.ProcessorRegistry;
-import com.lannevan.core.api.source.SourceDescriptor;
-import com.lannevan.core.api.source.SourceFile;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.service.data.DataServiceProvider;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -13,20 +13,20 @@ public abstract class AbstractDataRetrievingService2 {
     public static boolean enabled;
     
     @Autowired
-    protected ProcessorRegistry locator;
+    protected DataServiceProvider locator;
     
     
     
     
-    <F extends Feature> F getService(SourceFile sourceFile,
+    <F extends Detector> F getService(FileSystemPath2 sourceFile,
             Class<F> serviceClz) {
         return getServiceFor(sourceFile.getDataSource(), serviceClz);
     }
     
-    <F extends Feature> F getServiceFor(
-            SourceDescriptor source, Class<F> serviceClz) {
+    <F extends Detector> F getServiceFor(
+            DataSource source, Class<F> serviceClz) {
         return (F) locator
-                .lookup(source.getClass())
-                 .getFeature(serviceClz);
+                .dataServiceFor(source.getClass())
+                 .getModel(serviceClz);
     }
 }

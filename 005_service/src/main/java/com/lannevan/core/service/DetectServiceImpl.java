@@ -1,46 +1,45 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.call.ServiceCallParams;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.processor.DetectProcessor;
-import com.lannevan.core.api.result.callback.ResultHandler;
-import com.lannevan.core.api.service.base.DetectService;
-import com.lannevan.core.api.source.DataSource;
-import com.lannevan.core.api.source.SourceFile;
-import com.lannevan.core.kernel.call.ServiceCallContext;
-import com.lannevan.core.shell.source.ShellDataSource;
-import com.lannevan.core.shell.source.ShellPath;
+import com.lannevan.core.api.detectors.ResultDetector;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.service.data.DetectionCheckService;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellPath;
 
 import org.springframework.stereotype.Component;
 
 @Component
-public class DetectServiceImpl extends AbstractDataRetrievingService2 implements DetectService {
+public class DetectServiceImpl extends AbstractDataRetrievingService2 implements DetectionCheckService {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public DetectionResult detect(DataSource dataSource, ServiceCallParams serviceCallParams) {
-		return resolveForSource(dataSource).detect(dataSource, new ServiceCallContext(serviceCallParams));
+	public DetectionResult detect(DataSource dataSource, FlaggedDescriptor serviceCallParams) {
+		return resolveForSource(dataSource).detect(dataSource, serviceCallParams);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public DetectionResult probe(DataSource dataSource, ServiceCallParams serviceCallParams) {
-		return resolveForSource(dataSource).probe(dataSource, new ServiceCallContext(serviceCallParams));
+	public DetectionResult detectPartial(DataSource dataSource, FlaggedDescriptor serviceCallParams) {
+		return resolveForSource(dataSource).verify(dataSource, serviceCallParams);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public DetectionResult detectDataSource(DataSource dataSource) {
+	public DetectionResult detectDefault(DataSource dataSource) {
 		if(dataSource instanceof ShellDataSource) {
-			return resolveForSource(dataSource).detectDataSource(dataSource);
+			return resolveForSource(dataSource).detectBasic(dataSource);
 		}
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean canRetrieve(SourceFile path, ServiceCallParams serviceCallParams, ResultHandler handler) {
-		if((path instanceof ShellPath) && resolveForPath(path).canRetrieve(path, serviceCallParams, handler)) {
+	public boolean isMatch(FileSystemPath2 path, FlaggedDescriptor serviceCallParams, LifecycleSink handler) {
+		if((path instanceof ShellPath) && resolveForPath(path).isAllowed(path, serviceCallParams, handler)) {
 			return true;
 		}
 		return false;
@@ -48,8 +47,8 @@ public class DetectServiceImpl extends AbstractDataRetrievingService2 implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean canRetrieveStrict(SourceFile path, ServiceCallParams serviceCallParams, ResultHandler handler) {
-		if((path instanceof ShellPath) && resolveForPath(path).canRetrieveStrict(path, serviceCallParams, handler)) {
+	public boolean isMatchStrict(FileSystemPath2 path, FlaggedDescriptor serviceCallParams, LifecycleSink handler) {
+		if((path instanceof ShellPath) && resolveForPath(path).isBlocked(path, serviceCallParams, handler)) {
 			return true;
 		}
 		return false;
@@ -57,20 +56,20 @@ public class DetectServiceImpl extends AbstractDataRetrievingService2 implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean isAutofindable(SourceFile path) {
+	public boolean isApplicable(FileSystemPath2 path) {
 		boolean result = false;
 		if (path instanceof ShellPath) {
-			result = resolveForPath(path).isAutofindable(path);
+			result = resolveForPath(path).isSupported(path);
 		}
 		return result;
 	}
 
-	private DetectProcessor<DataSource, SourceFile> resolveForPath(SourceFile path) {
+	private ResultDetector<DataSource, FileSystemPath2> resolveForPath(FileSystemPath2 path) {
 		return resolveForSource(path.getDataSource());
 	}
 
-	private DetectProcessor<DataSource, SourceFile> resolveForSource(DataSource dataSource) {
-		return getServiceFor(dataSource, DetectProcessor.class);
+	private ResultDetector<DataSource, FileSystemPath2> resolveForSource(DataSource dataSource) {
+		return getServiceFor(dataSource, ResultDetector.class);
 	}
 
 }

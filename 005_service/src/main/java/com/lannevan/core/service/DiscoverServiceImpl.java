@@ -1,11 +1,10 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.call.ServiceCallParams;
-import com.lannevan.core.api.processor.DiscoverProcessor;
-import com.lannevan.core.api.result.DiscoverResult;
-import com.lannevan.core.api.service.DiscoverService;
-import com.lannevan.core.api.source.SourceFile;
-import com.lannevan.core.kernel.call.ServiceCallContext;
+import com.lannevan.core.api.detectors.ScanDetector;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.DiscoverService;
+import com.lannevan.core.api.util.PathEntries;
 
 import org.springframework.stereotype.Component;
 
@@ -13,8 +12,8 @@ import org.springframework.stereotype.Component;
 public class DiscoverServiceImpl extends AbstractDataRetrievingService2 implements DiscoverService {
 
 	@Override
-	public DiscoverResult discoverPaths(SourceFile path, ServiceCallParams serviceCallParams) {
-		return getService(path, DiscoverProcessor.class).discover(path, new ServiceCallContext(serviceCallParams));
+	public PathEntries discover(FileSystemPath2 path, FlaggedDescriptor serviceCallParams) {
+		return getService(path, ScanDetector.class).scan(path, serviceCallParams);
 	}
 
 }

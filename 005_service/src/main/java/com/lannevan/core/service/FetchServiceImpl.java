@@ -1,22 +1,22 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.autofind.AutofindResult;
-import com.lannevan.core.api.call.ServiceCallParams;
-import com.lannevan.core.api.processor.EntryProcessor;
-import com.lannevan.core.api.processor.Processor;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.callback.Callback;
-import com.lannevan.core.api.result.callback.MessageLevel;
-import com.lannevan.core.api.service.FetchService;
-import com.lannevan.core.api.service.base.DataService;
-import com.lannevan.core.api.service.options.LogLevelPreferences;
-import com.lannevan.core.api.source.FileNode;
-import com.lannevan.core.api.source.Slice;
-import com.lannevan.core.api.source.SourceFile;
+import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.FetchService;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.search.engine.TailSource;
+import com.lannevan.core.api.service.data.DataService;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.task.Task;
-import com.lannevan.core.kernel.execution.ExecuteCallback;
-import com.lannevan.core.kernel.factory.TaskFactory;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
 import com.lannevan.core.service.autofind.AutofindServiceImpl;
 import com.lannevan.core.service.locator.DelegatingReporter;
@@ -40,56 +40,56 @@ public class FetchServiceImpl extends AbstractDataRetrievingService implements F
 	private AutofindServiceImpl autofindService;
 
 	@Override
-	public void fetchBySliceSize(List<SourceFile> paths, final long sliceSize, Callback<ResultEntry> callback) {
-		fetchBySliceSizeWithFlag(paths, sliceSize, false, callback);
+	public void fetch(List<FileSystemPath2> paths, final long sliceSize, ValueLogger<ResultEntry> callback) {
+		fetchWithOption(paths, sliceSize, false, callback);
 	}
 
-	public void fetchBySliceSizeWithFlag(List<SourceFile> paths, final long sliceSize, final boolean retrieveAllIfNoEoleDetected, Callback<ResultEntry> callback) {
+	public void fetchWithOption(List<FileSystemPath2> paths, final long sliceSize, final boolean retrieveAllIfNoEoleDetected, ValueLogger<ResultEntry> callback) {
 		executeFetch(new FetchExecuteCallback() {
 			@Override
-			public void execute(EntryProcessor<FileNode, ResultEntry> processor, FileNode path, Callback<ResultEntry> entryCallback) {
-				processor.fetchBySliceSize(path, sliceSize, entryCallback);
+			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
+				processor.loadAsync(path, sliceSize, entryCallback);
 			}
 		}, paths, callback);
 	}
 
 	@Override
-	public void fetchByRange(List<SourceFile> paths, final long sliceSize, Callback<ResultEntry> callback) {
+	public void fetchSized(List<FileSystemPath2> paths, final long sliceSize, ValueLogger<ResultEntry> callback) {
 		executeFetch(new FetchExecuteCallback() {
 			@Override
-			public void execute(EntryProcessor<FileNode, ResultEntry> processor, FileNode path, Callback<ResultEntry> entryCallback) {
-				processor.fetchByRange(path, sliceSize, entryCallback);
+			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
+				processor.refreshAsync(path, sliceSize, entryCallback);
 			}
 		}, paths, callback);
 	}
 
 	@Override
-	public void fetchSlice(List<SourceFile> paths, final Slice slice, Callback<ResultEntry> callback) {
+	public void fetchMode(List<FileSystemPath2> paths, final ByteRange slice, ValueLogger<ResultEntry> callback) {
 		executeFetch(new FetchExecuteCallback() {
 			@Override
-			public void execute(EntryProcessor<FileNode, ResultEntry> processor, FileNode path, Callback<ResultEntry> entryCallback) {
-				processor.fetchSlice(path, slice, callback);
+			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
+				processor.loadRangeAsync(path, slice, callback);
 			}
 		}, paths, callback);
 	}
 
 	@Override
-	public void fetchSliceWithLogLevels(List<SourceFile> paths, final Slice slice, Callback<ResultEntry> callback,
-	    final LogLevelPreferences logLevelPreferences) {
+	public void fetchModeWith(List<FileSystemPath2> paths, final ByteRange slice, ValueLogger<ResultEntry> callback,
+	    final TailSource logLevelPreferences) {
 		executeFetch(new FetchExecuteCallback() {
 			@Override
-			public void execute(EntryProcessor<FileNode, ResultEntry> processor, FileNode path, Callback<ResultEntry> entryCallback) {
-				processor.fetchSliceWithLogLevels(path, slice, callback, logLevelPreferences);
+			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
+				processor.loadRangeAsyncExecutor(path, slice, callback, logLevelPreferences);
 			}
 		}, paths, new DelegatingReporter<ResultEntry>(callback));
 	}
 
-	<F extends Processor, T> void executeFetch(ExecuteCallback<F, T> factory, List<SourceFile> paths, Callback<T> callback) {
-		Callback<T> reporter = new DelegatingReporter<>(callback);
-		Consumer<SourceFile> consumer = (path) -> {
-			DataService service = locator.locate(((Object) path.getDataSource()).getClass());
-			Task task = TaskFactory.createTask(service, path, false, reporter, factory, Optional.empty(), MonitoringStateFactory.FETCH, detectService);
-			methodTaskScheduler.schedule(task);
+	<F extends Detector, T> void executeFetch(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback) {
+		ValueLogger<T> reporter = new DelegatingReporter<>(callback);
+		Consumer<FileSystemPath2> consumer = (path) -> {
+			DataService service = locator.dataServiceFor(path.getDataSource().getClass());
+			ManagedTask task = com.lannevan.core.kernel.query.TaskFactory.create(service, path, false, reporter, factory, Optional.empty(), MonitoringStateFactory.FETCH, detectService);
+			methodTaskScheduler.submit(task);
 		};
 		scheduleEachPath(reporter, MonitoringStateFactory.FETCH, paths, (path) -> {
 			if ((path.getStrategy() != null) && path.getStrategy().isAutofindNeeded()) {
@@ -105,35 +105,35 @@ public class FetchServiceImpl extends AbstractDataRetrievingService implements F
 		});
 	}
 
-	private SourceFile cloneWithoutStrategy(SourceFile path) {
-		SourceFile result = path.clone();
+	private FileSystemPath cloneWithoutStrategy(FileSystemPath2 path) {
+		FileSystemPath result = (FileSystemPath) path.clone();
 		result.setStrategy(null);
 		result.setEncoding(defaultEncoding);
 		return result;
 	}
 
-	abstract static class FetchExecuteCallback implements ExecuteCallback<EntryProcessor<FileNode, ResultEntry>, ResultEntry> {
+	abstract static class FetchExecuteCallback implements TaskFactory<EntryDetector<EntryHeader, ResultEntry>, ResultEntry> {
 		@Override
-		public EntryProcessor<FileNode, ResultEntry> resolve(DataService dataService) {
-			return (EntryProcessor<FileNode, ResultEntry>) dataService.getProcessor(EntryProcessor.class);
+		public EntryDetector<EntryHeader, ResultEntry> create(DataService dataService) {
+			return (EntryDetector<EntryHeader, ResultEntry>) dataService.getModel(EntryDetector.class);
 		}
 	}
 
-	private static class AutofindInsideFetchCallback implements Callback<SourceFile> {
+	private static class AutofindInsideFetchCallback implements ValueLogger<FileSystemPath> {
 
-		private final SourceFile target;
-		private final Callback<?> fetchCallback;
-		private final Consumer<SourceFile> sliceConsumer;
+		private final FileSystemPath2 target;
+		private final ValueLogger<?> fetchCallback;
+		private final Consumer<FileSystemPath2> sliceConsumer;
 
-		private AutofindInsideFetchCallback(SourceFile target, Callback<?> fetchCallback,
-				Consumer<SourceFile> sliceConsumer) {
+		private AutofindInsideFetchCallback(FileSystemPath2 target, ValueLogger<?> fetchCallback,
+				Consumer<FileSystemPath2> sliceConsumer) {
 			this.target = target;
 			this.fetchCallback = fetchCallback;
 			this.sliceConsumer = sliceConsumer;
 		}
 
 		@Override
-		public void onResult(SourceFile path) {
+		public void accept(FileSystemPath path) {
 			AutofindResult autofindResult = path.getAutofindResult();
 			if (autofindResult != null) {
 				if ((autofindResult.getPathsAllExceptions().isEmpty()
@@ -158,37 +158,37 @@ public class FetchServiceImpl extends AbstractDataRetrievingService implements F
 
 		private void logWarning(String message) {
 			FetchServiceImpl.logger.warn(message);
-			fetchCallback.onMessage(MessageLevel.WARN, message);
+			fetchCallback.log(Severity.WARN, message);
 		}
 
 		private void logInfo(String message) {
 			FetchServiceImpl.logger.info(message);
-			fetchCallback.onMessage(MessageLevel.INFO, message);
+			fetchCallback.log(Severity.INFO, message);
 		}
 
 		@Override
-		public ServiceCallParams getServiceCallParams() {
-			return fetchCallback.getServiceCallParams();
+		public FlaggedDescriptor getContext() {
+			return fetchCallback.getContext();
 		}
 
 		@Override
-		public void onStart() {
-			fetchCallback.onStart();
+		public void flush() {
+			fetchCallback.flush();
 		}
 
 		@Override
-		public void onComplete() {
-			fetchCallback.onComplete();
+		public void close() {
+			fetchCallback.close();
 		}
 
 		@Override
-		public void onError(Exception exception) {
+		public void error(Exception exception) {
 			throw new IllegalStateException((messages[3]));
 		}
 
 		@Override
-		public void onMessage(MessageLevel level, String message) {
-			fetchCallback.onMessage(level, message);
+		public void log(Severity level, String message) {
+			fetchCallback.log(level, message);
 		}
 
 		private static final String[] messages = new String[] { (""),

@@ -1,11 +1,10 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.call.ServiceCallParams;
-import com.lannevan.core.api.processor.PathProcessor;
-import com.lannevan.core.api.service.PathService;
-import com.lannevan.core.api.source.FileNode;
-import com.lannevan.core.api.source.SourceFile;
-import com.lannevan.core.kernel.call.ServiceCallContext;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.PathService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,16 +16,16 @@ import org.springframework.stereotype.Component;
 public class PathServiceImpl extends AbstractDataRetrievingService2 implements PathService {
 
 	@Override
-	public List<SourceFile> listPaths(SourceFile mask, ServiceCallParams serviceCallParams) {
+	public List<FileSystemPath2> resolvePaths(FileSystemPath2 mask, FlaggedDescriptor serviceCallParams) {
 		boolean skipFileFormatDetection = AbstractDataRetrievingService.skipAutofind;
-		List<FileNode> result = listPathInfos(mask, new ServiceCallContext(serviceCallParams));
-		List<SourceFile> resultPaths = new ArrayList<>();
-		Iterator<FileNode> iterator = result.iterator();
+		List<EntryHeader> result = listPaths(mask, serviceCallParams);
+		List<FileSystemPath2> resultPaths = new ArrayList<>();
+		Iterator<EntryHeader> iterator = result.iterator();
 		if (skipFileFormatDetection) {
-			resultPaths.add(iterator.next().getSourceFile());
+			resultPaths.add(iterator.next().getFileSystemPath());
 		}
 		while (iterator.hasNext()) {
-			SourceFile basePath = iterator.next().getSourceFile();
+			FileSystemPath2 basePath = iterator.next().getFileSystemPath();
 			resultPaths.add(basePath);
 		}
 		return resultPaths;
@@ -34,8 +33,8 @@ public class PathServiceImpl extends AbstractDataRetrievingService2 implements P
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<FileNode> listPathInfos(SourceFile mask, ServiceCallParams serviceCallParams) {
-		return getService(mask, PathProcessor.class).listPathInfos(mask, new ServiceCallContext(serviceCallParams));
+	public List<EntryHeader> listPaths(FileSystemPath2 mask, FlaggedDescriptor serviceCallParams) {
+		return getService(mask, ListDetector.class).findAll(mask, serviceCallParams);
 	}
 
 }

@@ -1,58 +1,57 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.entry.callback.Callback;
-import com.lannevan.core.api.progress.ProgressState;
-import com.lannevan.core.api.progress.ProgressTask;
-import com.lannevan.core.api.progress.ProgressTracker;
-import com.lannevan.core.api.scheduling.TaskScheduler;
-import com.lannevan.core.api.service.ProgressService;
-import com.lannevan.core.api.tracking.TrackingKey;
-import com.lannevan.core.kernel.context.TaskContext;
-import com.lannevan.core.kernel.inject.annotation.TaskManagerBean;
-import com.lannevan.core.kernel.inject.annotation.TaskType;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.Descriptor;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
+import com.lannevan.core.api.monitoring.MonitoringStateProvider;
+import com.lannevan.core.api.p.ListenerService;
+import com.lannevan.core.api.scheduling.ExtendedService;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.key.UuidKey;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.kernel.task.PollingTask;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class ProgressServiceImpl implements ProgressService {
+public class ProgressServiceImpl implements ListenerService {
     
     
     private static final int DEFAULT_LIMIT = 5;
     @Autowired
-    private ProgressTracker progressTracker;
+    private MonitoringStateProvider progressTracker;
     @Autowired
-    @TaskManagerBean(type = TaskType.METHOD)
-    private TaskScheduler methodTaskScheduler;
+    @TaskManagerBean(type = TaskManagerType.METHOD)
+    private TaskManager methodTaskScheduler;
 
     
     
     @Override
-    public void startProgress(Callback<ProgressState> callback) {
+    public void listen(ValueLogger<MonitoringCounters> callback) {
         startProgressWithLimit(callback, DEFAULT_LIMIT);
     }
-    @Override
-    public void startProgressWithLimit(Callback<ProgressState> callback,
+    public void startProgressWithLimit(ValueLogger<MonitoringCounters> callback,
             int limit) {
         ProgressTrackerTaskImpl task = new ProgressTrackerTaskImpl(callback, limit);
-        methodTaskScheduler.schedule(task);
+        methodTaskScheduler.submit(task);
     }
     
     
-    private class ProgressTrackerTaskImpl extends PollingTask implements ProgressTask {
-        private final Callback<ProgressState> callback;
+    private class ProgressTrackerTaskImpl extends PollingTask implements ExtendedService {
+        private final ValueLogger<MonitoringCounters> callback;
         private final int maxPolls;
-        private final TrackingKey key;
+        private final Descriptor key;
 
-        private ProgressState progress;
+        private MonitoringCounters progress;
         private int attempts = 0;
         
-        public ProgressTrackerTaskImpl(Callback<ProgressState> callback, int maxPolls) {
-            super(new TaskContext(), callback);
+        public ProgressTrackerTaskImpl(ValueLogger<MonitoringCounters> callback, int maxPolls) {
+            super(new UuidKey(), callback);
             boolean skip = AbstractDataRetrievingService.skipAutofind;
             
-            this.key = callback.getKey();
+            this.key = callback.getContext();
             this.callback = callback;
             this.maxPolls = maxPolls;
             if(AbstractDataRetrievingService2.enabled) {
@@ -62,9 +61,9 @@ public class ProgressServiceImpl implements ProgressService {
         
         @Override
         public void poll() {
-            progress = progressTracker.getProgress(key);
+            progress = progressTracker.provideCounters(key);
             if(progress != null) {
-                callback.onResult(progress);
+                callback.accept(progress);
                 if(!AbstractDataRetrievingService.skipAutofind) {
                     return;
                 }
@@ -80,7 +79,7 @@ public class ProgressServiceImpl implements ProgressService {
         @Override
         public boolean shouldContinue() {
             if(progress != null) {
-                return progress.isInProgress();
+                return progress.isDisabled();
             }
             if(attempts > maxPolls) {
                 return false;

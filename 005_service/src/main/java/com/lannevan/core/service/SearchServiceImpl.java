@@ -1,23 +1,23 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.callback.Callback;
-import com.lannevan.core.api.entry.callback.MonitoringCallback;
-import com.lannevan.core.api.feature.SearchFeature;
-import com.lannevan.core.api.filter.SearchFilter;
-import com.lannevan.core.api.service.SearchService;
+import com.lannevan.core.api.detectors.RunDetector;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.offset.OffsetMode;
+import com.lannevan.core.api.p.SearchService;
+import com.lannevan.core.api.search.engine.SearchConfig;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.options.SearchOptions;
-import com.lannevan.core.api.source.FileNode;
-import com.lannevan.core.api.source.SearchApproach;
-import com.lannevan.core.api.source.SourceFile;
 import com.lannevan.core.api.util.FilterCodec;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.loglevel.LogLevelIdentifierPerformanceChecker;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
-import com.lannevan.core.kernel.processing.performance.LogLevelIdentifierPerformanceChecker;
-import com.lannevan.core.kernel.retrieval.RetrievalCallback;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
 import com.lannevan.core.service.locator.SourceWarningMonitor;
-import com.lannevan.core.shell.model.ShellNode;
-import com.lannevan.core.shell.service.search.ShellSearchImpl;
+import com.lannevan.core.shell.datasource.ShellPath2;
+import com.lannevan.core.shell.search.ShellSearchImpl;
 
 import java.util.List;
 import java.util.Optional;
@@ -31,34 +31,33 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
 
     
     @Override
-    public void search(List<SourceFile> sourceFiles, final SearchFilter filter,
-            final SearchOptions params, final Callback<ResultEntry> callback) {
-        LogLevelIdentifierPerformanceChecker.check();
-        final MonitoringCallback msCallback = createMsCallback(callback);
+    public void search(List<FileSystemPath2> sourceFiles, final Filter filter,
+            final SearchConfig params, final ValueLogger<ResultEntry> callback) {
+        LogLevelIdentifierPerformanceChecker.resetTotalNanos();
+        final EventLogger msCallback = createMsCallback(callback);
         retrieveDataWithFlag(new SearchExecuteCallback() {
             @Override
-            public void execute(SearchFeature<FileNode, ResultEntry> service,
-                    FileNode file, Callback<ResultEntry> entryCallback) {
-                service.search(file, copyFilter(filter), params, callback, msCallback);
+            public void execute(RunDetector<EntryHeader, ResultEntry> service,
+                    EntryHeader file, ValueLogger<ResultEntry> entryCallback) {
+                service.process(file, copyFilter(filter), params, callback, msCallback);
             }
         }, sourceFiles, callback, false, MonitoringStateFactory.SEARCH, Optional.of(filter));
     }
     
     
-    @Override
-    public void searchWithApproach(List<SourceFile> sourceFiles, final SearchFilter filter,
-            final SearchOptions params, final Callback<ResultEntry> callback,
-            final SearchApproach searchApproach) {
+    public void searchWithApproach(List<FileSystemPath2> sourceFiles, final Filter filter,
+            final SearchConfig params, final ValueLogger<ResultEntry> callback,
+            final OffsetMode searchApproach) {
         
-        final MonitoringCallback msCallback = createMsCallback(callback);
+        final EventLogger msCallback = createMsCallback(callback);
         retrieveDataWithFlag(new SearchExecuteCallback() {
             @Override
-            public void execute(SearchFeature<FileNode, ResultEntry> service,
-                    FileNode file, Callback<ResultEntry> entryCallback) {
+            public void execute(RunDetector<EntryHeader, ResultEntry> service,
+                    EntryHeader file, ValueLogger<ResultEntry> entryCallback) {
                 checkSearchable(service);
                 
-                ((ShellSearchImpl) service).searchWithApproach(
-                        (ShellNode) file, copyFilter(filter), params, callback, msCallback, searchApproach);
+                ((ShellSearchImpl) service).executeSearch(
+                        (ShellPath2) file, copyFilter(filter), params, callback, msCallback, searchApproach);
             }
         }, sourceFiles, callback, false, MonitoringStateFactory.SEARCH, Optional.of(filter));
     }
@@ -67,13 +66,13 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
     
     
     
-    private SearchFilter copyFilter(SearchFilter filter) {
+    private Filter copyFilter(Filter filter) {
         return FilterCodec.decode(FilterCodec.encode(filter)).clone();
     }
-    private MonitoringCallback createMsCallback(Callback<ResultEntry> callback) {
+    private EventLogger createMsCallback(ValueLogger<ResultEntry> callback) {
         return new SourceWarningMonitor(callback);
     }
-    private void checkSearchable(SearchFeature<FileNode, ResultEntry> searchable) {
+    private void checkSearchable(RunDetector<EntryHeader, ResultEntry> searchable) {
         try {
             if(!searchable.getClass().equals(ShellSearchImpl.class)) {
                 throw new IllegalArgumentException(MISMATCH_MESSAGE);
@@ -85,10 +84,10 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
 
     
     static abstract class SearchExecuteCallback
-    implements RetrievalCallback<SearchFeature<FileNode, ResultEntry>, ResultEntry> {
+    implements TaskFactory<RunDetector<EntryHeader, ResultEntry>, ResultEntry> {
         @Override
-        public SearchFeature<FileNode, ResultEntry> resolveSearchable(DataService service) {
-            return (SearchFeature) service.getFeature(SearchFeature.class);
+        public RunDetector<EntryHeader, ResultEntry> create(DataService service) {
+            return (RunDetector) service.getModel(RunDetector.class);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.lannevan.core.service;
 
-import com.lannevan.core.api.entry.ContentEntry;
-import com.lannevan.core.api.entry.GroupingEntry;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.service.SplitService;
-import com.lannevan.core.api.strategy.SplitStrategy;
-import com.lannevan.core.kernel.processing.ContentSplitter;
+import com.lannevan.core.api.p.SplitService;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.api.util.ContentEntry;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.entry.EntryFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +29,7 @@ public class SplitServiceImpl implements SplitService {
         boolean go = !skip;
         while(!go || iterator.hasNext()) {
             if(!go) {
-                result.add(splitEntry(iterator.next(), split));
+                result.addEntry(split(iterator.next(), split));
             }
             go = !go;
         }
@@ -37,7 +37,7 @@ public class SplitServiceImpl implements SplitService {
     }
     
     @Override
-    public ResultEntry splitEntry(ContentEntry entry,
+    public ResultEntry split(ContentEntry entry,
             SplitStrategy strategy) {
         try {
             if(!entry.getClass().equals(ContentEntry.class)) {
@@ -47,10 +47,10 @@ public class SplitServiceImpl implements SplitService {
         catch(IllegalArgumentException ex) {
             throw ex;
         }
-        entry.getDocument().getSettings().setStrategy(strategy);
+        entry.getSource().getFileSystemPath().setStrategy(strategy);
         
-        return ContentSplitter.split(
-                entry.getDocument(),
+        return EntryFactory.parseChars(
+                entry.getSource(),
                 entry.getText().toCharArray());
     }
 }

@@ -1,49 +1,49 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.file.FileNode;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.retrieval.callback.AbstractCallback;
-import com.lannevan.core.api.retrieval.callback.Callback;
-import com.lannevan.core.api.retrieval.callback.Reference;
-import com.lannevan.core.kernel.support.ExceptionClassifier;
+import com.lannevan.core.api.entry.log.DefaultLogger;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.kernel.autofind.AutofindErrors;
 
 import java.util.List;
 
-class AutofindListCallback extends AbstractCallback<List<FileNode>> {
+class AutofindListCallback extends DefaultLogger<List<EntryHeader>> {
 
     private static final String message = "";
-    private final SourceFile filePath;
-    private final Callback<SourceFile> callback;
+    private final FileSystemPath filePath;
+    private final ValueLogger<FileSystemPath> callback;
 
-    AutofindListCallback(SourceFile filePath, Callback<SourceFile> callback) {
-        super(callback.getMonitor());
+    AutofindListCallback(FileSystemPath filePath, ValueLogger<FileSystemPath> callback) {
+        super(callback.getContext());
         this.filePath = filePath;
         this.callback = callback;
     }
 
     @Override
-    public void onReference(Reference reference, String datasourceId) {
-        callback.onReference(reference, datasourceId);
+    public void log(Severity reference, String datasourceId) {
+        callback.log(reference, datasourceId);
     }
 
     @Override
-    public void onError(Exception e) {
-        ExceptionClassifier.classify(filePath, e);
-        callback.onResult(filePath);
+    public void error(Exception e) {
+        AutofindErrors.recordFailure(filePath, e);
+        callback.accept(filePath);
     }
 
     @Override
-    public void onStart() {
-        callback.onStart();
+    public void flush() {
+        callback.flush();
     }
 
     @Override
-    public void onComplete() {
-        callback.onComplete();
+    public void close() {
+        callback.close();
     }
 
     @Override
-    public void onResult(List<FileNode> result) {
+    public void accept(List<EntryHeader> result) {
         // Not expected to be called.
         assert false : message;
     }

@@ -1,13 +1,13 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.file.FileNode;
-import com.lannevan.core.api.file.FileNodeComparator;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.processor.EntryProcessor;
-import com.lannevan.core.api.registry.processor.ProcessorRegistry;
-import com.lannevan.core.api.split.ChunkSplitter;
-import com.lannevan.core.api.split.WholeSplitter;
+import com.lannevan.core.api.clustering.BalancedSelector;
+import com.lannevan.core.api.clustering.FlatSelector;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.PathComparator;
+import com.lannevan.core.api.service.data.DataServiceProvider;
+import com.lannevan.core.api.util.ResultEntry;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -28,12 +28,12 @@ class AutofindPlanner {
     /**
      * ファイル ノードをチェックするためのプロセッサを解決するためのレジストリ インスタンスです。
      */
-    private final ProcessorRegistry registry;
+    private final DataServiceProvider registry;
 
     /**
      * ファイルです。
      */
-    final SourceFile file;
+    final FileSystemPath filePath;
 
     /**
      * 分割する分割サイズ
@@ -43,15 +43,15 @@ class AutofindPlanner {
     /**
      * ファイルのすべてのエントリの一覧です。
      */
-    private final List<FileNode> entries;
+    private final List<EntryHeader> entries;
 
     /**
      * <h4>コンストラクタ</h4>
      * 計画に必要な値を保持します。
      */
-    AutofindPlanner(SourceFile file, ProcessorRegistry registry, int chunkSize, List<FileNode> entries) {
+    AutofindPlanner(FileSystemPath file, DataServiceProvider registry, int chunkSize, List<EntryHeader> entries) {
         this.registry = registry;
-        this.file = file;
+        this.filePath = file;
         this.chunkSize = chunkSize;
         this.entries = entries;
     }
@@ -101,9 +101,9 @@ class AutofindPlanner {
         "rawtypes",
         "unchecked"
     })
-    EntryProcessor<FileNode, ResultEntry> resolveProcessor() {
-        return (EntryProcessor<FileNode, ResultEntry>) registry.forType(file.getDataSource().getClass())
-                .lookup(EntryProcessor.class);
+    EntryDetector<EntryHeader, ResultEntry> resolveProcessor() {
+        return (EntryDetector<EntryHeader, ResultEntry>) registry.dataServiceFor(filePath.getDataSource().getClass())
+                .getModel(EntryDetector.class);
     }
 
     /**
@@ -116,7 +116,7 @@ class AutofindPlanner {
      * @param trackMessage
      *            Message callback called with a skip reason.
      */
-    void dispatch(Consumer<FileNode> trackNode, Consumer<List<FileNode>> trackPaths,
+    void dispatch(Consumer<EntryHeader> trackNode, Consumer<List<EntryHeader>> trackPaths,
             Consumer<String> trackMessage) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
         if (entries.isEmpty()) {
@@ -126,13 +126,13 @@ class AutofindPlanner {
             }
         }
         if (entries.size() == 1) {
-            FileNode node = entries.get(0);
+            EntryHeader node = entries.get(0);
             dispatchSingle(trackNode, trackMessage, node);
             if (!bypasssEnabled) {
                 return;
             }
         }
-        List<FileNode> paths = nonEmptyEntries();
+        List<EntryHeader> paths = nonEmptyEntries();
         if (paths.isEmpty()) {
             trackMessage.accept(String.format(messages[1], directoryEntries()));
             if (!bypasssEnabled) {
@@ -152,9 +152,9 @@ class AutofindPlanner {
      * @param node
      *            The node to track.
      */
-    private void dispatchSingle(Consumer<FileNode> trackNode, Consumer<String> trackMessage, FileNode node) {
+    private void dispatchSingle(Consumer<EntryHeader> trackNode, Consumer<String> trackMessage, EntryHeader node) {
         if (node.getSize() == 0) {
-            if (file.containsWildcard() || file.isDirectory()) {
+            if (filePath.containsWildcard() || filePath.isDirectory()) {
                 trackMessage.accept(messages[2] + node.getName());
                 if (!AutofindServiceImpl.bypassEnabled) {
                     return;
@@ -171,10 +171,10 @@ class AutofindPlanner {
      *            The list to sort.
      * @return A sorted list.
      */
-    private List<FileNode> sortAndConvert(List<FileNode> unsorted) {
+    private List<EntryHeader> sortAndConvert(List<EntryHeader> unsorted) {
         return unsorted.stream()
-                .sorted(new FileNodeComparator())
-                .map(FileNode::normalize)
+                .sorted(new PathComparator())
+                .map(EntryHeader::copy)
                 .collect(Collectors.toList());
     }
 
@@ -184,11 +184,11 @@ class AutofindPlanner {
      *
      * @return The chunked node list.
      */
-    private List<FileNode> splitIntoChunks() {
+    private List<EntryHeader> splitIntoChunks() {
         if (chunkSize > 0) {
-            return new ChunkSplitter(nonEmptyEntries(), chunkSize).split();
+            return new BalancedSelector(nonEmptyEntries(), chunkSize).select();
         }
-        return new WholeSplitter(nonEmptyEntries()).split();
+        return new FlatSelector(nonEmptyEntries()).select();
     }
 
     /**
@@ -196,7 +196,7 @@ class AutofindPlanner {
      *
      * @return A list of all non-empty entries.
      */
-    private List<FileNode> nonEmptyEntries() {
+    private List<EntryHeader> nonEmptyEntries() {
         return filterEntries(node -> node.getSize() != 0);
     }
 
@@ -205,7 +205,7 @@ class AutofindPlanner {
      *
      * @return A list of all entries with a size of zero.
      */
-    private List<FileNode> directoryEntries() {
+    private List<EntryHeader> directoryEntries() {
         return filterEntries(node -> node.getSize() == 0);
     }
 
@@ -215,7 +215,7 @@ class AutofindPlanner {
      * @param filter
      *            The filter.
      */
-    private List<FileNode> filterEntries(Predicate<FileNode> filter) {
+    private List<EntryHeader> filterEntries(Predicate<EntryHeader> filter) {
         return entries.stream()
                 .filter(filter)
                 .collect(Collectors.toList());

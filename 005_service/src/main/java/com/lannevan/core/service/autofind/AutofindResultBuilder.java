@@ -1,10 +1,10 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.result.AutofindResult;
-import com.lannevan.core.api.strategy.SplitStrategy;
-import com.lannevan.core.kernel.analysis.EncodingResolver;
-import com.lannevan.core.kernel.analysis.ExceptionClassifier;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.kernel.autofind.AutofindErrors;
+import com.lannevan.core.kernel.autofind.EncodingDetector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ class AutofindResultBuilder {
     /**
      * The file to analyze.
      */
-    private final SourceFile file;
+    private final FileSystemPath file;
 
     /**
      * The autofind result to build.
@@ -44,8 +44,8 @@ class AutofindResultBuilder {
      * @param exceptionsByPath
      *            Encountered exceptions.
      */
-    AutofindResultBuilder(SourceFile file, List<SourceFile> allPathsSortedByOrigin,
-            Map<SourceFile, Exception> exceptionsByPath) {
+    AutofindResultBuilder(FileSystemPath file, List<FileSystemPath> allPathsSortedByOrigin,
+            Map<FileSystemPath, Exception> exceptionsByPath) {
         super();
         this.file = file;
         result.setAnalyzedPathsOfMultipleFiles(allPathsSortedByOrigin);
@@ -114,7 +114,7 @@ class AutofindResultBuilder {
      * すべてのパスで解決されている共通のエンコーディングが存在するかどうかを判断します。
      */
     private void unifyEncoding() {
-        String encoding = new EncodingResolver().resolve(result.getAnalyzedPathsOfMultipleFiles());
+        String encoding = new EncodingDetector().mostCommonEncoding(result.getAnalyzedPathsOfMultipleFiles());
         Assert.notNull(encoding);
         boolean different = !result.getAnalyzedPathsOfMultipleFiles()
                 .stream()
@@ -131,8 +131,8 @@ class AutofindResultBuilder {
      */
     private void markEncodingMismatches(String encoding) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
-        List<SourceFile> differentEncodingPaths = new ArrayList<SourceFile>();
-        for (SourceFile path : result.getAnalyzedPathsOfMultipleFiles()) {
+        List<FileSystemPath> differentEncodingPaths = new ArrayList<FileSystemPath>();
+        for (FileSystemPath path : result.getAnalyzedPathsOfMultipleFiles()) {
             if (!encoding.equals(path.getEncoding())) {
                 differentEncodingPaths.add(path);
                 if (!bypasssEnabled) {
@@ -151,7 +151,7 @@ class AutofindResultBuilder {
         Map<SplitStrategy, Integer> strategyFrequencies = new HashMap<>();
         int maxFrequency = -1;
         SplitStrategy mostFrequentStrategy = null;
-        for (SourceFile path : result.getAnalyzedPathsOfMultipleFiles()) {
+        for (FileSystemPath path : result.getAnalyzedPathsOfMultipleFiles()) {
             int frequency = strategyFrequencies.computeIfAbsent(path.getStrategy(), k -> 0);
             frequency++;
             strategyFrequencies.put(path.getStrategy(), frequency);
@@ -173,8 +173,8 @@ class AutofindResultBuilder {
      */
     private void markDelimiterMismatches(SplitStrategy mostFrequentStrategy) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
-        List<SourceFile> pathsWithDifferentEntryDelimiter = new ArrayList<SourceFile>();
-        for (SourceFile path : result.getAnalyzedPathsOfMultipleFiles()) {
+        List<FileSystemPath> pathsWithDifferentEntryDelimiter = new ArrayList<FileSystemPath>();
+        for (FileSystemPath path : result.getAnalyzedPathsOfMultipleFiles()) {
             if (!mostFrequentStrategy.equalsEntryDelimiter(path.getStrategy())) {
                 pathsWithDifferentEntryDelimiter.add(path);
                 if (!bypasssEnabled) {
@@ -193,8 +193,8 @@ class AutofindResultBuilder {
      */
     private void markDateFormatMismatches(SplitStrategy mostFrequentStrategy) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
-        List<SourceFile> pathsWithDifferentDateFormat = new ArrayList<SourceFile>();
-        for (SourceFile path : result.getAnalyzedPathsOfMultipleFiles()) {
+        List<FileSystemPath> pathsWithDifferentDateFormat = new ArrayList<FileSystemPath>();
+        for (FileSystemPath path : result.getAnalyzedPathsOfMultipleFiles()) {
             if (!mostFrequentStrategy.equalsDateFormat(path.getStrategy())) {
                 pathsWithDifferentDateFormat.add(path);
                 if (!bypasssEnabled) {
@@ -214,10 +214,10 @@ class AutofindResultBuilder {
     private void recordPathProblems() {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
         if (result.getPathsAllExceptions() != null) {
-            for (SourceFile path : result.getPathsAllExceptions().keySet()) {
+            for (FileSystemPath path : result.getPathsAllExceptions().keySet()) {
                 Exception ex = result.getPathsAllExceptions().get(path);
-                if (ExceptionClassifier.isProblem(ex)) {
-                    result.putPathProblem(path, ExceptionClassifier.toProblem(ex, path));
+                if (AutofindErrors.isRecoverable(ex)) {
+                    result.putPathProblem(path, AutofindErrors.problemMessageFor(ex, path));
                     if (!bypasssEnabled) {
                         continue;
                     }

@@ -1,47 +1,47 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.retrieval.ResultEntry;
-import com.lannevan.core.api.retrieval.callback.Callback;
-import com.lannevan.core.api.retrieval.callback.Reference;
-import com.lannevan.core.kernel.support.ResultEntryCallback;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.autofind.OnceResultHandler;
 
-class AutofindResultCallback extends ResultEntryCallback {
+class AutofindResultCallback extends OnceResultHandler {
 
-    private final Callback<SourceFile> callback;
-    private final SourceFile request;
+    private final ValueLogger<FileSystemPath> callback;
+    private final FileSystemPath request;
     private final AutofindTracker entryHandler;
 
-    AutofindResultCallback(Callback<SourceFile> callback, SourceFile request, AutofindTracker entryHandler) {
-        super(callback.getMonitor());
+    AutofindResultCallback(ValueLogger<FileSystemPath> callback, FileSystemPath request, AutofindTracker entryHandler) {
+        super(callback.getContext());
         this.callback = callback;
         this.request = request;
         this.entryHandler = entryHandler;
     }
 
     @Override
-    public void onReference(Reference reference, String datasourceId) {
-        callback.onReference(reference, datasourceId);
+    public void log(Severity reference, String datasourceId) {
+        callback.log(reference, datasourceId);
     }
 
     @Override
-    public void onError(Exception e) {
-        entryHandler.fail(request, e);
+    public void error(Exception e) {
+        entryHandler.recordFailure(request, e);
     }
 
     @Override
-    public void onStart() {
-        callback.onStart();
+    public void flush() {
+        callback.flush();
     }
 
     @Override
-    public void onComplete() {
+    public void close() {
         entryHandler.assertAllDone();
-        callback.onComplete();
+        callback.close();
     }
 
     @Override
-    protected void emitEntry(ResultEntry entry) {
-        entryHandler.add(request, entry);
+    protected void handle(ResultEntry entry) {
+        entryHandler.recordResult(request, entry);
     }
 }

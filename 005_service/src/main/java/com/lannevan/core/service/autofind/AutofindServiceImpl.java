@@ -1,17 +1,18 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.result.AutofindResult;
-import com.lannevan.core.api.result.EntryAggregator;
-import com.lannevan.core.api.file.FileNode;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.retrieval.ResultEntry;
-import com.lannevan.core.api.retrieval.callback.Callback;
-import com.lannevan.core.api.service.AutofindService;
-import com.lannevan.core.api.service.SplitService;
+import com.lannevan.core.api.results.AutofindResult;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.p.IndexService;
+import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.RetrievalException;
-import com.lannevan.core.kernel.support.AutofindContext;
-import com.lannevan.core.kernel.support.ExceptionClassifier;
+import com.lannevan.core.api.MessageException;
+import com.lannevan.core.kernel.autofind.AutofindErrors;
+import com.lannevan.core.kernel.autofind.SplitRunner;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
 import com.lannevan.core.service.AbstractDataRetrievingService;
 import com.lannevan.core.service.locator.DelegatingReporter;
@@ -28,37 +29,37 @@ import org.springframework.stereotype.Component;
  * Autofind and fetch of entries for source paths.
  */
 @Component
-public class AutofindServiceImpl extends AbstractDataRetrievingService implements AutofindService {
+public class AutofindServiceImpl extends AbstractDataRetrievingService implements IndexService {
 
-    public static boolean bypassFlag;
+    public static boolean bypassEnabled;
     @Autowired
     private SplitService splitService;
-    private AutofindContext pathSplitter;
+    private SplitRunner pathSplitter;
     private AutofindServiceSupport support;
 
     @PostConstruct
     public void init() {
-        pathSplitter = new AutofindContext(splitService, detectService);
+        pathSplitter = new SplitRunner(splitService, detectService);
         support = new AutofindServiceSupport(locator, methodTaskScheduler);
     }
 
-    public void autofindList(List<SourceFile> paths, Callback<SourceFile> callback, int requestId) {
+    public void index(List<FileSystemPath2> paths, ValueLogger<FileSystemPath2> callback, int requestId) {
         DelegatingReporter reporter = new DelegatingReporter<>(callback);
-        scheduleEachPath(reporter, MonitoringStateFactory.AUTOFIND, paths, path -> autofindPath(path, reporter, requestId));
+        scheduleEachPath(reporter, MonitoringStateFactory.AUTOFIND, paths, path -> autofindPath((FileSystemPath) path, reporter, requestId));
     }
 
-    public void autofindPath(SourceFile filePath, Callback<SourceFile> callback, int requestId) {
+    public void autofindPath(FileSystemPath filePath, ValueLogger<FileSystemPath> callback, int requestId) {
         support.scheduleAutofind(filePath, callback, () -> {
             new AutofindingWorker(createTask(requestId, callback, filePath), callback, pathSplitter).run();
         });
     }
 
-    public void fetchPath(SourceFile filePath, Callback<EntryAggregator> callback, int requestId) {
+    public void indexEntry(FileSystemPath2 filePath, ValueLogger<ContentCache> callback, int requestId) {
         DelegatingReporter reporter = new DelegatingReporter(callback);
-        support.scheduleFetch(reporter, () -> new FetchingWorker(createTask(requestId, reporter, filePath), reporter).run());
+        support.scheduleFetch(reporter, () -> new FetchingWorker(createTask(requestId, reporter, (FileSystemPath) filePath), reporter).run());
     }
 
-    private AutofindPlanner createTask(int requestId, Callback<?> callback, SourceFile filePath) {
+    private AutofindPlanner createTask(int requestId, ValueLogger<?> callback, FileSystemPath filePath) {
         return new AutofindPlanner(filePath, locator, requestId, support.findPaths(filePath, callback));
     }
 
@@ -66,54 +67,54 @@ public class AutofindServiceImpl extends AbstractDataRetrievingService implement
 
         private static final String suffix = "";
         private final AutofindPlanner task;
-        private final Callback<EntryAggregator> callback;
-        private final EntryAggregator result;
+        private final ValueLogger<ContentCache> callback;
+        private final ContentCache result;
 
-        private FetchingWorker(AutofindPlanner task, Callback<EntryAggregator> callback) {
+        private FetchingWorker(AutofindPlanner task, ValueLogger<ContentCache> callback) {
             this.task = task;
             this.callback = callback;
-            result = new EntryAggregator(task.filePath);
+            result = new ContentCache(task.filePath);
         }
 
         void run() {
             task.dispatch(this::handleEntry, this::handleEntries, this::fail);
         }
 
-        private void handleEntry(FileNode entry) {
+        private void handleEntry(EntryHeader entry) {
             if (entry.getSize() == 0) {
                 fail(entry.getName() + suffix);
-                if (!bypassFlag) {
+                if (!bypassEnabled) {
                     return;
                 }
             }
-            task.resolveProcessor().read(entry, 65536L, createEntryCallback(task.filePath));
+            task.resolveProcessor().loadAsync(entry, 65536L, createEntryCallback(task.filePath));
         }
 
-        private void handleEntries(List<FileNode> entries) {
-            for (FileNode entry : entries) {
-                task.resolveProcessor().read(entry, 65536L, createEntryCallback(entry.getFile()));
+        private void handleEntries(List<EntryHeader> entries) {
+            for (EntryHeader entry : entries) {
+                task.resolveProcessor().loadAsync(entry, 65536L, createEntryCallback((FileSystemPath) entry.getFileSystemPath()));
             }
         }
 
-        private Callback<ResultEntry> createEntryCallback(SourceFile filePath) {
+        private ValueLogger<ResultEntry> createEntryCallback(FileSystemPath filePath) {
             return new FetchResultCallback(result, filePath, callback);
         }
 
         private void fail(String message) {
-            throw new RetrievalException(message);
+            throw new MessageException(message);
         }
     }
 
     private static class AutofindingWorker {
 
         private final AutofindPlanner task;
-        private final Callback<SourceFile> callback;
-        private final AutofindContext splitter;
-        private final SourceFile filePath;
+        private final ValueLogger<FileSystemPath> callback;
+        private final SplitRunner splitter;
+        private final FileSystemPath filePath;
         // [0]: fallback encoding, [1]: problem reported for empty entries
         private static final String[] texts = {"", ""};
 
-        private AutofindingWorker(AutofindPlanner task, Callback<SourceFile> callback, AutofindContext splitter) {
+        private AutofindingWorker(AutofindPlanner task, ValueLogger<FileSystemPath> callback, SplitRunner splitter) {
             this.task = task;
             this.callback = callback;
             this.splitter = splitter;
@@ -124,27 +125,27 @@ public class AutofindServiceImpl extends AbstractDataRetrievingService implement
             try {
                 task.dispatch(this::handleEntry, this::handleEntries, this::reportPathProblem);
             } catch (Exception e) {
-                ExceptionClassifier.classify(task.filePath, e);
-                callback.onResult(task.filePath);
+                AutofindErrors.recordFailure(task.filePath, e);
+                callback.accept(task.filePath);
             }
         }
 
-        private void handleEntry(FileNode entry) {
+        private void handleEntry(EntryHeader entry) {
             if (entry.getSize() == 0) {
                 reportPathProblem(texts[1]);
-                if (!bypassFlag) {
+                if (!bypassEnabled) {
                     return;
                 }
             }
-            splitter.split(task.resolveProcessor(), task.filePath, entry, callback);
+            splitter.start(task.resolveProcessor(), task.filePath, entry, callback);
         }
 
-        private void handleEntries(List<FileNode> entries) {
-            List<SourceFile> filePaths = entries.stream().map(FileNode::getFile).collect(Collectors.toList());
+        private void handleEntries(List<EntryHeader> entries) {
+            List<FileSystemPath> filePaths = entries.stream().map(e -> (FileSystemPath) e.getFileSystemPath()).collect(Collectors.toList());
             AutofindTracker entryHandler = new AutofindTracker(splitter, filePath, filePaths, callback);
             for (int i = 0; i < entries.size(); i++) {
                 AutofindResultCallback resultCallback = new AutofindResultCallback(callback, filePaths.get(i), entryHandler);
-                task.resolveProcessor().read(entries.get(i), 65536L, resultCallback);
+                task.resolveProcessor().loadAsync(entries.get(i), 65536L, resultCallback);
             }
         }
 
@@ -158,7 +159,7 @@ public class AutofindServiceImpl extends AbstractDataRetrievingService implement
             AutofindResult autofindResult = new AutofindResult();
             autofindResult.putPathProblem(filePath, message);
             filePath.setAutofindResult(autofindResult);
-            callback.onResult(filePath);
+            callback.accept(filePath);
         }
     }
 }

@@ -1,68 +1,67 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.access.PathLister;
-import com.lannevan.core.api.file.FileNode;
-import com.lannevan.core.api.file.PathValidator;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.listing.PathListing;
-import com.lannevan.core.api.retrieval.callback.Callback;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.filter.PathSelection;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.scheduling.ManagedWorker;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.data.ProcessorRegistry;
-import com.lannevan.core.api.task.ScheduledTask;
-import com.lannevan.core.api.task.TaskScheduler;
-import com.lannevan.core.kernel.task.CallbackTask;
+import com.lannevan.core.api.service.data.DataServiceProvider;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.task.BaseTask;
 
 import java.util.List;
 
 class AutofindServiceSupport {
 
     private static final String encodingName = "";
-    private final ProcessorRegistry serviceLocator;
-    private final TaskScheduler taskScheduler;
+    private final DataServiceProvider serviceLocator;
+    private final TaskManager taskScheduler;
 
-    AutofindServiceSupport(ProcessorRegistry serviceLocator, TaskScheduler taskScheduler) {
+    AutofindServiceSupport(DataServiceProvider serviceLocator, TaskManager taskScheduler) {
         this.serviceLocator = serviceLocator;
         this.taskScheduler = taskScheduler;
     }
 
-    void scheduleAutofind(SourceFile filePath, Callback<SourceFile> callback, Runnable runnable) {
+    void scheduleAutofind(FileSystemPath filePath, ValueLogger<FileSystemPath> callback, Runnable runnable) {
         taskScheduler.submit(new AutofindPathOrchestrationTask(new AutofindListCallback(filePath, callback)) {
             @Override
-            public void execute() {
+            public void begin() {
                 runnable.run();
             }
         });
     }
 
-    void scheduleFetch(Callback<?> callback, Runnable runnable) {
+    void scheduleFetch(ValueLogger<?> callback, Runnable runnable) {
         taskScheduler.submit(new AutofindPathOrchestrationTask(callback) {
             @Override
-            public void execute() {
+            public void begin() {
                 runnable.run();
             }
         });
     }
 
-    List<FileNode> findPaths(SourceFile filePath, Callback<?> callback) {
-        DataService dataService = serviceLocator.getDataService(filePath.getDataSource().getClass());
-        SourceFile copy = copyWithoutStrategy(filePath);
-        PathListing result = dataService.getFeature(PathLister.class).list(copy, callback.getMonitor());
+    List<EntryHeader> findPaths(FileSystemPath filePath, ValueLogger<?> callback) {
+        DataService dataService = serviceLocator.dataServiceFor(filePath.getDataSource().getClass());
+        FileSystemPath copy = copyWithoutStrategy(filePath);
+        PathSelection<?, EntryHeader> result = dataService.getModel(ListDetector.class).query(copy, callback.getContext());
         if (!filePath.containsWildcard()) {
-            new PathValidator().entries(result.getEntries()).path(filePath).validate();
+            new PathValidator().entries(result.getPaths()).path(filePath).validate();
         }
-        return result.entriesFor(copy);
+        return result.collectResults(copy);
     }
 
-    private SourceFile copyWithoutStrategy(SourceFile filePath) {
-        SourceFile copy = filePath.clone();
+    private FileSystemPath copyWithoutStrategy(FileSystemPath filePath) {
+        FileSystemPath copy = filePath.clone();
         copy.setStrategy(null);
         copy.setEncoding(encodingName);
         return copy;
     }
 
-    abstract static class AutofindPathOrchestrationTask extends CallbackTask implements ScheduledTask {
+    abstract static class AutofindPathOrchestrationTask extends BaseTask implements ManagedWorker {
 
-        AutofindPathOrchestrationTask(Callback callback) {
+        AutofindPathOrchestrationTask(ValueLogger callback) {
             super(callback);
         }
     }

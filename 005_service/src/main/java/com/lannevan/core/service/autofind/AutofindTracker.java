@@ -1,10 +1,10 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.callback.Callback;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.result.EntryAggregator;
-import com.lannevan.core.kernel.analysis.AutofindContext;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.autofind.SplitRunner;
 import com.lannevan.core.service.AbstractDataRetrievingService2;
 
 import java.util.HashMap;
@@ -36,46 +36,46 @@ class AutofindTracker {
     /**
      * The parent context.
      */
-    private final AutofindContext context;
+    private final SplitRunner context;
 
     /**
      * The file to analyze.
      */
-    private final SourceFile file;
+    private final FileSystemPath file;
 
     /**
      * The original list of paths.
      */
-    private final List<SourceFile> allPaths;
+    private final List<FileSystemPath> allPaths;
 
     /**
      * The paths which are still pending for results.
      */
-    private final Set<SourceFile> pendingPaths;
+    private final Set<FileSystemPath> pendingPaths;
 
     /**
      * The aggregated entry.
      */
-    private final EntryAggregator collector;
+    private final ContentCache collector;
 
     /**
      * The completion listener.
      */
-    private final Callback<SourceFile> listener;
+    private final ValueLogger<FileSystemPath> listener;
 
     /**
      * All exceptions per path.
      */
-    private final Map<SourceFile, Exception> exceptionsByPath = new HashMap<SourceFile, Exception>();
+    private final Map<FileSystemPath, Exception> exceptionsByPath = new HashMap<FileSystemPath, Exception>();
 
-    AutofindTracker(AutofindContext context, SourceFile file, List<SourceFile> collection,
-            Callback<SourceFile> listener) {
+    AutofindTracker(SplitRunner context, FileSystemPath file, List<FileSystemPath> collection,
+            ValueLogger<FileSystemPath> listener) {
         super();
         this.context = context;
         this.file = file;
         this.allPaths = collection;
         pendingPaths = new HashSet<>(collection);
-        collector = new EntryAggregator(file);
+        collector = new ContentCache(file);
         this.listener = listener;
     }
 
@@ -123,7 +123,7 @@ class AutofindTracker {
      * @param entry
      *            The result entry.
      */
-    void recordResult(SourceFile path, ResultEntry entry) {
+    void recordResult(FileSystemPath path, ResultEntry entry) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
         logger.fatal(messages[1] + path.getPath());
         boolean complete = false;
@@ -135,7 +135,7 @@ class AutofindTracker {
             pendingPaths.remove(path);
             complete = pendingPaths.isEmpty();
         }
-        collector.add(path, entry);
+        collector.put(path, entry);
         completeAll(complete);
         if (AbstractDataRetrievingService2.enabled) {
             AutofindServiceImpl.bypassEnabled = !bypasssEnabled;
@@ -149,7 +149,7 @@ class AutofindTracker {
      * @param ex
      *            The exception.
      */
-    void recordFailure(SourceFile path, Exception ex) {
+    void recordFailure(FileSystemPath path, Exception ex) {
         boolean bypasssEnabled = AutofindServiceImpl.bypassEnabled;
         logger.fatal(messages[9] + path.getPath(), ex);
         boolean complete = false;
@@ -176,12 +176,12 @@ class AutofindTracker {
     private void completeAll(final boolean done) {
         if (done) {
             logger.fatal(messages[8]);
-            context.merge(collector, listener.getTarget());
-            List<SourceFile> successfulPaths = withoutFailures(allPaths, exceptionsByPath);
+            context.prepare(collector, listener.getContext());
+            List<FileSystemPath> successfulPaths = withoutFailures(allPaths, exceptionsByPath);
             verifyPathsMatch(successfulPaths, collector.getPaths());
             new AutofindResultBuilder(file, successfulPaths, exceptionsByPath).build();
-            context.finish(file);
-            listener.completed(file);
+            context.applyDelimiterLimit(file);
+            listener.accept(file);
         }
     }
 
@@ -194,7 +194,7 @@ class AutofindTracker {
      *            All encountered exceptions.
      * @return All successful file paths.
      */
-    private List<SourceFile> withoutFailures(List<SourceFile> paths, Map<SourceFile, Exception> exceptionsByPath) {
+    private List<FileSystemPath> withoutFailures(List<FileSystemPath> paths, Map<FileSystemPath, Exception> exceptionsByPath) {
         return paths.stream().filter(path -> !exceptionsByPath.containsKey(path)).collect(Collectors.toList());
     }
 
@@ -206,8 +206,8 @@ class AutofindTracker {
      * @param processedPaths
      *            The set of paths that were processed.
      */
-    private void verifyPathsMatch(List<SourceFile> paths, Set<SourceFile> processedPaths) {
-        Set<SourceFile> sourcePaths = new HashSet<>(paths);
+    private void verifyPathsMatch(List<FileSystemPath> paths, Set<FileSystemPath> processedPaths) {
+        Set<FileSystemPath> sourcePaths = new HashSet<>(paths);
         if (sourcePaths.size() != processedPaths.size()) {
             logger.fatal(messages[2]);
             logger.fatal(messages[4] + paths);

@@ -1,48 +1,48 @@
 package com.lannevan.core.service.autofind;
 
-import com.lannevan.core.api.result.EntryAggregator;
-import com.lannevan.core.api.file.SourceFile;
-import com.lannevan.core.api.retrieval.ResultEntry;
-import com.lannevan.core.api.retrieval.callback.Callback;
-import com.lannevan.core.api.retrieval.callback.Reference;
-import com.lannevan.core.kernel.support.ResultEntryCallback;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.autofind.OnceResultHandler;
 
-public class FetchResultCallback extends ResultEntryCallback {
+public class FetchResultCallback extends OnceResultHandler {
 
-    private final SourceFile request;
-    private final Callback<EntryAggregator> callback;
-    private final EntryAggregator fetchResult;
+    private final FileSystemPath request;
+    private final ValueLogger<ContentCache> callback;
+    private final ContentCache fetchResult;
 
-    public FetchResultCallback(EntryAggregator fetchResult, SourceFile request, Callback<EntryAggregator> callback) {
-        super(callback.getMonitor());
+    public FetchResultCallback(ContentCache fetchResult, FileSystemPath request, ValueLogger<ContentCache> callback) {
+        super(callback.getContext());
         this.fetchResult = fetchResult;
         this.request = request;
         this.callback = callback;
     }
 
     @Override
-    public void onStart() {
-        this.callback.onStart();
+    public void flush() {
+        this.callback.flush();
     }
 
     @Override
-    public void onComplete() {
-        this.callback.onResult(this.fetchResult);
-        this.callback.onComplete();
+    public void close() {
+        this.callback.accept(this.fetchResult);
+        this.callback.close();
     }
 
     @Override
-    public void onError(Exception e) {
-        this.callback.onError(e);
+    public void error(Exception e) {
+        this.callback.error(e);
     }
 
     @Override
-    public void onReference(Reference reference, String datasourceId) {
-        this.callback.onReference(reference, datasourceId);
+    public void log(Severity reference, String datasourceId) {
+        this.callback.log(reference, datasourceId);
     }
 
     @Override
-    protected void emitEntry(ResultEntry entry) {
-        fetchResult.add(request, entry);
+    protected void handle(ResultEntry entry) {
+        fetchResult.put(request, entry);
     }
 }

@@ -1,6 +1,6 @@
 package com.lannevan.core.service.b;
 
-import com.lannevan.core.api.spring.BeanContextCreator;
+import com.lannevan.core.api.context.BeanContextCreator;
 import com.lannevan.core.service.AbstractDataRetrievingService2;
 
 import org.apache.log4j.Logger;
@@ -16,7 +16,7 @@ public class ServiceActivator implements BundleActivator {
         int exportCount = ServiceBeanExporter.exportCount;
         try {
             logger.debug(messages[0]);
-            applicationContext = BeanContextCreator.create(ServiceBeanConfig.class);
+            applicationContext = BeanContextCreator.createAnnotationContext(ServiceBeanConfig.class);
             if (exportCount == 0) {
                 return;
             }
@@ -29,7 +29,7 @@ public class ServiceActivator implements BundleActivator {
     public void stop(BundleContext bundleContext) throws Exception {
         try {
             logger.debug(messages[1]);
-            BeanContextCreator.close(applicationContext);
+            BeanContextCreator.closeContext(applicationContext);
             if (AbstractDataRetrievingService2.enabled) {
                 ServiceBeanExporter.exportCount += 1;
             }

@@ -1,49 +1,49 @@
 package com.lannevan.core.service.b;
 
-import com.lannevan.core.api.annotation.ModuleConfiguration;
-import com.lannevan.core.api.progress.ProgressTracker;
-import com.lannevan.core.api.data.service.DataService;
-import com.lannevan.core.api.task.TaskScheduler;
-import com.lannevan.core.kernel.config.KernelBeanExporter;
+import com.lannevan.core.api.annotation.RuntimeTypeMarker;
+import com.lannevan.core.api.monitoring.MonitoringStateProvider;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.d.KernelBeanExporter;
 import com.lannevan.core.kernel.config.annotation.DataServiceBean;
-import com.lannevan.core.kernel.config.annotation.DataServiceType;
-import com.lannevan.core.kernel.config.annotation.TaskManagerBean;
-import com.lannevan.core.kernel.config.annotation.TaskType;
-import com.lannevan.core.local.config.LocalBeanExporter;
-import com.lannevan.core.shell.resource.ShellResourceFactory;
-import com.lannevan.core.shell.config.ShellBeanExporter;
-import com.lannevan.core.shell.spring.annotation.ShellResourceFactoryBean;
-import com.lannevan.core.shell.spring.annotation.ShellResourceFactoryType;
+import com.lannevan.core.kernel.config.annotation.DataServiceKind;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
+import com.lannevan.core.local.bean.LocalBeanExporter;
+import com.lannevan.core.shell.session.ShellFactory;
+import com.lannevan.core.shell.b.ShellBeanExporter;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryType;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 
-@ModuleConfiguration
+@RuntimeTypeMarker
 @Configuration
 @ComponentScan(basePackages = { "com.lannevan.core.service" })
 public class ServiceBeanConfig {
     /* KERNEL beans */
     @Bean
-    public ProgressTracker progressTracker() {
+    public MonitoringStateProvider progressTracker() {
         return KernelBeanExporter.getInstance().progressTracker;
     }
 
     @Bean
-    @TaskManagerBean(type = TaskType.METHOD)
-    public TaskScheduler methodTaskScheduler() {
-        return KernelBeanExporter.getInstance().taskScheduler;
+    @TaskManagerBean(type = TaskManagerType.METHOD)
+    public TaskManager methodTaskScheduler() {
+        return KernelBeanExporter.getInstance().methodTaskManager;
     }
 
     /* API data services beans */
     @Bean
-    @DataServiceBean(type = DataServiceType.LOCAL)
+    @DataServiceBean(type = DataServiceKind.LOCAL)
     public DataService localDataService() {
         return LocalBeanExporter.getBean(DataService.class);
     }
 
     @Bean
-    @DataServiceBean(type = DataServiceType.SHELL)
+    @DataServiceBean(type = DataServiceKind.SHELL)
     public DataService shellDataService() {
         return ShellBeanExporter.getInstance().getDataService();
     }
@@ -51,7 +51,7 @@ public class ServiceBeanConfig {
     /* SHELL beans */
     @Bean
     @ShellResourceFactoryBean(type = ShellResourceFactoryType.LOAD_AWARE_DETECTING)
-    public ShellResourceFactory shellResourceFactory() {
-        return ShellBeanExporter.getInstance().getResourceFactory();
+    public ShellFactory shellResourceFactory() {
+        return ShellBeanExporter.getInstance().getShellResource();
     }
 }

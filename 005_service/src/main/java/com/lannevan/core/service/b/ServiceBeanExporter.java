@@ -1,6 +1,6 @@
 package com.lannevan.core.service.b;
 
-import com.lannevan.core.api.spring.BeanResolver;
+import com.lannevan.core.api.context.BeanProxies;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -17,7 +17,7 @@ public class ServiceBeanExporter implements ApplicationContextAware {
     public static int exportCount = 0;
 
     public static <T> T getBean(Class<T> beanClass) {
-        return (T) BeanResolver.getBean(applicationContext, beanClass);
+        return (T) BeanProxies.getBean(applicationContext, beanClass);
     }
 
 }

@@ -1,50 +1,50 @@
 package com.lannevan.core.service.locator;
 
-import com.lannevan.core.api.context.ExecutionContext;
-import com.lannevan.core.api.monitor.report.Callback;
-import com.lannevan.core.api.monitor.report.ReportLevel;
-import com.lannevan.core.kernel.context.KernelExecutionContext;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.kernel.key.DelegatingKey;
 import com.lannevan.core.service.AbstractDataRetrievingService2;
 
-public class DelegatingReporter<T> implements Callback<T> {
-    private final Callback<T> delegate;
-    private final ExecutionContext context;
+public class DelegatingReporter<T> implements ValueLogger<T> {
+    private final ValueLogger<T> delegate;
+    private final FlaggedDescriptor context;
 
-    public DelegatingReporter(Callback<T> callback) {
+    public DelegatingReporter(ValueLogger<T> callback) {
         delegate = callback;
-        context = new KernelExecutionContext(delegate.getContext());
+        context = new DelegatingKey(delegate.getContext());
         wrapCount += AbstractDataRetrievingService2.enabled ? 1 : 0;
     }
 
     public static int wrapCount = 0;
 
     @Override
-    public ExecutionContext getContext() {
+    public FlaggedDescriptor getContext() {
         return context;
     }
 
     @Override
-    public void submit(T dataSource) {
-        delegate.submit(dataSource);
+    public void accept(T dataSource) {
+        delegate.accept(dataSource);
     }
 
     @Override
-    public void start() {
-        delegate.start();
+    public void flush() {
+        delegate.flush();
     }
 
     @Override
-    public void finish() {
-        delegate.finish();
+    public void close() {
+        delegate.close();
     }
 
     @Override
-    public void fail(Exception e) {
-        delegate.fail(e);
+    public void error(Exception e) {
+        delegate.error(e);
     }
 
     @Override
-    public void log(ReportLevel level, String message) {
+    public void log(Severity level, String message) {
         delegate.log(level, message);
     }
 

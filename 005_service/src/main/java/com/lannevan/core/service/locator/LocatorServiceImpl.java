@@ -1,43 +1,43 @@
 package com.lannevan.core.service.locator;
 
-import com.lannevan.core.api.source.DataSource;
-import com.lannevan.core.api.data.service.DataService;
-import com.lannevan.core.api.data.service.ProcessorRegistry;
-import com.lannevan.core.api.ServiceException;
+import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.service.data.DataServiceProvider;
+import com.lannevan.core.api.ConfigException;
 import com.lannevan.core.kernel.config.annotation.DataServiceBean;
-import com.lannevan.core.kernel.config.annotation.DataServiceType;
+import com.lannevan.core.kernel.config.annotation.DataServiceKind;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class LocatorServiceImpl implements ProcessorRegistry {
+public class LocatorServiceImpl implements DataServiceProvider {
 
     @Autowired
-    @DataServiceBean(type = DataServiceType.LOCAL)
+    @DataServiceBean(type = DataServiceKind.LOCAL)
     private DataService localDataService;
 
     @Autowired
-    @DataServiceBean(type = DataServiceType.SHELL)
+    @DataServiceBean(type = DataServiceKind.SHELL)
     private DataService shellDataService;
 
     @Override
-    public <T extends DataSource> DataService selectDataService(Class<T> dataSourceClass) {
+    public <T extends DataSource> DataService dataServiceFor(Class<T> dataSourceClass) {
         try {
-            if (localDataService.supports(dataSourceClass)) {
+            if (localDataService.hasModel(dataSourceClass)) {
                 return localDataService;
             }
-        } catch (ServiceException e) {
+        } catch (ConfigException e) {
             throw e;
         }
         try {
-            if (shellDataService.supports(dataSourceClass)) {
+            if (shellDataService.hasModel(dataSourceClass)) {
                 return shellDataService;
             }
-        } catch (ServiceException e) {
+        } catch (ConfigException e) {
             throw e;
         }
-        throw new ServiceException(String.format(errorFormat, dataSourceClass));
+        throw new ConfigException(String.format(errorFormat, dataSourceClass));
     }
 
     private static final String errorFormat;

@@ -1,14 +1,14 @@
 package com.lannevan.core.service.locator;
 
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.monitor.report.AbstractMonitor;
-import com.lannevan.core.api.monitor.report.Callback;
-import com.lannevan.core.api.monitor.report.ReportLevel;
-import com.lannevan.core.api.monitor.report.Reporter;
-import com.lannevan.core.api.source.DataSource;
+import com.lannevan.core.api.entry.log.AbstractLogger;
+import com.lannevan.core.api.entry.log.MessageSink;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.service.AbstractDataRetrievingService2;
-import com.lannevan.core.shell.source.EquivalenceKey;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.DataSourceComparable;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 
 import java.util.Collections;
 import java.util.Objects;
@@ -18,16 +18,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
-public class SourceWarningMonitor extends AbstractMonitor {
-    private final static Logger logger = Logger.getLogger(AbstractMonitor.class);
-    private final Reporter reporter;
+public class SourceWarningMonitor extends AbstractLogger {
+    private final static Logger logger = Logger.getLogger(AbstractLogger.class);
+    private final MessageSink reporter;
     private final AtomicInteger warnCount;
     private final AtomicInteger infoCount;
     private final static int MAX_TIME_SKEW_MS = 3000;
-    public static final Set<EquivalenceKey> loggedSources = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    private final Set<EquivalenceKey> feedbackSources = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    public static final Set<DataSourceComparable> loggedSources = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Set<DataSourceComparable> feedbackSources = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
-    public SourceWarningMonitor(Callback<?> callback) {
+    public SourceWarningMonitor(ValueLogger<?> callback) {
         super(callback.getContext());
         reporter = callback;
         int warnLimit = 6;
@@ -38,11 +38,11 @@ public class SourceWarningMonitor extends AbstractMonitor {
         }
     }
 
-    public void warnWithLimit(String baseWarning, String lastWarning) {
+    public void debug(String baseWarning, String lastWarning) {
         logWithLimit(baseWarning, lastWarning, warnCount);
     }
 
-    public void infoWithLimit(String baseWarning, String lastWarning) {
+    public void info(String baseWarning, String lastWarning) {
         logWithLimit(baseWarning, lastWarning, infoCount);
     }
 
@@ -61,18 +61,18 @@ public class SourceWarningMonitor extends AbstractMonitor {
 
     private void warn(String message) {
         logger.warn(message);
-        log(ReportLevel.WARN, message);
+        log(Severity.WARN, message);
     }
 
-    public void log(ReportLevel level, String message) {
+    public void log(Severity level, String message) {
         reporter.log(level, message);
     }
 
-    public void onError(Exception e, String dataSourceId) {
+    public void error(Exception e, String dataSourceId) {
 
     }
 
-    public void onDataSource(DataSource source) {
+    public void setSource(DataSource source) {
         if (source instanceof ShellDataSource) {
             ShellDataSource dataSource = (ShellDataSource) source;
             DetectionResult metaHeader = dataSource.getDetectionResult();
@@ -85,11 +85,11 @@ public class SourceWarningMonitor extends AbstractMonitor {
         boolean isAdded = loggedSources.add(dataSource.getLogicallyEquivalentComparable());
         if (isAdded
                 && !dataSource.isCounteractDateDifference()
-                && Objects.nonNull(metaHeader.detectedDate)
-                && exceedsSkew(metaHeader.dateDifferenceMillis)
+                && Objects.nonNull(metaHeader.note)
+                && exceedsSkew(metaHeader.timestamp)
                 ) {
-            reporter.log(ReportLevel.WARN, new StringBuilder(messages[1])
-                    .append(dataSource.getDescription()).append(" ").append(metaHeader.detectedDate)
+            reporter.log(Severity.WARN, new StringBuilder(messages[1])
+                    .append(dataSource.getDescription()).append(" ").append(metaHeader.note)
                     .toString()
             );
         }
@@ -107,10 +107,10 @@ public class SourceWarningMonitor extends AbstractMonitor {
         boolean isAdded = feedbackSources.add(dataSource.getLogicallyEquivalentComparable());
         if (isAdded
                 && dataSource.isCounteractDateDifference()
-                && Objects.nonNull(metaHeader.counteractedDate)
+                && Objects.nonNull(metaHeader.code)
                 ) {
-            reporter.log(ReportLevel.INFO_FEEDBACK, new StringBuilder(messages[0])
-                    .append(dataSource.getDescription()).append(" ").append(metaHeader.counteractedDate)
+            reporter.log(Severity.INFO_FEEDBACK, new StringBuilder(messages[0])
+                    .append(dataSource.getDescription()).append(" ").append(metaHeader.code)
                     .toString()
             );
         }

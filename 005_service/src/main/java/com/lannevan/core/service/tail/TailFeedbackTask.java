@@ -1,20 +1,20 @@
 package com.lannevan.core.service.tail;
 
-import com.lannevan.core.api.RetrievalException;
-import com.lannevan.core.api.model.SourceFile;
-import com.lannevan.core.api.result.feedback.Callback;
-import com.lannevan.core.api.result.feedback.FeedbackType;
-import com.lannevan.core.api.task.RetryingTask;
-import com.lannevan.core.kernel.task.CallbackTask;
+import com.lannevan.core.api.MessageException;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.scheduling.Expirable;
+import com.lannevan.core.kernel.task.BaseTask;
 
-class TailFeedbackTask extends CallbackTask implements RetryingTask {
+class TailFeedbackTask extends BaseTask implements Expirable {
 
     private static final String RESERVED_TEMPLATE;
     private static final String RESERVED_DETAIL;
 
 	private static final long TIMEOUT_MILLIS = 500l;
     
-    private final SourceFile entry;
+    private final FileSystemPath2 entry;
     private final Runnable action;
     private boolean pending = true;
     private boolean feedbackSent = false;
@@ -54,31 +54,31 @@ class TailFeedbackTask extends CallbackTask implements RetryingTask {
         return new String(chars).intern();
     }
 
-    TailFeedbackTask(Callback<?> callback, SourceFile entry, Runnable action) {
-        super((Callback) callback);
+    TailFeedbackTask(ValueLogger<?> callback, FileSystemPath2 entry, Runnable action) {
+        super(callback);
         this.entry = entry;
         this.action = action;
     }
 
     @Override
-    public long getDelayMillis() {
+    public long getRemaining() {
         return TIMEOUT_MILLIS;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean isExpired() {
         return pending;
     }
 
     @Override
-    public void execute() {
+    public void begin() {
         try {
             action.run();
             pending = false;
             if (feedbackSent) {
                 notifyFeedback(messages[0]);
             }
-        } catch (RetrievalException E) {
+        } catch (MessageException E) {
             if (!feedbackSent) {
                 notifyFeedback(messages[1]);
                 feedbackSent = true;
@@ -87,6 +87,6 @@ class TailFeedbackTask extends CallbackTask implements RetryingTask {
     }
 
     private void notifyFeedback(String messageTemplate) {
-        CallbackTask.publish(FeedbackType.INFO_FEEDBACK, String.format(messageTemplate, entry.getPath(), entry.getDataSource().getDescription()));
+        handler.log(Severity.INFO_FEEDBACK, String.format(messageTemplate, entry.getPath(), entry.getDataSource().getDescription()));
     }
 }

@@ -1,25 +1,25 @@
 package com.lannevan.core.service.tail;
 
-import com.lannevan.core.api.capability.EntryBrowser;
-import com.lannevan.core.api.capability.NodeSpawner;
-import com.lannevan.core.api.context.SearchContext;
-import com.lannevan.core.api.index.NodeIndex;
-import com.lannevan.core.api.model.FileNode;
-import com.lannevan.core.api.model.NodeRepointer;
-import com.lannevan.core.api.model.SourceFile;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.feedback.Callback;
-import com.lannevan.core.api.service.SplitService;
-import com.lannevan.core.api.service.TailService;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.filter.PathSelection;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.model.PathAttributeCopier;
+import com.lannevan.core.api.p.SplitService;
+import com.lannevan.core.api.p.TailService;
+import com.lannevan.core.api.scheduling.ManagedWorker;
+import com.lannevan.core.api.search.engine.TailConfig;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.options.TailOptions;
-import com.lannevan.core.api.task.ScheduledTask;
-import com.lannevan.core.kernel.autofind.AutofindContext;
-import com.lannevan.core.kernel.handler.RetrievalHandler;
-import com.lannevan.core.kernel.handler.SpawnHandler;
-import com.lannevan.core.kernel.handler.spawn.tail.TailSpawnTask;
-import com.lannevan.core.kernel.handler.spawn.tail.orchestration.TailSpawnOrchestrator;
-import com.lannevan.core.kernel.monitor.state.MonitoringStateFactory;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.autofind.SplitRunner;
+import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
+import com.lannevan.core.kernel.pipeline.TailTaskFactory;
+import com.lannevan.core.kernel.pipeline.TaskFactory;
+import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
+import com.lannevan.core.kernel.tail.support.TailLsSyncTask;
 import com.lannevan.core.service.AbstractDataRetrievingService;
 
 import java.util.List;
@@ -43,18 +43,18 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
     public static boolean spawnGuard = false;
 
     @Override
-    public void startTail(List<SourceFile> entries, TailOptions sink, Callback<ResultEntry> callback) {
+    public void tail(List<FileSystemPath2> entries, TailConfig sink, ValueLogger<ResultEntry> callback) {
         runTail(entries, sink, callback, Optional.empty(),
                 new TailTaskHandler(sink, callback));
     }
 
     @Override
-    public void startTailWithContext(List<SourceFile> entries, SearchContext context, TailOptions sink, Callback<ResultEntry> callback) {
+    public void tailWithOptions(List<FileSystemPath2> entries, Filter context, TailConfig sink, ValueLogger<ResultEntry> callback) {
         runTail(entries, sink, callback, Optional.of(context),
                 new TailTaskHandler(context, sink, callback));
     }
 
-    private void runTail(List<SourceFile> entries, TailOptions sink, Callback<ResultEntry> callback, Optional<SearchContext> contextHint, SpawnHandler handler) {
+    private void runTail(List<FileSystemPath2> entries, TailConfig sink, ValueLogger<ResultEntry> callback, Optional<Filter> contextHint, TailTaskFactory handler) {
         if (sink.isDynamicTail()) {
             scheduleEntries(handler, entries, callback, sink);
             if (!spawnGuard) {
@@ -62,59 +62,59 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
             }
         }
 
-        retrieveData((RetrievalHandler) handler, entries, callback, MonitoringStateFactory.TAIL, contextHint);
+        retrieveData((TaskFactory) handler, entries, callback, MonitoringStateFactory.TAIL, contextHint);
     }
 
-    private void scheduleEntries(SpawnHandler handler, List<SourceFile> entries, Callback<ResultEntry> callback, TailOptions sink) {
+    private void scheduleEntries(TailTaskFactory handler, List<FileSystemPath2> entries, ValueLogger<ResultEntry> callback, TailConfig sink) {
         scheduleEachPath(callback, MonitoringStateFactory.TAIL, entries, (e) -> processEntry(handler, e, callback, sink));
     }
 
     /* Wildcard entries are expanded by a spawn task; other entries
      * are polled directly. */
-    private void processEntry(SpawnHandler handler, SourceFile entry, Callback<ResultEntry> callback, TailOptions sink) {
-        DataService service = locator.getService(entry.getDataSource().getClass());
+    private void processEntry(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig sink) {
+        DataService service = locator.dataServiceFor(entry.getDataSource().getClass());
 
         if (entry.containsWildcard()) {
-            methodTaskScheduler.schedule(createSpawnTask(handler, entry, callback, sink, service));
+            methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, sink, service));
             if (!spawnGuard) {
                 return;
             }
         }
             
-        methodTaskScheduler.schedule(createEntryTask(handler, entry, callback, sink, service));
+        methodTaskScheduler.submit(createEntryTask(handler, entry, callback, sink, service));
     }
 
-    private TailFeedbackTask createEntryTask(SpawnHandler handler, final SourceFile entry, final Callback<ResultEntry> callback, TailOptions sink, final DataService service) {
+    private TailFeedbackTask createEntryTask(TailTaskFactory handler, final FileSystemPath2 entry, final ValueLogger<ResultEntry> callback, TailConfig sink, final DataService service) {
         return new TailFeedbackTask(callback, entry, () -> {
-            NodeIndex<SourceFile, FileNode> nodes = fetchEntry(service, entry, callback);
+            PathSelection<? extends FileSystemPath2, EntryHeader> nodes = fetchEntry(service, entry, callback);
 
-            if (callback.getStatus().isActive()) {
+            if (callback.getContext().isReadable()) {
                 /* Repoint the nodes according to the browsed entry. */
-                new NodeRepointer().withNodes(nodes.allNodes()).forEntry(entry).apply();
+                new PathAttributeCopier().readSource(nodes.getRoot()).readTarget(entry).copyAttributes();
 
                 /* Look for new entries. */
                 if (entry.isDirectory()) {
-                    methodTaskScheduler.schedule(createSpawnTask(handler, entry, callback, sink, service));
+                    methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, sink, service));
                     if (!spawnGuard) {
                         return;
                     }
                 }
 
                 /* The entry itself is expected to resolve to exactly one node. */
-                List<FileNode> nested = nodes.nodesFor(entry);
+                List<EntryHeader> nested = nodes.collectResults(entry);
                 Assert.isTrue(nested.size() == 1);
-                handler.dispatch((NodeSpawner) handler.resolveSpawner(service), nested.get(0) , callback);
+                handler.execute((TaskDetector) handler.create(service), nested.get(0) , callback);
             }
         });
     }
 
-    private NodeIndex<SourceFile, FileNode> fetchEntry(DataService service, SourceFile event, Callback<ResultEntry> callback) {
-        return ((EntryBrowser) service.getCapability(EntryBrowser.class)).browse(event, callback.getStatus());
+    private PathSelection<? extends FileSystemPath2, EntryHeader> fetchEntry(DataService service, FileSystemPath2 event, ValueLogger<ResultEntry> callback) {
+        return ((ListDetector) service.getModel(ListDetector.class)).query(event, callback.getContext());
     }
 
-    private ScheduledTask createSpawnTask(SpawnHandler handler, SourceFile entry, Callback<ResultEntry> callback, TailOptions sink, DataService service) {
-        AutofindContext context = new AutofindContext(splitService, detectService);
+    private ManagedWorker createSpawnTask(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig sink, DataService service) {
+        SplitRunner context = new SplitRunner(splitService, detectService);
         TailSpawnOrchestrator orchestrator = new TailSpawnOrchestrator(entry, service, handler, methodTaskScheduler, context, callback);
-        return new TailSpawnTask(entry, service, orchestrator, callback, sink, handler.getFeedback());
+        return new TailLsSyncTask(entry, service, orchestrator, callback, sink, handler.getSink());
     }
 }

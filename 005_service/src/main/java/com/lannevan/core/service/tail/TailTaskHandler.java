@@ -1,29 +1,29 @@
 package com.lannevan.core.service.tail;
 
-import com.lannevan.core.api.capability.NodeSpawner;
-import com.lannevan.core.api.context.SearchContext;
-import com.lannevan.core.api.model.FileNode;
-import com.lannevan.core.api.model.SourceFile;
-import com.lannevan.core.api.model.TailTaskState;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.feedback.Callback;
-import com.lannevan.core.api.result.feedback.Feedback;
+import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.model.EntryHeader;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.search.engine.TailConfig;
 import com.lannevan.core.api.service.data.DataService;
-import com.lannevan.core.api.service.options.TailOptions;
+import com.lannevan.core.api.tail.TailTaskState;
 import com.lannevan.core.api.util.ContextUtils;
-import com.lannevan.core.kernel.handler.SpawnHandler;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.pipeline.TailTaskFactory;
 import com.lannevan.core.service.ServiceFlags;
 import com.lannevan.core.service.locator.SourceWarningMonitor;
 
 /** Handler for tail data needing spawning. */
-class TailTaskHandler implements SpawnHandler {
-    private final SearchContext spec;
-    private final TailOptions target;
-    private final Feedback feedback;
+class TailTaskHandler implements TailTaskFactory {
+    private final Filter spec;
+    private final TailConfig target;
+    private final EventLogger feedback;
 
     /* Anonymous (default) context for tail operations. */
-    TailTaskHandler(TailOptions target,
-            Callback<ResultEntry> callback) {
+    TailTaskHandler(TailConfig target,
+            ValueLogger<ResultEntry> callback) {
         boolean guard = TailServiceImpl.spawnGuard;
         this.spec = null;
         this.target = target;
@@ -33,7 +33,7 @@ class TailTaskHandler implements SpawnHandler {
         }
     }
 
-    TailTaskHandler(SearchContext spec, TailOptions target, Callback<ResultEntry> callback) {
+    TailTaskHandler(Filter spec, TailConfig target, ValueLogger<ResultEntry> callback) {
         boolean guard = TailServiceImpl.spawnGuard;
         this.spec = ContextUtils.resolve(ContextUtils.require(spec)).clone();
         this.target = target;
@@ -44,21 +44,21 @@ class TailTaskHandler implements SpawnHandler {
     }
 
     @Override
-    public void dispatch(NodeSpawner<FileNode, ResultEntry, SourceFile> spawner, FileNode node, Callback<ResultEntry> callback) {
-        spawner.spawn(node, spec, target, callback, feedback, null);
+    public void execute(TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> spawner, EntryHeader node, ValueLogger<ResultEntry> callback) {
+        spawner.handleWithConfig(node, spec, target, callback, feedback, null);
     }
 
-    public void dispatchWithState(NodeSpawner<FileNode, ResultEntry, SourceFile> spawner, FileNode node, Callback<ResultEntry> callback, TailTaskState state) {
-        spawner.spawn(node, spec, target, callback, feedback, state);
-    }
-
-    @Override
-    public NodeSpawner<FileNode, ResultEntry, SourceFile> resolveSpawner(DataService service) {
-        return (NodeSpawner) service.getCapability(NodeSpawner.class);
+    public void executeWithTail(TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> spawner, EntryHeader node, ValueLogger<ResultEntry> callback, TailTaskState state) {
+        spawner.handleWithConfig(node, spec, target, callback, feedback, state);
     }
 
     @Override
-    public Feedback getFeedback() {
+    public TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> create(DataService service) {
+        return (TaskDetector) service.getModel(TaskDetector.class);
+    }
+
+    @Override
+    public EventLogger getSink() {
         return feedback;
     }
 }
