@@ -1,5 +1,7 @@
 package com.lannevan.core.api.util;
 
+import com.google.common.base.Preconditions;
+import com.lannevan.core.api.h.Filter;
 import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.api.m.UserPreferencesModel;
 
@@ -25,5 +27,15 @@ public final class ContextUtils {
             }
         }
         return new UserPreferencesModel();
+    }
+
+    /** The filter a task is given; it must be set. */
+    public static Filter require(final Filter filter) {
+        return Preconditions.checkNotNull(filter);
+    }
+
+    /** The filter that takes effect for a task: the one given (a filter has no defaults to apply). */
+    public static Filter resolve(final Filter filter) {
+        return filter;
     }
 }
