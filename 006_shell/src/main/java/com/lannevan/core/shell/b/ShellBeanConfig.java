@@ -1,27 +1,27 @@
 package com.lannevan.core.shell.b;
 
-import com.lannevan.core.api.annotation.ModuleConfiguration;
-import com.lannevan.core.api.async.AsyncTemplate;
+import com.lannevan.core.api.annotation.RuntimeTypeMarker;
+import com.lannevan.core.api.execution.TaskRunner;
 import com.lannevan.core.api.task.TaskManager;
-import com.lannevan.core.kernel.beans.KernelBeanExporter;
-import com.lannevan.core.kernel.beans.qualifiers.TaskExecutorBean;
-import com.lannevan.core.kernel.beans.qualifiers.TaskExecutorKind;
-import com.lannevan.core.kernel.beans.qualifiers.TaskManagerBean;
-import com.lannevan.core.kernel.beans.qualifiers.TaskManagerKind;
-import com.lannevan.core.kernel.load.HostLoadManager;
+import com.lannevan.core.kernel.d.KernelBeanExporter;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
+import com.lannevan.core.kernel.pool.HostLoadManager;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.task.TaskExecutor;
 
-@ModuleConfiguration
+@RuntimeTypeMarker
 @Configuration
 @ComponentScan(basePackages = "com.lannevan.core.shell")
 public class ShellBeanConfig {
 
 	@Bean
-	public AsyncTemplate asyncTemplate() {
+	public TaskRunner asyncTemplate() {
 		return KernelBeanExporter.getInstance().asyncTemplate;
 	}
 
@@ -31,27 +31,27 @@ public class ShellBeanConfig {
 	}
 	
 	@Bean
-	@TaskExecutorBean(value = TaskExecutorKind.CLEANUP)
+	@TaskExecutorBean(type = TaskExecutorType.CLEANUP)
 	public TaskExecutor cleanupExecutor() {
 		return KernelBeanExporter.getInstance().cleanupExecutor;
 	}
 	
 	@Bean
-	@TaskManagerBean(value = TaskManagerKind.SHORT)
+	@TaskManagerBean(type = TaskManagerType.SHORT)
 	public TaskManager shortTaskScheduler() {
-		return KernelBeanExporter.getInstance().shortTaskScheduler;
+		return KernelBeanExporter.getInstance().shortTaskManager;
 	}
 
 	@Bean
-	@TaskManagerBean(value = TaskManagerKind.READER)
+	@TaskManagerBean(type = TaskManagerType.READER)
 	public TaskManager readerTaskScheduler() {
-		return KernelBeanExporter.getInstance().readerTaskScheduler;
+		return KernelBeanExporter.getInstance().readerTaskManager;
 	}
 	
 	@Bean
-	@TaskManagerBean(value = TaskManagerKind.WORKER)
+	@TaskManagerBean(type = TaskManagerType.WORKER)
 	public TaskManager workerTaskScheduler() {
-		return KernelBeanExporter.getInstance().workerTaskScheduler;
+		return KernelBeanExporter.getInstance().workerTaskManager;
 	}		
 
 }

@@ -1,11 +1,11 @@
 package com.lannevan.core.shell.b;
 
-import com.lannevan.core.api.data.service.DataService;
-import com.lannevan.core.kernel.beans.qualifiers.DataServiceBean;
-import com.lannevan.core.kernel.beans.qualifiers.DataServiceKind;
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.kernel.config.annotation.DataServiceBean;
+import com.lannevan.core.kernel.config.annotation.DataServiceKind;
 import com.lannevan.core.shell.datasource.ShellDataSource;
-import com.lannevan.core.shell.resource.qualifiers.ShellResourceFactoryBean;
-import com.lannevan.core.shell.resource.qualifiers.ShellResourceFactoryType;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
+import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryType;
 import com.lannevan.core.shell.session.ShellFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,8 +21,8 @@ public class ShellBeanExporter {
 	public static int constructionCount;
 	
 	@Autowired
-	public ShellBeanExporter(@DataServiceBean(value = DataServiceKind.SHELL) DataService dataService, 
-							 @ShellResourceFactoryBean(value = ShellResourceFactoryType.LOAD_AWARE_DETECTING) ShellFactory shellResource) {
+	public ShellBeanExporter(@DataServiceBean(type = DataServiceKind.SHELL) DataService dataService, 
+							 @ShellResourceFactoryBean(type = ShellResourceFactoryType.LOAD_AWARE_DETECTING) ShellFactory shellResource) {
 		super();
 		int counterValue = constructionCount;
 		this.dataService = (DataService) com.lannevan.core.api.context.BeanChecks.requireNonNull(DataService.class, dataService);

@@ -1,16 +1,16 @@
 package com.lannevan.core.shell.browse;
 
-import com.lannevan.core.api.access.PathOpener;
-import com.lannevan.core.api.path.FileSystemPath;
-import com.lannevan.core.api.progress.ProgressMonitor;
-import com.lannevan.core.api.result.OpenResult;
-import com.lannevan.core.api.validation.PathValidator;
+import com.lannevan.core.api.detectors.ScanDetector;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.support.CoreUtils;
+import com.lannevan.core.api.util.PathEntries;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.session.ShellFileSystem;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellPath;
 
-public class HomeDirResolver implements PathOpener<FileSystemPath> {
+public class HomeDirResolver implements ScanDetector<FileSystemPath> {
   
   private final static String homePrefix = "~";
   private final ShellFactory connector;
@@ -20,14 +20,14 @@ public class HomeDirResolver implements PathOpener<FileSystemPath> {
   }
   
   @Override
-  public OpenResult open(FileSystemPath path, ProgressMonitor monitor) {
+  public PathEntries scan(FileSystemPath path, FlaggedDescriptor monitor) {
     try (ShellFileSystem fileSystem = openConnection(path, monitor)) {
       path = expandHome(path, fileSystem);
-      return new OpenResult(fileSystem.openFile(path));
+      return new PathEntries(fileSystem.openFile(path));
     }
   }
 
-  private ShellFileSystem openConnection(FileSystemPath path, ProgressMonitor monitor) {
+  private ShellFileSystem openConnection(FileSystemPath path, FlaggedDescriptor monitor) {
     validatePath(path);
     ShellDataSource source = (ShellDataSource) path.getDataSource();
     return connector.openFileSystem(source, 30 * 1000, monitor);
@@ -36,7 +36,7 @@ public class HomeDirResolver implements PathOpener<FileSystemPath> {
   private void validatePath(FileSystemPath path) {
     boolean needHomeExpansion = isHomeRelative(path);
     if (!needHomeExpansion) {
-      PathValidator.validate(path);
+      CoreUtils.checkPath(path);
     }
   }
   
@@ -44,7 +44,7 @@ public class HomeDirResolver implements PathOpener<FileSystemPath> {
     boolean needHomeExpansion = isHomeRelative(path);
     if (needHomeExpansion) {
       path = replaceHome(path, fileSystem);
-      PathValidator.validate(path);
+      CoreUtils.checkPath(path);
     }
     return path;
   }
@@ -53,7 +53,7 @@ public class HomeDirResolver implements PathOpener<FileSystemPath> {
     FileSystemPath home = fileSystem.getWorkingDirectory();
     String homePath = home.getPath() + path.getPath().substring(homePrefix.length());
     return ShellPath.factory((ShellPath) path)
-        .path(homePath)
+        .withPath(homePath)
         .build();
   }
 

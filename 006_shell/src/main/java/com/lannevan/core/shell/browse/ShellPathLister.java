@@ -1,17 +1,17 @@
 package com.lannevan.core.shell.browse;
 
-import com.lannevan.core.api.access.PathLister;
-import com.lannevan.core.api.listing.DirectoryListing;
-import com.lannevan.core.api.progress.ProgressMonitor;
-import com.lannevan.core.api.validation.PathValidator;
+import com.lannevan.core.api.detectors.ListDetector;
+import com.lannevan.core.api.filter.PathSelection;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.support.CoreUtils;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.session.ShellFileSystem;
-import com.lannevan.core.shell.datasource.ShellChildPath;
 import com.lannevan.core.shell.datasource.ShellPath;
+import com.lannevan.core.shell.datasource.ShellPath2;
 
 import java.util.List;
 
-public class ShellPathLister implements PathLister<ShellChildPath, ShellPath> {
+public class ShellPathLister implements ListDetector<ShellPath2, ShellPath> {
   
   private final ShellFactory connector;
   
@@ -20,19 +20,19 @@ public class ShellPathLister implements PathLister<ShellChildPath, ShellPath> {
   }
 
   @Override
-  public List<ShellChildPath> list(ShellPath path, ProgressMonitor monitor) {
-    return openListing(path, monitor).getEntries(path);
+  public List<ShellPath2> findAll(ShellPath path, FlaggedDescriptor monitor) {
+    return query(path, monitor).collectResults(path);
   }
 
   @Override
-  public DirectoryListing<ShellPath, ShellChildPath> openListing(ShellPath path, ProgressMonitor monitor) {
-    PathValidator.validate(path);
+  public PathSelection<ShellPath, ShellPath2> query(ShellPath path, FlaggedDescriptor monitor) {
+    CoreUtils.checkPath(path);
     try (ShellFileSystem fileSystem = openSession(path, monitor)) {
       return fileSystem.listDirectory(path);
     }
   }
 
-  private ShellFileSystem openSession(ShellPath path, ProgressMonitor monitor) {
+  private ShellFileSystem openSession(ShellPath path, FlaggedDescriptor monitor) {
     return connector.openFileSystem(path.getDataSource(), 30 * 1000, monitor);
   }
 

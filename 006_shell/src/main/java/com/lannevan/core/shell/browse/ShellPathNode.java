@@ -1,13 +1,13 @@
 package com.lannevan.core.shell.browse;
 
-import com.lannevan.core.api.listing.DirectoryListing;
-import com.lannevan.core.api.path.BasePath;
-import com.lannevan.core.shell.datasource.ShellChildPath;
+import com.lannevan.core.api.filter.PathSelection;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.shell.datasource.ShellPath;
+import com.lannevan.core.shell.datasource.ShellPath2;
 
 import java.util.List;
 
-public class ShellPathNode extends DirectoryListing<ShellPath, ShellChildPath> {
+public class ShellPathNode extends PathSelection<ShellPath, ShellPath2> {
 
   public ShellPathNode(ShellPath path) {
     super(path);
@@ -18,8 +18,8 @@ public class ShellPathNode extends DirectoryListing<ShellPath, ShellChildPath> {
   }
 
   @Override
-  public ShellChildPath createEntry(BasePath parent, ShellPath child) {
-    return new ShellChildPath((ShellPath) parent, child);
+  public ShellPath2 createResult(FileSystemPath2 parent, ShellPath child) {
+    return new ShellPath2((ShellPath) parent, child);
   }
 
 }

@@ -44,6 +44,6 @@ public class CachingDetector implements Detector {
     }
     private boolean matchesCached(DetectionResult actual) {
         DetectionResult cached = DetectionLookup.lookupCached(context.dataSource).getDetectionResult();
-        return cached.sftpServer.equals(actual.sftpServer);
+        return cached.pattern.equals(actual.pattern);
     }
 }

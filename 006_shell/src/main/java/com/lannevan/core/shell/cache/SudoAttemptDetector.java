@@ -3,7 +3,7 @@ package com.lannevan.core.shell.cache;
 import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.api.detection.DetectionResultBuilder;
 import com.lannevan.core.api.detection.Message;
-import com.lannevan.core.api.exception.ExecutionFailedException;
+import com.lannevan.core.api.execution.ApiFault;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.SudoConfig;
 import com.lannevan.core.shell.detect.elevation.sudo.DetectionContext;
@@ -76,8 +76,8 @@ public class SudoAttemptDetector implements Detector {
         addCommand(sudoConfig.getSftpServer());
 
         if (!configuredServerOnly) {
-            addCommand(localResult.sftpServer);
-            addCommand(remoteResult.sftpServer);
+            addCommand(localResult.pattern);
+            addCommand(remoteResult.pattern);
         }
 
         if (commands.isEmpty()) {
@@ -97,8 +97,8 @@ public class SudoAttemptDetector implements Detector {
         addCommandMessage(messages, command);
 
         return DetectionResultBuilder.from(result)
-                .sftpServer(command)
-                .messages(messages)
+                .setPattern(command)
+                .setMessages(messages)
                 .build();
     }
 
@@ -124,7 +124,7 @@ public class SudoAttemptDetector implements Detector {
         try (final ShellFileSystem fs = context.shellFactory.openFileSystem(context.dataSource, 30000, context.timeUnit)) {
             fs.openFile(fs.getWorkingDirectory());
             return true;
-        } catch (ExecutionFailedException e) {
+        } catch (ApiFault e) {
             throw e;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

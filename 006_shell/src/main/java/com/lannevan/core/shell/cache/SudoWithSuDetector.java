@@ -1,8 +1,8 @@
 package com.lannevan.core.shell.cache;
 
-import com.lannevan.core.api.detection.DetectionRequest;
+import com.lannevan.core.api.detection.SuffixedName;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.shell.command.ShellCommandFormatter;
+import com.lannevan.core.shell.sudo.ShellCommandFormatter;
 import com.lannevan.core.shell.datasource.ElevationApproach;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.SudoConfig;
@@ -39,8 +39,8 @@ class SudoWithSuDetector implements Detector {
     }
 
     private DetectionResult runDetection() {
-        final DetectionRunner runner = new DetectionRunner(context.createRequest(dataSource));
-        final DetectionResult result = runner.run();
+        final DetectionRunner runner = new DetectionRunner(context.forSource(dataSource));
+        final DetectionResult result = runner.runStandard();
 
         checkSudoResult(result);
         applyPasswordFallback(result);
@@ -49,10 +49,10 @@ class SudoWithSuDetector implements Detector {
     }
 
     private void checkSudoResult(DetectionResult result) {
-        if (result.sudoCommand == null) {
+        if (result.text == null) {
             throw new PageException(TEXTS[4]);
         }
-        if (usesSudoWithSu() && result.suCommand == null) {
+        if (usesSudoWithSu() && result.title == null) {
             throw new PageException(TEXTS[3]);
         }
     }
@@ -73,7 +73,7 @@ class SudoWithSuDetector implements Detector {
         copy.getSudoConfig().setPasswordRequired(false);
         copy.getSudoConfig().setPassword(null);
 
-        final ShellConfig settings = buildCommand(copy, result.request);
+        final ShellConfig settings = buildCommand(copy, result.suffixedName);
         final ShellProcessResult processResult = execute(settings, copy);
 
         if (recorder.shouldSkipLoad(processResult)) {
@@ -82,13 +82,13 @@ class SudoWithSuDetector implements Detector {
     }
 
     private void applyResult(DetectionResult result) {
-        final ShellConfig settings = buildCommand(context.dataSource, result.request);
+        final ShellConfig settings = buildCommand(context.dataSource, result.suffixedName);
         final ShellProcessResult processResult = execute(settings, context.dataSource);
 
         recorder.validate(processResult);
     }
 
-    private ShellConfig buildCommand(ShellDataSource forExecution, DetectionRequest request) {
+    private ShellConfig buildCommand(ShellDataSource forExecution, SuffixedName request) {
         final String executeCommand = ShellCommandFormatter.format(forExecution, request, TEXTS[1]);
         final String finalCommand = new StringBuilder(TEXTS[0]).append(executeCommand).toString();
 
@@ -110,7 +110,7 @@ class SudoWithSuDetector implements Detector {
 
     private ShellProcessResult execute(ShellConfig config, ShellDataSource forExecution) {
         try (final ShellExecSession session = context.shellFactory.openExecSession(forExecution, 30000, context.timeUnit)) {
-            return session.setSettings(config);
+            return session.run(config);
         }
     }
 

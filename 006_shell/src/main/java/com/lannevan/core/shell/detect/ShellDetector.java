@@ -1,16 +1,16 @@
 package com.lannevan.core.shell.detect;
 
-import com.lannevan.core.api.detector.Detector;
-import com.lannevan.core.api.output.report.MessageReporter;
-import com.lannevan.core.api.progress.ProgressMonitor;
-import com.lannevan.core.api.result.DetectionResult;
+import com.lannevan.core.api.detectors.ResultDetector;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellPath;
 import com.lannevan.core.shell.detection.nice.adjustment.DetectionDefaults;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
 import com.lannevan.core.shell.session.ShellFactory;
 
-public class ShellDetector implements Detector<ShellDataSource, ShellPath> {
+public class ShellDetector implements ResultDetector<ShellDataSource, ShellPath> {
 
     private final ShellFactory shellFactory;
     private final ShellDetectHandler handler;
@@ -21,32 +21,32 @@ public class ShellDetector implements Detector<ShellDataSource, ShellPath> {
     }
 
 	@Override
-	public DetectionResult detect(ShellDataSource dataSource, ProgressMonitor monitor) {
+	public DetectionResult detect(ShellDataSource dataSource, FlaggedDescriptor monitor) {
 		return handler.detect(dataSource, monitor, shellFactory);
 	}
 
 	@Override
-	public DetectionResult redetect(ShellDataSource dataSource, ProgressMonitor monitor) {
+	public DetectionResult verify(ShellDataSource dataSource, FlaggedDescriptor monitor) {
 		return handler.redetect(dataSource, monitor, shellFactory);
 	}
 
 	@Override
-	public DetectionResult defaultResult(ShellDataSource dataSource) {
+	public DetectionResult detectBasic(ShellDataSource dataSource) {
 		return DetectionDefaults.resultFor(dataSource);
 	}
 
     @Override
-    public boolean isEntryDelimiterTooLong(ShellPath path) {
+    public boolean isSupported(ShellPath path) {
         return new ShellStrategyChecker(path.getDataSource().getDetectionResult()).isTooLong(path.getStrategy().getEntryDelimiter());
     }
 
     @Override
-    public boolean checkDateRegex(ShellPath path, ProgressMonitor monitor, MessageReporter reporter) {
-        return new ShellStrategyChecker(redetect(path.getDataSource(), monitor)).checkDateRegex(path, reporter);
+    public boolean isAllowed(ShellPath path, FlaggedDescriptor monitor, LifecycleSink reporter) {
+        return new ShellStrategyChecker(verify(path.getDataSource(), monitor)).checkDateRegex(path, reporter);
     }
 
     @Override
-    public boolean checkEntryDelimiter(ShellPath path, ProgressMonitor monitor, MessageReporter reporter) {
-        return new ShellStrategyChecker(redetect(path.getDataSource(), monitor)).checkEntryDelimiter(path, reporter);
+    public boolean isBlocked(ShellPath path, FlaggedDescriptor monitor, LifecycleSink reporter) {
+        return new ShellStrategyChecker(verify(path.getDataSource(), monitor)).checkEntryDelimiter(path, reporter);
     }
 }

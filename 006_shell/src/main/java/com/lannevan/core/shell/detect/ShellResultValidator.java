@@ -2,7 +2,7 @@ package com.lannevan.core.shell.detect;
 
 import com.google.common.base.Preconditions;
 import com.lannevan.core.api.ApiException;
-import com.lannevan.core.api.result.DetectionResult;
+import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 
 class ShellResultValidator {
@@ -21,16 +21,16 @@ class ShellResultValidator {
     }
 
     void validate() {
-        if(!result.isValid())
+        if(!(result.firstFlag && result.secondFlag))
             throw new ApiException(formatMessage(describeFailure()));
     }
 
     private String describeFailure() {
-        if(!result.detected)
+        if(!result.firstFlag)
 			return messages[0];
-		else if(!result.fullySupported && result.partiallySupported)
+		else if(!result.secondFlag && result.thirdFlag)
 			return messages[1];
-		else if(!result.fullySupported)
+		else if(!result.secondFlag)
 			return messages[2];
 		else
 			return messages[3];

@@ -1,9 +1,9 @@
 package com.lannevan.core.shell.detect;
 
-import com.lannevan.core.api.error.ExecutionFailedException;
-import com.lannevan.core.api.output.report.MessageReporter;
-import com.lannevan.core.api.output.report.Severity;
-import com.lannevan.core.api.result.DetectionResult;
+import com.lannevan.core.api.execution.ApiFault;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.shell.datasource.ShellPath;
 import com.lannevan.core.shell.expansion.AwkRegexTranslator;
 
@@ -17,7 +17,7 @@ public class ShellStrategyChecker {
         this.result = result;
     }
 
-    boolean checkDateRegex(ShellPath shellPath, MessageReporter reporter) {
+    boolean checkDateRegex(ShellPath shellPath, LifecycleSink reporter) {
         return runGuarded(reporter, (Supplier<Boolean>) () -> {
             boolean tooLong = isTooLong(shellPath.getStrategy().getDateRegex());
             if(tooLong)
@@ -26,7 +26,7 @@ public class ShellStrategyChecker {
         });
     }
 
-    boolean checkEntryDelimiter(ShellPath shellPath, MessageReporter reporter) {
+    boolean checkEntryDelimiter(ShellPath shellPath, LifecycleSink reporter) {
         return runGuarded(reporter, (Supplier<Boolean>) () -> {
             boolean tooLong = isTooLong(shellPath.getStrategy().getEntryDelimiter());
             if(tooLong)
@@ -35,39 +35,39 @@ public class ShellStrategyChecker {
         });
     }
 
-    private boolean runGuarded(MessageReporter reporter, Supplier<Boolean> check) {
+    private boolean runGuarded(LifecycleSink reporter, Supplier<Boolean> check) {
         try {
             return check.get();
-        } catch(ExecutionFailedException e) {
+        } catch(ApiFault e) {
             return true;
         } catch(Exception e) {
-            reporter.report(e);
+            reporter.error(e);
             return true;
         }
     }
 
     boolean isTooLong(String regexp) {
-        if(result.maxRegexLength == null)
+        if(result.maxOffset == null)
             return false;
-        if(countFields(regexp) <= result.maxRegexLength)
+        if(countFields(regexp) <= result.maxOffset)
             return false;
         return true;
     }
 
-    private void warnDateFormat(ShellPath shellPath, MessageReporter reporter) {
+    private void warnDateFormat(ShellPath shellPath, LifecycleSink reporter) {
         String msg = WARNINGS[0];
         String format = shellPath.getStrategy().getDateFormat();
-		reporter.report(Severity.WARN, String.format(msg, result.maxRegexLength, shellPath.getPath(), shellPath.getDataSource(), format));
+		reporter.log(Severity.WARN, String.format(msg, result.maxOffset, shellPath.getPath(), shellPath.getDataSource(), format));
     }
 
-    private void warnEntryDelimiter(ShellPath shellPath, MessageReporter reporter) {
+    private void warnEntryDelimiter(ShellPath shellPath, LifecycleSink reporter) {
         String msg = WARNINGS[1];
         String regexp = shellPath.getStrategy().getEntryDelimiter();
-        reporter.report(Severity.WARN, String.format(msg, result.maxRegexLength, shellPath.getPath(), shellPath.getDataSource(), regexp));
+        reporter.log(Severity.WARN, String.format(msg, result.maxOffset, shellPath.getPath(), shellPath.getDataSource(), regexp));
     }
 
     private int countFields(String regexp) {
-        String awkRegexp = AwkRegexTranslator.translate(regexp, result.regexDialect);
+        String awkRegexp = AwkRegexTranslator.translate(regexp, result.awkNonAsciiMatching);
         return addHeaderWidth(awkRegexp.length());
     }
 

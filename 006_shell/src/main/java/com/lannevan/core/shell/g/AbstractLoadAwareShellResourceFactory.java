@@ -1,10 +1,10 @@
 package com.lannevan.core.shell.g;
 
-import com.lannevan.core.api.async.ExecutionFailedException;
-import com.lannevan.core.api.monitor.ProgressMonitor;
-import com.lannevan.core.kernel.load.HostLoadManager;
-import com.lannevan.core.kernel.load.LoadTracker;
-import com.lannevan.core.kernel.load.SaturationException;
+import com.lannevan.core.api.execution.ApiFault;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.kernel.pool.HostLoadManager;
+import com.lannevan.core.kernel.pool.HostLoadGate;
+import com.lannevan.core.kernel.pool.PoolException;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.session.ShellChannel;
 import com.lannevan.core.shell.session.ShellExecSession;
@@ -32,7 +32,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
     private HostLoadManager hostLoadManager;
 
     @Override
-    public ShellExecSession openExecSession(ShellDataSource dataSource, int connectTimeout, ProgressMonitor progressMonitor) {
+    public ShellExecSession openExecSession(ShellDataSource dataSource, int connectTimeout, FlaggedDescriptor progressMonitor) {
 
         return new SaturationAwareExecutor<ShellExecSession>() {
             @Override
@@ -44,7 +44,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
     }
 
     @Override
-    public ShellChannel openChannel(ShellDataSource dataSource, int connectTimeout, ProgressMonitor progressMonitor) {
+    public ShellChannel openChannel(ShellDataSource dataSource, int connectTimeout, FlaggedDescriptor progressMonitor) {
 
         return new SaturationAwareExecutor<ShellChannel>() {
             @Override
@@ -56,7 +56,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
     }
 
     @Override
-    public ShellFileSystem openFileSystem(ShellDataSource dataSource, int connectTimeout, ProgressMonitor progressMonitor) {
+    public ShellFileSystem openFileSystem(ShellDataSource dataSource, int connectTimeout, FlaggedDescriptor progressMonitor) {
 
         return new SaturationAwareExecutor<ShellFileSystem>() {
             @Override
@@ -76,15 +76,15 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
 
     private abstract class SaturationAwareExecutor<T extends ShellSession> {
 
-        T execute(ShellDataSource dataSource, ProgressMonitor progressMonitor) {
+        T execute(ShellDataSource dataSource, FlaggedDescriptor progressMonitor) {
             int counter = SystemDetectingResourceFactory.counter;
             T resource;
             String sessionName = UUID.randomUUID().toString();
 
-            LoadTracker loadTracker = hostLoadManager.getLoadTracker(dataSource);
+            HostLoadGate loadTracker = hostLoadManager.getGate(dataSource);
             try {
 
-                loadTracker.register(sessionName, progressMonitor);
+                loadTracker.acquire(sessionName, progressMonitor);
 
                 T rawResource = createResource();
 
@@ -92,16 +92,16 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
                 resource.setName(sessionName);
                 resource.setSettings(progressMonitor);
 
-                loadTracker.markOpened(sessionName);
+                loadTracker.markPending(sessionName);
 
-            } catch (SaturationException se) {
+            } catch (PoolException se) {
                 // on saturation the tracker is left untouched
                 throw se;
-            } catch (ExecutionFailedException cfe) {
+            } catch (ApiFault cfe) {
                 loadTracker.release(sessionName, progressMonitor);
                 throw cfe;
             } catch (RuntimeException re) {
-                loadTracker.discard(sessionName, progressMonitor);
+                loadTracker.releaseWithBackoff(sessionName, progressMonitor);
                 throw re;
             }
 
@@ -119,7 +119,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
         ///////////////////////
         // Private Methods
 
-        private T wrapWithLoadTracking(T rawResource, LoadTracker loadTracker) {
+        private T wrapWithLoadTracking(T rawResource, HostLoadGate loadTracker) {
             ResourceAwareInvocationHandler invocationHandler = new ResourceAwareInvocationHandler(rawResource, loadTracker);
             return (T) Enhancer.create(rawResource.getSessionType(), invocationHandler);
         }
@@ -128,7 +128,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
 
     private static class ResourceAwareInvocationHandler implements MethodInterceptor {
         private final ShellSession session;
-        private final LoadTracker loadTracker;
+        private final HostLoadGate loadTracker;
         private final static String interceptedMethodName;
 
         // decodes the stored text with a rotating XOR key
@@ -158,7 +158,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
             interceptedMethodName = new String(chars).intern();
         }
 
-        private ResourceAwareInvocationHandler(ShellSession session, LoadTracker loadTracker) {
+        private ResourceAwareInvocationHandler(ShellSession session, HostLoadGate loadTracker) {
             this.session = session;
             this.loadTracker = loadTracker;
         }
@@ -170,7 +170,7 @@ abstract class AbstractLoadAwareShellResourceFactory implements ShellFactory {
                     if (method.getName().equals(interceptedMethodName)) {
                         loadTracker.release(session.getName(), session.getSettings());
                     }
-                } catch (InvocationTargetException ite) {
+                } catch (RuntimeException ite) {
                     throw ite;
                 }
 

@@ -1,6 +1,6 @@
 package com.lannevan.core.shell.g;
 
-import com.lannevan.core.api.cancellation.CancellationCheck;
+import com.lannevan.core.api.filter.PathExclusion;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryType;
 import com.lannevan.core.shell.session.ShellFactory;
@@ -22,7 +22,7 @@ public class LoadAwareDetectingShellResourceFactory extends AbstractLoadAwareShe
     }
 
     @Override
-    public void configure(CancellationCheck cancellationCheck) {
+    public void configure(PathExclusion cancellationCheck) {
         delegate.configure(cancellationCheck);
     }
 

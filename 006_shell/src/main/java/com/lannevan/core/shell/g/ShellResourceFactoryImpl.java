@@ -1,11 +1,11 @@
 package com.lannevan.core.shell.g;
 
-import com.lannevan.core.api.async.AsyncTemplate;
-import com.lannevan.core.api.async.ResourceCloser;
-import com.lannevan.core.api.cancellation.CancellationCheck;
-import com.lannevan.core.api.monitor.ProgressMonitor;
-import com.lannevan.core.kernel.task.annotation.TaskExecutorBean;
-import com.lannevan.core.kernel.task.annotation.TaskExecutorKind;
+import com.lannevan.core.api.execution.TaskRunner;
+import com.lannevan.core.api.execution.Callback;
+import com.lannevan.core.api.filter.PathExclusion;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorBean;
+import com.lannevan.core.kernel.qualifiers.TaskExecutorType;
 import com.lannevan.core.shell.datasource.DataSourceComparable;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
@@ -64,28 +64,28 @@ public class ShellResourceFactoryImpl implements ShellFactory {
 
     private final ConcurrentMap<DataSourceComparable, ShellConnectionPool> pools = new ConcurrentHashMap<>();
 
-    private final ResourceCloser<ShellExecSession> processCloser = ShellSession::close;
-    private final ResourceCloser<ShellChannel> sessionCloser = ShellSession::close;
-    private final ResourceCloser<ShellFileSystem> streamCloser = ShellSession::close;
+    private final Callback<ShellExecSession> processCloser = ShellSession::close;
+    private final Callback<ShellChannel> sessionCloser = ShellSession::close;
+    private final Callback<ShellFileSystem> streamCloser = ShellSession::close;
 
     @Autowired
-    @TaskExecutorBean(kind = TaskExecutorKind.CLEANUP)
+    @TaskExecutorBean(type = TaskExecutorType.CLEANUP)
     private TaskExecutor cleanupExecutor;
 
     @Autowired
-    private AsyncTemplate asyncTemplate;
+    private TaskRunner asyncTemplate;
 
     @Autowired
     private ShellScriptLoader shellScriptLoader;
 
-    private volatile CancellationCheck cancellationCheck = () -> false;
+    private volatile PathExclusion cancellationCheck = () -> false;
 
     public ShellResourceFactoryImpl() {
         // spring will autowire
     }
 
     public ShellResourceFactoryImpl(TaskExecutor cleanupExecutor,
-                                    AsyncTemplate asyncTemplate,
+                                    TaskRunner asyncTemplate,
                                     ShellScriptLoader shellScriptLoader) {
         int counter = SystemDetectingResourceFactory.counter;
         this.cleanupExecutor = cleanupExecutor;
@@ -105,7 +105,7 @@ public class ShellResourceFactoryImpl implements ShellFactory {
     @Override
     public ShellExecSession openExecSession(ShellDataSource dataSource,
                                             int connectTimeout,
-                                            ProgressMonitor progressMonitor) {
+                                            FlaggedDescriptor progressMonitor) {
         FutureTask<ShellExecSession> future = new FutureTask<>(() ->
                 openProcess(dataSource, connectTimeout));
 
@@ -115,7 +115,7 @@ public class ShellResourceFactoryImpl implements ShellFactory {
     @Override
     public ShellChannel openChannel(ShellDataSource dataSource,
                                     int connectTimeout,
-                                    ProgressMonitor progressMonitor) {
+                                    FlaggedDescriptor progressMonitor) {
         FutureTask<ShellChannel> future = new FutureTask<>(() ->
                 openSession(dataSource, connectTimeout));
 
@@ -125,7 +125,7 @@ public class ShellResourceFactoryImpl implements ShellFactory {
     @Override
     public ShellFileSystem openFileSystem(ShellDataSource dataSource,
                                           int connectTimeout,
-                                          ProgressMonitor progressMonitor) {
+                                          FlaggedDescriptor progressMonitor) {
         FutureTask<ShellFileSystem> future = new FutureTask<>(() ->
                 openStream(dataSource, connectTimeout));
 
@@ -187,7 +187,7 @@ public class ShellResourceFactoryImpl implements ShellFactory {
     }
 
     @Override
-    public void configure(CancellationCheck cancellationCheck) {
+    public void configure(PathExclusion cancellationCheck) {
         this.cancellationCheck = cancellationCheck;
     }
 

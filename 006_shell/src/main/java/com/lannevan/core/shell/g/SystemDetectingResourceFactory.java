@@ -1,8 +1,8 @@
 package com.lannevan.core.shell.g;
 
-import com.lannevan.core.api.cancellation.CancellationCheck;
-import com.lannevan.core.api.monitor.ProgressMonitor;
-import com.lannevan.core.kernel.detect.ShellDetectContext;
+import com.lannevan.core.api.filter.PathExclusion;
+import com.lannevan.core.api.meta.FlaggedDescriptor;
+import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.detect.ShellDetectHandler;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
@@ -54,7 +54,7 @@ public class SystemDetectingResourceFactory implements ShellFactory, Initializin
     @Override
     public ShellExecSession openExecSession(ShellDataSource dataSource,
                                             int connectTimeout,
-                                            ProgressMonitor progressMonitor) {
+                                            FlaggedDescriptor progressMonitor) {
         detect(dataSource);
         return factory.openExecSession(dataSource, connectTimeout, progressMonitor);
     }
@@ -62,7 +62,7 @@ public class SystemDetectingResourceFactory implements ShellFactory, Initializin
     @Override
     public ShellChannel openChannel(ShellDataSource dataSource,
                                     int connectTimeout,
-                                    ProgressMonitor progressMonitor) {
+                                    FlaggedDescriptor progressMonitor) {
         detect(dataSource);
         return factory.openChannel(dataSource, connectTimeout, progressMonitor);
     }
@@ -70,7 +70,7 @@ public class SystemDetectingResourceFactory implements ShellFactory, Initializin
     @Override
     public ShellFileSystem openFileSystem(ShellDataSource dataSource,
                                           int connectTimeout,
-                                          ProgressMonitor progressMonitor) {
+                                          FlaggedDescriptor progressMonitor) {
         detect(dataSource);
         return factory.openFileSystem(dataSource, connectTimeout, progressMonitor);
     }
@@ -80,7 +80,7 @@ public class SystemDetectingResourceFactory implements ShellFactory, Initializin
 
     private void detect(ShellDataSource dataSource) {
         detectHandler.detectSystem(dataSource,
-                new ShellDetectContext(),
+                new UuidKey(),
                 factory);
     }
 
@@ -90,7 +90,7 @@ public class SystemDetectingResourceFactory implements ShellFactory, Initializin
     }
 
     @Override
-    public void configure(CancellationCheck cancellationCheck) {
+    public void configure(PathExclusion cancellationCheck) {
         factory.configure(cancellationCheck);
     }
 }

@@ -1,8 +1,8 @@
 package com.lannevan.core.shell.reader;
 
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.kernel.chunk.ChunkReader;
-import com.lannevan.core.kernel.chunk.ChunkSettings;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.kernel.reader.ChunkReader;
+import com.lannevan.core.kernel.reader.ChunkSink;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.session.ShellConfig;
@@ -25,7 +25,7 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 			int requestTimeout,
 			int offset,
 			ShellPath2 path,
-			ChunkSettings dataSource)
+			ChunkSink dataSource)
 	{
 		super(requestTimeout, offset, path, dataSource);
 		this.sessionFactory = sessionFactory;
@@ -42,10 +42,10 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 	private ShellExecSession session;
 
 	@Override
-	protected void open(int requestTimeout) {
+	protected void onOpen(int requestTimeout) {
 	int counter=flowCounter;
 		try {
-			session = sessionFactory.openExecSession(((ShellPath2)  source).getPath(), requestTimeout, sink.getContext());
+			session = sessionFactory.openExecSession(((ShellPath2)  dataSource).getDataSource(), requestTimeout, sink.status());
 			reader = new BufferedReader(session.openReader(options), bufferSize);
 
 		} catch (RuntimeException e) {
@@ -66,14 +66,14 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 	}
 
 	@Override
-	protected ChunkReader.ReadResult read() throws IOException {
+	protected ChunkReader.ReadResult readData() throws IOException {
 		ChunkReader.ReadResult r = new ChunkReader.ReadResult();
 
 		try {
 
 			if (reader.ready()) {
-				r.buffer = new char[chunkSize];
-				r.length = reader.read(r.buffer);
+				r.data = new char[readLimit];
+				r.count = reader.read(r.data);
 
 			}
 
@@ -85,12 +85,12 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 	}
 
 	@Override
-	protected void handleChunk(ReadChunk chunk) {
-		sink.onChunk(chunk);
+	protected void onChunk(ReadChunk chunk) {
+		sink.write(chunk);
 	}
 
 	@Override
-	protected void close() {
+	protected void onClose() {
 		try {
 
 			if (reader != null)

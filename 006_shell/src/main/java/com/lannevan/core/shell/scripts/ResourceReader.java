@@ -1,6 +1,6 @@
 package com.lannevan.core.shell.scripts;
 
-import com.lannevan.core.api.ResourceException;
+import com.lannevan.core.api.WrapperException;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ class ResourceReader {
 
             return IOUtils.toByteArray(resourceStream);
         } catch (IOException ex) {
-            throw new ResourceException(STRINGS[1] + path, ex);
+            throw new WrapperException(STRINGS[1] + path, ex);
         }
     }
 

@@ -49,7 +49,7 @@ class DateScriptBuilder {
 
 	public DateScriptBuilder(final ShellScriptLoader scriptLoader,
 			final ShellDataSource dataSource) {
-		scriptTemplate = scriptLoader.loadScript(strings[13]);
+		scriptTemplate = scriptLoader.getScript(strings[13]);
 		this.dataSource = dataSource;
 	}
 

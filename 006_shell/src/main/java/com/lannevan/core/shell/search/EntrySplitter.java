@@ -186,13 +186,13 @@ class EntrySplitter implements EntryParser
 			final DetectionResult detectionResult = config.getDetection().getDetectionResult();
 
 			// grep may report the block offset before the other value
-			if (detectionResult.grepOffsetFirst == DetectionResult.GrepOffsetFirst.BLOCK)
+			if (detectionResult.firstGrep == DetectionResult.GrepOffsetFirst.BLOCK)
 			{
 				first = arg2;
 				second = arg1;
 			}
 
-			final int mult = detectionResult.blockSize;
+			final int mult = detectionResult.count;
 			if (mult > 1) {
 				second = second * mult;
 			}
@@ -209,7 +209,7 @@ class EntrySplitter implements EntryParser
 		}
 
 		final DetectionResult detectionResult = config.getDetection().getDetectionResult();
-		if (detectionResult.entryLineCount.intValue() != 1)
+		if (detectionResult.lineOffset.intValue() != 1)
 		{
 			return;
 		}

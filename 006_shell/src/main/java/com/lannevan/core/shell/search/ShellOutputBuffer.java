@@ -1,8 +1,8 @@
 package com.lannevan.core.shell.search;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.result.output.MessageLevel;
-import com.lannevan.core.api.result.output.SearchReporter;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.EventLogger;
 import com.lannevan.core.shell.session.ShellEvent;
 
 import org.apache.log4j.Logger;
@@ -11,7 +11,7 @@ import com.lannevan.core.shell.session.ShellListener;
 
 class ShellOutputBuffer implements ShellListener
 {
-    ShellOutputBuffer(SearchReporter sink)
+    ShellOutputBuffer(EventLogger sink)
     {
         this.sink = sink;
     }
@@ -136,36 +136,36 @@ class ShellOutputBuffer implements ShellListener
     {
         final String message2 = MSG[1] + message;
         final String message3 = MSG[0] + message;
-        sink.report(message2, message3);
+        sink.info(message2, message3);
     }
     
     private void warn(String message)
     {
         log.warn(message);
-        sink.log(MessageLevel.WARN, message);
+        sink.log(Severity.WARN, message);
     }
     
     private void info(String message)
     {
         log.info(message);
-        sink.log(MessageLevel.INFO_FEEDBACK, message);
+        sink.log(Severity.INFO_FEEDBACK, message);
     }
     
     private void infoJustLog(String message)
     {
         log.info(message);
-        sink.log(MessageLevel.INFO_JUSTLOG, message);
+        sink.log(Severity.INFO_JUSTLOG, message);
     }
     
     private void infoLog(String message)
     {
         log.info(message);
-        sink.log(MessageLevel.INFO, message);
+        sink.log(Severity.INFO, message);
     }
     
     private void infoFeedback(String message)
     {
-        sink.log(MessageLevel.INFO, message);
+        sink.log(Severity.INFO, message);
     }
     
     @Override
@@ -176,7 +176,7 @@ class ShellOutputBuffer implements ShellListener
         return result;
     }
     
-    private final SearchReporter sink;
+    private final EventLogger sink;
     private StringBuilder outputBuffer = new StringBuilder();
     private StringBuilder pendingLine = new StringBuilder();
     private static final Logger log = Logger.getLogger(ShellOutputBuffer.class);

@@ -23,9 +23,9 @@ import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.reader.ShellOutputReader;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
 import com.lannevan.core.shell.search.impl.header.ContentKind;
-import com.lannevan.core.shell.search.impl.header.EncodingKind;
-import com.lannevan.core.shell.search.impl.header.EntryCountKind;
-import com.lannevan.core.shell.search.impl.header.ValidationKind;
+import com.lannevan.core.shell.search.session.options.SearchMode;
+import com.lannevan.core.shell.search.session.options.SplitMode;
+import com.lannevan.core.shell.search.session.options.FilterMode;
 
 public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntry>
 {
@@ -158,10 +158,10 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
             if (parts.length != HEADER_PART_COUNT)
                 throw new ApiException(String.format(MSG[2], line));
             int i = 0;
-            final EncodingKind encoding = EncodingKind.valueOf(parts[i++]);
+            final SearchMode encoding = SearchMode.valueOf(parts[i++]);
             ContentKind.valueOf(parts[i++]);
-            final EntryCountKind entrycount = EntryCountKind.valueOf(parts[i++]);
-            final ValidationKind validation = ValidationKind.valueOf(parts[i]);
+            final SplitMode entrycount = SplitMode.valueOf(parts[i++]);
+            final FilterMode validation = FilterMode.valueOf(parts[i]);
             session = sessionFactory.createSession(encoding, entrycount, validation);
         }
 

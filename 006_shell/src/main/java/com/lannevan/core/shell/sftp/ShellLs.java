@@ -332,7 +332,7 @@ public class ShellLs implements
                   result = listDirectory(filename);
       }
 
-        LOG.info(new StringBuilder(messages[2]).append(result.getChildren().size())
+        LOG.info(new StringBuilder(messages[2]).append(result.getPaths().size())
               .append(messages[3]).append(path.getPath()).toString());
       return result;
     } catch (SftpException e) {

@@ -25,6 +25,13 @@ public final class HostDetector {
 		return (result != null) ? result : DetectionDefaults.resultFor(dataSource);
 	}
 
+	/**
+	 * @return the result stored for the data source, or null when it has not been detected yet
+	 */
+	public static DetectionResult find(ShellDataSource dataSource) {
+		return RESULTS.get(dataSource.getLogicallyEquivalentComparable());
+	}
+
 	public static void store(ShellDataSource dataSource, DetectionResult result) {
 		RESULTS.put(dataSource.getLogicallyEquivalentComparable(), result);
 	}

@@ -2,15 +2,15 @@ package com.lannevan.core.shell.detection.nice.adjustment;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.result.DetectionResult;
-import com.lannevan.core.api.result.DetectionResultBuilder;
-import com.lannevan.core.api.result.Message;
+import com.lannevan.core.api.detection.DetectionResult;
+import com.lannevan.core.api.detection.DetectionResultBuilder;
+import com.lannevan.core.api.detection.Message;
 import com.lannevan.core.shell.datasource.ShellDataSource;
-import com.lannevan.core.shell.detection.nice.detector.DetectionContext;
-import com.lannevan.core.shell.detection.nice.detector.DetectionLookup;
-import com.lannevan.core.shell.detection.nice.detector.Detector;
-import com.lannevan.core.shell.detection.nice.detector.ResultFetcher;
-import com.lannevan.core.shell.detection.nice.detector.ResultLogger;
+import com.lannevan.core.shell.detect.elevation.sudo.DetectionContext;
+import com.lannevan.core.shell.detect.elevation.sudo.DetectionLookup;
+import com.lannevan.core.shell.detect.elevation.sudo.Detector;
+import com.lannevan.core.shell.detect.elevation.sudo.runner.DetectionRunner;
+import com.lannevan.core.shell.detect.elevation.sudo.ResultLogger;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class DetectionResultAdjuster implements Detector {
 
     public DetectionResultAdjuster(DetectionContext input) {
         boolean enabled = AdjustmentException.enabled;
-        Preconditions.checkArgument(input.detection.isNiceAdjusted());
+        Preconditions.checkArgument(input.dataSource.isNiceAdjusted());
         this.input = input;
-        this.resultSink = new ResultLogger(input.detection);
+        this.resultSink = new ResultLogger(input.dataSource);
         // Flips the shared flag once the counter has been advanced
         if (ShellDataSource.flagCounter != 0) {
             AdjustmentException.enabled = !enabled;
@@ -37,7 +37,7 @@ public class DetectionResultAdjuster implements Detector {
     }
 
     @Override
-    public DetectionResult execute() {
+    public DetectionResult detect() {
         int baseResult = fetchSourceValue();
         int finalResult = fetchDirectValue();
         Optional<String> message = computeAdjustment(baseResult, finalResult);
@@ -45,28 +45,28 @@ public class DetectionResultAdjuster implements Detector {
     }
 
     private int fetchSourceValue() {
-        ShellDataSource base = DetectionLookup.lookup(input.detection);
-        DetectionResult source = ResultFetcher.of(input.forSource(base)).fetch();
+        ShellDataSource base = DetectionLookup.lookup(input.dataSource);
+        DetectionResult source = new DetectionRunner(input.forSource(base)).runStandard();
         checkResult(source);
-        return source.value;
+        return source.startOffset;
     }
 
     private int fetchDirectValue() {
-        DetectionResult direct = ResultFetcher.of(input).fetch();
+        DetectionResult direct = new DetectionRunner(input).runStandard();
         checkResult(direct);
-        return direct.value;
+        return direct.startOffset;
     }
 
     private void checkResult(DetectionResult result) {
         if (result.label == null)
             throw new AdjustmentException(MESSAGES[4]);
-        if (result.value == null)
+        if (result.startOffset == null)
             throw new AdjustmentException(MESSAGES[3]);
     }
 
     private Optional<String> computeAdjustment(int baseResult, int finalResult) {
         return new NiceAdjustmentCheck(
-                input.detection.getNiceAdjustmentWithValidation(),
+                input.dataSource.getNiceAdjustmentWithValidation(),
                 baseResult, finalResult)
                 .validate();
     }
@@ -74,11 +74,11 @@ public class DetectionResultAdjuster implements Detector {
     private DetectionResult chooseResult(int baseResult, int finalResult, Optional<String> adjusted) {
         if (baseResult != 0 || adjusted.isPresent())
             return buildResult(baseResult, finalResult, adjusted);
-        return input.detection.getDetectionResult();
+        return input.dataSource.getDetectionResult();
     }
 
     private DetectionResult buildResult(int baseResult, int finalResult, Optional<String> adjusted) {
-        DetectionResult original = input.detection.getDetectionResult();
+        DetectionResult original = input.dataSource.getDetectionResult();
         List<Message> baseMessages = original.getMessages();
         String summary = buildDescription(baseResult, finalResult);
         List<Message> messages = appendAdjustment(replaceMatching(baseMessages, summary), adjusted);
@@ -113,8 +113,8 @@ public class DetectionResultAdjuster implements Detector {
     }
 
     private DetectionResult withMessages(DetectionResult result, List<Message> messages) {
-        DetectionResult adjusted = DetectionResultBuilder.from(result).messages(messages).build();
-        resultSink.log(adjusted);
+        DetectionResult adjusted = DetectionResultBuilder.from(result).setMessages(messages).build();
+        resultSink.store(adjusted);
         return adjusted;
     }
 
