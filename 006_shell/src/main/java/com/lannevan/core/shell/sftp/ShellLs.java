@@ -40,7 +40,7 @@ public class ShellLs implements
   private final ShellPath.ShellPathFactory pathFactory;
   private final List<ShellPath> results = new ArrayList<ShellPath>();
 
-  private static final String EMPTY = "";
+  private static final String EMPTY = "/";
     private static final String[] messages = decodeMessages(new String[] {
             "",
             "",
@@ -96,7 +96,7 @@ public class ShellLs implements
     if (isSpecialName(filename))
       return false;
 
-    if (!filename.startsWith(EMPTY))
+    if (!filename.startsWith("."))
       return false;
 
     return true;
@@ -106,14 +106,14 @@ public class ShellLs implements
       if (messages[4].equals(filename))
             return true;
 
-        if (EMPTY.equals(filename))
+        if (".".equals(filename))
           return true;
 
       return false;
   }
 
   private void recordRootAttrs(String filename, LsEntry entry) {
-      if (!rootAdded && EMPTY.equals(filename)) {
+      if (!rootAdded && ".".equals(filename)) {
       SftpATTRS attrs = entry.getAttrs();
       pathFactory.withMtime(attrs.getMTime() * MILLIS_PER_SECOND);
       pathFactory.withSize(attrs.getSize());
