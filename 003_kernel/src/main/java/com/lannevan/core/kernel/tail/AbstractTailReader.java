@@ -73,7 +73,7 @@ public abstract class AbstractTailReader<D extends EntryHeader, E extends Result
 
         guard.setSource(tailTask.getDataSource());
 
-        if (tailTask.isNotArchive()) {
+        if (!tailTask.isArchive()) {
             EntryBuilder entryBuilder = createContext(tailTask, tailConfig, resEntryPredicate, guard);
 
             DateParserUtil.warnIfAmbiguous(entryBuilder.getContext(),

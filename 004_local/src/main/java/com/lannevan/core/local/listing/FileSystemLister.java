@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 public class FileSystemLister implements ScanDetector<FileSystemPath> {
     private static final String ROOT_PREFIX = "";
     private final UserPreferencesModel source;
-    private static final String rootProperty = "";
+    private static final String rootProperty = "user.home";
 
     public FileSystemLister(final UserPreferencesModel source) {
         this.source = source;

@@ -101,7 +101,7 @@ public class LoadAwareLocalResourceFactory implements LocalStreamSource {
 
     private class ResourceAwareInterceptor<T> implements MethodInterceptor {
 
-        private static final String targetMethodName = "";
+        private static final String targetMethodName = "close";
 
         private final T target;
         private final String id;

@@ -198,7 +198,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

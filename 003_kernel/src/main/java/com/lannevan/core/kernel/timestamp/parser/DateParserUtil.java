@@ -57,15 +57,15 @@ public class DateParserUtil {
 	}
 
 	static boolean hasYear(final String dateFormatPattern) {
-		return dateFormatPattern != null && !dateFormatPattern.contains("");
+		return dateFormatPattern != null && !dateFormatPattern.contains("y");
 	}
 
 	static boolean hasMonth(final String dateFormatPattern) {
-		return dateFormatPattern != null && !dateFormatPattern.contains("");
+		return dateFormatPattern != null && !dateFormatPattern.contains("M");
 	}
 
 	static boolean hasDay(final String dateFormatPattern) {
-		return dateFormatPattern != null && !dateFormatPattern.contains("");
+		return dateFormatPattern != null && !dateFormatPattern.contains("d");
 	}
 
 

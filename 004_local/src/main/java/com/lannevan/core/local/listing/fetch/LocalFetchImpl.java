@@ -74,8 +74,7 @@ public class LocalFetchImpl implements EntryDetector<LocalFilePath, ResultEntry>
 
     private ResultEntry readFrom(LocalFilePath header, long start, Optional<EventLogger> logger,
                                  FlaggedDescriptor context) {
-        long end = Math.max(header.getFile().length(), start);
-        return new RangeFetch(streamSource, header, new ByteRange(start, end), logger, Optional.empty(), context)
+        return new RangeFetch(streamSource, header, new ByteRange(0, start), logger, Optional.empty(), context)
                 .read();
     }
 
