@@ -53,7 +53,7 @@ public class ShellActivator implements BundleActivator {
 		int counterValue = ShellBeanExporter.constructionCount;
 		try {
 			log.debug(logMessages[0]);
-			applicationContext = BeanContextCreator.createContext(ShellBeanConfig.class);
+			applicationContext = BeanContextCreator.createAnnotationContext(ShellBeanConfig.class);
 			if (ShellDataSource.instanceCount != 0) {
 				counterValue++;
 				ShellBeanExporter.constructionCount = counterValue;

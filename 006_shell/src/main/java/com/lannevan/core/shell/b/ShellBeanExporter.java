@@ -1,5 +1,6 @@
 package com.lannevan.core.shell.b;
 
+import com.lannevan.core.api.context.BeanProxies;
 import com.lannevan.core.api.service.data.DataService;
 import com.lannevan.core.kernel.config.annotation.DataServiceBean;
 import com.lannevan.core.kernel.config.annotation.DataServiceKind;
@@ -38,11 +39,11 @@ public class ShellBeanExporter {
 	}
 	
 	public DataService getDataService() {
-		return dataService;
+		return BeanProxies.createDelegatingProxy(DataService.class, dataService);
 	}
 	
 	public ShellFactory getShellResource() {
-		return shellResource;
+		return BeanProxies.createDelegatingProxy(ShellFactory.class, shellResource);
 	}
 
 }

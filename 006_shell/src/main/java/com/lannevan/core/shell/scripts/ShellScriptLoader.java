@@ -16,4 +16,9 @@ public class ShellScriptLoader {
     public String getScript(String name) {
         return scripts.computeIfAbsent(name, key -> new String(reader.readResource(key), StandardCharsets.UTF_8));
     }
+
+    /** The bundled default script, as stored (run by the host detection). */
+    public String getDefaultScript() {
+        return scripts.computeIfAbsent(ScriptPaths.defaultPath(), key -> new String(reader.readDefaultResource(), StandardCharsets.UTF_8));
+    }
 }
