@@ -1,0 +1,88 @@
+package com.lannevan.core.service.b;
+
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.DetectService;
+import com.lannevan.core.api.p.DiscoverService;
+import com.lannevan.core.api.p.FetchService;
+import com.lannevan.core.api.p.IndexService;
+import com.lannevan.core.api.p.ListenerService;
+import com.lannevan.core.api.p.PathService;
+import com.lannevan.core.api.p.SplitService;
+import com.lannevan.core.api.p.TailService;
+import com.lannevan.core.kernel.d.KernelActivator;
+import com.lannevan.core.kernel.key.UuidKey;
+import com.lannevan.core.local.bean.LocalActivator;
+import com.lannevan.core.local.file.LocalFilePath;
+import com.lannevan.core.local.file.LocalPath;
+import com.lannevan.core.shell.b.ShellActivator;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.BundleActivator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The whole program started as Felix starts it (kernel, local, shell, service): the services of api/p are handed
+ * out, and local paths are resolved and browsed through them.
+ */
+public class ServiceActivatorTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
+            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
+
+    @BeforeClass
+    public static void start() throws Exception {
+        for (BundleActivator activator : ACTIVATORS) {
+            activator.start(null);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
+            ACTIVATORS.get(i).stop(null);
+        }
+    }
+
+    @Test
+    public void everyServiceIsHandedOut() {
+        for (Class<?> service : Arrays.asList(DetectService.class, DiscoverService.class, FetchService.class,
+                IndexService.class, ListenerService.class, PathService.class, SplitService.class, TailService.class)) {
+            assertNotNull(service.getName(), ServiceBeanExporter.getBean(service));
+        }
+    }
+
+    @Test
+    public void localPathsAreResolvedAndBrowsedThroughTheServices() throws Exception {
+        File dir = folder.newFolder("logs");
+        Files.write(new File(dir, "a.log").toPath(), "one\n".getBytes());
+        Files.write(new File(dir, "b.log").toPath(), "two\n".getBytes());
+        Files.write(new File(dir, "c.txt").toPath(), "three\n".getBytes());
+        new File(dir, "sub").mkdir();
+
+        PathService paths = ServiceBeanExporter.getBean(PathService.class);
+        LocalPath mask = new LocalPath.LocalPathFactory().setPath(dir.getPath() + "/*.log").build();
+        List<String> logs = paths.listPaths(mask, new UuidKey()).stream()
+                .map(p -> new File(((LocalFilePath) p).getName()).getName()).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("a.log", "b.log"), logs);
+        assertEquals(2, paths.resolvePaths(mask, new UuidKey()).size());
+
+        List<FileSystemPath2> children = ServiceBeanExporter.getBean(DiscoverService.class)
+                .discover(new LocalPath.LocalPathFactory().setPath(dir.getPath()).build(), new UuidKey()).getChildren();
+        assertEquals(4, children.size());
+    }
+}
