@@ -15,7 +15,7 @@ import java.util.List;
 
 class AutofindServiceSupport {
 
-    private static final String encodingName = "";
+    private static final String encodingName = "UTF-8";
     private final DataServiceProvider serviceLocator;
     private final TaskManager taskScheduler;
 

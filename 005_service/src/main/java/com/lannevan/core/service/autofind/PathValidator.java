@@ -24,6 +24,9 @@ class PathValidator {
     }
 
     void validate() {
+        if (entries.isEmpty()) { // a single file's listing holds only its root, no entries
+            return;
+        }
         for (FileSystemPath2 entry : entries) {
             if (entry.getPath().equals(path.getPath())) {
                 return;

@@ -1,0 +1,132 @@
+package com.lannevan.core.service;
+
+import com.lannevan.core.api.p.IndexService;
+import com.lannevan.core.api.p.SplitService;
+import com.lannevan.core.api.results.ContentCache;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.api.util.ContentEntry;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.kernel.d.KernelActivator;
+import com.lannevan.core.kernel.key.UuidKey;
+import com.lannevan.core.kernel.task.ResultCollector;
+import com.lannevan.core.local.bean.LocalActivator;
+import com.lannevan.core.local.file.LocalFilePath;
+import com.lannevan.core.local.file.LocalPath;
+import com.lannevan.core.service.b.ServiceActivator;
+import com.lannevan.core.service.b.ServiceBeanExporter;
+import com.lannevan.core.shell.b.ShellActivator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.BundleActivator;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Through the started program: a text is split into entries by a date-led strategy, and the preview of a file gives
+ * its first 64 KiB.
+ */
+public class SplitAndPreviewTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
+            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
+
+    private static final SplitStrategy DATE_LED = SplitStrategy.factory()
+            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
+            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
+
+    private static final String TEXT = "2024-03-05 14:22:01 INFO started\n"
+            + "2024-03-05 14:22:02 ERROR disk full\n    at the second line\n"
+            + "2024-03-05 14:22:03 INFO retry\n"
+            + "2024-03-06 09:00:00 WARN slow\n    waited 5s\n"
+            + "2024-03-07 23:59:59 INFO stopped\n";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        for (BundleActivator activator : ACTIVATORS) {
+            activator.start(null);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
+            ACTIVATORS.get(i).stop(null);
+        }
+    }
+
+    private static LocalPath path(File file, SplitStrategy strategy) {
+        return new LocalPath.LocalPathFactory().setPath(file.getPath()).asFile().setEncoding("UTF-8")
+                .setStrategy(strategy).build();
+    }
+
+    private static List<ResultEntry> flat(ResultEntry entry) {
+        List<ResultEntry> flat = new ArrayList<>();
+        if (entry instanceof GroupingEntry) {
+            ((GroupingEntry) entry).getEntries().forEach(e -> flat.addAll(flat(e)));
+        } else {
+            flat.add(entry);
+        }
+        return flat;
+    }
+
+    private static List<ResultEntry> split(String text) throws Exception {
+        File file = folder.newFile();
+        LocalFilePath source = new LocalFilePath(file, path(file, SplitStrategy.NULL_SPLIT_STRATEGY));
+        return flat(ServiceBeanExporter.getBean(SplitService.class).split(new ContentEntry(0, text, source), DATE_LED));
+    }
+
+    @Test
+    public void splitCutsADateLedTextIntoEntriesWithTheirDates() throws Exception {
+        List<ResultEntry> entries = split(TEXT);
+        assertEquals(5, entries.size());
+        assertEquals("2024-03-05 14:22:02 ERROR disk full\n    at the second line\n", entries.get(1).getText());
+        assertEquals("2024-03-06 09:00:00 WARN slow\n    waited 5s\n", entries.get(3).getText());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        for (ResultEntry entry : entries) {
+            assertEquals(entry.getText().substring(0, 19), format.format(entry.getDate()));
+        }
+
+        List<ResultEntry> unmatched = split("no timestamp here\nnor here\n");
+        assertEquals(1, unmatched.size());
+        assertEquals("no timestamp here\nnor here\n", unmatched.get(0).getText());
+    }
+
+    @Test
+    public void previewGivesTheFirst64KiBOfAFile() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int line = 0; text.length() < 100000; line++) {
+            text.append(String.format("line %06d of the preview file%n", line));
+        }
+        File file = folder.newFile("big.log");
+        Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+
+        ResultCollector<ContentCache> preview = new ResultCollector<>(new UuidKey());
+        ServiceBeanExporter.getBean(IndexService.class).indexEntry(path(file, null), preview, 0);
+        for (int wait = 0; wait < 100 && preview.getResults().isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, preview.getResults().size());
+        StringBuilder previewed = new StringBuilder();
+        for (ContentEntry entry : preview.getResults().get(0).getAllEntries()) {
+            previewed.append(entry.getText());
+        }
+        assertEquals(text.substring(0, 65536), previewed.toString());
+    }
+}
