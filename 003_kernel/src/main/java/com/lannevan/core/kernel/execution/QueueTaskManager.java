@@ -158,7 +158,7 @@ public class QueueTaskManager implements TaskManager {
             Queue<ManagedTask> queue = pendingTasks.removeQueue(task.getConfig().getName());
             logger.info(String.format(messages[1], queue.size(), task.getConfig().getName()));
             for (ManagedTask t : queue) {
-                requeue(t);
+                retryOffer(t);
             }
         }
     }
