@@ -1,5 +1,6 @@
 package com.lannevan.core.service.b;
 
+import com.lannevan.core.api.ResourceNotFoundException;
 import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.DetectService;
 import com.lannevan.core.api.p.DiscoverService;
@@ -31,6 +32,7 @@ import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 /**
  * The whole program started as Felix starts it (kernel, local, shell, service): the services of api/p are handed
@@ -84,5 +86,13 @@ public class ServiceActivatorTest {
         List<FileSystemPath2> children = ServiceBeanExporter.getBean(DiscoverService.class)
                 .discover(new LocalPath.LocalPathFactory().setPath(dir.getPath()).build(), new UuidKey()).getChildren();
         assertEquals(4, children.size());
+
+        try {
+            ServiceBeanExporter.getBean(DiscoverService.class).discover(
+                    new LocalPath.LocalPathFactory().setPath(dir.getPath() + "/missing").build(), new UuidKey());
+            fail();
+        } catch (ResourceNotFoundException e) {
+            // the code's error for a path that does not exist
+        }
     }
 }
