@@ -2,12 +2,12 @@ package com.lannevan.core.shell.search;
 
 import com.lannevan.core.api.ApiException;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.filter.time.TimeFilter;
+import com.lannevan.core.api.h.b.HasAbsoluteFilter;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.split.date.DateFormatConverter;
-import com.lannevan.core.api.split.date.DatePattern;
-import com.lannevan.core.api.split.date.DatePatternFormatBuilder;
-import com.lannevan.core.api.split.date.DatePatternLetter;
+import com.lannevan.core.api.datepattern.PatternBuilder;
+import com.lannevan.core.api.datepattern.DatePattern;
+import com.lannevan.core.api.datepattern.DatePatternFormatBuilder;
+import com.lannevan.core.api.datepattern.DatePatternSymbol;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.expansion.AwkRegexTranslator;
@@ -121,7 +121,7 @@ class DateScriptBuilder {
 	 */
 	private DateFormatSymbols getFormatSymbols(
 			final SplitStrategy splitStrategy) {
-		String format = DateFormatConverter.toPattern(splitStrategy.getDateFormat());
+		String format = PatternBuilder.toParsePattern(splitStrategy.getDateFormat());
 		Locale locale = splitStrategy.getDateLocale();
 		SimpleDateFormat simpleDateFormat = locale == null
 				? new SimpleDateFormat(format)
@@ -174,7 +174,7 @@ class DateScriptBuilder {
 		return newCalendar;
 	}
 
-	private void appendFilterRange(final TimeFilter filter) {
+	private void appendFilterRange(final HasAbsoluteFilter filter) {
 		Calendar initializedFromBorder = filter.getAbsoluteFilter()
 				.getInitializedFromBorder();
 		Calendar initializedToBorder = filter.getAbsoluteFilter()
@@ -196,7 +196,7 @@ class DateScriptBuilder {
 		}
 	}
 
-	private void appendFilters(final List<TimeFilter> filters) {
+	private void appendFilters(final List<HasAbsoluteFilter> filters) {
 		if (filters.isEmpty()) {
 			throw new IllegalArgumentException(strings[6]);
 		}
@@ -212,7 +212,7 @@ class DateScriptBuilder {
 		// The last one.
 		appendFilterRange(filters.get(filters.size() - 1));
 		appendNewline();
-		TimeFilter firstFilter = filters.get(0);
+		HasAbsoluteFilter firstFilter = filters.get(0);
 		if (firstFilter.getAbsoluteFilter().getInitializedFromBorder() != null) {
 			append(strings[7]);
 		}
@@ -227,9 +227,9 @@ class DateScriptBuilder {
 
 	private String localizeToken(final String token,
 			final DatePattern datePatternInfo, final Locale locale) {
-		if (datePatternInfo.contains(DatePatternLetter.z)) {
+		if (datePatternInfo.containsSymbol(DatePatternSymbol.z)) {
 			// Fill in the locale-specific time zone part.
-			return token.replace(strings[10], AwkHelper.getTimeZonePattern(locale));
+			return token.replace(strings[10], PatternBuilder.build(DatePatternSymbol.z.name(), locale));
 		}
 
 		return token;
@@ -247,7 +247,7 @@ class DateScriptBuilder {
 
 	private void appendMonthNames(final SplitStrategy splitStrategy,
 			final DatePattern datePatternInfo) {
-		if (datePatternInfo.contains(DatePatternLetter.MMM)) {
+		if (datePatternInfo.containsSymbol(DatePatternSymbol.MMM)) {
 			DateFormatSymbols formatSymbols = getFormatSymbols(splitStrategy);
 			String[] shortMonthNames = formatSymbols.getShortMonths();
 			String[] monthNames = normalizeMonthNames(formatSymbols.getMonths());
@@ -271,7 +271,7 @@ class DateScriptBuilder {
 
 	private void appendAmPm(final SplitStrategy splitStrategy,
 			final DatePattern datePatternInfo) {
-		if (datePatternInfo.contains(DatePatternLetter.aaa)) {
+		if (datePatternInfo.containsSymbol(DatePatternSymbol.aaa)) {
 			String[] amPmStrings = getFormatSymbols(splitStrategy).getAmPmStrings();
 			appendLowerCased(amPmStrings);
 		} else {
@@ -281,7 +281,7 @@ class DateScriptBuilder {
 
 	private void appendEras(final SplitStrategy splitStrategy,
 			final DatePattern datePatternInfo) {
-		if (datePatternInfo.contains(DatePatternLetter.G)) {
+		if (datePatternInfo.containsSymbol(DatePatternSymbol.G)) {
 			String[] eras = getFormatSymbols(splitStrategy).getEras();
 			appendLowerCased(eras);
 		} else {
@@ -331,16 +331,16 @@ class DateScriptBuilder {
 	 * @return the script template with the date regex filled in.
 	 */
 	String build(final StringBuilder outputFormat,
-			final List<TimeFilter> filters,
+			final List<HasAbsoluteFilter> filters,
 			final SplitStrategy splitStrategy,
 			final ShellPath2 logFile,
 			final boolean isAfter) {
 		output = outputFormat;
-		String dateFormat = DateFormatConverter.toPattern(splitStrategy.getDateFormat());
+		String dateFormat = PatternBuilder.toParsePattern(splitStrategy.getDateFormat());
 		DatePattern datePatternInfo =
-				DatePatternFormatBuilder.build(dateFormat);
+				DatePatternFormatBuilder.parseCached(dateFormat);
 		String regex = buildRegexPattern(splitStrategy, datePatternInfo,
-				logFile.getDescriptor().getDetectionResult().awkNonAsciiMatching);
+				logFile.getDataSource().getDetectionResult().awkNonAsciiMatching);
 
 		appendLine(dateFormat);
 		appendMonthNames(splitStrategy, datePatternInfo);

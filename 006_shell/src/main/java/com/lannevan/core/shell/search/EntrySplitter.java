@@ -1,12 +1,12 @@
 package com.lannevan.core.shell.search;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.SearchParseException;
+import com.lannevan.core.api.ContextException;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.result.EntryResult;
-import com.lannevan.core.api.result.feedback.FeedbackLevel;
-import com.lannevan.core.api.result.feedback.FeedbackReporter;
-import com.lannevan.core.api.split.EntryParser;
+import com.lannevan.core.api.util.ChunkResult;
+import com.lannevan.core.api.entry.log.Severity;
+import com.lannevan.core.api.entry.log.MessageSink;
+import com.lannevan.core.api.parsing.TextConverter;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.search.session.options.SearchMode;
@@ -18,13 +18,13 @@ import java.util.regex.Pattern;
  * Parses the lines of a shell search into entry results, using a pattern chosen by the entry delimiter of
  * the split strategy.
  */
-class EntrySplitter implements EntryParser
+class EntrySplitter implements TextConverter
 {
 	private final ShellPath2 config;
 
 	private final SearchMode searchMode;
 
-	private final FeedbackReporter reporter;
+	private final MessageSink reporter;
 
 	private final Pattern pattern;
 
@@ -36,7 +36,7 @@ class EntrySplitter implements EntryParser
 			decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
 	};
 
-	EntrySplitter(final ShellPath2 config, final SearchMode searchMode, final FeedbackReporter reporter)
+	EntrySplitter(final ShellPath2 config, final SearchMode searchMode, final MessageSink reporter)
 	{
 		Preconditions.checkNotNull(config.getSplitStrategy(), TEXT[8]);
 		this.config = config;
@@ -66,7 +66,7 @@ class EntrySplitter implements EntryParser
 	}
 
 	@Override
-	public String adjustForDelimiter(String line)
+	public String convert(String line)
 	{
 		if (config.getSplitStrategy().isEntryDelimiterNewline())
 		{
@@ -97,7 +97,7 @@ class EntrySplitter implements EntryParser
 	}
 
 	@Override
-	public EntryResult parseEntry(final String line)
+	public ChunkResult parse(final String line)
 	{
 		final Matcher matcher = findMatch(line);
 
@@ -106,7 +106,7 @@ class EntrySplitter implements EntryParser
 			return null;
 		}
 
-		EntryResult entry = null;
+		ChunkResult entry = null;
 
 		if (matcher.groupCount() == 2)
 		{
@@ -172,18 +172,18 @@ class EntrySplitter implements EntryParser
 		return true;
 	}
 
-	private EntryResult buildResultWithText(long arg1, long arg2, final String text)
+	private ChunkResult buildResultWithText(long arg1, long arg2, final String text)
 	{
 		return buildResult(arg1, arg2).setText(text);
 	}
 
-	private EntryResult buildResult(long arg1, long arg2)
+	private ChunkResult buildResult(long arg1, long arg2)
 	{
 		long first = arg1;
 		long second = arg2;
 		if (searchMode == SearchMode.SEARCH_GREP || searchMode == SearchMode.SEARCH_GREP_AWK)
 		{
-			final DetectionResult detectionResult = config.getDetection().getDetectionResult();
+			final DetectionResult detectionResult = config.getDataSource().getDetectionResult();
 
 			// grep may report the block offset before the other value
 			if (detectionResult.firstGrep == DetectionResult.GrepOffsetFirst.BLOCK)
@@ -198,17 +198,17 @@ class EntrySplitter implements EntryParser
 			}
 		}
 
-		return new EntryResult(first, second);
+		return new ChunkResult(first, second);
 	}
 
-	private void reportFeedback(final EntryResult newEntry)
+	private void reportFeedback(final ChunkResult newEntry)
 	{
 		if (!config.isFeedbackEnabled() || !config.isSizeCheckEnabled())
 		{
 			return;
 		}
 
-		final DetectionResult detectionResult = config.getDetection().getDetectionResult();
+		final DetectionResult detectionResult = config.getDataSource().getDetectionResult();
 		if (detectionResult.lineOffset.intValue() != 1)
 		{
 			return;
@@ -220,7 +220,7 @@ class EntrySplitter implements EntryParser
 			if (!feedbackReported)
 			{
 				final String msg = TEXT[1];
-				reporter.report(FeedbackLevel.INFO_FEEDBACK,
+				reporter.log(Severity.INFO_FEEDBACK,
 						String.format(msg, newEntry.getOffset(), config.toString(), config.getSizeThreshold()));
 				feedbackReported = true;
 			}
@@ -229,7 +229,7 @@ class EntrySplitter implements EntryParser
 
 	private void fail(final String reason, final Object... args)
 	{
-		throw new SearchParseException(String.format(reason, args), config);
+		throw new ContextException(String.format(reason, args), config);
 	}
 
 	private static String decode(final String encoded)

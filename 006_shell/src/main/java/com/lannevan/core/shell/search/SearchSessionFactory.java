@@ -1,16 +1,17 @@
 package com.lannevan.core.shell.search;
 
-import com.lannevan.core.api.filter.FilterGroup;
-import com.lannevan.core.api.filter.Operation;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.h.Operation;
 import com.lannevan.core.api.filter.text.TextFilter;
-import com.lannevan.core.api.filter.text.anchor.BeginsWithFilter;
-import com.lannevan.core.api.filter.text.anchor.EndsWithFilter;
-import com.lannevan.core.api.provider.source.DataProvider;
-import com.lannevan.core.api.result.feedback.FeedbackChannel;
-import com.lannevan.core.api.split.EntryHandler;
-import com.lannevan.core.kernel.session.SearchSession;
-import com.lannevan.core.kernel.session.provider.ProviderWrapper;
-import com.lannevan.core.kernel.split.EntryHandlers;
+import com.lannevan.core.api.h.a.b.BeginsWithFilter;
+import com.lannevan.core.api.h.a.b.EndsWithFilter;
+import com.lannevan.core.api.search.engine.SearchConfig;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.parsing.Splitter;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.kernel.entry.EntryBuilder;
+import com.lannevan.core.kernel.loglevel.LogLevelIdentifierFactory;
+import com.lannevan.core.kernel.split.SplitFactory;
 import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.search.session.options.FilterMode;
 import com.lannevan.core.shell.search.session.options.SearchMode;
@@ -25,14 +26,14 @@ class SearchSessionFactory
 {
 	private final ShellPath2 config;
 
-	private final FilterGroup filter;
+	private final Filter filter;
 
-	private final DataProvider provider;
+	private final SearchConfig provider;
 
-	private final FeedbackChannel reporter;
+	private final EventLogger reporter;
 
-	SearchSessionFactory(final ShellPath2 config, final FilterGroup filter, final DataProvider provider,
-		final FeedbackChannel reporter)
+	SearchSessionFactory(final ShellPath2 config, final Filter filter, final SearchConfig provider,
+		final EventLogger reporter)
 	{
 		this.config = config;
 		this.filter = filter;
@@ -40,31 +41,31 @@ class SearchSessionFactory
 		this.reporter = reporter;
 	}
 
-	SearchSession createSession(final SearchMode searchMode, final SplitMode splitMode, final FilterMode filterMode)
+	EntryBuilder createSession(final SearchMode searchMode, final SplitMode splitMode, final FilterMode filterMode)
 	{
-		final Optional<EntryHandler> splitter = createSplitter(searchMode, splitMode, config, reporter);
-		final Optional<FilterGroup> usableFilter = applyFilter(searchMode, filterMode, filter);
-		final Optional<FeedbackChannel> usableReporter = Optional.of(reporter);
-		final Optional<DataProvider> decoratedProvider = Optional.of(ProviderWrapper.wrap(provider));
+		final Optional<Splitter> splitter = createSplitter(searchMode, splitMode, config, reporter);
+		final Optional<Filter> usableFilter = applyFilter(searchMode, filterMode, filter);
+		final Optional<EventLogger> usableReporter = Optional.of(reporter);
+		final Optional<EntryLoader> decoratedProvider = Optional.of(LogLevelIdentifierFactory.create(provider));
 
-		return new SearchSession(config, splitter, usableFilter, usableReporter, decoratedProvider);
+		return new EntryBuilder(config, splitter, usableFilter, usableReporter, decoratedProvider);
 	}
 
-	private Optional<EntryHandler> createSplitter(final SearchMode searchMode, final SplitMode splitMode,
-		final ShellPath2 config, final FeedbackChannel reporter)
+	private Optional<Splitter> createSplitter(final SearchMode searchMode, final SplitMode splitMode,
+		final ShellPath2 config, final EventLogger reporter)
 	{
 		if (splitMode == SplitMode.ON)
 		{
-			return EntryHandlers.createWithParser(config, new EntrySplitter(config, searchMode, reporter));
+			return SplitFactory.create(config, new EntrySplitter(config, searchMode, reporter));
 		}
 		else
 		{
-			return EntryHandlers.createDefault(config);
+			return SplitFactory.create(config);
 		}
 	}
 
-	private Optional<FilterGroup> applyFilter(final SearchMode searchMode, final FilterMode filterMode,
-		final FilterGroup filter)
+	private Optional<Filter> applyFilter(final SearchMode searchMode, final FilterMode filterMode,
+		final Filter filter)
 	{
 		boolean isOnDisk = searchMode == SearchMode.SEARCH_GREP;
 
@@ -76,25 +77,25 @@ class SearchSessionFactory
 		return Optional.of(filter);
 	}
 
-	private boolean isFilterUsable(final FilterGroup filter)
+	private boolean isFilterUsable(final Filter filter)
 	{
 		return !(hasNoAnchors(filter) && !hasCaseSensitiveOr(filter));
 	}
 
-	private boolean hasNoAnchors(final FilterGroup filter)
+	private boolean hasNoAnchors(final Filter filter)
 	{
-		return filter.getFilters(BeginsWithFilter.class).isEmpty()
-			&& filter.getFilters(EndsWithFilter.class).isEmpty();
+		return filter.ofType(BeginsWithFilter.class).isEmpty()
+			&& filter.ofType(EndsWithFilter.class).isEmpty();
 	}
 
-	private Boolean hasCaseSensitiveOr(final FilterGroup filter)
+	private Boolean hasCaseSensitiveOr(final Filter filter)
 	{
 		if (filter.getGroupingOperation() != Operation.OR)
 		{
 			return false;
 		}
 
-		return filter.getFilters(TextFilter.class).stream().map(TextFilter::isCaseSensitive)
+		return filter.ofType(TextFilter.class).stream().map(TextFilter::isCaseSensitive)
 			.reduce((a, b) -> a ^ b).orElse(false);
 	}
 

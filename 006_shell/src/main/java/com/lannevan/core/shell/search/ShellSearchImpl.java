@@ -1,21 +1,21 @@
 package com.lannevan.core.shell.search;
 
 import com.lannevan.core.api.offset.OffsetMode;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.output.ResultHandler;
-import com.lannevan.core.api.result.output.ResultSink;
-import com.lannevan.core.api.result.output.SearchReporter;
-import com.lannevan.core.api.io.chunk.ReadChunk;
-import com.lannevan.core.api.context.SearchContext;
-import com.lannevan.core.api.request.SearchRequest;
-import com.lannevan.core.api.settings.search.SearchSettings;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.LifecycleSink;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.search.engine.SearchConfig;
 import com.lannevan.core.api.ApiException;
-import com.lannevan.core.kernel.search.engine.AbstractSearchEngine;
-import com.lannevan.core.kernel.search.engine.result.PassthroughResultProcessor;
-import com.lannevan.core.kernel.search.engine.result.ResultProcessor;
-import com.lannevan.core.kernel.search.engine.task.AbstractChunkHandler;
-import com.lannevan.core.kernel.search.engine.task.SearchTask;
-import com.lannevan.core.kernel.util.date.DateParserUtil;
+import com.lannevan.core.kernel.pipeline.read.AbstractReadTask;
+import com.lannevan.core.kernel.rules.DenyRule;
+import com.lannevan.core.kernel.rules.Rule;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkForwarder;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
+import com.lannevan.core.kernel.timestamp.parser.DateParserUtil;
 import com.lannevan.core.shell.session.ShellConfig;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.datasource.ShellDataSource;
@@ -27,59 +27,65 @@ import com.lannevan.core.shell.search.session.options.SearchMode;
 import com.lannevan.core.shell.search.session.options.SplitMode;
 import com.lannevan.core.shell.search.session.options.FilterMode;
 
-public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntry>
+public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
 {
     private final ShellFactory shellFactory;
     private final ShellScriptLoader shellScriptLoader;
+    private String dateSettings;
     public static int controlFlag;
 
     public ShellSearchImpl(ShellFactory shellFactory, ShellScriptLoader shellScriptLoader)
     {
         this.shellFactory = shellFactory;
         this.shellScriptLoader = shellScriptLoader;
-        chunkSize = 256 * 1024;
-        maxChunkSize = 512 * 1024;
+        bufferSize = 256 * 1024;
+        maxBufferSize = 512 * 1024;
     }
     
     @Override
-    public void run(ShellPath2 path, SearchRequest request, SearchSettings context,
-            ResultSink<ResultEntry> sink, SearchReporter reporter)
+    public void process(ShellPath2 path, Filter request, SearchConfig context,
+            ValueLogger<ResultEntry> sink, EventLogger reporter)
     {
-        reporter.setSource(path.getSource());
+        reporter.setSource(path.getDataSource());
         executeSearch(path, request, context, sink, reporter, OffsetMode.DEFAULT);
     }
 
-    public void executeSearch(ShellPath2 path, SearchRequest request, SearchSettings context,
-            ResultSink<ResultEntry> sink, SearchReporter reporter, OffsetMode offsetMode)
+    public void executeSearch(ShellPath2 path, Filter request, SearchConfig context,
+            ValueLogger<ResultEntry> sink, EventLogger reporter, OffsetMode offsetMode)
     {
         int flag = controlFlag;
-        DateParserUtil.prepare(path, DateParserUtil.DefaultDateFormatHolder.resolve(dateSettings, request), sink);
+        DateParserUtil.warnIfAmbiguous(path, DateParserUtil.DefaultDateFormatHolder.create(dateSettings, request), sink);
         offsetMode = resolveOffsetMode(path, offsetMode);
         SearchSessionFactory sessions = new SearchSessionFactory(path, request, context, reporter);
-        ShellSearchChunkCallback callback = new ShellSearchChunkCallback(sessions, searchContext, sink, path);
+        ShellSearchChunkCallback callback = new ShellSearchChunkCallback(sessions, secondarySink, sink, path);
         ShellConfig command = buildSearchCommand(path, request, offsetMode, reporter, context.isTimeRangeSearchOptimizationEnabled());
-        ShellOutputReader executor = new ShellOutputReader(shellFactory, command, chunkSize, maxChunkSize, path, callback);
-        ResultProcessor sink2 = createResultSink(command, path, request, context, sink);
-        SearchTask task = new SearchTask(executor, sink, sink2);
-        taskRunner.submit(task);
+        ShellOutputReader executor = new ShellOutputReader(shellFactory, command, bufferSize, maxBufferSize, path, callback);
+        Rule sink2 = createResultSink(command, path, request, context, sink);
+        ChunkReadTask task = new ChunkReadTask(executor, sink, sink2);
+        primarySink.submit(task);
         if (flag != 0)
             ShellDataSource.controlFlag++;
     }
     
+    public void setDefaultDateTimeOutputFormat(String dateSettings)
+    {
+        this.dateSettings = dateSettings;
+    }
+
     private OffsetMode resolveOffsetMode(ShellPath2 path, OffsetMode offsetMode)
     {
-        if (offsetMode.isDefault() && path.getSettings().getAutofindResult().isEncodingMismatch())
+        if (offsetMode.isDefault() && path.getFileSystemPath().getAutofindResult().isEncodingMismatch())
             return OffsetMode.DEFAULT_NO_OFFSETS;
         return offsetMode;
     }
     
-    private ShellConfig buildSearchCommand(ShellPath2 shellPath, SearchRequest request,
-            OffsetMode includeOffsets, SearchReporter reporter, boolean optimizeTimeRange)
+    private ShellConfig buildSearchCommand(ShellPath2 shellPath, Filter request,
+            OffsetMode includeOffsets, EventLogger reporter, boolean optimizeTimeRange)
     {
         return SearchCommandBuilder.forLoader(shellScriptLoader)
                 .withPath(shellPath)
                 .withRequest(request)
-                .withEncoding(shellPath.getSettings().getEncoding())
+                .withEncoding(shellPath.getFileSystemPath().getEncoding())
                 .withGroupingOperation(request.getGroupingOperation())
                 .withOffsetMode(includeOffsets)
                 .withListener(new ShellOutputBuffer(reporter))
@@ -87,19 +93,19 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
                 .build();
     }
     
-    private ResultProcessor createResultSink(final ShellConfig command, ShellPath2 shellPath, SearchRequest request,
-            SearchSettings context, ResultHandler handler)
+    private Rule createResultSink(final ShellConfig command, ShellPath2 shellPath, Filter request,
+            SearchConfig context, LifecycleSink handler)
     {
         boolean suppressEmptyLinks = command.isEmpty();
         if (suppressEmptyLinks)
-            return new PassthroughResultProcessor();
-        return createResultProcessor(shellPath, request, context, handler);
+            return new DenyRule();
+        return buildPipeline(shellPath, request, context, handler);
     }
 
-    private static class ShellSearchChunkCallback extends AbstractChunkHandler
+    private static class ShellSearchChunkCallback extends ChunkForwarder
     {
-        public ShellSearchChunkCallback(SearchSessionFactory sessions, SearchContext searchContext,
-                ResultSink<ResultEntry> sink,
+        public ShellSearchChunkCallback(SearchSessionFactory sessions, TaskManager searchContext,
+                ValueLogger<ResultEntry> sink,
                 ShellPath2 path)
         {
             super(searchContext, sink);
@@ -108,15 +114,15 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
         }
 
         @Override
-        public void onChunk(ReadChunk chunk)
+        public void write(ReadChunk chunk)
         {
             chunk = filterFirstLine(chunk);
             if (chunk == null)
                 return;
             boolean initial = chunkIndex == 1;
-            super.onChunk(ReadChunk.from(chunk)
-                    .first(initial)
-                    .index((long) chunkIndex)
+            super.write(ReadChunk.toBuilder(chunk)
+                    .setFirstChunk(initial)
+                    .setIndex((long) chunkIndex)
                     .build());
             chunkIndex++;
         }
@@ -125,8 +131,8 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
         {
             if (headerSeen)
                 return chunk;
-            if (chunk.isEndOfStream())
-                throw new ApiException(String.format(MSG[0], path.getPath(), path.getSource().getDescription()));
+            if (chunk.isLastChunk())
+                throw new ApiException(String.format(MSG[0], path.getPath(), path.getDataSource().getDescription()));
             ReadChunk result = null;
             String input = chunk.getText();
             int startIdx = input.indexOf('\n');
@@ -134,7 +140,7 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
             {
                 lineBuffer.append(input);
                 if (lineBuffer.toString().length() > 300)
-                    throw new ApiException(String.format(MSG[1], path.getPath(), path.getSource().getDescription()));
+                    throw new ApiException(String.format(MSG[1], path.getPath(), path.getDataSource().getDescription()));
                 return null;
             }
             lineBuffer.append(input.substring(0, startIdx + 1));
@@ -144,9 +150,9 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
             int limit = chunk.getLength();
             if (limit > startIdx + 1)
             {
-                result = ReadChunk.from(chunk)
-                        .offset(startIdx + 1)
-                        .length(limit - (startIdx + 1))
+                result = ReadChunk.toBuilder(chunk)
+                        .setOffset(startIdx + 1)
+                        .setLength(limit - (startIdx + 1))
                         .build();
             }
             return result;
@@ -162,7 +168,7 @@ public class ShellSearchImpl extends AbstractSearchEngine<ShellPath2, ResultEntr
             ContentKind.valueOf(parts[i++]);
             final SplitMode entrycount = SplitMode.valueOf(parts[i++]);
             final FilterMode validation = FilterMode.valueOf(parts[i]);
-            session = sessionFactory.createSession(encoding, entrycount, validation);
+            entryReader = sessionFactory.createSession(encoding, entrycount, validation);
         }
 
         private static final String MSG[];

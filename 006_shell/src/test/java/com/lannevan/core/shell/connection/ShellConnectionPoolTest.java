@@ -1,5 +1,8 @@
 package com.lannevan.core.shell.connection;
 
+import com.lannevan.core.kernel.d.KernelActivator;
+import com.lannevan.core.kernel.d.KernelBeanExporter;
+import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.shell.browse.ShellPathNode;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
@@ -7,6 +10,7 @@ import com.lannevan.core.shell.datasource.auth.Authenticator;
 import com.lannevan.core.shell.datasource.ShellPath;
 import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
 import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.g.ShellResourceFactoryImpl;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
 import com.lannevan.core.shell.session.ShellConfigBuilder;
 import com.lannevan.core.shell.session.ShellExecSession;
@@ -24,7 +28,6 @@ import org.junit.Test;
 import org.springframework.core.task.SimpleAsyncTaskExecutor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,7 +96,7 @@ public class ShellConnectionPoolTest {
     }
 
     @Test
-    public void wrongPasswordFailsAtOnceAndCloseAllDropsTheConnections() {
+    public void wrongPasswordFailsAtOnce() {
         long start = System.currentTimeMillis();
         try {
             pool(new PasswordAuthenticator(USER, "wrong")).acquire(ShellExecSession.class, 30000);
@@ -101,10 +104,22 @@ public class ShellConnectionPoolTest {
         } catch (RuntimeException e) {
             assertTrue(System.currentTimeMillis() - start < 15000);
         }
-        ShellConnectionPool good = pool(new PasswordAuthenticator(USER, PASSWORD));
-        good.acquire(ShellExecSession.class, 10000).close();
-        assertFalse(good.getActiveConnections().isEmpty());
-        good.closeAll();
-        assertTrue(good.getActiveConnections().isEmpty());
+    }
+
+    @Test
+    public void resetOfTheShellFactoryDropsEveryPooledConnection() throws Exception {
+        KernelActivator kernel = new KernelActivator();
+        kernel.start(null);
+        try {
+            ShellResourceFactoryImpl factory = new ShellResourceFactoryImpl(KernelBeanExporter.getInstance().cleanupExecutor,
+                    KernelBeanExporter.getInstance().asyncTemplate, new ShellScriptLoader());
+            factory.openExecSession(ShellDataSourceFactory.createBasic(HOST, PORT,
+                    new PasswordAuthenticator(USER, PASSWORD)), 10000, new UuidKey()).close();
+            assertTrue(factory.countResources() > 0);
+            factory.reset();
+            assertEquals(0, factory.countResources());
+        } finally {
+            kernel.stop(null);
+        }
     }
 }
