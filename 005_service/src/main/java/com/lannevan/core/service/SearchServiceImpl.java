@@ -56,7 +56,7 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
                     EntryHeader file, ValueLogger<ResultEntry> entryCallback) {
                 checkSearchable(service);
                 
-                ((ShellSearchImpl) service).executeSearch(
+                ((ShellSearchImpl) (Object) service).executeSearch(
                         (ShellPath2) file, copyFilter(filter), params, callback, msCallback, searchApproach);
             }
         }, sourceFiles, callback, false, MonitoringStateFactory.SEARCH, Optional.of(filter));

@@ -42,6 +42,21 @@ public class ShellPath2 extends AbstractFileSystemEntry {
 		return shellPath;
 	}
 	
+	/** No feedback setting is held for a path: on. */
+	public boolean isFeedbackEnabled(){
+		return true;
+	}
+
+	/** The entry-size check runs when the path's size is known. */
+	public boolean isSizeCheckEnabled(){
+		return getSize() != null;
+	}
+
+	/** Entries beyond the path's listed size are reported. */
+	public long getSizeThreshold(){
+		return getSize();
+	}
+
 	public FileSystemPath toEntry(){
 		return ShellPath.factory(this).build();
 	}
