@@ -10,7 +10,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 /**
- * Writes a filter tree to text and reads it back (the filter's class name, a line break, then its XML).
+ * Writes a filter tree to text and reads it back (the filter's class name, a line break, then its XML); the
+ * filter read back is initialised, ready to match.
  */
 public final class FilterCodec {
 
@@ -31,8 +32,8 @@ public final class FilterCodec {
         final int lineEnd = encoded.indexOf('\n');
         try {
             final Class<?> type = Class.forName(encoded.substring(0, lineEnd), true, Filter.class.getClassLoader());
-            return (Filter) JAXBContext.newInstance(type).createUnmarshaller()
-                    .unmarshal(new StringReader(encoded.substring(lineEnd + 1)));
+            return ((Filter) JAXBContext.newInstance(type).createUnmarshaller()
+                    .unmarshal(new StringReader(encoded.substring(lineEnd + 1)))).initialize();
         } catch (JAXBException | ClassNotFoundException e) {
             throw new ApiException(e.getMessage(), e);
         }

@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.lannevan.core.api.detectors.Detector;
 import com.lannevan.core.api.detectors.ListDetector;
 import com.lannevan.core.api.detectors.ResultDetector;
+import com.lannevan.core.api.detectors.RunDetector;
 import com.lannevan.core.api.detectors.ScanDetector;
 import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.api.model.DataSource;
@@ -17,6 +18,7 @@ import com.lannevan.core.shell.detect.ShellDetector;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryType;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
+import com.lannevan.core.shell.search.ShellSearchImpl;
 import com.lannevan.core.shell.session.ShellFactory;
 
 import java.util.Collection;
@@ -30,7 +32,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The data service of SSH hosts, as local/g/LocalDataService is for the local disk: host detection, browsing
- * (with ~ for the home folder) and path resolving. Fetch, search and tail over SSH are left out of the build
+ * (with ~ for the home folder), path resolving and search. Fetch and tail over SSH are left out of the build
  * (see the README), so they are not offered here yet.
  */
 @Component
@@ -50,6 +52,7 @@ public class ShellDataService implements DataService {
         suppliers.put(ResultDetector.class, () -> new ShellDetector(shellFactory, scriptLoader));
         suppliers.put(ScanDetector.class, () -> new HomeDirResolver(shellFactory));
         suppliers.put(ListDetector.class, () -> new ShellPathLister(shellFactory));
+        suppliers.put(RunDetector.class, () -> new ShellSearchImpl(shellFactory, scriptLoader));
     }
 
     @Override

@@ -1,0 +1,108 @@
+package com.lannevan.core.service;
+
+import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.h.a.b.ContainsFilter;
+import com.lannevan.core.api.h.a.b.NotContainsFilter;
+import com.lannevan.core.api.m.UserPreferencesModel;
+import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.SearchService;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.filter.text.regex.MatchesFilter;
+import com.lannevan.core.kernel.d.KernelActivator;
+import com.lannevan.core.kernel.key.UuidKey;
+import com.lannevan.core.kernel.task.ResultCollector;
+import com.lannevan.core.local.bean.LocalActivator;
+import com.lannevan.core.local.file.LocalPath;
+import com.lannevan.core.service.b.ServiceActivator;
+import com.lannevan.core.service.b.ServiceBeanExporter;
+import com.lannevan.core.shell.b.ShellActivator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.BundleActivator;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * SearchService on the local disk through the started program: a filter finds exactly the entries it matches, whole.
+ */
+public class SearchServiceTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
+            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
+    private static final SplitStrategy STRATEGY = SplitStrategy.factory()
+            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
+            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
+
+    private static List<FileSystemPath2> paths;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        for (BundleActivator activator : ACTIVATORS) {
+            activator.start(null);
+        }
+        File log = folder.newFile("app.log");
+        Files.write(log.toPath(), ("2024-03-05 10:00:00 INFO started\n"
+                + "2024-03-05 10:00:01 ERROR disk full\n  at the second line\n"
+                + "2024-03-05 10:00:02 INFO stopped\n").getBytes(StandardCharsets.UTF_8));
+        paths = Collections.singletonList(new LocalPath.LocalPathFactory().setPath(log.getPath()).asFile()
+                .setEncoding("UTF-8").setStrategy(STRATEGY).build());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
+            ACTIVATORS.get(i).stop(null);
+        }
+    }
+
+    private static List<String> search(Filter filter, int expected) throws Exception {
+        ResultCollector<ResultEntry> hits = new ResultCollector<>(new UuidKey());
+        ServiceBeanExporter.getBean(SearchService.class).search(paths, filter.initialize(),
+                new UserPreferencesModel().getSearchParameters(), hits);
+        List<String> texts = new ArrayList<>();
+        for (int wait = 0; wait < 100 && texts.size() < expected; wait++) {
+            Thread.sleep(100);
+            texts = texts(hits.getResults());
+        }
+        Thread.sleep(300);
+        return texts(hits.getResults());
+    }
+
+    private static List<String> texts(List<ResultEntry> entries) {
+        List<String> texts = new ArrayList<>();
+        for (ResultEntry entry : entries) {
+            if (entry instanceof GroupingEntry) {
+                texts.addAll(texts(((GroupingEntry) entry).getEntries()));
+            } else {
+                texts.add(entry.getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void textRegexAndNegatedFiltersFindExactlyTheirEntriesWhole() throws Exception {
+        assertEquals(Arrays.asList("2024-03-05 10:00:01 ERROR disk full\n  at the second line\n"),
+                search(new ContainsFilter("second line"), 1));
+        assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(new MatchesFilter("stop+ed"), 1));
+        assertEquals(2, search(new NotContainsFilter("disk"), 2).size());
+    }
+}
