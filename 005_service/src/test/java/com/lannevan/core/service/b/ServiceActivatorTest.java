@@ -8,6 +8,7 @@ import com.lannevan.core.api.p.FetchService;
 import com.lannevan.core.api.p.IndexService;
 import com.lannevan.core.api.p.ListenerService;
 import com.lannevan.core.api.p.PathService;
+import com.lannevan.core.api.p.SearchService;
 import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.p.TailService;
 import com.lannevan.core.kernel.d.KernelActivator;
@@ -63,7 +64,8 @@ public class ServiceActivatorTest {
     @Test
     public void everyServiceIsHandedOut() {
         for (Class<?> service : Arrays.asList(DetectService.class, DiscoverService.class, FetchService.class,
-                IndexService.class, ListenerService.class, PathService.class, SplitService.class, TailService.class)) {
+                IndexService.class, ListenerService.class, PathService.class, SearchService.class, SplitService.class,
+                TailService.class)) {
             assertNotNull(service.getName(), ServiceBeanExporter.getBean(service));
         }
     }
