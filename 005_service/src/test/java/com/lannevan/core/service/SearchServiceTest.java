@@ -5,7 +5,9 @@ import com.lannevan.core.api.h.a.b.ContainsFilter;
 import com.lannevan.core.api.h.a.b.NotContainsFilter;
 import com.lannevan.core.api.m.UserPreferencesModel;
 import com.lannevan.core.api.model.FileSystemPath2;
+import com.lannevan.core.api.p.ListenerService;
 import com.lannevan.core.api.p.SearchService;
+import com.lannevan.core.api.monitoring.MonitoringCounters;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.GroupingEntry;
 import com.lannevan.core.api.util.ResultEntry;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * SearchService on the local disk through the started program: a filter finds exactly the entries it matches, whole.
@@ -104,5 +107,29 @@ public class SearchServiceTest {
                 search(new ContainsFilter("second line"), 1));
         assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(new MatchesFilter("stop+ed"), 1));
         assertEquals(2, search(new NotContainsFilter("disk"), 2).size());
+    }
+
+    @Test
+    public void aSearchOverALargeFileReportsProgressUntilItIsDone() throws Exception {
+        File big = folder.newFile("big.log");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200000; i++) {
+            text.append("2024-03-05 10:00:00 INFO line ").append(i).append('\n');
+        }
+        Files.write(big.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        UuidKey call = new UuidKey();
+        ResultCollector<MonitoringCounters> progress = new ResultCollector<>(call);
+        ServiceBeanExporter.getBean(SearchService.class).search(Collections.singletonList(
+                new LocalPath.LocalPathFactory().setPath(big.getPath()).asFile().setEncoding("UTF-8")
+                        .setStrategy(STRATEGY).build()), new ContainsFilter("line 199999").initialize(),
+                new UserPreferencesModel().getSearchParameters(), new ResultCollector<ResultEntry>(call));
+        ServiceBeanExporter.getBean(ListenerService.class).listen(progress);
+        for (int wait = 0; wait < 200 && (progress.getResults().isEmpty()
+                || progress.getResults().get(progress.getResults().size() - 1).isDisabled()); wait++) {
+            Thread.sleep(100);
+        }
+        List<MonitoringCounters> reports = progress.getResults();
+        assertFalse(reports.isEmpty());
+        assertFalse(reports.get(reports.size() - 1).isDisabled());
     }
 }
