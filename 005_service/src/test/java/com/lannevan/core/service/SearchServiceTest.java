@@ -1,6 +1,8 @@
 package com.lannevan.core.service;
 
 import com.lannevan.core.api.h.Filter;
+import com.lannevan.core.api.h.GroupingFilter;
+import com.lannevan.core.api.h.Operation;
 import com.lannevan.core.api.h.a.b.ContainsFilter;
 import com.lannevan.core.api.h.a.b.NotContainsFilter;
 import com.lannevan.core.api.m.UserPreferencesModel;
@@ -107,6 +109,13 @@ public class SearchServiceTest {
                 search(new ContainsFilter("second line"), 1));
         assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(new MatchesFilter("stop+ed"), 1));
         assertEquals(2, search(new NotContainsFilter("disk"), 2).size());
+
+        GroupingFilter startedOrStopped = new GroupingFilter();
+        startedOrStopped.add(Operation.OR, new ContainsFilter("started"), new ContainsFilter("stopped"));
+        assertEquals(2, search(startedOrStopped, 2).size());
+        GroupingFilter infoAndStopped = new GroupingFilter();
+        infoAndStopped.add(Operation.AND, new ContainsFilter("INFO"), new ContainsFilter("stopped"));
+        assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(infoAndStopped, 1));
     }
 
     @Test
