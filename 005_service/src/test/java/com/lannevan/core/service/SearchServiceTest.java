@@ -5,6 +5,8 @@ import com.lannevan.core.api.h.GroupingFilter;
 import com.lannevan.core.api.h.Operation;
 import com.lannevan.core.api.h.a.b.ContainsFilter;
 import com.lannevan.core.api.h.a.b.NotContainsFilter;
+import com.lannevan.core.api.h.b.TimeFrame;
+import com.lannevan.core.api.h.b.TimeFrameFilter;
 import com.lannevan.core.api.m.UserPreferencesModel;
 import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.ListenerService;
@@ -28,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -116,6 +120,12 @@ public class SearchServiceTest {
         GroupingFilter infoAndStopped = new GroupingFilter();
         infoAndStopped.add(Operation.AND, new ContainsFilter("INFO"), new ContainsFilter("stopped"));
         assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(infoAndStopped, 1));
+
+        Calendar from = new GregorianCalendar(2024, Calendar.MARCH, 5, 10, 0, 1);
+        Calendar to = new GregorianCalendar(2024, Calendar.MARCH, 5, 10, 0, 1);
+        to.set(Calendar.MILLISECOND, 999);
+        List<String> inFrame = search(new TimeFrameFilter(new TimeFrame(from, to)), 1);
+        assertEquals(1, inFrame.size());
     }
 
     @Test

@@ -16,7 +16,9 @@ public class CalendarAdapter extends XmlAdapter<String, Calendar> {
         if (value == null || value.trim().isEmpty()) {
             return null;
         }
-        return DatatypeConverter.parseDateTime(value.trim());
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(DatatypeConverter.parseDateTime(value.trim()).getTimeInMillis());
+        return calendar;
     }
 
     @Override
