@@ -2,6 +2,7 @@ package com.lannevan.core.shell.g;
 
 import com.google.common.base.Preconditions;
 import com.lannevan.core.api.detectors.Detector;
+import com.lannevan.core.api.detectors.EntryDetector;
 import com.lannevan.core.api.detectors.ListDetector;
 import com.lannevan.core.api.detectors.ResultDetector;
 import com.lannevan.core.api.detectors.RunDetector;
@@ -9,9 +10,13 @@ import com.lannevan.core.api.detectors.ScanDetector;
 import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.api.task.TaskManager;
 import com.lannevan.core.kernel.config.annotation.DataServiceBean;
 import com.lannevan.core.kernel.config.annotation.DataServiceKind;
+import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
+import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.shell.browse.HomeDirResolver;
+import com.lannevan.core.shell.d.b.ShellFetchImpl;
 import com.lannevan.core.shell.browse.ShellPathLister;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.detect.ShellDetector;
@@ -32,8 +37,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * The data service of SSH hosts, as local/g/LocalDataService is for the local disk: host detection, browsing
- * (with ~ for the home folder), path resolving and search. Fetch and tail over SSH are left out of the build
- * (see the README), so they are not offered here yet.
+ * (with ~ for the home folder), path resolving, search and fetch. The tail over SSH is left out of the build
+ * (see the README), so it is not offered here yet.
  */
 @Component
 @DataServiceBean(type = DataServiceKind.SHELL)
@@ -48,11 +53,16 @@ public class ShellDataService implements DataService {
     @Autowired
     private ShellScriptLoader scriptLoader;
 
+    @Autowired
+    @TaskManagerBean(type = TaskManagerType.SHORT)
+    private TaskManager shortTaskScheduler;
+
     public ShellDataService() {
         suppliers.put(ResultDetector.class, () -> new ShellDetector(shellFactory, scriptLoader));
         suppliers.put(ScanDetector.class, () -> new HomeDirResolver(shellFactory));
         suppliers.put(ListDetector.class, () -> new ShellPathLister(shellFactory));
         suppliers.put(RunDetector.class, () -> new ShellSearchImpl(shellFactory, scriptLoader));
+        suppliers.put(EntryDetector.class, () -> new ShellFetchImpl(shellFactory, shortTaskScheduler, scriptLoader));
     }
 
     @Override

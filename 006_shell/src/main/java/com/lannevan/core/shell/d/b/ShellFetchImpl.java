@@ -1,25 +1,26 @@
 package com.lannevan.core.shell.d.b;
 
-import com.lannevan.core.api.CommandFailedException;
-import com.lannevan.core.api.entry.GroupingEntry;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.callback.MonitorCallback;
-import com.lannevan.core.api.entry.callback.ResultCallback;
-import com.lannevan.core.api.fetch.DataFetcher;
-import com.lannevan.core.api.filter.LogLevelIdentifier;
-import com.lannevan.core.api.range.LineRange;
-import com.lannevan.core.api.settings.logging.LogLevel;
-import com.lannevan.core.api.task.ShellTask;
-import com.lannevan.core.api.task.TaskExecutor;
-import com.lannevan.core.kernel.execution.TaskRunner;
-import com.lannevan.core.kernel.parse.ResultParser;
-import com.lannevan.core.kernel.parse.StartOffset;
-import com.lannevan.core.kernel.parse.UnknownOffset;
-import com.lannevan.core.kernel.parse.level.LogLevels;
-import com.lannevan.core.kernel.task.CallbackTask;
-import com.lannevan.core.kernel.task.CollectingCallback;
+import com.lannevan.core.api.ApiException;
+import com.lannevan.core.api.util.GroupingEntry;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.EventLogger;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.detectors.EntryDetector;
+import com.lannevan.core.api.parsing.EntryLoader;
+import com.lannevan.core.api.model.ByteRange;
+import com.lannevan.core.api.search.engine.TailSource;
+import com.lannevan.core.api.scheduling.ManagedTask;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.util.TaskRunner;
+import com.lannevan.core.kernel.entry.EntryFactory;
+import com.lannevan.core.kernel.entry.OffsetShift;
+import com.lannevan.core.kernel.entry.ClearOffset;
+import com.lannevan.core.kernel.loglevel.LogLevelIdentifierFactory;
+import com.lannevan.core.kernel.task.BaseTask;
+import com.lannevan.core.kernel.task.ResultCollector;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellPath2;
+import com.lannevan.core.shell.exec.fetch.ShellFetchCommandFactory;
 import com.lannevan.core.shell.exec.fetch.ShellFetchCommandFactory.ShellFetchCommand;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
 import com.lannevan.core.shell.session.ShellExecSession;
@@ -30,11 +31,11 @@ import lombok.SneakyThrows;
 
 import java.util.Optional;
 
-public class ShellFetchImpl implements DataFetcher<ShellPath2, ResultEntry> {
+public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
 
     private final ShellFactory launcher;
 
-    private final TaskExecutor resultDispatcher;
+    private final TaskManager resultDispatcher;
 
     private final ShellFetchCommandFactory commandFactory;
 
@@ -43,118 +44,118 @@ public class ShellFetchImpl implements DataFetcher<ShellPath2, ResultEntry> {
     private static final String sourceKey = "";
 
     public ShellFetchImpl(ShellFactory launcher,
-                          TaskExecutor resultDispatcher, ShellScriptLoader loader) {
+                          TaskManager resultDispatcher, ShellScriptLoader loader) {
         this.launcher = launcher;
         this.resultDispatcher = resultDispatcher;
         this.commandFactory = new ShellFetchCommandFactory(loader);
     }
 
     @Override
-    public ResultEntry fetch(ShellPath2 dataUnit, long offset, MonitorCallback request) {
+    public ResultEntry loadOne(ShellPath2 dataUnit, long offset, EventLogger request) {
         ShellFetchCommand command = commandFactory.create(dataUnit, offset);
         return runFetch(dataUnit, command, request, Optional.empty());
     }
 
     @Override
-    public ResultEntry fetchLast(ShellPath2 dataUnit, long offset, MonitorCallback request) {
+    public ResultEntry refreshOne(ShellPath2 dataUnit, long offset, EventLogger request) {
         ShellFetchCommand command = commandFactory.createLast(dataUnit, offset);
         return runFetch(dataUnit, command, request, remainingTime(dataUnit, offset));
     }
 
     @Override
-    public ResultEntry fetchRange(ShellPath2 dataUnit, LineRange range, MonitorCallback request) {
+    public ResultEntry loadRange(ShellPath2 dataUnit, ByteRange range, EventLogger request) {
         ShellFetchCommand command = commandFactory.createRange(dataUnit, range);
         return runFetch(dataUnit, command, request, Optional.of(range.getStart()));
     }
 
     @Override
-    public void fetchAsync(ShellPath2 dataUnit, long offset, ResultCallback<ResultEntry> callback) {
+    public void loadAsync(ShellPath2 dataUnit, long offset, ValueLogger<ResultEntry> callback) {
         ShellFetchCommand command = commandFactory.create(dataUnit, offset);
-        ShellTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
+        ManagedTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
                 Optional.empty(), Optional.empty());
         resultDispatcher.submit(task);
     }
 
     @Override
-    public void fetchLastAsync(ShellPath2 dataUnit, long offset, ResultCallback<ResultEntry> callback) {
+    public void refreshAsync(ShellPath2 dataUnit, long offset, ValueLogger<ResultEntry> callback) {
         ShellFetchCommand command = commandFactory.createLast(dataUnit, offset);
-        ShellTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
+        ManagedTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
                 Optional.empty(), remainingTime(dataUnit, offset));
         resultDispatcher.submit(task);
     }
 
     @Override
-    public void fetchRangeAsync(ShellPath2 dataUnit, LineRange range, ResultCallback<ResultEntry> callback) {
+    public void loadRangeAsync(ShellPath2 dataUnit, ByteRange range, ValueLogger<ResultEntry> callback) {
         ShellFetchCommand command = commandFactory.createRange(dataUnit, range);
-        ShellTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
+        ManagedTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
                 Optional.empty(), Optional.of(range.getStart()));
         resultDispatcher.submit(task);
     }
 
     @Override
-    public void fetchRangeAtLevelAsync(ShellPath2 dataUnit, LineRange range, ResultCallback<ResultEntry> callback,
-                                       LogLevel logLevel) {
+    public void loadRangeAsyncExecutor(ShellPath2 dataUnit, ByteRange range, ValueLogger<ResultEntry> callback,
+                                       TailSource logLevel) {
         ShellFetchCommand command = commandFactory.createRange(dataUnit, range);
-        ShellTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
-                Optional.of(LogLevels.toIdentifier(logLevel)), Optional.of(range.getStart()));
+        ManagedTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
+                Optional.of(LogLevelIdentifierFactory.create(logLevel)), Optional.of(range.getStart()));
         resultDispatcher.submit(task);
     }
 
     // -1 marks a start offset that cannot be determined from the data unit's length
     private Optional<Long> remainingTime(ShellPath2 du, long offset) {
-        if (du.getLength() > 0 && (du.hasUnreliableLength() || du.hasUnreliableOffset())) {
+        if (du.getSize() > 0 && (du.getFileSystemPath().isDevice() || du.getFileSystemPath().isSocket())) {
             return Optional.of(-1L);
         }
-        if (du.getLength() > 0) {
-            return Optional.of(du.getLength() - offset);
+        if (du.getSize() > 0) {
+            return Optional.of(du.getSize() - offset);
         }
         return Optional.empty();
     }
 
     private ResultEntry runFetch(ShellPath2 dataUnit, ShellFetchCommand command,
-                                    MonitorCallback mCallback, Optional<Long> offsetOpt) {
+                                    EventLogger mCallback, Optional<Long> offsetOpt) {
 
-        CollectingCallback collector =
-                new CollectingCallback(mCallback.getMonitor());
+        ResultCollector<ResultEntry> collector =
+                new ResultCollector<>(mCallback.getContext());
 
-        ShellTask task = createFetchTask(dataUnit, command, collector,
+        ManagedTask task = createFetchTask(dataUnit, command, collector,
                 Optional.of(mCallback), Optional.empty(), offsetOpt);
 
-        TaskRunner.runAndWait(task, collector);
+        TaskRunner.execute(task, collector);
 
         return !collector.getResults().isEmpty()
-                ? (ResultEntry) collector.getResults().iterator().next() : new GroupingEntry();
+                ? collector.getResults().iterator().next() : new GroupingEntry();
     }
 
-    private ShellTask createFetchTask(ShellPath2 dataUnit, ShellFetchCommand command,
-                                      ResultCallback<ResultEntry> callback,
-                                      Optional<MonitorCallback> mCallback,
-                                      Optional<LogLevelIdentifier> logLevelIdentifier,
+    private ManagedTask createFetchTask(ShellPath2 dataUnit, ShellFetchCommand command,
+                                      ValueLogger<ResultEntry> callback,
+                                      Optional<EventLogger> mCallback,
+                                      Optional<EntryLoader> logLevelIdentifier,
                                       Optional<Long> startOffset) {
 
-        return new CallbackTask(callback) {
+        return new BaseTask(callback) {
             @SneakyThrows
-            public void execute() {
+            public void begin() {
 
                 try (ShellExecSession session = openShell(dataUnit, callback)) {
                     ShellProcessResult result = session.run(command.getCommand());
 
                     sendFetchCommand(result, command, dataUnit);
 
-                    ResultEntry entry = ResultParser.parse(dataUnit, result.getOutput(), mCallback, logLevelIdentifier);
+                    ResultEntry entry = EntryFactory.parseBytes(dataUnit, result.getOutput(), mCallback, logLevelIdentifier);
                     if (startOffset.isPresent()) {
                         if (startOffset.get() >= 0) {
-                            entry.addMetadata(new StartOffset(
+                            entry.accept(new OffsetShift(
                                     startOffset.get()));
                             if (debugEnabled) {
                                 ShellDataSource.instanceCount++;
-                                entry.addMetadata(new UnknownOffset());
+                                entry.accept(new ClearOffset());
                             }
                         } else {
-                            entry.addMetadata(new UnknownOffset());
+                            entry.accept(new ClearOffset());
                         }
                     }
-                    callback.onResult(entry);
+                    callback.accept(entry);
 
                 }
 
@@ -162,16 +163,16 @@ public class ShellFetchImpl implements DataFetcher<ShellPath2, ResultEntry> {
         };
     }
 
-    private ShellExecSession openShell(ShellPath2 dataUnit, ResultCallback<ResultEntry> callback) {
-        return launcher.openExecSession(dataUnit.getConnection(), 30_000, callback.getMonitor());
+    private ShellExecSession openShell(ShellPath2 dataUnit, ValueLogger<ResultEntry> callback) {
+        return launcher.openExecSession(dataUnit.getDataSource(), 30_000, callback.getContext());
     }
 
     private void sendFetchCommand(ShellProcessResult result, ShellFetchCommand command,
                                   ShellPath2 dataUnit) {
         try {
-            String value = dataUnit.getLabel() + "" + dataUnit.getConnection().toString();
+            String value = dataUnit.getPath() + "" + dataUnit.getDataSource().toString();
             result.setVariable(sourceKey, value);
-        } catch (CommandFailedException e) {
+        } catch (ApiException e) {
             command.onFailure(e, result);
         }
     }
