@@ -80,28 +80,18 @@ class SearchCommandBuilder {
 	}
 
 	ShellConfig build() {
-		final StringBuilder input = new StringBuilder();
-		appendLines(input, "path", path.getPath());
-		appendLines(input, "encoding", encoding);
-		appendLines(input, "groupingOperation", String.valueOf(groupingOperation));
-		appendLines(input, "offsetMode", String.valueOf(offsetMode));
-		appendLines(input, "filter", FilterCodec.encode(request));
+		final ShellConfigBuilder config = new ShellConfigBuilder().setCommandText(scriptLoader.getDefaultScript())
+				.encoding(encoding).setting("path", path.getPath()).setting("encoding", encoding)
+				.setting("groupingOperation", groupingOperation).setting("offsetMode", offsetMode)
+				.setting("filter", FilterCodec.encode(request));
 		final List<HasAbsoluteFilter> filters = request.ofType(HasAbsoluteFilter.class);
 		final SplitStrategy splitStrategy = path.getSplitStrategy();
 		if (!filters.isEmpty() && splitStrategy != null && splitStrategy.getDateFormat() != null) {
 			final StringBuilder dateSettings = new StringBuilder();
 			final String dateScript = new DateScriptBuilder(scriptLoader, path.getDataSource())
 					.build(dateSettings, filters, splitStrategy, path, timeRangeOptimization);
-			appendLines(input, "dateSettings", dateSettings.toString());
-			appendLines(input, "dateScript", dateScript);
+			config.setting("dateSettings", dateSettings).setting("dateScript", dateScript);
 		}
-		return new ShellConfigBuilder().setCommandText(scriptLoader.getDefaultScript()).encoding(encoding)
-				.input(input.toString()).build();
-	}
-
-	private static void appendLines(final StringBuilder input, final String name, final String value) {
-		for (String line : String.valueOf(value).split("\n", -1)) {
-			input.append(name).append('=').append(line).append('\n');
-		}
+		return config.build();
 	}
 }

@@ -28,6 +28,14 @@ public class ShellConfigBuilder {
     return this;
   }
 
+  /** Writes a setting to the command's standard input: a {@code name=value} line for each line of the value. */
+  public ShellConfigBuilder setting(String name, Object value) {
+    for (String line : String.valueOf(value).split("\n", -1)) {
+      input(name + '=' + line + '\n');
+    }
+    return this;
+  }
+
   public ShellConfigBuilder addArgumentText(String input) {
     return input(input);
   }

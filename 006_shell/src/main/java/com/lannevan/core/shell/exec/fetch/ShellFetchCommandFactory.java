@@ -41,20 +41,13 @@ public class ShellFetchCommandFactory {
 
 	private ShellFetchCommand build(final ShellPath2 path, final String mode, final long offset, final Long end) {
 		final String encoding = path.getFileSystemPath().getEncoding();
-		final StringBuilder input = new StringBuilder();
-		appendLine(input, "path", path.getPath());
-		appendLine(input, "encoding", encoding);
-		appendLine(input, "mode", mode);
-		appendLine(input, "offset", String.valueOf(offset));
+		final ShellConfigBuilder config = new ShellConfigBuilder().setCommandText(scriptLoader.getDefaultScript())
+				.encoding(encoding).setting("path", path.getPath()).setting("encoding", encoding)
+				.setting("mode", mode).setting("offset", offset);
 		if (end != null) {
-			appendLine(input, "end", String.valueOf(end));
+			config.setting("end", end);
 		}
-		return new ShellFetchCommand(new ShellConfigBuilder().setCommandText(scriptLoader.getDefaultScript())
-				.encoding(encoding).input(input.toString()).build());
-	}
-
-	private static void appendLine(final StringBuilder input, final String name, final String value) {
-		input.append(name).append('=').append(value).append('\n');
+		return new ShellFetchCommand(config.build());
 	}
 
 	/** One fetch command: the shell config to run. */
