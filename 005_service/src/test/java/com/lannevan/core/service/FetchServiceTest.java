@@ -10,17 +10,12 @@ import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.FetchService;
 import com.lannevan.core.api.search.engine.TailSource;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.util.GroupingEntry;
 import com.lannevan.core.api.util.LogLevelMapping;
 import com.lannevan.core.api.util.ResultEntry;
-import com.lannevan.core.kernel.d.KernelActivator;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.kernel.task.ResultCollector;
-import com.lannevan.core.local.bean.LocalActivator;
 import com.lannevan.core.local.file.LocalPath;
-import com.lannevan.core.service.b.ServiceActivator;
 import com.lannevan.core.service.b.ServiceBeanExporter;
-import com.lannevan.core.shell.b.ShellActivator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +31,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.*;
 
@@ -49,8 +43,6 @@ public class FetchServiceTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
-            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
     private static final SplitStrategy STRATEGY = SplitStrategy.factory()
             .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
             .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
@@ -63,9 +55,7 @@ public class FetchServiceTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        for (BundleActivator activator : ACTIVATORS) {
-            activator.start(null);
-        }
+        StartedProgram.start();
         fetch = ServiceBeanExporter.getBean(FetchService.class);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 10; i++) {
@@ -81,9 +71,7 @@ public class FetchServiceTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
-            ACTIVATORS.get(i).stop(null);
-        }
+        StartedProgram.stop();
     }
 
     private static final class Collector extends ResultCollector<ResultEntry> {
@@ -92,20 +80,9 @@ public class FetchServiceTest {
         Collector() { super(new UuidKey()); }
         @Override public void error(Exception e) { errors.add(e); done.countDown(); }
         @Override public void close() { done.countDown(); }
-        List<ResultEntry> flat() { return flatten(getResults()); }
+        List<ResultEntry> flat() { return StartedProgram.flatten(getResults()); }
     }
 
-    private static List<ResultEntry> flatten(List<ResultEntry> results) {
-        List<ResultEntry> flat = new ArrayList<>();
-        for (ResultEntry entry : results) {
-            if (entry instanceof GroupingEntry) {
-                flat.addAll(flatten(((GroupingEntry) entry).getEntries()));
-            } else {
-                flat.add(entry);
-            }
-        }
-        return flat;
-    }
 
     private static List<FileSystemPath2> paths(File file) {
         return Collections.singletonList(new LocalPath.LocalPathFactory().setPath(file.getPath()).asFile()

@@ -13,17 +13,12 @@ import com.lannevan.core.api.p.ListenerService;
 import com.lannevan.core.api.p.SearchService;
 import com.lannevan.core.api.monitoring.MonitoringCounters;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.util.GroupingEntry;
 import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.api.filter.text.regex.MatchesFilter;
-import com.lannevan.core.kernel.d.KernelActivator;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.kernel.task.ResultCollector;
-import com.lannevan.core.local.bean.LocalActivator;
 import com.lannevan.core.local.file.LocalPath;
-import com.lannevan.core.service.b.ServiceActivator;
 import com.lannevan.core.service.b.ServiceBeanExporter;
-import com.lannevan.core.shell.b.ShellActivator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +36,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +48,6 @@ public class SearchServiceTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
-            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
     private static final SplitStrategy STRATEGY = SplitStrategy.factory()
             .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
             .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
@@ -64,9 +56,7 @@ public class SearchServiceTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        for (BundleActivator activator : ACTIVATORS) {
-            activator.start(null);
-        }
+        StartedProgram.start();
         File log = folder.newFile("app.log");
         Files.write(log.toPath(), ("2024-03-05 10:00:00 INFO started\n"
                 + "2024-03-05 10:00:01 ERROR disk full\n  at the second line\n"
@@ -77,9 +67,7 @@ public class SearchServiceTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
-            ACTIVATORS.get(i).stop(null);
-        }
+        StartedProgram.stop();
     }
 
     private static List<String> search(Filter filter, int expected) throws Exception {
@@ -97,15 +85,10 @@ public class SearchServiceTest {
 
     private static List<String> texts(List<ResultEntry> entries) {
         List<String> texts = new ArrayList<>();
-        for (ResultEntry entry : entries) {
-            if (entry instanceof GroupingEntry) {
-                texts.addAll(texts(((GroupingEntry) entry).getEntries()));
-            } else {
-                texts.add(entry.getText());
-            }
-        }
+        StartedProgram.flatten(entries).forEach(entry -> texts.add(entry.getText()));
         return texts;
     }
+
 
     @Test
     public void textRegexAndNegatedFiltersFindExactlyTheirEntriesWhole() throws Exception {

@@ -5,24 +5,18 @@ import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.results.ContentCache;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.ContentEntry;
-import com.lannevan.core.api.util.GroupingEntry;
 import com.lannevan.core.api.util.ResultEntry;
-import com.lannevan.core.kernel.d.KernelActivator;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.kernel.task.ResultCollector;
-import com.lannevan.core.local.bean.LocalActivator;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
-import com.lannevan.core.service.b.ServiceActivator;
 import com.lannevan.core.service.b.ServiceBeanExporter;
-import com.lannevan.core.shell.b.ShellActivator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,8 +37,6 @@ public class SplitAndPreviewTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
-            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
 
     private static final SplitStrategy DATE_LED = SplitStrategy.factory()
             .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
@@ -59,16 +50,12 @@ public class SplitAndPreviewTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        for (BundleActivator activator : ACTIVATORS) {
-            activator.start(null);
-        }
+        StartedProgram.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
-            ACTIVATORS.get(i).stop(null);
-        }
+        StartedProgram.stop();
     }
 
     private static LocalPath path(File file, SplitStrategy strategy) {
@@ -76,20 +63,12 @@ public class SplitAndPreviewTest {
                 .setStrategy(strategy).build();
     }
 
-    private static List<ResultEntry> flat(ResultEntry entry) {
-        List<ResultEntry> flat = new ArrayList<>();
-        if (entry instanceof GroupingEntry) {
-            ((GroupingEntry) entry).getEntries().forEach(e -> flat.addAll(flat(e)));
-        } else {
-            flat.add(entry);
-        }
-        return flat;
-    }
 
     private static List<ResultEntry> split(String text) throws Exception {
         File file = folder.newFile();
         LocalFilePath source = new LocalFilePath(file, path(file, SplitStrategy.NULL_SPLIT_STRATEGY));
-        return flat(ServiceBeanExporter.getBean(SplitService.class).split(new ContentEntry(0, text, source), DATE_LED));
+        return StartedProgram.flatten(Collections.singletonList(
+                ServiceBeanExporter.getBean(SplitService.class).split(new ContentEntry(0, text, source), DATE_LED)));
     }
 
     @Test

@@ -11,12 +11,10 @@ import com.lannevan.core.api.p.PathService;
 import com.lannevan.core.api.p.SearchService;
 import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.p.TailService;
-import com.lannevan.core.kernel.d.KernelActivator;
 import com.lannevan.core.kernel.key.UuidKey;
-import com.lannevan.core.local.bean.LocalActivator;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
-import com.lannevan.core.shell.b.ShellActivator;
+import com.lannevan.core.service.StartedProgram;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.BundleActivator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,21 +41,15 @@ public class ServiceActivatorTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final List<BundleActivator> ACTIVATORS = Arrays.asList(
-            new KernelActivator(), new LocalActivator(), new ShellActivator(), new ServiceActivator());
 
     @BeforeClass
     public static void start() throws Exception {
-        for (BundleActivator activator : ACTIVATORS) {
-            activator.start(null);
-        }
+        StartedProgram.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        for (int i = ACTIVATORS.size() - 1; i >= 0; i--) {
-            ACTIVATORS.get(i).stop(null);
-        }
+        StartedProgram.stop();
     }
 
     @Test
