@@ -32,7 +32,6 @@ class SearchCommandBuilder {
 	private String encoding;
 	private Operation groupingOperation;
 	private OffsetMode offsetMode;
-	private ShellListener listener;
 	private boolean timeRangeOptimization;
 
 	private SearchCommandBuilder(final ShellScriptLoader scriptLoader) {
@@ -68,9 +67,8 @@ class SearchCommandBuilder {
 		return this;
 	}
 
-	/** The listener is kept here only: {@link ShellConfig} has no slot for it. */
+	/** The listener is not passed on: {@link ShellConfig} has no slot for it. */
 	SearchCommandBuilder withListener(final ShellListener listener) {
-		this.listener = listener;
 		return this;
 	}
 
