@@ -7,6 +7,7 @@ import com.lannevan.core.api.detectors.ListDetector;
 import com.lannevan.core.api.detectors.ResultDetector;
 import com.lannevan.core.api.detectors.RunDetector;
 import com.lannevan.core.api.detectors.ScanDetector;
+import com.lannevan.core.api.detectors.TaskDetector;
 import com.lannevan.core.api.m.PreferencesManager;
 import com.lannevan.core.api.model.DataSource;
 import com.lannevan.core.api.service.data.DataService;
@@ -17,6 +18,7 @@ import com.lannevan.core.kernel.qualifiers.TaskManagerBean;
 import com.lannevan.core.kernel.qualifiers.TaskManagerType;
 import com.lannevan.core.shell.browse.HomeDirResolver;
 import com.lannevan.core.shell.d.b.ShellFetchImpl;
+import com.lannevan.core.shell.d.d.ShellTailTaskFactory;
 import com.lannevan.core.shell.browse.ShellPathLister;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.detect.ShellDetector;
@@ -37,8 +39,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The data service of SSH hosts, as local/g/LocalDataService is for the local disk: host detection, browsing
- * (with ~ for the home folder), path resolving, search and fetch. The tail over SSH is left out of the build
- * (see the README), so it is not offered here yet.
+ * (with ~ for the home folder), path resolving, search, fetch and tail.
  */
 @Component
 @DataServiceBean(type = DataServiceKind.SHELL)
@@ -57,12 +58,34 @@ public class ShellDataService implements DataService {
     @TaskManagerBean(type = TaskManagerType.SHORT)
     private TaskManager shortTaskScheduler;
 
+    @Autowired
+    @TaskManagerBean(type = TaskManagerType.READER)
+    private TaskManager readerScheduler;
+
+    @Autowired
+    @TaskManagerBean(type = TaskManagerType.WORKER)
+    private TaskManager workerScheduler;
+
     public ShellDataService() {
         suppliers.put(ResultDetector.class, () -> new ShellDetector(shellFactory, scriptLoader));
         suppliers.put(ScanDetector.class, () -> new HomeDirResolver(shellFactory));
         suppliers.put(ListDetector.class, () -> new ShellPathLister(shellFactory));
-        suppliers.put(RunDetector.class, () -> new ShellSearchImpl(shellFactory, scriptLoader));
+        suppliers.put(RunDetector.class, this::createSearch);
         suppliers.put(EntryDetector.class, () -> new ShellFetchImpl(shellFactory, shortTaskScheduler, scriptLoader));
+        suppliers.put(TaskDetector.class, this::createTail);
+    }
+
+    private Detector createSearch() {
+        ShellSearchImpl search = new ShellSearchImpl(shellFactory, scriptLoader);
+        search.setPrimarySink(readerScheduler);
+        search.setSecondarySink(workerScheduler);
+        return search;
+    }
+
+    private Detector createTail() {
+        ShellTailTaskFactory tail = new ShellTailTaskFactory(shellFactory, scriptLoader);
+        tail.setReaderScheduler(readerScheduler);
+        return tail;
     }
 
     @Override

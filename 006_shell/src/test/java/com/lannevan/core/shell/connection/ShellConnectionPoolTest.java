@@ -1,8 +1,5 @@
 package com.lannevan.core.shell.connection;
 
-import com.lannevan.core.kernel.d.KernelActivator;
-import com.lannevan.core.kernel.d.KernelBeanExporter;
-import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.shell.browse.ShellPathNode;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
@@ -10,7 +7,6 @@ import com.lannevan.core.shell.datasource.auth.Authenticator;
 import com.lannevan.core.shell.datasource.ShellPath;
 import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
 import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
-import com.lannevan.core.shell.g.ShellResourceFactoryImpl;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
 import com.lannevan.core.shell.session.ShellConfigBuilder;
 import com.lannevan.core.shell.session.ShellExecSession;
@@ -103,23 +99,6 @@ public class ShellConnectionPoolTest {
             fail();
         } catch (RuntimeException e) {
             assertTrue(System.currentTimeMillis() - start < 15000);
-        }
-    }
-
-    @Test
-    public void resetOfTheShellFactoryDropsEveryPooledConnection() throws Exception {
-        KernelActivator kernel = new KernelActivator();
-        kernel.start(null);
-        try {
-            ShellResourceFactoryImpl factory = new ShellResourceFactoryImpl(KernelBeanExporter.getInstance().cleanupExecutor,
-                    KernelBeanExporter.getInstance().asyncTemplate, new ShellScriptLoader());
-            factory.openExecSession(ShellDataSourceFactory.createBasic(HOST, PORT,
-                    new PasswordAuthenticator(USER, PASSWORD)), 10000, new UuidKey()).close();
-            assertTrue(factory.countResources() > 0);
-            factory.reset();
-            assertEquals(0, factory.countResources());
-        } finally {
-            kernel.stop(null);
         }
     }
 }

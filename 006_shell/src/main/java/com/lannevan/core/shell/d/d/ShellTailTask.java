@@ -1,19 +1,19 @@
 package com.lannevan.core.shell.d.d;
 
 import com.lannevan.core.api.ApiException;
-import com.lannevan.core.api.DataException;
-import com.lannevan.core.api.MalformedDataException;
-import com.lannevan.core.api.read.chunk.ReadChunk;
-import com.lannevan.core.api.remote.RemoteConnection;
-import com.lannevan.core.api.remote.RemoteTask;
-import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.sink.ResultSink;
-import com.lannevan.core.api.tail.TailPosition;
+import com.lannevan.core.api.ResponseException;
+import com.lannevan.core.api.ProtocolException;
+import com.lannevan.core.api.parsing.chunk.ReadChunk;
+import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.api.task.PrimaryTask;
+import com.lannevan.core.api.util.ResultEntry;
+import com.lannevan.core.api.entry.log.ValueLogger;
+import com.lannevan.core.api.tail.TailOffsetRange;
 import com.lannevan.core.api.tail.TailTaskState;
-import com.lannevan.core.kernel.monitor.MonitoredSource;
-import com.lannevan.core.kernel.tail.reading.policy.DefaultReadPolicy;
-import com.lannevan.core.kernel.tail.reading.runner.ChunkReader;
-import com.lannevan.core.kernel.tail.task.AbstractTailTask;
+import com.lannevan.core.kernel.entry.EntryBuilder;
+import com.lannevan.core.kernel.rules.DenyRule;
+import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
+import com.lannevan.core.kernel.tail.AbstractTailTask;
 import com.lannevan.core.shell.datasource.ShellPath2;
 import com.lannevan.core.shell.reader.ShellOutputReader;
 import com.lannevan.core.shell.scripts.ShellScriptLoader;
@@ -25,7 +25,7 @@ import org.springframework.util.Assert;
 /**
  * {@link ShellTailTask} implements tailing as shell operation.
  */
-class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
+class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask {
 
 	private static final String[] strings = decode(new int[]{68, 61, 63, 2, 73}, "", "", "");
 
@@ -39,15 +39,15 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
      * @param reader       monitored data source
      * @param client       record collector
      */
-    ShellTailTask(RemoteConnection connection,
+    ShellTailTask(TaskManager connection,
                   ShellFactory shell,
-                  ShellScriptLoader scriptLoader, MonitoredSource reader,
+                  ShellScriptLoader scriptLoader, EntryBuilder reader,
                   int maxRetries,
-                  ResultSink<ResultEntry> client,
+                  ValueLogger<ResultEntry> client,
                   TailTaskState state) {
         super(connection, reader, maxRetries, client, state);
         this.shell = shell;
-		this.readLimit = 100_000L;
+		this.chunkSize = 100_000;
         this.script = scriptLoader.getScript(strings[0]);
     }
 
@@ -66,35 +66,35 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
         return decoded;
     }
 
-    private ChunkReader createChunkReader() {
-        ShellTailChunkCallback callback = new ShellTailChunkCallback(this.source, this.connection, this.consumer);
+    private ChunkReadTask createChunkReader() {
+        ShellTailChunkCallback callback = new ShellTailChunkCallback(this.dataSource, this.taskManager, this.collector);
         ShellConfig config = ShellConfig.builder()
                 .command(buildCommand())
-                .encoding(((ShellPath2) path).getSettings().getEncoding())
+                .encoding(((ShellPath2) source).getFileSystemPath().getEncoding())
                 .build();
-		ShellOutputReader reader = new ShellOutputReader(this.shell, config, this.executor, this.monitor, (ShellPath2) path,
+		ShellOutputReader reader = new ShellOutputReader(this.shell, config, this.chunkSize, this.maxChunkSize, (ShellPath2) source,
 				callback);
-        return new ChunkReader(reader, consumer, new DefaultReadPolicy());
+        return new ChunkReadTask(reader, collector, new DenyRule());
     }
 
     @Override
-    protected void initialize() {
+    protected void createReader() {
         this.chunkReader = createChunkReader();
     }
 
     private String buildCommand() {
 		StringBuilder builder = new StringBuilder().append(this.script).append("\n");
-        boolean readSinceMarker = this.readSinceMarker;
+        boolean readSinceMarker = this.position.isKnown();
 
         String conditional = "";
         if (readSinceMarker && this.position.getMarker() != null) {
             conditional = this.position.getMarker();
         }
 
-		String command = String.format(strings[2], Integer.toString(this.padding),
-				Long.toString(this.position.getOffset()), ((ShellPath2) this.path).getPath(), Boolean.toString(readSinceMarker),
+		String command = String.format(strings[2], Integer.toString(this.startOffset),
+				Long.toString(this.position.getOffset()), ((ShellPath2) this.source).getPath(), Boolean.toString(readSinceMarker),
 				conditional);
-		this.log(new StringBuilder(strings[1]).append(command).toString());
+		this.onMessage(new StringBuilder(strings[1]).append(command).toString());
 
         builder.append(command);
         return builder.toString();
@@ -114,35 +114,35 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
         private long remaining = 0;
         private boolean finished = false;
 
-        private ShellTailChunkCallback(MonitoredSource reader, RemoteConnection connection,
-                                       ResultSink<ResultEntry> consumer) {
+        private ShellTailChunkCallback(EntryBuilder reader, TaskManager connection,
+                                       ValueLogger<ResultEntry> consumer) {
             super(reader, connection, consumer);
         }
 
         @Override
-        public void onChunk(ReadChunk input) {
+        public void write(ReadChunk input) {
             ReadChunk chunk = stripHeader(input);
             if (chunk == null) {
                 return;
             }
-            if (chunk.isLast()) {
+            if (chunk.isLastChunk()) {
 
                 if (this.remaining > 0 && !this.finished) {
-                    throw new DataException(String.format(messages[10],
-                            ((ShellPath2) ShellTailTask.this.path).getPath(),
-                            ((ShellPath2) ShellTailTask.this.path).getSource().getDescription(), this.remaining));
+                    throw new ResponseException(String.format(messages[10],
+                            ((ShellPath2) ShellTailTask.this.source).getPath(),
+                            ((ShellPath2) ShellTailTask.this.source).getDataSource().getDescription(), this.remaining));
                 }
             } else {
                 this.finished = true;
             }
-            super.onChunk(chunk);
+            super.write(chunk);
         }
 
         private ReadChunk stripHeader(ReadChunk input) {
 			if (!this.started) {
-                if (input.isLast()) {
-					throw new MalformedDataException(String.format(messages[9], ((ShellPath2) ShellTailTask.this.path).getPath(),
-							((ShellPath2) ShellTailTask.this.path).getSource()));
+                if (input.isLastChunk()) {
+					throw new ProtocolException(String.format(messages[9], ((ShellPath2) ShellTailTask.this.source).getPath(),
+							((ShellPath2) ShellTailTask.this.source).getDataSource()));
                 }
 				Assert.isTrue(input.getLength() > 0);
                 String content = input.getText();
@@ -151,8 +151,8 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
                     this.pending.append(content);
 					if (this.pending.toString().length() > 300) {
 
-						throw new MalformedDataException(String.format(messages[8],
-								((ShellPath2) ShellTailTask.this.path).getPath(), ((ShellPath2) ShellTailTask.this.path).getSource()));
+						throw new ProtocolException(String.format(messages[8],
+								((ShellPath2) ShellTailTask.this.source).getPath(), ((ShellPath2) ShellTailTask.this.source).getDataSource()));
                     }
                     return null;
                 }
@@ -163,13 +163,13 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
                 this.started = true;
                 this.pending.setLength(0);
                 if (input.getLength() > index + 1) {
-					return ReadChunk.from(input).dataOffset(index + 1).dataLength(input.getLength() - (index + 1)).position(offset).build();
+					return ReadChunk.toBuilder(input).setOffset(index + 1).setLength(input.getLength() - (index + 1)).withPosition(offset).build();
                 }
                 return null;
 
             } else {
 				final long start = this.start >= 0 ? this.start + input.getPosition() : -1;
-				return ReadChunk.from(input).position(start).build();
+				return ReadChunk.toBuilder(input).withPosition(start).build();
             }
         }
 
@@ -183,42 +183,42 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements RemoteTask {
                 throw new ApiException(String.format(messages[2], markerString));
             }
 
-            final TailPosition marker;
+            final TailOffsetRange marker;
             final boolean success = Boolean.parseBoolean(fields[position++]);
             if (success) {
                 final boolean expectMarker = Boolean.parseBoolean(fields[position++]);
                 final long globalOffset = Long.parseLong(fields[position++]);
                 final String remoteMarker = fields[position];
-				ShellTailTask.this.log(new StringBuilder(messages[0]).append(globalOffset).toString());
-				ShellTailTask.this.log(new StringBuilder(messages[1]).append(remoteMarker).toString());
-				ShellTailTask.this.log(new StringBuilder(messages[4]).append(expectMarker).toString());
+				ShellTailTask.this.onMessage(new StringBuilder(messages[0]).append(globalOffset).toString());
+				ShellTailTask.this.onMessage(new StringBuilder(messages[1]).append(remoteMarker).toString());
+				ShellTailTask.this.onMessage(new StringBuilder(messages[4]).append(expectMarker).toString());
                 if (expectMarker) {
 					if (remoteMarker.equals(messages[3])) {
-						Assert.isTrue(!ShellTailTask.this.readSinceMarker);
-                        marker = TailPosition.ofOffset(globalOffset);
+						Assert.isTrue(!ShellTailTask.this.position.isKnown());
+                        marker = TailOffsetRange.from(globalOffset);
                     } else {
-                        marker = TailPosition.ofMarker(globalOffset, remoteMarker);
+                        marker = TailOffsetRange.ofMarker(globalOffset, remoteMarker);
                     }
 
-					this.remaining = ShellTailTask.this.gap(ShellTailTask.this.position, marker).getLength();
+					this.remaining = ShellTailTask.this.computeRange(ShellTailTask.this.position, marker).length();
                 } else {
-					Assert.isTrue(ShellTailTask.this.readSinceMarker);
+					Assert.isTrue(ShellTailTask.this.position.isKnown());
 					Assert.isTrue(remoteMarker.equals(messages[7]), new StringBuilder(messages[5]).append(remoteMarker).append(messages[6]).append(markerString)
                             .toString());
 
-                    marker = TailPosition.ofMarkedOffset(globalOffset);
+                    marker = TailOffsetRange.from(globalOffset);
                 }
 
-				this.offset = ShellTailTask.this.position.getOffset() >= 0 ? ShellTailTask.this.position.getOffset() : globalOffset - ShellTailTask.this.padding;
+				this.offset = ShellTailTask.this.position.getOffset() >= 0 ? ShellTailTask.this.position.getOffset() : globalOffset - ShellTailTask.this.startOffset;
 				this.start = this.offset - markerString.length();
             } else {
-                marker = TailPosition.none();
+                marker = TailOffsetRange.missing();
                 this.offset = -1;
                 this.start = -1;
             }
 
 			//  Remember the gap to the new position, then move to it
-			ShellTailTask.this.lastGap = ShellTailTask.this.gap(ShellTailTask.this.position, marker);
+			ShellTailTask.this.range = ShellTailTask.this.computeRange(ShellTailTask.this.position, marker);
 			ShellTailTask.this.position = marker;
 		}
 	}
