@@ -7,7 +7,12 @@ import com.lannevan.core.api.h.a.b.ContainsFilter;
 import com.lannevan.core.api.h.a.b.NotContainsFilter;
 import com.lannevan.core.api.h.b.TimeFrame;
 import com.lannevan.core.api.h.b.TimeFrameFilter;
+import com.lannevan.core.api.h.b.TimeOffsetFilter;
 import com.lannevan.core.api.m.UserPreferencesModel;
+import com.lannevan.core.api.m.a.LogLevelCategory;
+import com.lannevan.core.api.m.a.LogLevelConfiguration;
+import com.lannevan.core.api.m.a.LogLevelPattern;
+import com.lannevan.core.api.m.a.LogLevelType;
 import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.ListenerService;
 import com.lannevan.core.api.p.SearchService;
@@ -23,13 +28,17 @@ import com.lannevan.core.service.b.ServiceBeanExporter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.PatternSyntaxException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,9 +48,11 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * SearchService on the local disk through the started program: a filter finds exactly the entries it matches, whole.
+ * SearchService on the local disk through the started program: a filter finds exactly the entries it matches in two
+ * files, whole, with the date, the level (by the preferences' level configuration) and the offset of each.
  */
 public class SearchServiceTest {
 
@@ -54,6 +65,8 @@ public class SearchServiceTest {
 
     private static List<FileSystemPath2> paths;
 
+    private static final UserPreferencesModel PREFERENCES = new UserPreferencesModel();
+
     @BeforeClass
     public static void start() throws Exception {
         StartedProgram.start();
@@ -61,8 +74,25 @@ public class SearchServiceTest {
         Files.write(log.toPath(), ("2024-03-05 10:00:00 INFO started\n"
                 + "2024-03-05 10:00:01 ERROR disk full\n  at the second line\n"
                 + "2024-03-05 10:00:02 INFO stopped\n").getBytes(StandardCharsets.UTF_8));
-        paths = Collections.singletonList(new LocalPath.LocalPathFactory().setPath(log.getPath()).asFile()
-                .setEncoding("UTF-8").setStrategy(STRATEGY).build());
+        File web = folder.newFile("web.log");
+        String aMinuteAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
+        Files.write(web.toPath(), ("2024-03-05 10:00:03 WARN slow response\n" + aMinuteAgo + " INFO recent\n")
+                .getBytes(StandardCharsets.UTF_8));
+        paths = Arrays.asList(path(log), path(web));
+
+        LogLevelConfiguration levels = new LogLevelConfiguration();
+        levels.setDefault(true);
+        LogLevelCategory category = new LogLevelCategory();
+        for (String level : Arrays.asList("ERROR", "WARN", "INFO")) {
+            category.add(new LogLevelType(level, category, null, new ArrayList<>(Arrays.asList(new LogLevelPattern(level)))));
+        }
+        levels.add(category);
+        PREFERENCES.getLogLevelConfigPreferences().setConfigurations(new ArrayList<>(Arrays.asList(levels)));
+    }
+
+    private static FileSystemPath2 path(File file) {
+        return new LocalPath.LocalPathFactory().setPath(file.getPath()).asFile().setEncoding("UTF-8")
+                .setStrategy(STRATEGY).build();
     }
 
     @AfterClass
@@ -70,23 +100,51 @@ public class SearchServiceTest {
         StartedProgram.stop();
     }
 
-    private static List<String> search(Filter filter, int expected) throws Exception {
+    private static List<ResultEntry> entries(Filter filter, int expected) throws Exception {
         ResultCollector<ResultEntry> hits = new ResultCollector<>(new UuidKey());
         ServiceBeanExporter.getBean(SearchService.class).search(paths, filter.initialize(),
-                new UserPreferencesModel().getSearchParameters(), hits);
-        List<String> texts = new ArrayList<>();
-        for (int wait = 0; wait < 100 && texts.size() < expected; wait++) {
+                PREFERENCES.getSearchParameters(), hits);
+        for (int wait = 0; wait < 100 && StartedProgram.flatten(hits.getResults()).size() < expected; wait++) {
             Thread.sleep(100);
-            texts = texts(hits.getResults());
         }
         Thread.sleep(300);
-        return texts(hits.getResults());
+        return StartedProgram.flatten(hits.getResults());
     }
 
-    private static List<String> texts(List<ResultEntry> entries) {
+    private static List<String> search(Filter filter, int expected) throws Exception {
         List<String> texts = new ArrayList<>();
-        StartedProgram.flatten(entries).forEach(entry -> texts.add(entry.getText()));
+        entries(filter, expected).forEach(entry -> texts.add(entry.getText()));
+        Collections.sort(texts);
         return texts;
+    }
+
+    @Test
+    public void entriesOfBothFilesComeWithDateLevelAndOffset() throws Exception {
+        List<ResultEntry> found = entries(new ContainsFilter("2024"), 4);
+        assertEquals(4, found.size());
+        for (ResultEntry entry : found) {
+            String text = entry.getText();
+            assertEquals(text.substring(20, text.indexOf(' ', 20)), entry.getMatcher().getNameOrEmpty());
+            assertEquals(text.substring(0, 19), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(entry.getDate()));
+        }
+        ResultEntry error = entries(new ContainsFilter("disk"), 1).get(0);
+        assertEquals(33, error.getIndex());
+    }
+
+    @Test
+    public void anInvalidRegexIsHandedToTheCallerAsAnError() throws Exception {
+        List<Exception> errors = new ArrayList<>();
+        ServiceBeanExporter.getBean(SearchService.class).search(paths, new MatchesFilter("disk (full"),
+                PREFERENCES.getSearchParameters(), new ResultCollector<ResultEntry>(new UuidKey()) {
+                    @Override
+                    public void error(Exception e) {
+                        errors.add(e);
+                    }
+                });
+        for (int wait = 0; wait < 50 && errors.isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(errors.get(0) instanceof PatternSyntaxException);
     }
 
 
@@ -95,11 +153,12 @@ public class SearchServiceTest {
         assertEquals(Arrays.asList("2024-03-05 10:00:01 ERROR disk full\n  at the second line\n"),
                 search(new ContainsFilter("second line"), 1));
         assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(new MatchesFilter("stop+ed"), 1));
-        assertEquals(2, search(new NotContainsFilter("disk"), 2).size());
+        assertEquals(4, search(new NotContainsFilter("disk"), 4).size());
 
-        GroupingFilter startedOrStopped = new GroupingFilter();
-        startedOrStopped.add(Operation.OR, new ContainsFilter("started"), new ContainsFilter("stopped"));
-        assertEquals(2, search(startedOrStopped, 2).size());
+        GroupingFilter startedOrSlow = new GroupingFilter();
+        startedOrSlow.add(Operation.OR, new ContainsFilter("started"), new ContainsFilter("slow"));
+        assertEquals(Arrays.asList("2024-03-05 10:00:00 INFO started\n", "2024-03-05 10:00:03 WARN slow response\n"),
+                search(startedOrSlow, 2));
         GroupingFilter infoAndStopped = new GroupingFilter();
         infoAndStopped.add(Operation.AND, new ContainsFilter("INFO"), new ContainsFilter("stopped"));
         assertEquals(Arrays.asList("2024-03-05 10:00:02 INFO stopped\n"), search(infoAndStopped, 1));
@@ -109,6 +168,9 @@ public class SearchServiceTest {
         to.set(Calendar.MILLISECOND, 999);
         List<String> inFrame = search(new TimeFrameFilter(new TimeFrame(from, to)), 1);
         assertEquals(1, inFrame.size());
+        List<String> lastHour = search(new TimeOffsetFilter(TimeUnit.HOURS, 1), 1);
+        assertEquals(1, lastHour.size());
+        assertTrue(lastHour.get(0).endsWith(" INFO recent\n"));
     }
 
     @Test
