@@ -1,6 +1,6 @@
 package com.lannevan.core.service.tail;
 
-import com.lannevan.core.api.MessageException;
+import com.lannevan.core.api.LocatedException;
 import com.lannevan.core.api.entry.log.Severity;
 import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.model.FileSystemPath2;
@@ -78,7 +78,7 @@ class TailFeedbackTask extends BaseTask implements Expirable {
             if (feedbackSent) {
                 notifyFeedback(messages[0]);
             }
-        } catch (MessageException E) {
+        } catch (LocatedException E) {
             if (!feedbackSent) {
                 notifyFeedback(messages[1]);
                 feedbackSent = true;
