@@ -1,6 +1,7 @@
 package com.lannevan.core.local.tail;
 
 import com.lannevan.core.api.detectors.TaskDetector;
+import com.lannevan.core.api.model.TailLsResult;
 import com.lannevan.core.api.service.data.DataService;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.GroupingEntry;
@@ -25,7 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,9 +37,9 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The task that tails one local file, made by the tail factory of the local DataService and run on the kernel's
- * reader scheduler. (The kernel's tail reader, which starts it in the program, takes every file for an archive:
- * see the README on api AbstractFileSystemEntry.)
+ * The tail factory of the local DataService: its listing of a tailed wildcard, and the task that tails one file,
+ * run on the kernel's reader scheduler. (The kernel's tail reader, which starts that task in the program, takes
+ * every file for an archive: see the README on api AbstractFileSystemEntry.)
  */
 public class LocalTailTaskTest {
 
@@ -43,45 +47,67 @@ public class LocalTailTaskTest {
             .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
             .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
 
+    private static KernelActivator kernel = new KernelActivator();
+    private static LocalActivator local = new LocalActivator();
+    private static LocalTailTaskFactory tail;
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void appendedEntriesArriveInOrderATruncatedFileIsReadFromItsStartAndStoppingEndsIt() throws Exception {
-        KernelActivator kernel = new KernelActivator();
-        LocalActivator local = new LocalActivator();
+    @BeforeClass
+    public static void start() throws Exception {
         kernel.start(null);
         local.start(null);
-        try {
-            File log = folder.newFile("app.log");
-            write(log, "2024-03-05 10:00:00 INFO started\n", StandardOpenOption.APPEND);
-            LocalFilePath file = new LocalFilePath(log, new LocalPath.LocalPathFactory().setPath(log.getPath())
-                    .asFile().setEncoding("UTF-8").setStrategy(STRATEGY).build());
-            LocalTailTaskFactory tail = (LocalTailTaskFactory) LocalBeanExporter.getBean(DataService.class)
-                    .getModel(TaskDetector.class);
-            ResultCollector<ResultEntry> hits = new ResultCollector<>(new UuidKey());
-            KernelBeanExporter.getInstance().readerTaskManager.submit(tail.createTask(new EntryBuilder(file,
-                    SplitFactory.create(file), Optional.empty(), Optional.empty(), Optional.empty()), 0, hits, null));
-            Thread.sleep(1000);
+        tail = (LocalTailTaskFactory) LocalBeanExporter.getBean(DataService.class).getModel(TaskDetector.class);
+    }
 
-            write(log, "2024-03-05 10:00:01 INFO more\n2024-03-05 10:00:02 ERROR bad\n  second line\n",
-                    StandardOpenOption.APPEND);
-            assertEquals(Arrays.asList("2024-03-05 10:00:01 INFO more\n",
-                    "2024-03-05 10:00:02 ERROR bad\n  second line\n"), texts(hits, 2));
+    @AfterClass
+    public static void stop() throws Exception {
+        local.stop(null);
+        kernel.stop(null);
+    }
 
-            write(log, "2024-03-05 10:00:03 INFO rotated\n"
-                    + "2024-03-05 10:00:04 INFO the new file is longer than the old one: its checksum tells\n",
-                    StandardOpenOption.TRUNCATE_EXISTING);
-            assertEquals("2024-03-05 10:00:03 INFO rotated\n", texts(hits, 4).get(2));
+    @Test
+    public void aWildcardListingReportsAFileThatAppearsLaterAsNew() throws Exception {
+        write(folder.newFile("a.log"), "2024-03-05 10:00:00 INFO a\n", StandardOpenOption.APPEND);
+        LocalPath logs = new LocalPath.LocalPathFactory().setPath(folder.getRoot() + "/*.log").build();
+        TailLsResult first = tail.update(logs, new UuidKey(), new TailLsResult());
+        assertEquals("[NEW a.log]", types(first));
 
-            ((UuidKey) hits.getContext()).isWritable();
-            Thread.sleep(1000);
-            write(log, "2024-03-05 10:00:05 INFO after the stop\n", StandardOpenOption.APPEND);
-            assertEquals(4, texts(hits, 5).size());
-        } finally {
-            local.stop(null);
-            kernel.stop(null);
-        }
+        write(folder.newFile("b.log"), "2024-03-05 10:00:01 INFO b\n", StandardOpenOption.APPEND);
+        assertEquals("[NEW b.log, NOT_CHANGED a.log]", types(tail.update(logs, new UuidKey(), first)));
+    }
+
+    private static String types(TailLsResult result) {
+        return result.getEntries().stream()
+                .map(e -> e.getType() + " " + ((LocalFilePath) e.getOwner()).getFile().getName()).sorted().collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    public void appendedEntriesArriveInOrderATruncatedFileIsReadFromItsStartAndStoppingEndsIt() throws Exception {
+        File log = folder.newFile("app.log");
+        write(log, "2024-03-05 10:00:00 INFO started\n", StandardOpenOption.APPEND);
+        LocalFilePath file = new LocalFilePath(log, new LocalPath.LocalPathFactory().setPath(log.getPath())
+                .asFile().setEncoding("UTF-8").setStrategy(STRATEGY).build());
+        ResultCollector<ResultEntry> hits = new ResultCollector<>(new UuidKey());
+        KernelBeanExporter.getInstance().readerTaskManager.submit(tail.createTask(new EntryBuilder(file,
+                SplitFactory.create(file), Optional.empty(), Optional.empty(), Optional.empty()), 0, hits, null));
+        Thread.sleep(1000);
+
+        write(log, "2024-03-05 10:00:01 INFO more\n2024-03-05 10:00:02 ERROR bad\n  second line\n",
+                StandardOpenOption.APPEND);
+        assertEquals(Arrays.asList("2024-03-05 10:00:01 INFO more\n",
+                "2024-03-05 10:00:02 ERROR bad\n  second line\n"), texts(hits, 2));
+
+        write(log, "2024-03-05 10:00:03 INFO rotated\n"
+                + "2024-03-05 10:00:04 INFO the new file is longer than the old one: its checksum tells\n",
+                StandardOpenOption.TRUNCATE_EXISTING);
+        assertEquals("2024-03-05 10:00:03 INFO rotated\n", texts(hits, 4).get(2));
+
+        ((UuidKey) hits.getContext()).isWritable();
+        Thread.sleep(1000);
+        write(log, "2024-03-05 10:00:05 INFO after the stop\n", StandardOpenOption.APPEND);
+        assertEquals(4, texts(hits, 5).size());
     }
 
     private static void write(File file, String text, StandardOpenOption option) throws Exception {
