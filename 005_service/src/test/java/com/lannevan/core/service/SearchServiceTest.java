@@ -101,7 +101,18 @@ public class SearchServiceTest {
     }
 
     private static List<ResultEntry> entries(Filter filter, int expected) throws Exception {
-        ResultCollector<ResultEntry> hits = new ResultCollector<>(new UuidKey());
+        // the two files are searched on two threads
+        ResultCollector<ResultEntry> hits = new ResultCollector<ResultEntry>(new UuidKey()) {
+            @Override
+            public synchronized void accept(ResultEntry entry) {
+                super.accept(entry);
+            }
+
+            @Override
+            public synchronized List<ResultEntry> getResults() {
+                return new ArrayList<>(super.getResults());
+            }
+        };
         ServiceBeanExporter.getBean(SearchService.class).search(paths, filter.initialize(),
                 PREFERENCES.getSearchParameters(), hits);
         for (int wait = 0; wait < 100 && StartedProgram.flatten(hits.getResults()).size() < expected; wait++) {

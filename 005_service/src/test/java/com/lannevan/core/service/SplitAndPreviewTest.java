@@ -1,5 +1,7 @@
 package com.lannevan.core.service;
 
+import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.IndexService;
 import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.results.ContentCache;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -27,10 +30,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Through the started program: a text is split into entries by a date-led strategy, and the preview of a file gives
- * its first 64 KiB.
+ * Through the started program: a text is split into entries by a date-led strategy, the preview of a file gives
+ * its first 64 KiB, and autofind detects a file's encoding. (Date detection and UTF-8 detection need hidden strings,
+ * see the README.)
  */
 public class SplitAndPreviewTest {
 
@@ -107,5 +112,20 @@ public class SplitAndPreviewTest {
             previewed.append(entry.getText());
         }
         assertEquals(text.substring(0, 65536), previewed.toString());
+    }
+
+    @Test
+    public void autofindDetectsTheEncodingOfASingleByteFile() throws Exception {
+        File file = folder.newFile("latin.log");
+        Files.write(file.toPath(), "2024-03-05 14:22:01 Größe der Datei überschritten, Änderung abgelehnt\n"
+                .getBytes(StandardCharsets.ISO_8859_1));
+        ResultCollector<FileSystemPath2> found = new ResultCollector<>(new UuidKey());
+        ServiceBeanExporter.getBean(IndexService.class).index(Collections.singletonList(
+                new LocalPath.LocalPathFactory().setPath(file.getPath()).build()), found, 0);
+        for (int wait = 0; wait < 100 && found.getResults().isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        String encoding = ((FileSystemPath) found.getResults().get(0)).getEncoding();
+        assertTrue(encoding, Arrays.asList("ISO-8859-1", "windows-1252").contains(encoding));
     }
 }

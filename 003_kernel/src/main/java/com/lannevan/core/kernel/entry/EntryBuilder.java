@@ -159,6 +159,9 @@ public class EntryBuilder {
         if (chunk.getPosition() >= 0) {
             entry.setIndex(chunk.getPosition());
         }
+        if (chunk.isByteBased()) {
+            entry.setData(chunk.getBytes());
+        }
     }
 
 }
