@@ -15,6 +15,10 @@ import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
 import com.lannevan.core.service.StartedProgram;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
+import com.lannevan.core.shell.datasource.ShellPath;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +38,8 @@ import static org.junit.Assert.fail;
 
 /**
  * The whole program started as Felix starts it (kernel, local, shell, service): the services of api/p are handed
- * out, and local paths are resolved and browsed through them.
+ * out, and local paths, and paths on the SSH server of .ci/sshd.sh (system properties ssh.*), are resolved and
+ * browsed through them.
  */
 public class ServiceActivatorTest {
 
@@ -87,5 +92,32 @@ public class ServiceActivatorTest {
         } catch (ResourceNotFoundException e) {
             // the code's error for a path that does not exist
         }
+    }
+
+    @Test
+    public void sshPathsAreResolvedAndBrowsedThroughTheServices() throws Exception {
+        File dir = folder.newFolder("remote");
+        for (File readable : Arrays.asList(folder.getRoot(), dir)) {
+            readable.setReadable(true, false);
+            readable.setExecutable(true, false);
+        }
+        for (String name : Arrays.asList("a.log", "b.log", "c.txt")) {
+            Files.write(new File(dir, name).toPath(), name.getBytes());
+            new File(dir, name).setReadable(true, false);
+        }
+        ShellDataSource host = ShellDataSourceFactory.createBasic(System.getProperty("ssh.host", "127.0.0.1"),
+                Integer.getInteger("ssh.port", 2222), new PasswordAuthenticator(System.getProperty("ssh.user", "sshtest"),
+                        System.getProperty("ssh.password", "sshtest")));
+
+        List<String> logs = ServiceBeanExporter.getBean(PathService.class).listPaths(ShellPath.factory()
+                .withPath(dir.getPath() + "/*.log").withDataSource(host).build(), new UuidKey()).stream()
+                .map(p -> new File(p.getPath()).getName()).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("a.log", "b.log"), logs);
+
+        List<String> children = ServiceBeanExporter.getBean(DiscoverService.class).discover(ShellPath.factory()
+                .withPath(dir.getPath()).asDirectory().withDataSource(host).build(), new UuidKey()).getChildren()
+                .stream().filter(FileSystemPath2::isFile).map(p -> new File(p.getPath()).getName()).sorted()
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("a.log", "b.log", "c.txt"), children);
     }
 }
