@@ -22,4 +22,13 @@ public interface FlaggedDescriptor extends Descriptor
     * @return boolean
     */
     boolean isSystem();
+
+    /**
+    * Return true if the call this descriptor represents runs alone: it takes the exclusive permit, and the tasks
+    * waiting under its name are ended when it is done. No descriptor in this tree is exclusive.
+    * @return boolean
+    */
+    default boolean isExclusive() {
+        return false;
+    }
 }

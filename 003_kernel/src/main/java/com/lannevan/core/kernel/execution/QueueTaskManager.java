@@ -154,11 +154,11 @@ public class QueueTaskManager implements TaskManager {
     }
 
     private void requeueSiblings(ManagedTask task) {
-        if (task.getConfig().isHidden()) {
+        if (task.getConfig().isExclusive()) {
             Queue<ManagedTask> queue = pendingTasks.removeQueue(task.getConfig().getName());
             logger.info(String.format(messages[1], queue.size(), task.getConfig().getName()));
             for (ManagedTask t : queue) {
-                retryOffer(t);
+                requeue(t);
             }
         }
     }

@@ -46,7 +46,7 @@ class TaskRunner implements TaskOutcome {
             }
             succeeded = true;
         } catch (ThrottleException e) {
-            failed = task.getConfig().isHidden();
+            failed = task.getConfig().isExclusive();
             logFailure(e);
         } catch (ContextDeniedException e) {
             reschedule(500L, TimeUnit.MILLISECONDS);

@@ -39,7 +39,7 @@ class PermitPool {
     boolean acquire(String method, FlaggedDescriptor config) {
         boolean exclusivelyAcquired = false;
         boolean sharedlyAcquired = false;
-        if (config.isHidden()) {
+        if (config.isExclusive()) {
             exclusivelyAcquired = exclusivePermit.tryAcquire();
         }
         if (!exclusivelyAcquired) {
