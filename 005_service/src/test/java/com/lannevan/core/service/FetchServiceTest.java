@@ -9,7 +9,6 @@ import com.lannevan.core.api.model.ByteRange;
 import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.FetchService;
 import com.lannevan.core.api.search.engine.TailSource;
-import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.LogLevelMapping;
 import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.key.UuidKey;
@@ -43,9 +42,6 @@ public class FetchServiceTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final SplitStrategy STRATEGY = SplitStrategy.factory()
-            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
-            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
     private static final String[] LEVELS = {"INFO", "WARN", "ERROR"};
 
     private static FetchService fetch;
@@ -86,7 +82,7 @@ public class FetchServiceTest {
 
     private static List<FileSystemPath2> paths(File file) {
         return Collections.singletonList(new LocalPath.LocalPathFactory().setPath(file.getPath()).asFile()
-                .setEncoding("UTF-8").setStrategy(STRATEGY).build());
+                .setEncoding("UTF-8").setStrategy(StartedProgram.DATE_LED).build());
     }
 
     private static Collector run(Consumer<Collector> call) throws Exception {

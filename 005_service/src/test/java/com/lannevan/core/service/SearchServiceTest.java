@@ -17,7 +17,6 @@ import com.lannevan.core.api.model.FileSystemPath2;
 import com.lannevan.core.api.p.ListenerService;
 import com.lannevan.core.api.p.SearchService;
 import com.lannevan.core.api.monitoring.MonitoringCounters;
-import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.api.filter.text.regex.MatchesFilter;
 import com.lannevan.core.kernel.key.UuidKey;
@@ -36,7 +35,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.PatternSyntaxException;
 
@@ -59,9 +57,6 @@ public class SearchServiceTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final SplitStrategy STRATEGY = SplitStrategy.factory()
-            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
-            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
 
     private static List<FileSystemPath2> paths;
 
@@ -92,7 +87,7 @@ public class SearchServiceTest {
 
     private static FileSystemPath2 path(File file) {
         return new LocalPath.LocalPathFactory().setPath(file.getPath()).asFile().setEncoding("UTF-8")
-                .setStrategy(STRATEGY).build();
+                .setStrategy(StartedProgram.DATE_LED).build();
     }
 
     @AfterClass
@@ -196,7 +191,7 @@ public class SearchServiceTest {
         ResultCollector<MonitoringCounters> progress = new ResultCollector<>(call);
         ServiceBeanExporter.getBean(SearchService.class).search(Collections.singletonList(
                 new LocalPath.LocalPathFactory().setPath(big.getPath()).asFile().setEncoding("UTF-8")
-                        .setStrategy(STRATEGY).build()), new ContainsFilter("line 199999").initialize(),
+                        .setStrategy(StartedProgram.DATE_LED).build()), new ContainsFilter("line 199999").initialize(),
                 new UserPreferencesModel().getSearchParameters(), new ResultCollector<ResultEntry>(call));
         ServiceBeanExporter.getBean(ListenerService.class).listen(progress);
         for (int wait = 0; wait < 200 && (progress.getResults().isEmpty()

@@ -43,9 +43,6 @@ public class SplitAndPreviewTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
 
-    private static final SplitStrategy DATE_LED = SplitStrategy.factory()
-            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
-            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
 
     private static final String TEXT = "2024-03-05 14:22:01 INFO started\n"
             + "2024-03-05 14:22:02 ERROR disk full\n    at the second line\n"
@@ -73,7 +70,7 @@ public class SplitAndPreviewTest {
         File file = folder.newFile();
         LocalFilePath source = new LocalFilePath(file, path(file, SplitStrategy.NULL_SPLIT_STRATEGY));
         return StartedProgram.flatten(Collections.singletonList(
-                ServiceBeanExporter.getBean(SplitService.class).split(new ContentEntry(0, text, source), DATE_LED)));
+                ServiceBeanExporter.getBean(SplitService.class).split(new ContentEntry(0, text, source), StartedProgram.DATE_LED)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lannevan.core.service;
 
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.util.GroupingEntry;
 import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.d.KernelActivator;
@@ -10,6 +11,7 @@ import com.lannevan.core.shell.b.ShellActivator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.osgi.framework.BundleActivator;
 
@@ -17,6 +19,11 @@ import org.osgi.framework.BundleActivator;
  * The whole program as Felix starts it, for the tests: the kernel, local, shell and service activators in order.
  */
 public final class StartedProgram {
+
+    /** Entries led by a date such as 2024-03-05 14:22:01, the layout of the tests' log files. */
+    public static final SplitStrategy DATE_LED = SplitStrategy.factory()
+            .lineSplit("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}").disable()
+            .datePattern("yyyy-MM-dd HH:mm:ss").setLocale(Locale.US).build();
 
     private static List<BundleActivator> activators;
 
