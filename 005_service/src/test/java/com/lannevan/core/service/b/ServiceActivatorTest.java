@@ -11,6 +11,7 @@ import com.lannevan.core.api.p.PathService;
 import com.lannevan.core.api.p.SearchService;
 import com.lannevan.core.api.p.SplitService;
 import com.lannevan.core.api.p.TailService;
+import com.lannevan.core.api.service.data.DetectionCheckService;
 import com.lannevan.core.kernel.key.UuidKey;
 import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -105,9 +107,7 @@ public class ServiceActivatorTest {
             Files.write(new File(dir, name).toPath(), name.getBytes());
             new File(dir, name).setReadable(true, false);
         }
-        ShellDataSource host = ShellDataSourceFactory.createBasic(System.getProperty("ssh.host", "127.0.0.1"),
-                Integer.getInteger("ssh.port", 2222), new PasswordAuthenticator(System.getProperty("ssh.user", "sshtest"),
-                        System.getProperty("ssh.password", "sshtest")));
+        ShellDataSource host = sshHost();
 
         List<String> logs = ServiceBeanExporter.getBean(PathService.class).listPaths(ShellPath.factory()
                 .withPath(dir.getPath() + "/*.log").withDataSource(host).build(), new UuidKey()).stream()
@@ -119,5 +119,17 @@ public class ServiceActivatorTest {
                 .stream().filter(FileSystemPath2::isFile).map(p -> new File(p.getPath()).getName()).sorted()
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList("a.log", "b.log", "c.txt"), children);
+    }
+
+    @Test
+    public void aHostWithNoDetectionResultIsNotApplicable() {
+        assertFalse(ServiceBeanExporter.getBean(DetectionCheckService.class).isApplicable(ShellPath.factory()
+                .withPath("/var/log/syslog").withStrategy(StartedProgram.DATE_LED).withDataSource(sshHost()).build()));
+    }
+
+    private static ShellDataSource sshHost() {
+        return ShellDataSourceFactory.createBasic(System.getProperty("ssh.host", "127.0.0.1"),
+                Integer.getInteger("ssh.port", 2222), new PasswordAuthenticator(System.getProperty("ssh.user", "sshtest"),
+                        System.getProperty("ssh.password", "sshtest")));
     }
 }

@@ -68,7 +68,7 @@ class ShellResultValidator {
             int limit = length;
             char[] buf = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -98,7 +98,7 @@ public class ShellStrategyChecker {
             int limit = length;
             char[] buf = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -217,7 +217,7 @@ class ShellOutputBuffer implements ShellListener
             int remaining = length;
             char[] buffer = chars;
             int stage;
-            if (length <= 1)
+            if (length == 1)
             {
                 stage = 0;
             }

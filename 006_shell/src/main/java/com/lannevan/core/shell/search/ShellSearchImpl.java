@@ -199,7 +199,7 @@ public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
                 int remaining = length;
                 char[] buffer = chars;
                 int stage;
-                if (length <= 1)
+                if (length == 1)
                 {
                     stage = 0;
                 }
