@@ -239,13 +239,15 @@ public final class PatternBuilder {
 	}
 
 	/**
-	 * The short names of standard and daylight time of all zones.
+	 * The long and short names of standard and daylight time of all zones.
 	 */
 	private static String zoneNames(DateFormatSymbols symbols, Locale locale) {
 		return zoneNames.computeIfAbsent(locale, key -> {
 			List<String> names = new ArrayList<>();
 			for (String[] zone : symbols.getZoneStrings()) {
+				names.add(zone[1]);
 				names.add(zone[2]);
+				names.add(zone[3]);
 				names.add(zone[4]);
 			}
 			return alternatives(names);
