@@ -37,11 +37,13 @@ public class DetectedPattern implements Validatable, Comparable<DetectedPattern>
 
     @Override
     public int compareTo(DetectedPattern other) {
-        // If either text is null, -1 is returned whichever side is null.
+        // A null text sorts before any non-null text; two null texts compare equal.
         if (this.getText() != null && other.getText() != null) {
             return this.getText().compareTo(other.getText());
+        } else if (this.getText() == null) {
+            return other.getText() == null ? 0 : -1;
         } else {
-            return -1;
+            return 1;
         }
     }
 
