@@ -42,7 +42,7 @@ final class ScriptPaths {
     // turns the path of a file: URL into a local file name
     static String localPath(String urlPath) {
         try {
-            return new File(URLDecoder.decode(urlPath, StandardCharsets.UTF_8.name())).getPath();
+            return new File(URLDecoder.decode(urlPath.replace("+", "%2B"), StandardCharsets.UTF_8.name())).getPath();
         } catch (UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex);
         }
