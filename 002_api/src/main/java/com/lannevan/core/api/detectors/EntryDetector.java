@@ -9,13 +9,13 @@ import com.lannevan.core.api.search.engine.TailSource;
 
 public interface EntryDetector<D extends EntryHeader, R extends ResultEntry> extends Detector {
 
-	void loadAsync(D header, long start, ValueLogger<R> entry);
+	void loadAsync(D header, long length, ValueLogger<R> entry);
 
-	R loadOne(D header, long start, EventLogger logger);
+	R loadOne(D header, long length, EventLogger logger);
 
-	void refreshAsync(D header, long start, ValueLogger<R> entry);
+	void refreshAsync(D header, long length, ValueLogger<R> entry);
 
-	R refreshOne(D header, long start, EventLogger logger);
+	R refreshOne(D header, long length, EventLogger logger);
 
 	void loadRangeAsync(D header, ByteRange range, ValueLogger<R> consumer);
 

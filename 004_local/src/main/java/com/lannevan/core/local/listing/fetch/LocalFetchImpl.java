@@ -18,7 +18,7 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 /**
- * Fetches the content of local files: from an offset to the end, the last bytes, or a byte range.
+ * Fetches the content of local files: the first bytes, the last bytes, or a byte range.
  * The asynchronous variants run the same read as a task of the scheduler and hand the entry to the consumer.
  */
 public class LocalFetchImpl implements EntryDetector<LocalFilePath, ResultEntry> {
@@ -33,13 +33,13 @@ public class LocalFetchImpl implements EntryDetector<LocalFilePath, ResultEntry>
     }
 
     @Override
-    public ResultEntry loadOne(LocalFilePath header, long start, EventLogger logger) {
-        return readFrom(header, start, Optional.ofNullable(logger), contextOf(logger));
+    public ResultEntry loadOne(LocalFilePath header, long length, EventLogger logger) {
+        return readFirst(header, length, Optional.ofNullable(logger), contextOf(logger));
     }
 
     @Override
-    public ResultEntry refreshOne(LocalFilePath header, long start, EventLogger logger) {
-        return readLast(header, start, Optional.ofNullable(logger), contextOf(logger));
+    public ResultEntry refreshOne(LocalFilePath header, long length, EventLogger logger) {
+        return readLast(header, length, Optional.ofNullable(logger), contextOf(logger));
     }
 
     @Override
@@ -49,13 +49,13 @@ public class LocalFetchImpl implements EntryDetector<LocalFilePath, ResultEntry>
     }
 
     @Override
-    public void loadAsync(LocalFilePath header, long start, ValueLogger<ResultEntry> entry) {
-        submit(entry, () -> readFrom(header, start, Optional.empty(), entry.getContext()));
+    public void loadAsync(LocalFilePath header, long length, ValueLogger<ResultEntry> entry) {
+        submit(entry, () -> readFirst(header, length, Optional.empty(), entry.getContext()));
     }
 
     @Override
-    public void refreshAsync(LocalFilePath header, long start, ValueLogger<ResultEntry> entry) {
-        submit(entry, () -> readLast(header, start, Optional.empty(), entry.getContext()));
+    public void refreshAsync(LocalFilePath header, long length, ValueLogger<ResultEntry> entry) {
+        submit(entry, () -> readLast(header, length, Optional.empty(), entry.getContext()));
     }
 
     @Override
@@ -72,9 +72,9 @@ public class LocalFetchImpl implements EntryDetector<LocalFilePath, ResultEntry>
                 consumer.getContext()).read());
     }
 
-    private ResultEntry readFrom(LocalFilePath header, long start, Optional<EventLogger> logger,
+    private ResultEntry readFirst(LocalFilePath header, long length, Optional<EventLogger> logger,
                                  FlaggedDescriptor context) {
-        return new RangeFetch(streamSource, header, new ByteRange(0, start), logger, Optional.empty(), context)
+        return new RangeFetch(streamSource, header, new ByteRange(0, length), logger, Optional.empty(), context)
                 .read();
     }
 
