@@ -114,7 +114,7 @@ public class EntryBuilder {
             RevisionLookup parser = new DatePatternParser(context, dateFormatter);
             Revision parseResult = parser.findRevision(entry.getText());
 
-            return (SplitEntry) SplitEntry.copyBuilder(entry)
+            return SplitEntry.copyBuilder(entry)
                     .setDate(parseResult.getDate())
                     .setPattern(parseResult.getLabel())
                     .build();
@@ -130,7 +130,7 @@ public class EntryBuilder {
     private SplitEntry applySplitMapper(SplitEntry entry) {
         if (splitMapper.isPresent()) {
             LogLevel content = splitMapper.get().load(entry.getText());
-            return (SplitEntry) SplitEntry.copyBuilder(entry)
+            return SplitEntry.copyBuilder(entry)
                     .setMatcher(content)
                     .build();
         }

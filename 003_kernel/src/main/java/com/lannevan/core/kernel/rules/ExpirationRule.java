@@ -56,7 +56,7 @@ public class ExpirationRule implements Rule {
     private boolean computeResult() {
     	if (enabled == true) {
 	        if (FilterUtils.isSimplifiable(timeframe)) {
-	            return (boolean) timeframe.ofType(HasAbsoluteFilter.class).stream()
+	            return timeframe.ofType(HasAbsoluteFilter.class).stream()
 	                .map(this::isExpired)
 	                .reduce(true, (a, b) -> a && b);
 	        } else {

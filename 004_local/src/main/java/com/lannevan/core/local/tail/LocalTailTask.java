@@ -84,11 +84,11 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
     }
 
     private TailOffsetRange computeTailState() {
-        if (!((LocalFilePath) source).getFile().exists()) {
+        if (!source.getFile().exists()) {
             return TailOffsetRange.missing();
         }
         if (!position.isKnown()) {
-            return TailOffsetRange.initial(((LocalFilePath) source).getFile().length());
+            return TailOffsetRange.initial(source.getFile().length());
         }
         return computeStateWithRetry();
     }
@@ -100,7 +100,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
             if (shouldRetry) {
                 if (retries >= MAX_RETRIES) {
                     throw new ApiException(
-                            new StringBuilder(MESSAGES[3]).append(((LocalFilePath) source).getPath())
+                            new StringBuilder(MESSAGES[3]).append(source.getPath())
                                     .toString());
                 }
                 shouldRetry = false;
@@ -117,11 +117,11 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
     }
 
     private TailOffsetRange computeStateOnce() {
-        long currentLength = ((LocalFilePath) source).getFile().length();
+        long currentLength = source.getFile().length();
         ChunkChecksum checksum = new ChunkChecksum(localStore, sourceFactory);
         if (position.getMarker() != null) {
             try {
-                if (!checksum.checksumOf((LocalFilePath) source, position.getOffset())
+                if (!checksum.checksumOf(source, position.getOffset())
                         .equals(position.getMarker())) {
                     return TailOffsetRange.replaced(currentLength);
                 }
@@ -130,7 +130,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
                 return TailOffsetRange.replaced(currentLength);
             }
         }
-        return TailOffsetRange.ofMarker(currentLength, checksum.checksumOf((LocalFilePath) source, currentLength));
+        return TailOffsetRange.ofMarker(currentLength, checksum.checksumOf(source, currentLength));
     }
 
     private void handleRetry(StandardException e) {
@@ -145,7 +145,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
         final TailChunkCallback chunkCallback = new TailChunkCallback(dataSource, taskManager,
                 collector);
         final LocalTailChunkReader chunkReader = new LocalTailChunkReader(chunkInfo, localStore, chunkSize,
-                maxChunkSize, (LocalFilePath) source, chunkCallback, sourceFactory);
+                maxChunkSize, source, chunkCallback, sourceFactory);
         return new ChunkReadTask(chunkReader, collector,
                 new DenyRule());
     }
@@ -165,7 +165,7 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
         protected void onOpen(final int firstResult) {
             try {
                 reader = new BufferedReader(
-                        LocalTailTask.this.localStore.openReader((LocalFilePath) dataSource, new ByteRange(
+                        LocalTailTask.this.localStore.openReader(dataSource, new ByteRange(
                                 chunkInfo.getStart(), chunkInfo.getEnd()), listener));
             } catch (final IOException e) {
                 throw new ApiException(e);

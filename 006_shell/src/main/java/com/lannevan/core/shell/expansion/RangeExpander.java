@@ -85,7 +85,7 @@ class RangeExpander {
          }
 
          if (!escaped || AwkRegexTranslator.skipDecoding) {
-            this.prefix = source.substring((Integer)this.findGroupStarts(source, matchStart).getLast(), matchStart + 1);
+            this.prefix = source.substring(this.findGroupStarts(source, matchStart).getLast(), matchStart + 1);
          }
 
          this.match = this.prefix + this.match.substring(1);

@@ -45,7 +45,7 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 	protected void onOpen(int requestTimeout) {
 	int counter=flowCounter;
 		try {
-			session = sessionFactory.openExecSession(((ShellPath2)  dataSource).getDataSource(), requestTimeout, sink.status());
+			session = sessionFactory.openExecSession(dataSource.getDataSource(), requestTimeout, sink.status());
 			reader = new BufferedReader(session.openReader(options), bufferSize);
 
 		} catch (RuntimeException e) {

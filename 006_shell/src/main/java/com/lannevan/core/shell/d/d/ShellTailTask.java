@@ -70,9 +70,9 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
         ShellTailChunkCallback callback = new ShellTailChunkCallback(this.dataSource, this.taskManager, this.collector);
         ShellConfig config = ShellConfig.builder()
                 .command(buildCommand())
-                .encoding(((ShellPath2) source).getFileSystemPath().getEncoding())
+                .encoding(source.getFileSystemPath().getEncoding())
                 .build();
-		ShellOutputReader reader = new ShellOutputReader(this.shell, config, this.chunkSize, this.maxChunkSize, (ShellPath2) source,
+		ShellOutputReader reader = new ShellOutputReader(this.shell, config, this.chunkSize, this.maxChunkSize, source,
 				callback);
         return new ChunkReadTask(reader, collector, new DenyRule());
     }
@@ -92,7 +92,7 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
         }
 
 		String command = String.format(strings[2], Integer.toString(this.startOffset),
-				Long.toString(this.position.getOffset()), ((ShellPath2) this.source).getPath(), Boolean.toString(readSinceMarker),
+				Long.toString(this.position.getOffset()), this.source.getPath(), Boolean.toString(readSinceMarker),
 				conditional);
 		this.onMessage(new StringBuilder(strings[1]).append(command).toString());
 
@@ -129,8 +129,8 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
 
                 if (this.remaining > 0 && !this.finished) {
                     throw new ResponseException(String.format(messages[10],
-                            ((ShellPath2) ShellTailTask.this.source).getPath(),
-                            ((ShellPath2) ShellTailTask.this.source).getDataSource().getDescription(), this.remaining));
+                            ShellTailTask.this.source.getPath(),
+                            ShellTailTask.this.source.getDataSource().getDescription(), this.remaining));
                 }
             } else {
                 this.finished = true;
@@ -141,8 +141,8 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
         private ReadChunk stripHeader(ReadChunk input) {
 			if (!this.started) {
                 if (input.isLastChunk()) {
-					throw new ProtocolException(String.format(messages[9], ((ShellPath2) ShellTailTask.this.source).getPath(),
-							((ShellPath2) ShellTailTask.this.source).getDataSource()));
+					throw new ProtocolException(String.format(messages[9], ShellTailTask.this.source.getPath(),
+							ShellTailTask.this.source.getDataSource()));
                 }
 				Assert.isTrue(input.getLength() > 0);
                 String content = input.getText();
@@ -152,7 +152,7 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
 					if (this.pending.toString().length() > 300) {
 
 						throw new ProtocolException(String.format(messages[8],
-								((ShellPath2) ShellTailTask.this.source).getPath(), ((ShellPath2) ShellTailTask.this.source).getDataSource()));
+								ShellTailTask.this.source.getPath(), ShellTailTask.this.source.getDataSource()));
                     }
                     return null;
                 }
