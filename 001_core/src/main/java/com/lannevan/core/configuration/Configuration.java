@@ -158,11 +158,11 @@ class Configuration implements ConfigurationStore {
         if (usedDSs.contains(dataSource)) {
             throw new PreferencesException(MSG[0] + dataSource + MSG[1]);
         }
-        bugfixDeleteUnassingedDataPaths(dataSource);
+        deleteDataPathsOf(dataSource);
         dataSources.remove(dataSource);
     }
 
-    private void bugfixDeleteUnassingedDataPaths(DataSource dataSource) {
+    private void deleteDataPathsOf(DataSource dataSource) {
         String uuid = dataSource.getUuid();
         if (uuid != null) {
             Set<FileSystemPath2> dataPathsToDelete = new HashSet<>();

@@ -5,19 +5,19 @@ import com.lannevan.core.a.a.a.DataSourcePasswordSecurityFacade;
 
 class ConfigurationPasswords {
 
-    static void encryptPasswords(Configuration configuration) {
+    static void clearPasswords(Configuration configuration) {
         for (DataSource ds: configuration.dataSources) {
             DataSourcePasswordSecurityFacade.clearPasswords(ds);
         }
     }
 
-    static void decryptPasswords(Configuration configuration) {
+    static void encryptPasswords(Configuration configuration) {
         for (DataSource ds: configuration.dataSources) {
             DataSourcePasswordSecurityFacade.encryptPasswords(ds);
         }
     }
 
-    static void resetPasswords(Configuration configuration) {
+    static void decryptPasswords(Configuration configuration) {
         for (DataSource ds: configuration.dataSources) {
             DataSourcePasswordSecurityFacade.decryptPasswords(ds);
         }

@@ -81,7 +81,7 @@ class ConfigurationXml
         {
             throw new JAXBException( ex );
         }
-        ConfigurationPasswords.resetPasswords( result );
+        ConfigurationPasswords.decryptPasswords( result );
         applyLocalDataSourceSettings( result );
         return result;
     }
@@ -114,8 +114,8 @@ class ConfigurationXml
      *            the configuration to serialize
      * @param securityPreferences
      *            the security preferences to be applied
-     * @param forceEncryption
-     *            {@code true} if the password should explicitly be encoded,
+     * @param clearPasswords
+     *            {@code true} if the passwords should be left out,
      *            otherwise {@code false}
      * @return the xml representation, never {@code null}
      * @throws JAXBException
@@ -123,7 +123,7 @@ class ConfigurationXml
      */
     static synchronized String serializeWithOptions( Configuration configuration,
                                                      SecurityPreferences securityPreferences,
-                                                     boolean forceEncryption ) throws JAXBException
+                                                     boolean clearPasswords ) throws JAXBException
     {
 
         StringWriter sw = new StringWriter();
@@ -134,14 +134,14 @@ class ConfigurationXml
 
         Configuration mutableConfig = configuration.deepCopy();
 
-        if( forceEncryption )
+        if( clearPasswords )
         {
-            ConfigurationPasswords.encryptPasswords( mutableConfig );
+            ConfigurationPasswords.clearPasswords( mutableConfig );
 
         }
         else if( securityPreferences.isSecurePasswords() )
         {
-            ConfigurationPasswords.decryptPasswords( mutableConfig );
+            ConfigurationPasswords.encryptPasswords( mutableConfig );
         }
 
         m.marshal( mutableConfig, sw );
