@@ -25,7 +25,7 @@ public abstract class AbstractDataRetrievingService2 {
     
     <F extends Detector> F getServiceFor(
             DataSource source, Class<F> serviceClz) {
-        return (F) locator
+        return locator
                 .dataServiceFor(source.getClass())
                  .getModel(serviceClz);
     }

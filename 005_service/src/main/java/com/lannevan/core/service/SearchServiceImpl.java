@@ -87,7 +87,7 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
     implements TaskFactory<RunDetector<EntryHeader, ResultEntry>, ResultEntry> {
         @Override
         public RunDetector<EntryHeader, ResultEntry> create(DataService service) {
-            return (RunDetector) service.getModel(RunDetector.class);
+            return service.getModel(RunDetector.class);
         }
     }
 }

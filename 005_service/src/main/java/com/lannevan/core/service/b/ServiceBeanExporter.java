@@ -17,7 +17,7 @@ public class ServiceBeanExporter implements ApplicationContextAware {
     public static int exportCount = 0;
 
     public static <T> T getBean(Class<T> beanClass) {
-        return (T) BeanProxies.getBean(applicationContext, beanClass);
+        return BeanProxies.getBean(applicationContext, beanClass);
     }
 
 }

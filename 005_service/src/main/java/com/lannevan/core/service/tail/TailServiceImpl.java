@@ -1,7 +1,6 @@
 package com.lannevan.core.service.tail;
 
 import com.lannevan.core.api.detectors.ListDetector;
-import com.lannevan.core.api.detectors.TaskDetector;
 import com.lannevan.core.api.entry.log.ValueLogger;
 import com.lannevan.core.api.filter.PathSelection;
 import com.lannevan.core.api.h.Filter;
@@ -17,7 +16,6 @@ import com.lannevan.core.api.util.ResultEntry;
 import com.lannevan.core.kernel.autofind.SplitRunner;
 import com.lannevan.core.kernel.monitoring.state.MonitoringStateFactory;
 import com.lannevan.core.kernel.pipeline.TailTaskFactory;
-import com.lannevan.core.kernel.pipeline.TaskFactory;
 import com.lannevan.core.kernel.tail.spawn.TailSpawnOrchestrator;
 import com.lannevan.core.kernel.tail.support.TailLsSyncTask;
 import com.lannevan.core.service.AbstractDataRetrievingService;
@@ -62,7 +60,7 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
             }
         }
 
-        retrieveData((TaskFactory) handler, entries, callback, MonitoringStateFactory.TAIL, contextHint);
+        retrieveData(handler, entries, callback, MonitoringStateFactory.TAIL, contextHint);
     }
 
     private void scheduleEntries(TailTaskFactory handler, List<FileSystemPath2> entries, ValueLogger<ResultEntry> callback, TailConfig sink) {
@@ -103,13 +101,13 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
                 /* The entry itself is expected to resolve to exactly one node. */
                 List<EntryHeader> nested = nodes.collectResults(entry);
                 Assert.isTrue(nested.size() == 1);
-                handler.execute((TaskDetector) handler.create(service), nested.get(0) , callback);
+                handler.execute(handler.create(service), nested.get(0) , callback);
             }
         });
     }
 
     private PathSelection<? extends FileSystemPath2, EntryHeader> fetchEntry(DataService service, FileSystemPath2 event, ValueLogger<ResultEntry> callback) {
-        return ((ListDetector) service.getModel(ListDetector.class)).query(event, callback.getContext());
+        return service.getModel(ListDetector.class).query(event, callback.getContext());
     }
 
     private ManagedWorker createSpawnTask(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig sink, DataService service) {

@@ -54,7 +54,7 @@ class TailTaskHandler implements TailTaskFactory {
 
     @Override
     public TaskDetector<EntryHeader, ResultEntry, FileSystemPath2> create(DataService service) {
-        return (TaskDetector) service.getModel(TaskDetector.class);
+        return service.getModel(TaskDetector.class);
     }
 
     @Override
