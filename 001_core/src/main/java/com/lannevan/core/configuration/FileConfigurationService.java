@@ -153,8 +153,7 @@ public class FileConfigurationService implements ConfigurationPersistenceService
     @Override
     public synchronized void store( SecurityPreferences securityPreferences ) throws PreferencesException
     {
-        File file = new File( this.filePath );
-        writeFile( file, securityPreferences, false );
+        writeFile( new File( this.filePath ), securityPreferences, false );
         readOrCreate( new File( filePath ), securityPreferences );
     }
 

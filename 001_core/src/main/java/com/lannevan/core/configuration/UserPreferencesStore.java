@@ -166,8 +166,7 @@ public class UserPreferencesStore implements PreferencesManager
      */
     private UserPreferencesModel readPreferences( final File source )
     {
-        UserPreferencesModel model = removeDefaultLogLevel( decryptProxyPassword( readFile( source ) ) );
-        return model;
+        return removeDefaultLogLevel( decryptProxyPassword( readFile( source ) ) );
     }
 
 

@@ -25,8 +25,7 @@ public class PathServiceImpl extends AbstractDataRetrievingService2 implements P
 			resultPaths.add(iterator.next().getFileSystemPath());
 		}
 		while (iterator.hasNext()) {
-			FileSystemPath2 basePath = iterator.next().getFileSystemPath();
-			resultPaths.add(basePath);
+			resultPaths.add(iterator.next().getFileSystemPath());
 		}
 		return resultPaths;
 	}

@@ -57,8 +57,7 @@ class ColumnPatternFactory {
     final List<FormattingInfo> fieldWidths = new ArrayList<>();
     PatternParser.parse(convertedPattern, patternConverters, fieldWidths, null, PatternParser.getPatternLayoutRules());
     
-    final String renderedPattern = renderTokens(patternConverters);
-    return renderedPattern;
+    return renderTokens(patternConverters);
     
   }
 

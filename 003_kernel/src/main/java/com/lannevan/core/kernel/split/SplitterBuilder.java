@@ -61,9 +61,7 @@ class SplitterBuilder {
     Splitter build() {
         this.pattern = buildPattern(config,customizer);
 
-        Splitter splitter = new ChunkSplitter(this);
-
-        return splitter;
+        return new ChunkSplitter(this);
     }
 
     private Pattern buildPattern(EntryHeader config, Optional<TextConverter> customizer){

@@ -87,11 +87,9 @@ public class LocalFilePath extends AbstractFileSystemEntry {
     public String getDataSourceDescription() {
         try {
             if (lsPath != null) {
-                String s = lsPath.getDataSourceDescription();
-                return s;
+                return lsPath.getDataSourceDescription();
             }
-            String s = LocalDataSource.getInstance().getDescription();
-            return s;
+            return LocalDataSource.getInstance().getDescription();
         } catch (IllegalArgumentException e) {
             throw e;
         }

@@ -219,8 +219,7 @@ public class LocalPath extends FileSystemPath {
 
         private static String normalizePath(String path) {
             String canonicalSeparators = CoreUtils.normalizePath(path);
-            String noTrailingSeparator = PathUtils.trimTrailingSeparator(canonicalSeparators);
-            return noTrailingSeparator;
+            return PathUtils.trimTrailingSeparator(canonicalSeparators);
         }
 
         public LocalPathFactory setSymlink(boolean symlink) {

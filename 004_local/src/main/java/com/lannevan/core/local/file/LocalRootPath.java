@@ -120,8 +120,7 @@ public class LocalRootPath extends AbstractPathWrapper {
     }
 
     public static LocalPath createRootLocalPath() {
-        LocalPath path = LocalPath.factory().setPath(getDefaultRoot()).build();
-        return path;
+        return LocalPath.factory().setPath(getDefaultRoot()).build();
     }
 
     private static final String reservedText;

@@ -126,8 +126,7 @@ class AutofindPlanner {
             }
         }
         if (entries.size() == 1) {
-            EntryHeader node = entries.get(0);
-            dispatchSingle(trackNode, trackMessage, node);
+            dispatchSingle(trackNode, trackMessage, entries.get(0));
             if (!bypasssEnabled) {
                 return;
             }

@@ -134,9 +134,7 @@ class ShellOutputBuffer implements ShellListener
     
     private void sendLine(String message)
     {
-        final String message2 = MSG[1] + message;
-        final String message3 = MSG[0] + message;
-        sink.info(message2, message3);
+        sink.info(MSG[1] + message, MSG[0] + message);
     }
     
     private void warn(String message)

@@ -96,8 +96,7 @@ public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
     private Rule createResultSink(final ShellConfig command, ShellPath2 shellPath, Filter request,
             SearchConfig context, LifecycleSink handler)
     {
-        boolean suppressEmptyLinks = command.isEmpty();
-        if (suppressEmptyLinks)
+        if (command.isEmpty())
             return new DenyRule();
         return buildPipeline(shellPath, request, context, handler);
     }

@@ -237,8 +237,7 @@ public class ShellLs implements
     if (pattern.isEmpty())
       return path;
 
-    String prefix = buildLiteral(pattern);
-    return prefix;
+    return buildLiteral(pattern);
   }
 
   private static Queue<String> splitPath(String filename) {

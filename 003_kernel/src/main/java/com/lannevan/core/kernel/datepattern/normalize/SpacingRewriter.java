@@ -25,8 +25,7 @@ class SpacingRewriter extends AbstractRewriter {
         final String strippedFirst = first.replaceAll(removedPart, "");
         final String second = hintMatcher.group(2);
 
-        String result = text.replace(matched, new StringBuilder(strippedFirst).append("").append(second).toString());
-        return result;
+        return text.replace(matched, new StringBuilder(strippedFirst).append("").append(second).toString());
     }
 
     /**
