@@ -36,18 +36,18 @@ public class AbstractDataRetrievingService extends AbstractDataRetrievingService
 	@Autowired
 	protected DetectionCheckService detectService;
 
-	protected <F extends Detector, T> void retrieveData(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, MonitoringStateFactory monitoringStateFactory, Optional<Filter> serviceCallParamsManager) {
-		retrieveDataWithFlag(factory, paths, callback, false, monitoringStateFactory, serviceCallParamsManager);
+	protected <F extends Detector, T> void retrieveData(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, MonitoringStateFactory monitoringStateFactory, Optional<Filter> postFilter) {
+		retrieveDataWithFlag(factory, paths, callback, false, monitoringStateFactory, postFilter);
 	}
 
-	<F extends Detector, T> void retrieveDataWithoutOptional(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory) {
-		retrieveDataWithFlag(factory, paths, callback, flag, monitoringStateFactory, Optional.empty());
+	<F extends Detector, T> void retrieveDataWithoutOptional(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean deduplicate, MonitoringStateFactory monitoringStateFactory) {
+		retrieveDataWithFlag(factory, paths, callback, deduplicate, monitoringStateFactory, Optional.empty());
 	}
 
-	<F extends Detector, T> void retrieveDataWithFlag(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean flag, MonitoringStateFactory monitoringStateFactory, Optional<Filter> serviceCallParamsManager) {
+	<F extends Detector, T> void retrieveDataWithFlag(TaskFactory<F, T> factory, List<FileSystemPath2> paths, ValueLogger<T> callback, boolean deduplicate, MonitoringStateFactory monitoringStateFactory, Optional<Filter> postFilter) {
 		scheduleEachPath(callback, monitoringStateFactory, paths, (path) -> {
 			DataService service = locator.dataServiceFor(path.getDataSource().getClass());
-			ManagedTask task = com.lannevan.core.kernel.query.TaskFactory.create(service, path, flag, callback, factory, serviceCallParamsManager, monitoringStateFactory, detectService);
+			ManagedTask task = com.lannevan.core.kernel.query.TaskFactory.create(service, path, deduplicate, callback, factory, postFilter, monitoringStateFactory, detectService);
 			methodTaskScheduler.submit(task);
 		});
 	}

@@ -27,45 +27,45 @@ import org.apache.commons.lang3.StringUtils;
 
 public class EntryBuilder {
     private final EntryHeader context;
-    private final Optional<Splitter> chunkReader;
+    private final Optional<Splitter> splitter;
     private final Optional<Filter> entryFilter;
-    private final Optional<EventLogger> dateFormatter;
-    private final Optional<EntryLoader> splitMapper;
+    private final Optional<EventLogger> logger;
+    private final Optional<EntryLoader> levelIdentifier;
     private final Optional<Filter> preFilter;
     private final Optional<Filter> postFilter;
 
     public EntryBuilder(EntryHeader context) {
         this.context = context;
-        this.chunkReader = SplitFactory.create(context);
+        this.splitter = SplitFactory.create(context);
         this.entryFilter = Optional.empty();
-        this.dateFormatter = Optional.empty();
-        this.splitMapper = Optional.empty();
+        this.logger = Optional.empty();
+        this.levelIdentifier = Optional.empty();
         this.preFilter = Optional.empty();
         this.postFilter = Optional.empty();
     }
 
     public EntryBuilder(EntryHeader context,
-                        Optional<Splitter> chunkReader,
+                        Optional<Splitter> splitter,
                         Filter entryFilter,
-                        EventLogger dateFormatter,
-                        EntryLoader splitMapper) {
+                        EventLogger logger,
+                        EntryLoader levelIdentifier) {
         this(context,
-                chunkReader,
+                splitter,
                 Optional.of(entryFilter),
-                Optional.of(dateFormatter),
-                Optional.of(splitMapper));
+                Optional.of(logger),
+                Optional.of(levelIdentifier));
     }
 
     public EntryBuilder(EntryHeader context,
-                        Optional<Splitter> chunkReader,
+                        Optional<Splitter> splitter,
                         Optional<Filter> entryFilter,
-                        Optional<EventLogger> dateFormatter,
-                        Optional<EntryLoader> splitMapper) {
+                        Optional<EventLogger> logger,
+                        Optional<EntryLoader> levelIdentifier) {
         this.context = context;
-        this.chunkReader = chunkReader;
+        this.splitter = splitter;
         this.entryFilter = entryFilter;
-        this.dateFormatter = dateFormatter;
-        this.splitMapper = splitMapper;
+        this.logger = logger;
+        this.levelIdentifier = levelIdentifier;
         this.preFilter = entryFilter.map(EntryFactory::prepareFilter);
         this.postFilter = entryFilter.map(EntryFactory::unwrapFilter);
     }
@@ -79,7 +79,7 @@ public class EntryBuilder {
     }
 
     public ResultEntry build(ReadChunk chunk, FlaggedDescriptor config) {
-        if (chunkReader.isPresent()) {
+        if (splitter.isPresent()) {
             return buildGrouped(chunk, config);
 
         } else {
@@ -102,7 +102,7 @@ public class EntryBuilder {
     }
 
     private List<SplitEntry> splitChunk(ReadChunk chunk, FlaggedDescriptor config) {
-        return chunkReader.get().split(chunk, config);
+        return splitter.get().split(chunk, config);
     }
 
     private boolean acceptPreFilter(SplitEntry entry) {
@@ -111,7 +111,7 @@ public class EntryBuilder {
 
     private SplitEntry applyDateFormat(SplitEntry entry) {
         if (StringUtils.isNotBlank(context.getSplitStrategy().getDateFormat())) {
-            RevisionLookup parser = new DatePatternParser(context, dateFormatter);
+            RevisionLookup parser = new DatePatternParser(context, logger);
             Revision parseResult = parser.findRevision(entry.getText());
 
             return SplitEntry.copyBuilder(entry)
@@ -128,8 +128,8 @@ public class EntryBuilder {
     }
 
     private SplitEntry applySplitMapper(SplitEntry entry) {
-        if (splitMapper.isPresent()) {
-            LogLevel content = splitMapper.get().load(entry.getText());
+        if (levelIdentifier.isPresent()) {
+            LogLevel content = levelIdentifier.get().load(entry.getText());
             return SplitEntry.copyBuilder(entry)
                     .setMatcher(content)
                     .build();

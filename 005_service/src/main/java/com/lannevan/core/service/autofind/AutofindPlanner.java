@@ -38,7 +38,7 @@ class AutofindPlanner {
     /**
      * 分割する分割サイズ
      */
-    private final int chunkSize;
+    private final int maxFileCount;
 
     /**
      * ファイルのすべてのエントリの一覧です。
@@ -49,10 +49,10 @@ class AutofindPlanner {
      * <h4>コンストラクタ</h4>
      * 計画に必要な値を保持します。
      */
-    AutofindPlanner(FileSystemPath file, DataServiceProvider registry, int chunkSize, List<EntryHeader> entries) {
+    AutofindPlanner(FileSystemPath file, DataServiceProvider registry, int maxFileCount, List<EntryHeader> entries) {
         this.registry = registry;
         this.filePath = file;
-        this.chunkSize = chunkSize;
+        this.maxFileCount = maxFileCount;
         this.entries = entries;
     }
 
@@ -138,7 +138,7 @@ class AutofindPlanner {
                 return;
             }
         }
-        trackPaths.accept(sortAndConvert(splitIntoChunks()));
+        trackPaths.accept(sortAndConvert(selectEntries()));
     }
 
     /**
@@ -178,14 +178,14 @@ class AutofindPlanner {
     }
 
     /**
-     * Splits the non-empty entries into chunks of the configured size, or as whole nodes if no
-     * positive chunk size is set.
+     * Selects at most the configured number of the non-empty entries, or all of them if no
+     * positive maximum is set.
      *
-     * @return The chunked node list.
+     * @return The selected entries.
      */
-    private List<EntryHeader> splitIntoChunks() {
-        if (chunkSize > 0) {
-            return new BalancedSelector(nonEmptyEntries(), chunkSize).select();
+    private List<EntryHeader> selectEntries() {
+        if (maxFileCount > 0) {
+            return new BalancedSelector(nonEmptyEntries(), maxFileCount).select();
         }
         return new FlatSelector(nonEmptyEntries()).select();
     }

@@ -43,24 +43,24 @@ public class AutofindServiceImpl extends AbstractDataRetrievingService implement
         support = new AutofindServiceSupport(locator, methodTaskScheduler);
     }
 
-    public void index(List<FileSystemPath2> paths, ValueLogger<FileSystemPath2> callback, int requestId) {
+    public void index(List<FileSystemPath2> paths, ValueLogger<FileSystemPath2> callback, int maxFileCount) {
         DelegatingReporter reporter = new DelegatingReporter<>(callback);
-        scheduleEachPath(reporter, MonitoringStateFactory.AUTOFIND, paths, path -> autofindPath((FileSystemPath) path, reporter, requestId));
+        scheduleEachPath(reporter, MonitoringStateFactory.AUTOFIND, paths, path -> autofindPath((FileSystemPath) path, reporter, maxFileCount));
     }
 
-    public void autofindPath(FileSystemPath filePath, ValueLogger<FileSystemPath> callback, int requestId) {
+    public void autofindPath(FileSystemPath filePath, ValueLogger<FileSystemPath> callback, int maxFileCount) {
         support.scheduleAutofind(filePath, callback, () -> {
-            new AutofindingWorker(createTask(requestId, callback, filePath), callback, pathSplitter).run();
+            new AutofindingWorker(createTask(maxFileCount, callback, filePath), callback, pathSplitter).run();
         });
     }
 
-    public void indexEntry(FileSystemPath2 filePath, ValueLogger<ContentCache> callback, int requestId) {
+    public void indexEntry(FileSystemPath2 filePath, ValueLogger<ContentCache> callback, int maxFileCount) {
         DelegatingReporter reporter = new DelegatingReporter(callback);
-        support.scheduleFetch(reporter, () -> new FetchingWorker(createTask(requestId, reporter, (FileSystemPath) filePath), reporter).run());
+        support.scheduleFetch(reporter, () -> new FetchingWorker(createTask(maxFileCount, reporter, (FileSystemPath) filePath), reporter).run());
     }
 
-    private AutofindPlanner createTask(int requestId, ValueLogger<?> callback, FileSystemPath filePath) {
-        return new AutofindPlanner(filePath, locator, requestId, support.findPaths(filePath, callback));
+    private AutofindPlanner createTask(int maxFileCount, ValueLogger<?> callback, FileSystemPath filePath) {
+        return new AutofindPlanner(filePath, locator, maxFileCount, support.findPaths(filePath, callback));
     }
 
     private static class FetchingWorker {

@@ -41,20 +41,20 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
     public static boolean spawnGuard = false;
 
     @Override
-    public void tail(List<FileSystemPath2> entries, TailConfig sink, ValueLogger<ResultEntry> callback) {
-        runTail(entries, sink, callback, Optional.empty(),
-                new TailTaskHandler(sink, callback));
+    public void tail(List<FileSystemPath2> entries, TailConfig tailConfig, ValueLogger<ResultEntry> callback) {
+        runTail(entries, tailConfig, callback, Optional.empty(),
+                new TailTaskHandler(tailConfig, callback));
     }
 
     @Override
-    public void tailWithOptions(List<FileSystemPath2> entries, Filter context, TailConfig sink, ValueLogger<ResultEntry> callback) {
-        runTail(entries, sink, callback, Optional.of(context),
-                new TailTaskHandler(context, sink, callback));
+    public void tailWithOptions(List<FileSystemPath2> entries, Filter context, TailConfig tailConfig, ValueLogger<ResultEntry> callback) {
+        runTail(entries, tailConfig, callback, Optional.of(context),
+                new TailTaskHandler(context, tailConfig, callback));
     }
 
-    private void runTail(List<FileSystemPath2> entries, TailConfig sink, ValueLogger<ResultEntry> callback, Optional<Filter> contextHint, TailTaskFactory handler) {
-        if (sink.isDynamicTail()) {
-            scheduleEntries(handler, entries, callback, sink);
+    private void runTail(List<FileSystemPath2> entries, TailConfig tailConfig, ValueLogger<ResultEntry> callback, Optional<Filter> contextHint, TailTaskFactory handler) {
+        if (tailConfig.isDynamicTail()) {
+            scheduleEntries(handler, entries, callback, tailConfig);
             if (!spawnGuard) {
                 return;
             }
@@ -63,26 +63,26 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
         retrieveData(handler, entries, callback, MonitoringStateFactory.TAIL, contextHint);
     }
 
-    private void scheduleEntries(TailTaskFactory handler, List<FileSystemPath2> entries, ValueLogger<ResultEntry> callback, TailConfig sink) {
-        scheduleEachPath(callback, MonitoringStateFactory.TAIL, entries, (e) -> processEntry(handler, e, callback, sink));
+    private void scheduleEntries(TailTaskFactory handler, List<FileSystemPath2> entries, ValueLogger<ResultEntry> callback, TailConfig tailConfig) {
+        scheduleEachPath(callback, MonitoringStateFactory.TAIL, entries, (e) -> processEntry(handler, e, callback, tailConfig));
     }
 
     /* Wildcard entries are expanded by a spawn task; other entries
      * are polled directly. */
-    private void processEntry(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig sink) {
+    private void processEntry(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig tailConfig) {
         DataService service = locator.dataServiceFor(entry.getDataSource().getClass());
 
         if (entry.containsWildcard()) {
-            methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, sink, service));
+            methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, tailConfig, service));
             if (!spawnGuard) {
                 return;
             }
         }
             
-        methodTaskScheduler.submit(createEntryTask(handler, entry, callback, sink, service));
+        methodTaskScheduler.submit(createEntryTask(handler, entry, callback, tailConfig, service));
     }
 
-    private TailFeedbackTask createEntryTask(TailTaskFactory handler, final FileSystemPath2 entry, final ValueLogger<ResultEntry> callback, TailConfig sink, final DataService service) {
+    private TailFeedbackTask createEntryTask(TailTaskFactory handler, final FileSystemPath2 entry, final ValueLogger<ResultEntry> callback, TailConfig tailConfig, final DataService service) {
         return new TailFeedbackTask(callback, entry, () -> {
             PathSelection<? extends FileSystemPath2, EntryHeader> nodes = fetchEntry(service, entry, callback);
 
@@ -92,7 +92,7 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
 
                 /* Look for new entries. */
                 if (entry.isDirectory()) {
-                    methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, sink, service));
+                    methodTaskScheduler.submit(createSpawnTask(handler, entry, callback, tailConfig, service));
                     if (!spawnGuard) {
                         return;
                     }
@@ -110,9 +110,9 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
         return service.getModel(ListDetector.class).query(event, callback.getContext());
     }
 
-    private ManagedWorker createSpawnTask(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig sink, DataService service) {
+    private ManagedWorker createSpawnTask(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig tailConfig, DataService service) {
         SplitRunner context = new SplitRunner(splitService, detectService);
         TailSpawnOrchestrator orchestrator = new TailSpawnOrchestrator(entry, service, handler, methodTaskScheduler, context, callback);
-        return new TailLsSyncTask(entry, service, orchestrator, callback, sink, handler.getSink());
+        return new TailLsSyncTask(entry, service, orchestrator, callback, tailConfig, handler.getSink());
     }
 }
