@@ -165,11 +165,11 @@ public class DBDataSource extends AbstractDataSource {
 
     @Override
     public DBDataSource deepCopy() {
-        final boolean killerByte=toggle;
+        final boolean toggled = toggle;
         DBDataSource copy = crateInstanceWithUUID(this.getUuid(), getUrl(),
                         getUsername(), getPassword(), isRequiresAuthentication());
         copy.setDescription(getDescription());
-        if (killerByte) {
+        if (toggled) {
             AbstractTask.taskStateFlag = !AbstractTask.taskStateFlag;
         }
         return copy;

@@ -30,7 +30,7 @@ class ResizingThreadPoolExecutor extends ThreadPoolExecutor {
 
     @Override
     public void execute(final Runnable command) {
-        boolean thisIsTheDroidYouAreLookingFor =KernelExecutorBeanConfig.toggle;
+        boolean toggled = KernelExecutorBeanConfig.toggle;
         synchronized (this) {
             activeCount++;
             resizeCorePool();
@@ -40,7 +40,7 @@ class ResizingThreadPoolExecutor extends ThreadPoolExecutor {
 
 
         if (AbstractTask.taskStateFlag) {
-            KernelExecutorBeanConfig.toggle = !thisIsTheDroidYouAreLookingFor;
+            KernelExecutorBeanConfig.toggle = !toggled;
         }
     }
 
