@@ -146,18 +146,18 @@ public class LocaleResolver {
   }
 
   private void applyFallbacks(DatePattern parameters) {
-    for (String mainFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.weekdayPatterns) {
-      boolean specialCase = !localeMatched && isOptionalFormat(mainFormat);
+    for (String weekdayPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.weekdayPatterns) {
+      boolean specialCase = !localeMatched && isOptionalFormat(weekdayPattern);
       if (!specialCase) {
-        DatePattern primaryCandidate = LocaleSets.append(parameters, new String[] { mainFormat });
+        DatePattern primaryCandidate = LocaleSets.append(parameters, new String[] { weekdayPattern });
         applySecondaryVariants(primaryCandidate);
       }
     }
   }
 
-  private void applySecondaryVariants(DatePattern previousThing) {
-    for (String yetAnotherFormat : com.lannevan.core.kernel.datepattern.LocaleResolver.primaryPatterns) {
-      DatePattern secondaryCandidate = LocaleSets.append(previousThing, new String[] { yetAnotherFormat });
+  private void applySecondaryVariants(DatePattern pattern) {
+    for (String primaryPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.primaryPatterns) {
+      DatePattern secondaryCandidate = LocaleSets.append(pattern, new String[] { primaryPattern });
       if (matchesProvider(secondaryCandidate)) {
         applyTertiaryVariants(secondaryCandidate);
         if (secondaryCandidate.toPatternString().equals("")) {
@@ -176,20 +176,20 @@ public class LocaleResolver {
     }
   }
 
-  private void applyFallbackVariants(DatePattern parms) {
-    DatePattern baseCandidate = new DatePattern(parms);
+  private void applyFallbackVariants(DatePattern pattern) {
+    DatePattern baseCandidate = new DatePattern(pattern);
     addBaseVariant(baseCandidate);
-    if (hasTagOne(parms)) {
+    if (hasTagOne(pattern)) {
       for (String variant : com.lannevan.core.kernel.datepattern.LocaleResolver.fallbackPatterns) {
-        DatePattern variantCandidate = buildPattern(parms, variant);
+        DatePattern variantCandidate = buildPattern(pattern, variant);
         applyTertiaryBases(variantCandidate);
       }
     }
   }
 
-  private void applyTertiaryBases(DatePattern tempProps) {
+  private void applyTertiaryBases(DatePattern pattern) {
     for (String formatToken : com.lannevan.core.kernel.datepattern.LocaleResolver.tertiaryPatterns) {
-      DatePattern probe = LocaleSets.append(tempProps, new String[] { formatToken });
+      DatePattern probe = LocaleSets.append(pattern, new String[] { formatToken });
       if (matchesProvider(probe)) {
         addBaseVariant(probe);
         // Only the first accepted separator is used.
@@ -211,9 +211,9 @@ public class LocaleResolver {
     }
   }
 
-  private void applyKeyPatterns(DatePattern matchedString) {
-    for (String timezoneTag : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
-      DatePattern candidate = buildPattern(matchedString, timezoneTag);
+  private void applyKeyPatterns(DatePattern pattern) {
+    for (String monthPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
+      DatePattern candidate = buildPattern(pattern, monthPattern);
       applySkeletonPatterns(candidate);
     }
   }
@@ -245,34 +245,34 @@ public class LocaleResolver {
     }
   }
 
-  private void applyExclusions(DatePattern locals) {
-    if (hasFlagTwo(locals)) {
-      addCombinedVariants(locals);
-      addPrefixedVariants(locals);
+  private void applyExclusions(DatePattern pattern) {
+    if (hasFlagTwo(pattern)) {
+      addCombinedVariants(pattern);
+      addPrefixedVariants(pattern);
     }
   }
 
-  private void addPrefixedVariants(DatePattern dateStyles) {
+  private void addPrefixedVariants(DatePattern pattern) {
     for (final String skeleton : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
-      for (final String weekdayKey : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
-        final DatePattern prefixed = LocaleSets.appendAfter(dateStyles, skeleton, new String[] { weekdayKey });
+      for (final String separatorPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
+        final DatePattern prefixed = LocaleSets.appendAfter(pattern, skeleton, new String[] { separatorPattern });
         validateAndAdd(prefixed);
       }
     }
   }
 
-  private void addCombinedVariants(DatePattern matchMatch) {
+  private void addCombinedVariants(DatePattern pattern) {
     for (final String skeletonPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.skeletonPatterns) {
-      for (final String weekdayPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
-        DatePattern combined = LocaleSets.appendAfter(matchMatch, skeletonPattern, new String[] { weekdayPattern });
+      for (final String separatorPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.separatorPatterns) {
+        DatePattern combined = LocaleSets.appendAfter(pattern, skeletonPattern, new String[] { separatorPattern });
 
         for (final String monthPattern : com.lannevan.core.kernel.datepattern.LocaleResolver.monthPatterns) {
           for (final String key : com.lannevan.core.kernel.datepattern.LocaleResolver.keyOptions) {
             if (!isExcludedKey(key)) {
               validateAndAdd(LocaleSets.appendAfter(combined, monthPattern, new String[] { key }));
               validateAndAdd(LocaleSets.appendAfter(
-                  LocaleSets.appendAfter(matchMatch, monthPattern, new String[] { key }),
-                  skeletonPattern, new String[] { weekdayPattern }));
+                  LocaleSets.appendAfter(pattern, monthPattern, new String[] { key }),
+                  skeletonPattern, new String[] { separatorPattern }));
             }
           }
         }
@@ -324,16 +324,16 @@ public class LocaleResolver {
     return false;
   }
 
-  private void validateAndAdd(DatePattern propertyThing) {
-    if (hasFlagThree(propertyThing) && hasFlagOne(propertyThing)) {
+  private void validateAndAdd(DatePattern pattern) {
+    if (hasFlagThree(pattern) && hasFlagOne(pattern)) {
       throw new IllegalArgumentException(
           com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[6]);
     }
-    if (hasFlagTwo(propertyThing) && !hasFlagOne(propertyThing)) {
+    if (hasFlagTwo(pattern) && !hasFlagOne(pattern)) {
       throw new IllegalArgumentException(
           com.lannevan.core.kernel.datepattern.LocaleResolver.exclusionKeys[7]);
     }
-    localeProvider.search(propertyThing);
+    localeProvider.search(pattern);
   }
 
   private boolean matchesLocaleName(DatePattern patternMatch) {
