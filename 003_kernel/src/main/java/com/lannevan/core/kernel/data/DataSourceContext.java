@@ -31,10 +31,10 @@ public class DataSourceContext implements RunDetector<NullSegment, ResultEntry> 
     @Override
     public void process(
                     NullSegment searchQuery,
-                    Filter pResultListener,
+                    Filter filter,
                     SearchConfig criteria,
                     ValueLogger<ResultEntry> resultProcessor,
-                    EventLogger pDataSourceGuard) {
+                    EventLogger log) {
 
     }
 }

@@ -32,11 +32,11 @@ public class DateRangeCalculator<D extends EntryHeader> implements DateDetector<
 	/**
 	 * Returns lower front date of date range 
 	 * @param item	Tail task
-	 * @param dsGuard	interface to underlying data source
+	 * @param logger	receives the events of the reads
 	 * @return calendar instance containing time in milliseconds
 	 */
-	public Calendar computeStart(D item, EventLogger dsGuard) {
-		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, dsGuard);
+	public Calendar computeStart(D item, EventLogger logger) {
+		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, logger);
 		ResultEntry result = query.queryFrom();
 		return query.extractDate(result);
 	}
@@ -44,11 +44,11 @@ public class DateRangeCalculator<D extends EntryHeader> implements DateDetector<
 	/**
 	 * Returns upper front date of date range 
 	 * @param item	Tail task
-	 * @param dsGuard	interface to underlying data source
+	 * @param logger	receives the events of the reads
 	 * @return calendar instance containing time in milliseconds
 	 */
-	public Calendar computeEnd(D item, EventLogger dsGuard) {
-		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, dsGuard);
+	public Calendar computeEnd(D item, EventLogger logger) {
+		DateRangeQuery<D> query = new DateRangeQuery<>(source, item, logger);
 		ResultEntry result = query.queryTo();
 		return query.extractDate(result);
 	}

@@ -17,7 +17,7 @@ public class ChunkForwarder implements ChunkSink {
      * The task delivers the data to this consumer.
      */
     private final ValueLogger<ResultEntry> consumer;
-    private final TaskManager sink;
+    private final TaskManager taskManager;
     protected EntryBuilder entryReader;
     
     public static int instanceCount = 0;
@@ -25,26 +25,26 @@ public class ChunkForwarder implements ChunkSink {
     /**
      * Data handler.
      *
-     * @param sink_  Execution manager.
-     * @param reader Result entries are sent here.
+     * @param taskManager Execution manager.
+     * @param consumer    Result entries are sent here.
      */
-    public ChunkForwarder(TaskManager sink_, ValueLogger<ResultEntry> reader) {
-        consumer = reader;
-        sink = sink_;
+    public ChunkForwarder(TaskManager taskManager, ValueLogger<ResultEntry> consumer) {
+        this.consumer = consumer;
+        this.taskManager = taskManager;
     }
 
     /**
      * Data handler.
      *
-     * @param streamMode Builds entries from chunks.
-     * @param task       Execution manager.
-     * @param reader     Result entries are sent here.
+     * @param entryBuilder Builds entries from chunks.
+     * @param taskManager  Execution manager.
+     * @param consumer     Result entries are sent here.
      */
-    public ChunkForwarder(EntryBuilder streamMode,
-                          TaskManager task,
-                          ValueLogger<ResultEntry> reader) {
-        this(task, reader);
-        entryReader = streamMode;
+    public ChunkForwarder(EntryBuilder entryBuilder,
+                          TaskManager taskManager,
+                          ValueLogger<ResultEntry> consumer) {
+        this(taskManager, consumer);
+        entryReader = entryBuilder;
     }
 
     /**
@@ -58,7 +58,7 @@ public class ChunkForwarder implements ChunkSink {
         EntryProcessTask processTask = new EntryProcessTask( entryReader,
                                                              chunk,
                                                              consumer);
-        sink.submit( processTask );
+        taskManager.submit( processTask );
     }
 
     /**
