@@ -5,6 +5,7 @@ import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.api.model.FileSystemPath;
 import com.lannevan.core.api.support.CoreUtils;
 import com.lannevan.core.api.util.PathEntries;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.session.ShellFileSystem;
 import com.lannevan.core.shell.datasource.ShellDataSource;
@@ -30,7 +31,7 @@ public class HomeDirResolver implements ScanDetector<FileSystemPath> {
   private ShellFileSystem openConnection(FileSystemPath path, FlaggedDescriptor monitor) {
     validatePath(path);
     ShellDataSource source = (ShellDataSource) path.getDataSource();
-    return connector.openFileSystem(source, 30 * 1000, monitor);
+    return connector.openFileSystem(source, KernelConstants.CONNECT_TIMEOUT, monitor);
   }
 
   private void validatePath(FileSystemPath path) {

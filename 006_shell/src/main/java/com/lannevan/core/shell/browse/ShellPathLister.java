@@ -4,6 +4,7 @@ import com.lannevan.core.api.detectors.ListDetector;
 import com.lannevan.core.api.filter.PathSelection;
 import com.lannevan.core.api.meta.FlaggedDescriptor;
 import com.lannevan.core.api.support.CoreUtils;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.session.ShellFileSystem;
 import com.lannevan.core.shell.datasource.ShellPath;
@@ -33,7 +34,7 @@ public class ShellPathLister implements ListDetector<ShellPath2, ShellPath> {
   }
 
   private ShellFileSystem openSession(ShellPath path, FlaggedDescriptor monitor) {
-    return connector.openFileSystem(path.getDataSource(), 30 * 1000, monitor);
+    return connector.openFileSystem(path.getDataSource(), KernelConstants.CONNECT_TIMEOUT, monitor);
   }
 
 }

@@ -4,6 +4,7 @@ import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.api.detection.DetectionResultBuilder;
 import com.lannevan.core.api.detection.Message;
 import com.lannevan.core.api.execution.ApiFault;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.SudoConfig;
 import com.lannevan.core.shell.detect.elevation.sudo.DetectionContext;
@@ -121,7 +122,7 @@ public class SudoAttemptDetector implements Detector {
     }
 
     private boolean tryCommand(String command) {
-        try (final ShellFileSystem fs = context.shellFactory.openFileSystem(context.dataSource, 30000, context.timeUnit)) {
+        try (final ShellFileSystem fs = context.shellFactory.openFileSystem(context.dataSource, KernelConstants.CONNECT_TIMEOUT, context.timeUnit)) {
             fs.openFile(fs.getWorkingDirectory());
             return true;
         } catch (ApiFault e) {

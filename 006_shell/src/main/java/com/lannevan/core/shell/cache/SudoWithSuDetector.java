@@ -2,6 +2,7 @@ package com.lannevan.core.shell.cache;
 
 import com.lannevan.core.api.detection.SuffixedName;
 import com.lannevan.core.api.detection.DetectionResult;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.shell.sudo.ShellCommandFormatter;
 import com.lannevan.core.shell.datasource.ElevationApproach;
 import com.lannevan.core.shell.datasource.ShellDataSource;
@@ -109,7 +110,7 @@ class SudoWithSuDetector implements Detector {
     }
 
     private ShellProcessResult execute(ShellConfig config, ShellDataSource forExecution) {
-        try (final ShellExecSession session = context.shellFactory.openExecSession(forExecution, 30000, context.timeUnit)) {
+        try (final ShellExecSession session = context.shellFactory.openExecSession(forExecution, KernelConstants.CONNECT_TIMEOUT, context.timeUnit)) {
             return session.run(config);
         }
     }

@@ -11,6 +11,7 @@ import com.lannevan.core.api.model.ByteRange;
 import com.lannevan.core.api.search.engine.TailSource;
 import com.lannevan.core.api.scheduling.ManagedTask;
 import com.lannevan.core.api.task.TaskManager;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.kernel.util.TaskRunner;
 import com.lannevan.core.kernel.entry.EntryFactory;
 import com.lannevan.core.kernel.entry.OffsetShift;
@@ -164,7 +165,7 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
     }
 
     private ShellExecSession openShell(ShellPath2 dataUnit, ValueLogger<ResultEntry> callback) {
-        return launcher.openExecSession(dataUnit.getDataSource(), 30_000, callback.getContext());
+        return launcher.openExecSession(dataUnit.getDataSource(), KernelConstants.CONNECT_TIMEOUT, callback.getContext());
     }
 
     private void sendFetchCommand(ShellProcessResult result, ShellFetchCommand command,

@@ -4,6 +4,7 @@ import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.api.detection.DetectionResultBuilder;
 import com.lannevan.core.api.detection.Message;
 import com.lannevan.core.api.detection.SuffixedName;
+import com.lannevan.core.kernel.KernelConstants;
 import com.lannevan.core.shell.detect.elevation.sudo.DetectionContext;
 import com.lannevan.core.shell.session.ShellConfigBuilder;
 import com.lannevan.core.shell.session.ShellExecSession;
@@ -30,7 +31,7 @@ public class DetectionRunner {
 
 	public DetectionResult runStandard() {
 		final String script = context.scriptLoader.getDefaultScript();
-		try (ShellExecSession session = context.shellFactory.openExecSession(context.dataSource, 30000,
+		try (ShellExecSession session = context.shellFactory.openExecSession(context.dataSource, KernelConstants.CONNECT_TIMEOUT,
 				context.timeUnit)) {
 			return parse(session.run(new ShellConfigBuilder().setCommandText(script).encoding(ENCODING).build())
 					.getVariable(ENCODING));
