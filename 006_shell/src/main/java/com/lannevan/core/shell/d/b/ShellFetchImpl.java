@@ -58,9 +58,9 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
     }
 
     @Override
-    public ResultEntry refreshOne(ShellPath2 dataUnit, long offset, EventLogger request) {
-        ShellFetchCommand command = commandFactory.createLast(dataUnit, offset);
-        return runFetch(dataUnit, command, request, remainingTime(dataUnit, offset));
+    public ResultEntry refreshOne(ShellPath2 dataUnit, long length, EventLogger request) {
+        ShellFetchCommand command = commandFactory.createLast(dataUnit, length);
+        return runFetch(dataUnit, command, request, startOffset(dataUnit, length));
     }
 
     @Override
@@ -78,10 +78,10 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
     }
 
     @Override
-    public void refreshAsync(ShellPath2 dataUnit, long offset, ValueLogger<ResultEntry> callback) {
-        ShellFetchCommand command = commandFactory.createLast(dataUnit, offset);
+    public void refreshAsync(ShellPath2 dataUnit, long length, ValueLogger<ResultEntry> callback) {
+        ShellFetchCommand command = commandFactory.createLast(dataUnit, length);
         ManagedTask task = createFetchTask(dataUnit, command, callback, Optional.empty(),
-                Optional.empty(), remainingTime(dataUnit, offset));
+                Optional.empty(), startOffset(dataUnit, length));
         resultDispatcher.submit(task);
     }
 
@@ -103,12 +103,12 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
     }
 
     // -1 marks a start offset that cannot be determined from the data unit's length
-    private Optional<Long> remainingTime(ShellPath2 du, long offset) {
+    private Optional<Long> startOffset(ShellPath2 du, long length) {
         if (du.getSize() > 0 && (du.getFileSystemPath().isDevice() || du.getFileSystemPath().isSocket())) {
             return Optional.of(-1L);
         }
         if (du.getSize() > 0) {
-            return Optional.of(du.getSize() - offset);
+            return Optional.of(du.getSize() - length);
         }
         return Optional.empty();
     }
