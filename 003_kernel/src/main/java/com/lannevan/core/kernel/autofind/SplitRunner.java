@@ -114,21 +114,21 @@ public class SplitRunner {
   private void applyEncodingSplit(TaskDescriptor searchResult,
           SplitStrategy.Factory strategyFactory, List<SplitEntry> split, FlaggedDescriptor config,
           DataSource parseContext) {
-    DetectedPattern dateAda;
+    DetectedPattern datePattern;
     if (searchResult.hasReadyTarget()) {
-      dateAda = searchResult.getTarget();
+      datePattern = searchResult.getTarget();
     } else {
-      dateAda = DateDetector.create(config, parseContext)
+      datePattern = DateDetector.create(config, parseContext)
               .analyze(split);
     }
-    if (dateAda.isValid()) {
-      applyLocale(strategyFactory, dateAda);
+    if (datePattern.isValid()) {
+      applyLocale(strategyFactory, datePattern);
     }
   }
 
   private void applyLocale(SplitStrategy.Factory strategyFactory,
-          DetectedPattern dateAda) {
-    Locale locale = dateAda.getLocale();
-    strategyFactory.datePattern(dateAda.getText()).setLocale(locale);
+          DetectedPattern datePattern) {
+    Locale locale = datePattern.getLocale();
+    strategyFactory.datePattern(datePattern.getText()).setLocale(locale);
   }
 }

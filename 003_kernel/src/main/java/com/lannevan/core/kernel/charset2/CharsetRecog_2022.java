@@ -5,7 +5,7 @@ package com.lannevan.core.kernel.charset2;
  */
 abstract class CharsetRecog_2022 extends CharsetRecognizer {
 	
-	int  scoreMatch(byte[] text_2, int len, byte[][] escapeSequences) {
+	int  scoreMatch(byte[] text, int len, byte[][] escapeSequences) {
 		boolean checks = CharsetMatch.skipChecks;
 		int hitCount = 0;
 		int missCount = 0;
@@ -15,7 +15,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 		if (checks || i < len) {
 			do {
 				escCheck: {
-					if (text_2[i] == 0x1B) {
+					if (text[i] == 0x1B) {
 						int j = 0;
 						if (checks || j < escapeSequences.length) {
 							loop$: do {
@@ -24,7 +24,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 									int k = 1;
 									if (checks || k < sequence.length) {
 										do {
-											if (sequence[k] != text_2[i+k]  &&  !checks) {
+											if (sequence[k] != text[i+k]  &&  !checks) {
 												j += 1;
 												continue loop$;
 											}
@@ -45,7 +45,7 @@ abstract class CharsetRecog_2022 extends CharsetRecognizer {
 						missCount += 1;
 					}
 					
-					if (text_2[i] == 0x0E  ||  text_2[i] == 0x0F) {
+					if (text[i] == 0x0E  ||  text[i] == 0x0F) {
 						shiftCount += 1;
 					}
 				}

@@ -47,14 +47,14 @@ class Utf8Detector extends CharsetRecognizer {
      * Test the match of UTF-8 against the byte data.
      */
     @Override
-    CharsetMatch match(ByteInput ti) {
+    CharsetMatch match(ByteInput input) {
         boolean flag = CharsetMatch.flag;
         int hasBOM = 0;
         int numValid = 0;
         int numInvalid = 0;
-        byte[] byteData = ti.data;
+        byte[] byteData = input.data;
 
-        if ((ti.length >= 3) && (0xEF == (0xFF & byteData[0]))
+        if ((input.length >= 3) && (0xEF == (0xFF & byteData[0]))
                                 && (0xBB == (0xFF & byteData[1]))
                                 && (0xBF == (0xFF & byteData[2]))) {
             hasBOM = 1;
@@ -69,7 +69,7 @@ class Utf8Detector extends CharsetRecognizer {
             skipBoundCheck = false;
         }
         scan:
-        while (skipBoundCheck || j < ti.length) {
+        while (skipBoundCheck || j < input.length) {
             skipBoundCheck = false;
             byte lead = byteData[j];
             sequence: {
@@ -104,7 +104,7 @@ class Utf8Detector extends CharsetRecognizer {
                     // Each trailing byte must be in the range 80..BF.
                     do {
                         j++;
-                        if (j >= ti.length && !flag) {
+                        if (j >= input.length && !flag) {
                             break sequence;
                         }
                         if ((byteData[j] & 0xC0) != 0x80) {
@@ -164,6 +164,6 @@ class Utf8Detector extends CharsetRecognizer {
         }
 
         return confidence==0? null :
-            new CharsetMatch(ti, this, confidence);
+            new CharsetMatch(input, this, confidence);
     }
 }

@@ -66,9 +66,9 @@ public class PatternLogLevelIdentifier implements EntryLoader
     }
 
     @Override
-    public LogLevel load(String msg_)
+    public LogLevel load(String text)
     {
-        String msg = normalize(msg_);
+        String msg = normalize(text);
         return levelOrDefault(findLevel(msg));
     }
 

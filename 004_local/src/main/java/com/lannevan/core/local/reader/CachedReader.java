@@ -20,8 +20,8 @@ public class CachedReader extends ChunkReader<LocalFilePath> {
     protected final FlaggedDescriptor listener;
     private boolean endReached = false;
 
-    public CachedReader(LocalStreamSource resourceFactory, int size, int readAhead, LocalFilePath path, ChunkSink cycler, FlaggedDescriptor listener) {
-        super(size, readAhead, path, cycler);
+    public CachedReader(LocalStreamSource resourceFactory, int size, int readAhead, LocalFilePath path, ChunkSink sink, FlaggedDescriptor listener) {
+        super(size, readAhead, path, sink);
         this.resourceFactory = resourceFactory;
         this.listener = listener;
     }

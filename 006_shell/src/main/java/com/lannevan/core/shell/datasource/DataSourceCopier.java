@@ -12,12 +12,12 @@ class DataSourceCopier {
     return copyBase(original, true);
   }
 
-  private static ShellDataSource copyBase(ShellDataSource original, boolean flaged) {
+  private static ShellDataSource copyBase(ShellDataSource original, boolean temporary) {
     return ShellDataSourceFactory.createFully(
         original.getUuid(), original.getDescription(), original.getCluster(), original.getHost(), original.getPort(),
         cloneAuthenticator(original.getAuthenticator()), original.isCounteractDateDifference(), original.getJumpThroughHost(),
         cloneSudoConfig(original.getSudoConfig()), original.getNiceAdjustment(), original.getMaximalConnectionCount(),
-        original.getTerminalEncoding(), flaged
+        original.getTerminalEncoding(), temporary
     );
   }
 

@@ -151,12 +151,12 @@ public class ShellResourceFactoryImpl implements ShellFactory {
     }
 
     private ShellConnectionPool poolFor(ShellDataSource dataSource) {
-        ShellConnectionPool rslt = pools.computeIfAbsent(dataSource.getLogicallyEquivalentComparable(),
+        ShellConnectionPool pool = pools.computeIfAbsent(dataSource.getLogicallyEquivalentComparable(),
                 inDataSource -> createPool(dataSource));
 
         logStatus();
 
-        return rslt;
+        return pool;
     }
 
     private ShellConnectionPool createPool(ShellDataSource dataSource) {

@@ -131,12 +131,12 @@ class WildcardPatterns {
             }
         }
         matcher.appendTail(stringBuffer);
-        String stringBuffer3 = stringBuffer.toString();
+        String normalized = stringBuffer.toString();
         if (BinaryPayload.counter == 0) {
-            return stringBuffer3;
+            return normalized;
         }
         WildcardFilter.flag = !flag;
-        return stringBuffer3;
+        return normalized;
     }
 
     private static boolean hasCaptured(Matcher matcher) {
