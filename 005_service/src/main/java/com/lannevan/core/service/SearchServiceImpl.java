@@ -34,12 +34,12 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
     public void search(List<FileSystemPath2> sourceFiles, final Filter filter,
             final SearchConfig params, final ValueLogger<ResultEntry> callback) {
         LogLevelIdentifierPerformanceChecker.resetTotalNanos();
-        final EventLogger msCallback = createMsCallback(callback);
+        final EventLogger warningMonitor = createWarningMonitor(callback);
         retrieveDataWithFlag(new SearchExecuteCallback() {
             @Override
             public void execute(RunDetector<EntryHeader, ResultEntry> service,
                     EntryHeader file, ValueLogger<ResultEntry> entryCallback) {
-                service.process(file, copyFilter(filter), params, callback, msCallback);
+                service.process(file, copyFilter(filter), params, callback, warningMonitor);
             }
         }, sourceFiles, callback, false, MonitoringStateFactory.SEARCH, Optional.of(filter));
     }
@@ -49,7 +49,7 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
             final SearchConfig params, final ValueLogger<ResultEntry> callback,
             final OffsetMode searchApproach) {
         
-        final EventLogger msCallback = createMsCallback(callback);
+        final EventLogger warningMonitor = createWarningMonitor(callback);
         retrieveDataWithFlag(new SearchExecuteCallback() {
             @Override
             public void execute(RunDetector<EntryHeader, ResultEntry> service,
@@ -57,7 +57,7 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
                 checkSearchable(service);
                 
                 ((ShellSearchImpl) (Object) service).executeSearch(
-                        (ShellPath2) file, copyFilter(filter), params, callback, msCallback, searchApproach);
+                        (ShellPath2) file, copyFilter(filter), params, callback, warningMonitor, searchApproach);
             }
         }, sourceFiles, callback, false, MonitoringStateFactory.SEARCH, Optional.of(filter));
     }
@@ -69,7 +69,7 @@ public class SearchServiceImpl extends AbstractDataRetrievingService implements 
     private Filter copyFilter(Filter filter) {
         return FilterCodec.decode(FilterCodec.encode(filter)).clone();
     }
-    private EventLogger createMsCallback(ValueLogger<ResultEntry> callback) {
+    private EventLogger createWarningMonitor(ValueLogger<ResultEntry> callback) {
         return new SourceWarningMonitor(callback);
     }
     private void checkSearchable(RunDetector<EntryHeader, ResultEntry> searchable) {

@@ -22,8 +22,8 @@ class AutofindListCallback extends DefaultLogger<List<EntryHeader>> {
     }
 
     @Override
-    public void log(Severity reference, String datasourceId) {
-        callback.log(reference, datasourceId);
+    public void log(Severity severity, String message) {
+        callback.log(severity, message);
     }
 
     @Override

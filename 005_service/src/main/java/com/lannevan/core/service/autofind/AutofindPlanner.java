@@ -93,7 +93,7 @@ class AutofindPlanner {
     }
 
     /**
-     * ファイルに対して {@link EntryProcessor} を解決します。
+     * ファイルに対して {@link EntryDetector} を解決します。
      *
      * @return エントリ プロセッサ
      */
@@ -133,7 +133,7 @@ class AutofindPlanner {
         }
         List<EntryHeader> paths = nonEmptyEntries();
         if (paths.isEmpty()) {
-            trackMessage.accept(String.format(messages[1], directoryEntries()));
+            trackMessage.accept(String.format(messages[1], emptyEntries()));
             if (!bypasssEnabled) {
                 return;
             }
@@ -204,7 +204,7 @@ class AutofindPlanner {
      *
      * @return A list of all entries with a size of zero.
      */
-    private List<EntryHeader> directoryEntries() {
+    private List<EntryHeader> emptyEntries() {
         return filterEntries(node -> node.getSize() == 0);
     }
 

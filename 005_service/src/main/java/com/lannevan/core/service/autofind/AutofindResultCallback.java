@@ -20,8 +20,8 @@ class AutofindResultCallback extends OnceResultHandler {
     }
 
     @Override
-    public void log(Severity reference, String datasourceId) {
-        callback.log(reference, datasourceId);
+    public void log(Severity severity, String message) {
+        callback.log(severity, message);
     }
 
     @Override

@@ -68,13 +68,13 @@ class AutofindTracker {
      */
     private final Map<FileSystemPath, Exception> exceptionsByPath = new HashMap<FileSystemPath, Exception>();
 
-    AutofindTracker(SplitRunner context, FileSystemPath file, List<FileSystemPath> collection,
+    AutofindTracker(SplitRunner context, FileSystemPath file, List<FileSystemPath> paths,
             ValueLogger<FileSystemPath> listener) {
         super();
         this.context = context;
         this.file = file;
-        this.allPaths = collection;
-        pendingPaths = new HashSet<>(collection);
+        this.allPaths = paths;
+        pendingPaths = new HashSet<>(paths);
         collector = new ContentCache(file);
         this.listener = listener;
     }

@@ -37,8 +37,8 @@ public class FetchResultCallback extends OnceResultHandler {
     }
 
     @Override
-    public void log(Severity reference, String datasourceId) {
-        this.callback.log(reference, datasourceId);
+    public void log(Severity severity, String message) {
+        this.callback.log(severity, message);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class DelegatingReporter<T> implements ValueLogger<T> {
     }
 
     @Override
-    public void accept(T dataSource) {
-        delegate.accept(dataSource);
+    public void accept(T value) {
+        delegate.accept(value);
     }
 
     @Override

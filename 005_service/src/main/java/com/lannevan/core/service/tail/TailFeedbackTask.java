@@ -78,7 +78,7 @@ class TailFeedbackTask extends BaseTask implements Expirable {
             if (feedbackSent) {
                 notifyFeedback(messages[0]);
             }
-        } catch (LocatedException E) {
+        } catch (LocatedException e) {
             if (!feedbackSent) {
                 notifyFeedback(messages[1]);
                 feedbackSent = true;

@@ -106,8 +106,8 @@ public class TailServiceImpl extends AbstractDataRetrievingService implements Ta
         });
     }
 
-    private PathSelection<? extends FileSystemPath2, EntryHeader> fetchEntry(DataService service, FileSystemPath2 event, ValueLogger<ResultEntry> callback) {
-        return service.getModel(ListDetector.class).query(event, callback.getContext());
+    private PathSelection<? extends FileSystemPath2, EntryHeader> fetchEntry(DataService service, FileSystemPath2 entry, ValueLogger<ResultEntry> callback) {
+        return service.getModel(ListDetector.class).query(entry, callback.getContext());
     }
 
     private ManagedWorker createSpawnTask(TailTaskFactory handler, FileSystemPath2 entry, ValueLogger<ResultEntry> callback, TailConfig tailConfig, DataService service) {
