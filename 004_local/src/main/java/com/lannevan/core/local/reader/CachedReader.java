@@ -20,8 +20,8 @@ public class CachedReader extends ChunkReader<LocalFilePath> {
     protected final FlaggedDescriptor listener;
     private boolean endReached = false;
 
-    public CachedReader(LocalStreamSource resourceFactory, int size, int readAhead, LocalFilePath path, ChunkSink sink, FlaggedDescriptor listener) {
-        super(size, readAhead, path, sink);
+    public CachedReader(LocalStreamSource resourceFactory, int bufferSize, int readLimit, LocalFilePath path, ChunkSink sink, FlaggedDescriptor listener) {
+        super(bufferSize, readLimit, path, sink);
         this.resourceFactory = resourceFactory;
         this.listener = listener;
     }
@@ -39,7 +39,7 @@ public class CachedReader extends ChunkReader<LocalFilePath> {
     }
 
     @Override
-    protected void onOpen(int offset) {
+    protected void onOpen(int readTimeout) {
         try {
             if (!dataSource.getFile().canRead()) {
                 throw new ResourceAccessException(dataSource.getLocalPath(), dataSource.getName());

@@ -33,9 +33,9 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
     private final FlaggedDescriptor sourceFactory;
 
     LocalTailTask(final TaskManager scheduler, final LocalStreamSource store, final EntryBuilder context,
-            final int filterHashCode, final ValueLogger<ResultEntry> callback, final TailTaskState previousState,
+            final int startOffset, final ValueLogger<ResultEntry> callback, final TailTaskState previousState,
             final FlaggedDescriptor sourceFactory) {
-        super(scheduler, context, filterHashCode, callback, previousState);
+        super(scheduler, context, startOffset, callback, previousState);
         this.localStore = store;
         this.sourceFactory = sourceFactory;
     }
@@ -154,15 +154,15 @@ class LocalTailTask extends AbstractTailTask<LocalFilePath> implements PrimaryTa
         private final Range chunkInfo;
 
         public LocalTailChunkReader(final Range chunkInfo,
-                final LocalStreamSource store, final int firstResult, final int maxResults,
+                final LocalStreamSource store, final int chunkSize, final int maxChunkSize,
                 final LocalFilePath path, final ChunkSink callback,
                 final FlaggedDescriptor sourceFactory) {
-            super(store, firstResult, maxResults, path, callback, sourceFactory);
+            super(store, chunkSize, maxChunkSize, path, callback, sourceFactory);
             this.chunkInfo = chunkInfo;
         }
 
         @Override
-        protected void onOpen(final int firstResult) {
+        protected void onOpen(final int readTimeout) {
             try {
                 reader = new BufferedReader(
                         LocalTailTask.this.localStore.openReader(dataSource, new ByteRange(

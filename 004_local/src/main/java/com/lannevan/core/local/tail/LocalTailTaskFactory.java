@@ -28,9 +28,9 @@ public class LocalTailTaskFactory
     }
 
     protected ManagedTask createTask(final EntryBuilder context,
-            final int filterHashCode, final ValueLogger<ResultEntry> callback,
+            final int startOffset, final ValueLogger<ResultEntry> callback,
             final TailTaskState previousState) {
-        return new LocalTailTask(scheduler, store, context, filterHashCode, callback,
+        return new LocalTailTask(scheduler, store, context, startOffset, callback,
                 previousState, callback.getContext());
     }
 

@@ -19,21 +19,21 @@ import java.util.Optional;
 
 class RangeFetch {
     private static final int EOF = -1;
-    private final LocalStreamSource context;
+    private final LocalStreamSource streamSource;
     private final LocalFilePath fileInfo;
-    private final Optional<EventLogger> metadata;
-    private final Optional<EntryLoader> attributes;
-    private final FlaggedDescriptor progress;
+    private final Optional<EventLogger> logger;
+    private final Optional<EntryLoader> levels;
+    private final FlaggedDescriptor context;
     private long remaining;
     private ByteRange range;
 
-    RangeFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final ByteRange range, final Optional<EventLogger> metadata, final Optional<EntryLoader> attributes, final FlaggedDescriptor progress) {
-        this.context = context;
+    RangeFetch(final LocalStreamSource streamSource, final LocalFilePath fileInfo, final ByteRange range, final Optional<EventLogger> logger, final Optional<EntryLoader> levels, final FlaggedDescriptor context) {
+        this.streamSource = streamSource;
         this.fileInfo = fileInfo;
         this.range = range;
-        this.metadata = metadata;
-        this.attributes = attributes;
-        this.progress = progress;
+        this.logger = logger;
+        this.levels = levels;
+        this.context = context;
     }
 
     ResultEntry read() {
@@ -43,7 +43,7 @@ class RangeFetch {
         if (this.fileInfo.isStreamOnly()) {
             return this.readStream();
         }
-        if (this.fitsInRange()) {
+        if (this.startsBeyondEnd()) {
             return this.emptyResult();
         }
         this.clampRange();
@@ -54,12 +54,12 @@ class RangeFetch {
         return this.fileInfo.getSize() == 0L;
     }
 
-    private boolean fitsInRange() {
+    private boolean startsBeyondEnd() {
         return this.fileInfo.getFile().length() <= this.range.getStart();
     }
 
     private ResultEntry emptyResult() {
-        return EntryFactory.parseBytesRange(this.fileInfo, new byte[0], 0, 0, this.metadata, this.attributes);
+        return EntryFactory.parseBytesRange(this.fileInfo, new byte[0], 0, 0, this.logger, this.levels);
     }
 
     private void clampRange() {
@@ -74,7 +74,7 @@ class RangeFetch {
             this.discard(stream);
             final byte[] content = new byte[this.expectedLength()];
             final int length = this.readInto(stream, content);
-            final ResultEntry entry = EntryFactory.parseBytesRange(this.fileInfo, content, 0, length, this.metadata, this.attributes);
+            final ResultEntry entry = EntryFactory.parseBytesRange(this.fileInfo, content, 0, length, this.logger, this.levels);
             entry.accept(new OffsetShift(this.range.getStart()));
             return entry;
         } catch (IOException e) {
@@ -85,15 +85,15 @@ class RangeFetch {
     private InputStream openStream() throws IOException {
         if (this.fileInfo.isStreamOnly()) {
             this.remaining = this.range.getOffset();
-            return new BufferedInputStream(this.context.openStream(this.fileInfo, this.progress));
+            return new BufferedInputStream(this.streamSource.openStream(this.fileInfo, this.context));
         }
         this.remaining = 0L;
-        return new BufferedInputStream(this.context.openStream(this.fileInfo, this.range, this.progress));
+        return new BufferedInputStream(this.streamSource.openStream(this.fileInfo, this.range, this.context));
     }
 
     private int expectedLength() {
         final long length = this.range.getLength();
-        Preconditions.checkArgument(length <= 2147483647L, "");
+        Preconditions.checkArgument(length <= Integer.MAX_VALUE, "");
         return (int) length;
     }
 
@@ -114,6 +114,6 @@ class RangeFetch {
     }
 
     private boolean hasData(final int readSize) {
-        return readSize != -1;
+        return readSize != EOF;
     }
 }

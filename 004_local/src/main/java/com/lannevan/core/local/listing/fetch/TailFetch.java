@@ -18,18 +18,18 @@ import java.util.Optional;
 
 class TailFetch {
     private static final int EOF = -1;
-    private final LocalStreamSource context;
+    private final LocalStreamSource streamSource;
     private final LocalFilePath fileInfo;
-    private final long offset;
-    private final Optional<EventLogger> metadata;
-    private final FlaggedDescriptor progress;
+    private final long length;
+    private final Optional<EventLogger> logger;
+    private final FlaggedDescriptor context;
 
-    TailFetch(final LocalStreamSource context, final LocalFilePath fileInfo, final long offset, final Optional<EventLogger> metadata, final FlaggedDescriptor progress) {
-        this.context = context;
+    TailFetch(final LocalStreamSource streamSource, final LocalFilePath fileInfo, final long length, final Optional<EventLogger> logger, final FlaggedDescriptor context) {
+        this.streamSource = streamSource;
         this.fileInfo = fileInfo;
-        this.offset = offset;
-        this.metadata = metadata;
-        this.progress = progress;
+        this.length = length;
+        this.logger = logger;
+        this.context = context;
     }
 
     ResultEntry read() {
@@ -40,12 +40,12 @@ class TailFetch {
     }
 
     private ResultEntry readTail() {
-        this.checkOffset();
+        this.checkLength();
         return this.readStream();
     }
 
     private ResultEntry readWhole() {
-        return new RangeFetch(this.context, this.fileInfo, this.computeRange(), this.metadata, Optional.empty(), this.progress).read();
+        return new RangeFetch(this.streamSource, this.fileInfo, this.computeRange(), this.logger, Optional.empty(), this.context).read();
     }
 
     private ByteRange computeRange() {
@@ -53,18 +53,18 @@ class TailFetch {
         if (fileSize == 0L) {
             return new ByteRange(0L, 1L);
         }
-        return new ByteRange(Math.max(fileSize - this.offset, 0L), fileSize);
+        return new ByteRange(Math.max(fileSize - this.length, 0L), fileSize);
     }
 
-    private void checkOffset() {
-        Preconditions.checkArgument(this.offset >= 0L, "");
-        Preconditions.checkArgument(this.offset <= 2147483647L, "");
+    private void checkLength() {
+        Preconditions.checkArgument(this.length >= 0L, "");
+        Preconditions.checkArgument(this.length <= Integer.MAX_VALUE, "");
     }
 
     private ResultEntry readStream() {
-        try (InputStream stream = new BufferedInputStream(this.context.openStream(this.fileInfo, this.progress))) {
+        try (InputStream stream = new BufferedInputStream(this.streamSource.openStream(this.fileInfo, this.context))) {
             final byte[] content = this.readBytes(stream);
-            final ResultEntry entry = EntryFactory.parseBytes(this.fileInfo, content, this.metadata, Optional.empty());
+            final ResultEntry entry = EntryFactory.parseBytes(this.fileInfo, content, this.logger, Optional.empty());
             entry.accept(new ClearOffset());
             return entry;
         } catch (IOException e) {
@@ -72,10 +72,10 @@ class TailFetch {
         }
     }
 
-    // Reads the whole stream and keeps only its last offset bytes.
+    // Reads the whole stream and keeps only its last length bytes.
     private byte[] readBytes(final InputStream stream) throws IOException {
         final byte[] buffer = new byte[4194304];
-        final RingBuffer ring = new RingBuffer((int) this.offset);
+        final RingBuffer ring = new RingBuffer((int) this.length);
         this.copyInto(stream, buffer, ring);
         return ring.toBytes();
     }
@@ -87,6 +87,6 @@ class TailFetch {
     }
 
     private boolean hasData(final int bytesRead) {
-        return bytesRead != -1;
+        return bytesRead != EOF;
     }
 }
