@@ -122,7 +122,7 @@ public class SudoAttemptDetector implements Detector {
     }
 
     private boolean tryCommand(String command) {
-        try (final ShellFileSystem fs = context.shellFactory.openFileSystem(context.dataSource, KernelConstants.CONNECT_TIMEOUT, context.timeUnit)) {
+        try (final ShellFileSystem fs = context.shellFactory.openFileSystem(context.dataSource, KernelConstants.CONNECT_TIMEOUT, context.monitor)) {
             fs.openFile(fs.getWorkingDirectory());
             return true;
         } catch (ApiFault e) {

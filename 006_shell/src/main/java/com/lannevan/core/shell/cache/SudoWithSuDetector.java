@@ -110,7 +110,7 @@ class SudoWithSuDetector implements Detector {
     }
 
     private ShellProcessResult execute(ShellConfig config, ShellDataSource forExecution) {
-        try (final ShellExecSession session = context.shellFactory.openExecSession(forExecution, KernelConstants.CONNECT_TIMEOUT, context.timeUnit)) {
+        try (final ShellExecSession session = context.shellFactory.openExecSession(forExecution, KernelConstants.CONNECT_TIMEOUT, context.monitor)) {
             return session.run(config);
         }
     }

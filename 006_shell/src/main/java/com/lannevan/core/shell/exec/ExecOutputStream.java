@@ -15,15 +15,15 @@ class ExecOutputStream extends InputStream {
 	private final InputStream stderr;
 	private final ShellExecutable.CloseHandler closeHandler;
 	private final ByteArrayOutputStream buffer;
-	private final Optional<EntryHeader> session;
+	private final Optional<EntryHeader> context;
 
-	ExecOutputStream(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<EntryHeader> session) {
+	ExecOutputStream(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<EntryHeader> context) {
 		this.channel = channel;
 		this.stdout = channel.getStdout();
 		this.stderr = channel.getStderr();
 		this.closeHandler = closeHandler;
 		buffer = new ByteArrayOutputStream();
-		this.session = session;
+		this.context = context;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class ExecOutputStream extends InputStream {
 				}
 			}
 		} catch (IOException e) {
-			throw OptionalContextException.create(e, session);
+			throw OptionalContextException.create(e, context);
 		}
 	}
 

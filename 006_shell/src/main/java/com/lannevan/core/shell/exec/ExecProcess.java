@@ -18,15 +18,15 @@ public class ExecProcess extends InputStream {
 	private final InputStream stdout;
 	private final InputStream stderr;
 	private final ShellExecutable.CloseHandler closeHandler;
-	private final Optional<EntryHeader> session;
+	private final Optional<EntryHeader> context;
 	private boolean closed = false;
 
-	ExecProcess(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<EntryHeader> session) {
+	ExecProcess(ExecChannel channel, ShellExecutable.CloseHandler closeHandler, Optional<EntryHeader> context) {
 		this.channel = channel;
 		this.stdout = channel.getStdout();
 		this.stderr = channel.getStderr();
 		this.closeHandler = closeHandler;
-		this.session = session;
+		this.context = context;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ExecProcess extends InputStream {
 			drainErrors();
 			return read;
 		} catch (IOException e) {
-			throw OptionalContextException.create(e, session);
+			throw OptionalContextException.create(e, context);
 		}
 	}
 

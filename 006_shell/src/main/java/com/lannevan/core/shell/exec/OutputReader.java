@@ -14,10 +14,10 @@ class OutputReader {
 	private static final Logger LOG = Logger.getLogger(OutputReader.class);
 	private static final int MAX_WAIT_MS = 1000;
 
-	private final Optional<EntryHeader> session;
+	private final Optional<EntryHeader> context;
 
-	OutputReader(Optional<EntryHeader> session) {
-		this.session = session;
+	OutputReader(Optional<EntryHeader> context) {
+		this.context = context;
 	}
 
 	String readAvailable(InputStream out, String encoding) {
@@ -36,7 +36,7 @@ class OutputReader {
 			} while (true);
 			return builder.toString();
 		} catch (IOException e) {
-			throw OptionalContextException.create(e, session);
+			throw OptionalContextException.create(e, context);
 		}
 	}
 
@@ -64,7 +64,7 @@ class OutputReader {
 			} while (true);
 			return builder.toString();
 		} catch (IOException e) {
-			throw OptionalContextException.create(e, session);
+			throw OptionalContextException.create(e, context);
 		}
 	}
 }

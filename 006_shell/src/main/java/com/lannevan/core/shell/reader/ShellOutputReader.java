@@ -22,12 +22,12 @@ public class ShellOutputReader extends ChunkReader<ShellPath2>
 			ShellFactory sessionFactory,
 			ShellConfig options,
 
-			int requestTimeout,
-			int offset,
+			int bufferSize,
+			int readLimit,
 			ShellPath2 path,
-			ChunkSink dataSource)
+			ChunkSink sink)
 	{
-		super(requestTimeout, offset, path, dataSource);
+		super(bufferSize, readLimit, path, sink);
 		this.sessionFactory = sessionFactory;
 		this.options = options;
 		if (ShellDataSource.flowCounter != 0)

@@ -59,9 +59,9 @@ public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
         SearchSessionFactory sessions = new SearchSessionFactory(path, request, context, reporter);
         ShellSearchChunkCallback callback = new ShellSearchChunkCallback(sessions, secondarySink, sink, path);
         ShellConfig command = buildSearchCommand(path, request, offsetMode, reporter, context.isTimeRangeSearchOptimizationEnabled());
-        ShellOutputReader executor = new ShellOutputReader(shellFactory, command, bufferSize, maxBufferSize, path, callback);
-        Rule sink2 = createResultSink(command, path, request, context, sink);
-        ChunkReadTask task = new ChunkReadTask(executor, sink, sink2);
+        ShellOutputReader reader = new ShellOutputReader(shellFactory, command, bufferSize, maxBufferSize, path, callback);
+        Rule rule = createResultSink(command, path, request, context, sink);
+        ChunkReadTask task = new ChunkReadTask(reader, sink, rule);
         primarySink.submit(task);
         if (flag != 0)
             ShellDataSource.controlFlag++;
@@ -163,11 +163,11 @@ public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
             if (parts.length != HEADER_PART_COUNT)
                 throw new ApiException(String.format(MSG[2], line));
             int i = 0;
-            final SearchMode encoding = SearchMode.valueOf(parts[i++]);
+            final SearchMode searchMode = SearchMode.valueOf(parts[i++]);
             ContentKind.valueOf(parts[i++]);
-            final SplitMode entrycount = SplitMode.valueOf(parts[i++]);
-            final FilterMode validation = FilterMode.valueOf(parts[i]);
-            entryReader = sessionFactory.createSession(encoding, entrycount, validation);
+            final SplitMode splitMode = SplitMode.valueOf(parts[i++]);
+            final FilterMode filterMode = FilterMode.valueOf(parts[i]);
+            entryReader = sessionFactory.createSession(searchMode, splitMode, filterMode);
         }
 
         private static final String MSG[];

@@ -33,19 +33,20 @@ class ShellTailTask extends AbstractTailTask<ShellPath2> implements PrimaryTask 
     private final String script;
 
     /**
-     * @param connection   connection
+     * @param taskManager  task manager
      * @param shell        session
      * @param scriptLoader script loader to obtain command to execute
-     * @param reader       monitored data source
-     * @param client       record collector
+     * @param entryBuilder builds the entries of the monitored data source
+     * @param startOffset  start offset
+     * @param callback     record collector
      */
-    ShellTailTask(TaskManager connection,
+    ShellTailTask(TaskManager taskManager,
                   ShellFactory shell,
-                  ShellScriptLoader scriptLoader, EntryBuilder reader,
-                  int maxRetries,
-                  ValueLogger<ResultEntry> client,
+                  ShellScriptLoader scriptLoader, EntryBuilder entryBuilder,
+                  int startOffset,
+                  ValueLogger<ResultEntry> callback,
                   TailTaskState state) {
-        super(connection, reader, maxRetries, client, state);
+        super(taskManager, entryBuilder, startOffset, callback, state);
         this.shell = shell;
 		this.chunkSize = 100_000;
         this.script = scriptLoader.getScript(strings[0]);

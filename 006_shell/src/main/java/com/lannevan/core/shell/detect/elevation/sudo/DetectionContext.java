@@ -12,14 +12,14 @@ public class DetectionContext {
 
 	public final ShellDataSource dataSource;
 	public final ShellFactory shellFactory;
-	public final FlaggedDescriptor timeUnit;
+	public final FlaggedDescriptor monitor;
 	public final ShellScriptLoader scriptLoader;
 
-	public DetectionContext(ShellDataSource dataSource, ShellFactory shellFactory, FlaggedDescriptor timeUnit,
+	public DetectionContext(ShellDataSource dataSource, ShellFactory shellFactory, FlaggedDescriptor monitor,
 			ShellScriptLoader scriptLoader) {
 		this.dataSource = dataSource;
 		this.shellFactory = shellFactory;
-		this.timeUnit = timeUnit;
+		this.monitor = monitor;
 		this.scriptLoader = scriptLoader;
 	}
 
@@ -27,7 +27,7 @@ public class DetectionContext {
 	 * @return the same context for another data source
 	 */
 	public DetectionContext forSource(ShellDataSource other) {
-		return new DetectionContext(other, shellFactory, timeUnit, scriptLoader);
+		return new DetectionContext(other, shellFactory, monitor, scriptLoader);
 	}
 
 }

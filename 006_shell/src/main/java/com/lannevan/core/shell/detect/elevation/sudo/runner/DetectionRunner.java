@@ -32,7 +32,7 @@ public class DetectionRunner {
 	public DetectionResult runStandard() {
 		final String script = context.scriptLoader.getDefaultScript();
 		try (ShellExecSession session = context.shellFactory.openExecSession(context.dataSource, KernelConstants.CONNECT_TIMEOUT,
-				context.timeUnit)) {
+				context.monitor)) {
 			return parse(session.run(new ShellConfigBuilder().setCommandText(script).encoding(ENCODING).build())
 					.getVariable(ENCODING));
 		}
