@@ -172,15 +172,15 @@ class EntrySplitter implements TextConverter
 		return true;
 	}
 
-	private ChunkResult buildResultWithText(long arg1, long arg2, final String text)
+	private ChunkResult buildResultWithText(long firstNumber, long secondNumber, final String text)
 	{
-		return buildResult(arg1, arg2).setText(text);
+		return buildResult(firstNumber, secondNumber).setText(text);
 	}
 
-	private ChunkResult buildResult(long arg1, long arg2)
+	private ChunkResult buildResult(long firstNumber, long secondNumber)
 	{
-		long first = arg1;
-		long second = arg2;
+		long lineNumber = firstNumber;
+		long offset = secondNumber;
 		if (searchMode == SearchMode.SEARCH_GREP || searchMode == SearchMode.SEARCH_GREP_AWK)
 		{
 			final DetectionResult detectionResult = config.getDataSource().getDetectionResult();
@@ -188,17 +188,17 @@ class EntrySplitter implements TextConverter
 			// grep may report the block offset before the other value
 			if (detectionResult.firstGrep == DetectionResult.GrepOffsetFirst.BLOCK)
 			{
-				first = arg2;
-				second = arg1;
+				lineNumber = secondNumber;
+				offset = firstNumber;
 			}
 
-			final int mult = detectionResult.count;
-			if (mult > 1) {
-				second = second * mult;
+			final int multiplier = detectionResult.count;
+			if (multiplier > 1) {
+				offset = offset * multiplier;
 			}
 		}
 
-		return new ChunkResult(first, second);
+		return new ChunkResult(lineNumber, offset);
 	}
 
 	private void reportFeedback(final ChunkResult newEntry)

@@ -40,7 +40,7 @@ public class ShellLs implements
   private final ShellPath.ShellPathFactory pathFactory;
   private final List<ShellPath> results = new ArrayList<ShellPath>();
 
-  private static final String EMPTY = "/";
+  private static final String SEPARATOR = "/";
     private static final String[] messages = decodeMessages(new String[] {
             "",
             "",
@@ -89,7 +89,7 @@ public class ShellLs implements
     this.pathFactory = ShellPath.factory((ShellPath) path);
   }
   
-  private boolean isSelected(String filename) {
+  private boolean isHiddenAndExcluded(String filename) {
     if (!cancellationCheck.isExcluded())
       return false;
 
@@ -153,17 +153,17 @@ public class ShellLs implements
   }
 
   private String joinPath(String parent, String filename) {
-    if (parent.endsWith(EMPTY))
+    if (parent.endsWith(SEPARATOR))
       return new StringBuilder(String.valueOf(parent)).append(filename)
           .toString();
     else
-      return new StringBuilder(String.valueOf(parent)).append(EMPTY)
+      return new StringBuilder(String.valueOf(parent)).append(SEPARATOR)
           .append(filename).toString();
   }
 
   private ShellPathNode listDirectory(String filename) throws SftpException {
     List<LsEntry> list = channel.ls(filename);
-    Collections.sort(list, new RemoteResourceInfoComporator());
+    Collections.sort(list, new LsEntryComparator());
     pathFactory.withFile(false);
     pathFactory.withDirectory(true);
     for (Iterator<LsEntry> it = list.iterator(); it.hasNext();) {
@@ -175,7 +175,7 @@ public class ShellLs implements
       if (isSpecialName(entryFilename))
           continue;
 
-      if (isSelected(entryFilename))
+      if (isHiddenAndExcluded(entryFilename))
           continue;
 
       String joinedPath = joinPath(filename, entryFilename);
@@ -193,7 +193,7 @@ public class ShellLs implements
       Assert.isTrue(!pattern.isEmpty());
     String head = pattern.remove();
     List<LsEntry> list = new ArrayList<LsEntry>(channel.ls(filename));
-    Collections.sort(list, new RemoteResourceInfoComporator());
+    Collections.sort(list, new LsEntryComparator());
     String joinedPattern = joinPath(filename, head);
     for (Iterator<LsEntry> it = list.iterator(); it.hasNext();) {
       LsEntry entry = it.next();
@@ -204,7 +204,7 @@ public class ShellLs implements
       if (isSpecialName(entryFilename))
           continue;
 
-      if (isSelected(entryFilename))
+      if (isHiddenAndExcluded(entryFilename))
           continue;
 
       String joinedPath = joinPath(filename, entryFilename);
@@ -242,7 +242,7 @@ public class ShellLs implements
 
   private static Queue<String> splitPath(String filename) {
     Queue<String> pattern = new LinkedList<String>(Arrays.asList(filename
-        .split(EMPTY)));
+        .split(SEPARATOR)));
     if (!pattern.isEmpty())
       pattern.remove();
 
@@ -257,13 +257,13 @@ public class ShellLs implements
       if (FileSystemPath.containsWildcard(section))
           break;
 
-      b.append(EMPTY);
+      b.append(SEPARATOR);
       b.append(section);
       pattern.remove();
     } while (!pattern.isEmpty());
 
     if (b.length() == 0)
-      b.append(EMPTY);
+      b.append(SEPARATOR);
     return b.toString();
   }
 
@@ -273,7 +273,7 @@ public class ShellLs implements
     pathFactory.withDirectory(true);
     Queue<String> pattern = splitPath(filename);
     if (directory)
-        pattern.add(EMPTY);
+        pattern.add(SEPARATOR);
     String prefix = buildLiteral(pattern);
     SftpATTRS prefixAttrs;
       prefixAttrs = channel.stat(prefix);
@@ -319,13 +319,13 @@ public class ShellLs implements
           .normalizeNoEndSeparator(path.getPath()));
       boolean directory = !FilenameUtils.separatorsToUnix(
           FilenameUtils.normalize(path.getPath())).equals(filename);
-      Assert.isTrue(filename.startsWith(EMPTY));
+      Assert.isTrue(filename.startsWith(SEPARATOR));
 
       ShellPathNode result = null;
       if (FileSystemPath.containsWildcard(filename))
         result = listWildcard(filename, directory);
       else {
-          if (!filename.equals(EMPTY))
+          if (!filename.equals(SEPARATOR))
               result = listSingle(filename, directory);
               if (result == null)
                   result = listDirectory(filename);
@@ -339,7 +339,7 @@ public class ShellLs implements
     }
   }
   
-  class RemoteResourceInfoComporator implements Comparator<LsEntry> {
+  class LsEntryComparator implements Comparator<LsEntry> {
     
     @Override
     public int compare(LsEntry entry1, LsEntry entry2) {
