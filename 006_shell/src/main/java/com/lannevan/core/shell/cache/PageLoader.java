@@ -21,7 +21,7 @@ class PageLoader {
 
     private String userName;
 
-    private String pages;
+    private String errorOutput;
 
     private static final String[] messages = {
             "", "", "", "", "", "", "", "", "", "",
@@ -38,13 +38,13 @@ class PageLoader {
             return;
         }
 
-        if (pages.contains(messages[2])) {
+        if (errorOutput.contains(messages[2])) {
             throw new PageException(messages[4]);
         }
-        if (pages.contains(messages[0])) {
+        if (errorOutput.contains(messages[0])) {
             throw new PageException(messages[4]);
         }
-        if (pages.contains(messages[1])) {
+        if (errorOutput.contains(messages[1])) {
             throw new PageException(messages[3]);
         }
         if (isLoginPending(result)) {
@@ -55,14 +55,14 @@ class PageLoader {
     }
 
     boolean shouldSkipLoad(ShellProcessResult result) {
-        readConfig(result);
+        readOutput(result);
         logFailure(result);
         return result.isTimedOut() && isAnonymousUser();
     }
 
-    private void readConfig(ShellProcessResult result) {
-        userName = result.getVariable(messages[18]);
-        pages = result.getEnvironment(messages[19]);
+    private void readOutput(ShellProcessResult result) {
+        userName = result.getOutputText(messages[18]);
+        errorOutput = result.getErrorText(messages[19]);
     }
 
     private void logFailure(ShellProcessResult result) {
@@ -94,7 +94,7 @@ class PageLoader {
     }
 
     private String buildFailureMessage() {
-        String sanitized = sanitize(pages);
+        String sanitized = sanitize(errorOutput);
         String suffix = prefixIfNotEmpty(approachFor(sanitized));
         return String.format(messages[13], sanitized, suffix);
     }

@@ -50,7 +50,7 @@ public class ShellExecutor {
 							ShellConfig.builder().command(exitSentinelScript).waitForExit(false).input(sessionId + "\n")
 									.build(),
 							15, TimeUnit.SECONDS)
-						.setVariable(VARIABLE_NAME, String.format(VARIABLE_FORMAT, sessionId));
+						.checkSucceeded(VARIABLE_NAME, String.format(VARIABLE_FORMAT, sessionId));
 		} catch (ApiException e) {
 			LOG.info(EXIT_SCRIPT_ERROR_MESSAGE, e);
 		} catch (Exception e) {

@@ -10,10 +10,10 @@ public interface ShellProcessResult {
   boolean isTimedOut();
 
   /** @return standard output decoded with the given charset */
-  String getVariable(String encoding);
+  String getOutputText(String encoding);
 
   /** @return standard error output decoded with the given charset */
-  String getEnvironment(String encoding);
+  String getErrorText(String encoding);
 
   /**
    * Checks that the command succeeded.
@@ -21,5 +21,5 @@ public interface ShellProcessResult {
    * @param detail detail added to the message
    * @throws com.lannevan.core.api.ApiException if the command failed
    */
-  void setVariable(String what, String detail);
+  void checkSucceeded(String what, String detail);
 }

@@ -36,17 +36,17 @@ public class ShellResultImpl implements ShellProcessResult {
   }
 
   @Override
-  public String getVariable(String encoding) {
+  public String getOutputText(String encoding) {
     return new String(output, Charset.forName(encoding));
   }
 
   @Override
-  public String getEnvironment(String encoding) {
+  public String getErrorText(String encoding) {
     return new String(errorOutput, Charset.forName(encoding));
   }
 
   @Override
-  public void setVariable(String what, String detail) {
+  public void checkSucceeded(String what, String detail) {
     if (succeeded) {
       return;
     }

@@ -59,9 +59,9 @@ public class ShellConnectionPoolTest {
     public void execSessionReturnsOutputAndExitCode() {
         ShellExecSession session = pool(new PasswordAuthenticator(USER, PASSWORD)).acquire(ShellExecSession.class, 10000);
         ShellProcessResult result = session.run(new ShellConfigBuilder().command("echo hello; exit 3").build());
-        assertEquals("hello\n", result.getVariable("UTF-8"));
+        assertEquals("hello\n", result.getOutputText("UTF-8"));
         try {
-            result.setVariable("echo", null);
+            result.checkSucceeded("echo", null);
             fail();
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("exit code 3"));

@@ -141,7 +141,7 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
                 try (ShellExecSession session = openShell(dataUnit, callback)) {
                     ShellProcessResult result = session.run(command.getCommand());
 
-                    sendFetchCommand(result, command, dataUnit);
+                    checkSucceeded(result, command, dataUnit);
 
                     ResultEntry entry = EntryFactory.parseBytes(dataUnit, result.getOutput(), mCallback, logLevelIdentifier);
                     if (startOffset.isPresent()) {
@@ -168,11 +168,11 @@ public class ShellFetchImpl implements EntryDetector<ShellPath2, ResultEntry> {
         return launcher.openExecSession(dataUnit.getDataSource(), KernelConstants.CONNECT_TIMEOUT, callback.getContext());
     }
 
-    private void sendFetchCommand(ShellProcessResult result, ShellFetchCommand command,
+    private void checkSucceeded(ShellProcessResult result, ShellFetchCommand command,
                                   ShellPath2 dataUnit) {
         try {
             String value = dataUnit.getPath() + "" + dataUnit.getDataSource().toString();
-            result.setVariable(sourceKey, value);
+            result.checkSucceeded(sourceKey, value);
         } catch (ApiException e) {
             command.onFailure(e, result);
         }

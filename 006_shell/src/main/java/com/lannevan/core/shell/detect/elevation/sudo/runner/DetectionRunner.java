@@ -34,7 +34,7 @@ public class DetectionRunner {
 		try (ShellExecSession session = context.shellFactory.openExecSession(context.dataSource, KernelConstants.CONNECT_TIMEOUT,
 				context.monitor)) {
 			return parse(session.run(new ShellConfigBuilder().setCommandText(script).encoding(ENCODING).build())
-					.getVariable(ENCODING));
+					.getOutputText(ENCODING));
 		}
 	}
 
