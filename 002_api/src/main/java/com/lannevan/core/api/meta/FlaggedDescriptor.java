@@ -25,7 +25,7 @@ public interface FlaggedDescriptor extends Descriptor
 
     /**
     * Return true if the call this descriptor represents runs alone: it takes the exclusive permit, and the tasks
-    * waiting under its name are ended when it is done. No descriptor in this tree is exclusive.
+    * waiting under its name are ended when it is done. No descriptor is exclusive.
     * @return boolean
     */
     default boolean isExclusive() {

@@ -14,7 +14,7 @@ import com.lannevan.core.shell.session.ShellFactory;
 
 /**
  * The tail over SSH, as local/tail/LocalTailTaskFactory is for the local disk: each file is tailed by a
- * {@link ShellTailTask}. Listing a tailed folder or wildcard over SSH has no task in the tree, so it is refused.
+ * {@link ShellTailTask}. Listing a tailed folder or wildcard over SSH is refused.
  */
 public class ShellTailTaskFactory extends AbstractTailTaskFactory<ShellPath2, ResultEntry, ShellPath> {
 

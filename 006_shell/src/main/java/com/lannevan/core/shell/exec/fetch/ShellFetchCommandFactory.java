@@ -11,8 +11,7 @@ import com.lannevan.core.shell.session.ShellProcessResult;
 /**
  * Builds the {@link ShellConfig} of one shell fetch, the same way the shell search builds its command.
  * <p>
- * The fetch script is a bundled encoded resource (the script loader's default script) whose contents and input
- * format are not in this tree. The command text is that script; the fetch settings are written to its standard
+ * The fetch script is a bundled encoded resource (the script loader's default script). The command text is that script; the fetch settings are written to its standard
  * input as simple {@code name=value} lines: {@code path}, {@code encoding}, {@code mode} ({@code from}, {@code last}
  * or {@code range}), {@code offset} and, for a range, {@code end}.
  */
