@@ -18,7 +18,7 @@ public class ShellStrategyChecker {
     }
 
     boolean checkDateRegex(ShellPath shellPath, LifecycleSink reporter) {
-        return runGuarded(reporter, (Supplier<Boolean>) () -> {
+        return runGuarded(reporter, () -> {
             boolean tooLong = isTooLong(shellPath.getStrategy().getDateRegex());
             if(tooLong)
                 warnDateFormat(shellPath, reporter);
@@ -27,7 +27,7 @@ public class ShellStrategyChecker {
     }
 
     boolean checkEntryDelimiter(ShellPath shellPath, LifecycleSink reporter) {
-        return runGuarded(reporter, (Supplier<Boolean>) () -> {
+        return runGuarded(reporter, () -> {
             boolean tooLong = isTooLong(shellPath.getStrategy().getEntryDelimiter());
             if(tooLong)
                 warnEntryDelimiter(shellPath, reporter);

@@ -69,8 +69,7 @@ public class KeyAuthenticator implements Authenticator {
       return false;
     
     KeyAuthenticator that = (KeyAuthenticator) o;
-    EqualsBuilder b = new EqualsBuilder();
-    return b
+    return new EqualsBuilder()
         .append(username, that.username)
         .append(keyPassword, that.keyPassword)
         .append(keyPath, that.keyPath)
@@ -79,8 +78,7 @@ public class KeyAuthenticator implements Authenticator {
   
   @Override
   public int hashCode() {
-    HashCodeBuilder b = new HashCodeBuilder();
-    return b
+    return new HashCodeBuilder()
         .append(keyPassword)
         .append(keyPath)
         .append(username)

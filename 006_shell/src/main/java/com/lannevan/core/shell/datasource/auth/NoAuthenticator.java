@@ -36,8 +36,7 @@ public class NoAuthenticator implements Authenticator {
   
   @Override
   public int hashCode() {
-    HashCodeBuilder b = new HashCodeBuilder();
-    return b
+    return new HashCodeBuilder()
         .append(placeholder)
         .toHashCode();
   }

@@ -59,8 +59,7 @@ public class PasswordAuthenticator implements Authenticator {
       return false;
 
     PasswordAuthenticator that = (PasswordAuthenticator) o;
-    EqualsBuilder b = new EqualsBuilder();
-    return b
+    return new EqualsBuilder()
         .append(username, that.username)
         .append(password, that.password)
         .isEquals();
@@ -68,8 +67,7 @@ public class PasswordAuthenticator implements Authenticator {
 
   @Override
   public int hashCode() {
-    HashCodeBuilder b = new HashCodeBuilder();
-    return b
+    return new HashCodeBuilder()
         .append(password)
         .append(username)
         .toHashCode();
