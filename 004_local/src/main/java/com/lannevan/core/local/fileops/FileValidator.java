@@ -28,7 +28,7 @@ class FileValidator {
     private static void checkParentDirectory(final File file) {
         final File parentDirectory = file.getParentFile();
         if (parentDirectory != null && parentDirectory.isDirectory()) {
-            checkWritable(parentDirectory);
+            checkTraversable(parentDirectory);
         }
     }
 
@@ -46,11 +46,11 @@ class FileValidator {
             throw new ResourceNotFoundException(LocalPath.factory().setPath(file.getPath()).build());
         }
         //3. have permission
-        checkWritable(file);
+        checkTraversable(file);
     }
 
     //throw FileReadError if the directory cannot be traversed
-    static void checkWritable(final File file) throws ResourceAccessException {
+    static void checkTraversable(final File file) throws ResourceAccessException {
         if (!FilePermissions.isTraversable(file.toPath())) {
             throw new ResourceAccessException(LocalPath.factory().setPath(file.getPath()).asDirectory().build());
         }

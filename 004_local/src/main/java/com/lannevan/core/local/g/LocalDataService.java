@@ -87,12 +87,12 @@ public class LocalDataService implements DataService {
 	public LocalDataService() {
 		boolean flag = initialized;
 		suppliers = new HashMap<Class<? extends Detector>, Supplier<? extends Detector>>();
-		suppliers.put(RunDetector.class, this::createLocalSource);
-		suppliers.put(TaskDetector.class, this::createLocalResultSource);
+		suppliers.put(RunDetector.class, this::createSearchExecutor);
+		suppliers.put(TaskDetector.class, this::createTailTaskFactory);
 		suppliers.put(EntryDetector.class, this::createFetch);
-		suppliers.put(ScanDetector.class, this::createRecordSource);
-		suppliers.put(ListDetector.class, this::createRecordTarget);
-		suppliers.put(DateDetector.class, this::createIndexer);
+		suppliers.put(ScanDetector.class, this::createFileSystemLister);
+		suppliers.put(ListDetector.class, this::createPathLister);
+		suppliers.put(DateDetector.class, this::createDateRangeCalculator);
 		if (flag) {
 			int i = LocalPath.pathCounter;
 			i = i + 1;
@@ -124,7 +124,7 @@ public class LocalDataService implements DataService {
 	
 	// Creator methods
 	
-	private Detector createLocalSource() {
+	private Detector createSearchExecutor() {
 
 		LocalSearchExecutor executor = new LocalSearchExecutor(localResourceFactory);
 		executor.setTimeFrameProvider(getModel(DateDetector.class));
@@ -139,7 +139,7 @@ public class LocalDataService implements DataService {
 		return executor;
 	}
 	
-	private Detector createLocalResultSource() {
+	private Detector createTailTaskFactory() {
 		LocalTailTaskFactory factory = new LocalTailTaskFactory();
 		factory.setReaderScheduler(readerScheduler);
 		factory.setStore(localResourceFactory);
@@ -155,15 +155,15 @@ public class LocalDataService implements DataService {
 		return new LocalFetchImpl(localResourceFactory, shortTaskScheduler);
 	}
 	
-	private Detector createRecordSource() {
+	private Detector createFileSystemLister() {
 		return new FileSystemLister(ContextUtils.resolveSettings(serviceContext));
 	}
 	
-	private Detector createRecordTarget() {
+	private Detector createPathLister() {
 		return new LocalPathLister(ContextUtils.resolveSettings(serviceContext));
 	}
 	
-	private Detector createIndexer() {
+	private Detector createDateRangeCalculator() {
 		DateRangeCalculator<LocalFilePath> localIndexer = new DateRangeCalculator<LocalFilePath>();
 		localIndexer.setSource(getModel(EntryDetector.class));
 		return localIndexer;

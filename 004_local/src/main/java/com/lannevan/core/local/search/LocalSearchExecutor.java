@@ -40,26 +40,26 @@ public class LocalSearchExecutor extends AbstractReadTask<LocalFilePath, ResultE
 	/**
 	 * Performs the search on the given local file.
 	 *
-	 * @param search  the search to execute
+	 * @param path    the file to search
 	 * @param context the search clauses
 	 */
 	@Override
-	public void process(LocalFilePath search, Filter context, SearchConfig request,
-			ValueLogger<ResultEntry> callback, EventLogger options) {
+	public void process(LocalFilePath path, Filter context, SearchConfig request,
+			ValueLogger<ResultEntry> callback, EventLogger logger) {
 		boolean flag = optimizationFlag;
-		DateParserUtil.warnIfAmbiguous(search, DateParserUtil.DefaultDateFormatHolder.create(dateFormatSettings, context),
+		DateParserUtil.warnIfAmbiguous(path, DateParserUtil.DefaultDateFormatHolder.create(dateFormatSettings, context),
 				callback);
-		EntryLoader settings = LogLevelIdentifierFactory.create(request);
+		EntryLoader levels = LogLevelIdentifierFactory.create(request);
 
-		EntryBuilder searchRequestContext = new EntryBuilder(search,
-				SplitFactory.create(search), context, options, settings);
+		EntryBuilder entryBuilder = new EntryBuilder(path,
+				SplitFactory.create(path), context, logger, levels);
 
-		Rule lsto = buildOptimizer(search, context, request, options, callback);
+		Rule rule = buildOptimizer(path, context, request, logger, callback);
 
-		ChunkForwarder searchTask = new ChunkForwarder(searchRequestContext, secondarySink, callback);
+		ChunkForwarder forwarder = new ChunkForwarder(entryBuilder, secondarySink, callback);
 		CachedReader cachedReader = new CachedReader(searchDataSource, bufferSize, this.maxBufferSize,
-				search, searchTask, callback.getContext());
-		ChunkReadTask runnable = new ChunkReadTask(cachedReader, callback, lsto);
+				path, forwarder, callback.getContext());
+		ChunkReadTask runnable = new ChunkReadTask(cachedReader, callback, rule);
 		primarySink.submit(runnable);
 
 		if (flag) {
@@ -67,23 +67,23 @@ public class LocalSearchExecutor extends AbstractReadTask<LocalFilePath, ResultE
 		}
 	}
 
-	private Rule buildOptimizer(LocalFilePath search, Filter context, SearchConfig request,
-			EventLogger options, MessageSink callback) {
+	private Rule buildOptimizer(LocalFilePath path, Filter context, SearchConfig request,
+			EventLogger logger, MessageSink callback) {
 		 if (request.isTimeRangeSearchOptimizationEnabled()) {
 			 return AnyOfRule.anyOf(new Rule[] {
-					 createTimeFrameOptimizer(search, context, options, callback),
-					 createTimeFrameOptimizer(search, context, options, callback) });
+					 createTimeFrameOptimizer(path, context, logger, callback),
+					 createTimeFrameOptimizer(path, context, logger, callback) });
 		 } else {
-			 return createTimeFrameOptimizer(search, context, options, callback);
+			 return createTimeFrameOptimizer(path, context, logger, callback);
 		 }
 	}
 
-	private Rule createTimeFrameOptimizer(LocalFilePath search, Filter context, EventLogger options,
+	private Rule createTimeFrameOptimizer(LocalFilePath path, Filter context, EventLogger logger,
 			MessageSink callback) {
-		if (search.supportsFullOptimization()) {
-			return new LocalSearchTimeFrameOptimizer(search, context, timeFrameProvider, options, callback);
+		if (path.supportsFullOptimization()) {
+			return new LocalSearchTimeFrameOptimizer(path, context, timeFrameProvider, logger, callback);
 		} else {
-			return new LocalSearchNoFromBorderOptimizer(search, context, timeFrameProvider, options, callback);
+			return new LocalSearchNoFromBorderOptimizer(path, context, timeFrameProvider, logger, callback);
 		}
 	}
 

@@ -15,17 +15,17 @@ public class DirectoryVisitors {
 	/**
 	 * Returns a {@link DirectoryVisitor}
 	 *
-	 * @param remoteCommand the visitor receiving the listed paths
+	 * @param visitor the visitor receiving the listed paths
 	 * @param directory the root directory
 	 * @return the directory visitor
 	 */
-	public static DirectoryVisitor create(final LsOutputVisitor remoteCommand,
+	public static DirectoryVisitor create(final LsOutputVisitor visitor,
 			final LocalLsPath directory) {
 
 	    if (WindowsNetworkShareIdentifier.isNetworkShare(directory.toPath())) {
-			return new WindowsNetworkShareFinalDirectoryVisitor(remoteCommand, directory);
+			return new WindowsNetworkShareFinalDirectoryVisitor(visitor, directory);
 		} else {
-			return new DefaultDirectoryVisitor(remoteCommand, directory);
+			return new DefaultDirectoryVisitor(visitor, directory);
 		}
 	}
 
