@@ -51,8 +51,8 @@ public class ShellDataSourceFactory {
     }
 
 
-    static ShellDataSource createFully(String uuid, String label, String name, String host, int port, Authenticator auth, boolean counteractTimeDiff, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int niceAdjustment, int maximalConnections, String terminalEncoding, boolean temporary) {
-        return new ShellDataSource(uuid, label, name, host, port, auth, counteractTimeDiff, jumpThroughHost, sudoConfig, niceAdjustment, maximalConnections, terminalEncoding, temporary);
+    static ShellDataSource createFully(String uuid, String description, String cluster, String host, int port, Authenticator auth, boolean counteractTimeDiff, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int niceAdjustment, int maximalConnections, String terminalEncoding, boolean temporary) {
+        return new ShellDataSource(uuid, description, cluster, host, port, auth, counteractTimeDiff, jumpThroughHost, sudoConfig, niceAdjustment, maximalConnections, terminalEncoding, temporary);
     }
 
     public static ShellDataSource createWithLimit(String host, int port, Authenticator auth, ShellDataSource jumpThroughHost, SudoConfig sudoConfig, int maximalConnections) {

@@ -27,9 +27,9 @@ public class AwkRegexTranslator
 	public static boolean skipDecoding;
 
 	public static String translate(
-			String charset,
+			String regex,
 			DetectionResult.AwkNonAsciiMatching mode) {
-		return normalize(new AwkRegexTranslator().convertPattern(charset, mode));
+		return normalize(new AwkRegexTranslator().convertPattern(regex, mode));
 	}
 	private static final String[] encodedStrings;
 	private static String normalize(String expression) {
@@ -37,43 +37,43 @@ public class AwkRegexTranslator
 	}
 
 	public static String translateRaw(
-			String charset,
+			String regex,
 			DetectionResult.AwkNonAsciiMatching mode) {
-		return new AwkRegexTranslator().convertPattern(charset, mode);
+		return new AwkRegexTranslator().convertPattern(regex, mode);
 	}
 
-	private String convertPattern(String charset, DetectionResult.AwkNonAsciiMatching mode) {
+	private String convertPattern(String regex, DetectionResult.AwkNonAsciiMatching mode) {
 
-		charset = substituteNegation(charset, mode);
-		charset = applyTableReplacements(charset, mode);
-		charset = stripNestedBrackets(charset);
-		charset = RangeExpander.expandText(charset);
-		charset = restoreNegation(charset, mode);
-		return charset;
+		regex = substituteNegation(regex, mode);
+		regex = applyTableReplacements(regex, mode);
+		regex = stripNestedBrackets(regex);
+		regex = RangeExpander.expandText(regex);
+		regex = restoreNegation(regex, mode);
+		return regex;
 
 	}
 
-	private String substituteNegation(String charset, DetectionResult.AwkNonAsciiMatching mode) {
-		if ((mode == DetectionResult.AwkNonAsciiMatching.SUPPORTED_NEGATION) && charset.contains(encodedStrings[1])) {
+	private String substituteNegation(String regex, DetectionResult.AwkNonAsciiMatching mode) {
+		if ((mode == DetectionResult.AwkNonAsciiMatching.SUPPORTED_NEGATION) && regex.contains(encodedStrings[1])) {
 			String comparator = encodedStrings[0].replace(encodedStrings[3],
 					notSupportedReplacements.get(encodedStrings[4]));
-			charset = charset.replace(encodedStrings[2],
+			regex = regex.replace(encodedStrings[2],
 					comparator);
 		}
-		return charset;
+		return regex;
 	}
 
-	private String applyTableReplacements(String charset, DetectionResult.AwkNonAsciiMatching mode) {
+	private String applyTableReplacements(String regex, DetectionResult.AwkNonAsciiMatching mode) {
 		boolean skip = skipDecoding;
 		Iterator<Map.Entry<String, String>> iterator = tableFor(mode).iterator();
 		// with the flag set the first entry is taken without checking
 		if (skip || iterator.hasNext()) {
 			do {
 				Map.Entry<String, String> substitution = iterator.next();
-				charset = charset.replace(substitution.getKey(), substitution.getValue());
+				regex = regex.replace(substitution.getKey(), substitution.getValue());
 			} while (iterator.hasNext());
 		}
-		return charset;
+		return regex;
 	}
 
 	private static Set<Map.Entry<String, String>> tableFor(DetectionResult.AwkNonAsciiMatching mode) {
@@ -90,14 +90,14 @@ public class AwkRegexTranslator
 	}
 
 	// keeps only the outermost level of square brackets
-	private String stripNestedBrackets(String charset) {
+	private String stripNestedBrackets(String regex) {
 		boolean skip = skipDecoding;
 		int braceLevel = 0;
 		StringBuilder result = new StringBuilder();
 		int i = 0;
-		if (skip || i < charset.length()) {
+		if (skip || i < regex.length()) {
 			do {
-				char ch = charset.charAt(i);
+				char ch = regex.charAt(i);
 				if (ch == '[')
 					braceLevel++;
 				if (braceLevel <= 1 || ((ch != '[') && (ch != ']'))) {
@@ -106,20 +106,20 @@ public class AwkRegexTranslator
 				if (ch == ']')
 					braceLevel--;
 				i++;
-			} while (i < charset.length());
+			} while (i < regex.length());
 		}
 		return result.toString();
 	}
 
-	private String restoreNegation(String charset, DetectionResult.AwkNonAsciiMatching mode) {
+	private String restoreNegation(String regex, DetectionResult.AwkNonAsciiMatching mode) {
 		if (mode == DetectionResult.AwkNonAsciiMatching.SUPPORTED_NEGATION) {
-			charset = charset
+			regex = regex
 					.replace("" + negationOpenMarker + "", negationOpenReplacement)
 					.replace("" + negationCloseMarker + "", negationCloseReplacement)
 					.replace(negationOpenMarker, negationOpenReplacement)
 					.replace(negationCloseMarker, negationCloseReplacement);
 		}
-		return charset;
+		return regex;
 	}
 
 	// XOR-decodes an encoded string literal
