@@ -338,8 +338,8 @@ public class ShellDataSource extends AbstractDataSource {
 	}
 	
 	public int getNiceAdjustmentWithValidation() {
-		Assert.isTrue(niceAdjustment >= -20, messages[1]);
-		Assert.isTrue(niceAdjustment <= 19, messages[0]);
+		Assert.isTrue(niceAdjustment >= NiceLevels.NICE_MIN_ADJUST, messages[1]);
+		Assert.isTrue(niceAdjustment <= NiceLevels.NICE_MAX_ADJUST, messages[0]);
 		return niceAdjustment;
 	}
 
