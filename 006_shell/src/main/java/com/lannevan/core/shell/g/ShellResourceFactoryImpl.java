@@ -64,9 +64,9 @@ public class ShellResourceFactoryImpl implements ShellFactory {
 
     private final ConcurrentMap<DataSourceComparable, ShellConnectionPool> pools = new ConcurrentHashMap<>();
 
-    private final Callback<ShellExecSession> processCloser = ShellSession::close;
-    private final Callback<ShellChannel> sessionCloser = ShellSession::close;
-    private final Callback<ShellFileSystem> streamCloser = ShellSession::close;
+    private final Callback<ShellExecSession> execSessionCloser = ShellSession::close;
+    private final Callback<ShellChannel> channelCloser = ShellSession::close;
+    private final Callback<ShellFileSystem> fileSystemCloser = ShellSession::close;
 
     @Autowired
     @TaskExecutorBean(type = TaskExecutorType.CLEANUP)
@@ -107,9 +107,9 @@ public class ShellResourceFactoryImpl implements ShellFactory {
                                             int connectTimeout,
                                             FlaggedDescriptor progressMonitor) {
         FutureTask<ShellExecSession> future = new FutureTask<>(() ->
-                openProcess(dataSource, connectTimeout));
+                acquireExecSession(dataSource, connectTimeout));
 
-        return asyncTemplate.execute(future, progressMonitor, processCloser);
+        return asyncTemplate.execute(future, progressMonitor, execSessionCloser);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class ShellResourceFactoryImpl implements ShellFactory {
                                     int connectTimeout,
                                     FlaggedDescriptor progressMonitor) {
         FutureTask<ShellChannel> future = new FutureTask<>(() ->
-                openSession(dataSource, connectTimeout));
+                acquireChannel(dataSource, connectTimeout));
 
-        return asyncTemplate.execute(future, progressMonitor, sessionCloser);
+        return asyncTemplate.execute(future, progressMonitor, channelCloser);
     }
 
     @Override
@@ -127,32 +127,32 @@ public class ShellResourceFactoryImpl implements ShellFactory {
                                           int connectTimeout,
                                           FlaggedDescriptor progressMonitor) {
         FutureTask<ShellFileSystem> future = new FutureTask<>(() ->
-                openStream(dataSource, connectTimeout));
+                acquireFileSystem(dataSource, connectTimeout));
 
-        return asyncTemplate.execute(future, progressMonitor, streamCloser);
+        return asyncTemplate.execute(future, progressMonitor, fileSystemCloser);
     }
 
     ///////////////////////////
     // Private Methods
 
-    private ShellExecSession openProcess(ShellDataSource dataSource,
-                                         int connectTimeout) {
+    private ShellExecSession acquireExecSession(ShellDataSource dataSource,
+                                                int connectTimeout) {
         return poolFor(dataSource).acquire(ShellExecSession.class, connectTimeout);
     }
 
-    private ShellChannel openSession(ShellDataSource dataSource,
-                                     int connectTimeout) {
+    private ShellChannel acquireChannel(ShellDataSource dataSource,
+                                        int connectTimeout) {
         return poolFor(dataSource).acquire(ShellChannel.class, connectTimeout);
     }
 
-    private ShellFileSystem openStream(ShellDataSource dataSource,
-                                       int connectTimeout) {
+    private ShellFileSystem acquireFileSystem(ShellDataSource dataSource,
+                                              int connectTimeout) {
         return poolFor(dataSource).acquire(ShellFileSystem.class, connectTimeout);
     }
 
     private ShellConnectionPool poolFor(ShellDataSource dataSource) {
         ShellConnectionPool pool = pools.computeIfAbsent(dataSource.getLogicallyEquivalentComparable(),
-                inDataSource -> createPool(dataSource));
+                key -> createPool(dataSource));
 
         logStatus();
 
