@@ -16,35 +16,35 @@ public class ShellConnectionPool {
 
   private static final int MAX_CONNECTIONS = 100;
   private final List<ShellConnection> connections = new CopyOnWriteArrayList<ShellConnection>();
-  private final ShellExecutor connector;
+  private final ShellExecutor executor;
   private final ShellDataSource dataSource;
   private final ConnectionWaiter waiter;
-  private final PathExclusion context;
+  private final PathExclusion cancellationCheck;
 
-  public ShellConnectionPool(ShellDataSource profile, TaskExecutor exec, ShellScriptLoader provider, PathExclusion context) {
-    this.dataSource = profile;
-    this.connector = new ShellExecutor(exec, this, profile, provider);
-    this.waiter = new ConnectionWaiter(profile);
-    this.context = context;
+  public ShellConnectionPool(ShellDataSource dataSource, TaskExecutor exec, ShellScriptLoader scriptLoader, PathExclusion cancellationCheck) {
+    this.dataSource = dataSource;
+    this.executor = new ShellExecutor(exec, this, dataSource, scriptLoader);
+    this.waiter = new ConnectionWaiter(dataSource);
+    this.cancellationCheck = cancellationCheck;
   }
   
-  public <T extends ShellSession> T acquire(Class<T> session, int timeoutMs) {
+  public <T extends ShellSession> T acquire(Class<T> type, int timeoutMs) {
     return waiter.waitFor(timeoutMs, 
-      (timeout) -> acquireOrCreate(session, timeout));
+      (timeout) -> acquireOrCreate(type, timeout));
   }
 
-  private <T extends ShellSession> T acquireOrCreate(Class<T> session, int timeoutMs) {
-    T connection = findExisting(session, timeoutMs);
+  private <T extends ShellSession> T acquireOrCreate(Class<T> type, int timeoutMs) {
+    T connection = findExisting(type, timeoutMs);
     if (connection != null) {
       return connection;
     }
-    return createAndBorrow(session, timeoutMs);
+    return createAndBorrow(type, timeoutMs);
   }
 
-  private <T extends ShellSession> T findExisting(Class<T> session, int timeoutMs) {
+  private <T extends ShellSession> T findExisting(Class<T> type, int timeoutMs) {
     
     for (ShellConnection conn: getActiveConnections()) {
-      T result = borrowFrom(session, conn, timeoutMs);
+      T result = borrowFrom(type, conn, timeoutMs);
       if (result != null) {
         return result;
       }
@@ -67,11 +67,11 @@ public class ShellConnectionPool {
     return copyConnections();
   }
 
-  private <T extends ShellSession> T createAndBorrow(Class<T> session, int timeoutMs) {
+  private <T extends ShellSession> T createAndBorrow(Class<T> type, int timeoutMs) {
 
     ShellConnection conn = createConnection(timeoutMs);
     if (conn != null) {
-      T result = borrowFrom(session, conn, timeoutMs);
+      T result = borrowFrom(type, conn, timeoutMs);
       if (result != null) {
         connections.add(conn);
         return result;
@@ -80,9 +80,9 @@ public class ShellConnectionPool {
     return null;
   }
 
-  private <T extends ShellSession> T borrowFrom(Class<T> session, ShellConnection conn, int timeoutMs) {
+  private <T extends ShellSession> T borrowFrom(Class<T> type, ShellConnection conn, int timeoutMs) {
     try {
-      return conn.acquire(session, timeoutMs);
+      return conn.acquire(type, timeoutMs);
     }
     catch (RuntimeException ex) {
       connections.remove(conn);
@@ -97,7 +97,7 @@ public class ShellConnectionPool {
       return null;
     }
     
-    ShellConnection connection = new ShellConnection(dataSource, connector, waiter.asReleaser(), context);
+    ShellConnection connection = new ShellConnection(dataSource, executor, waiter.asReleaser(), cancellationCheck);
     connection.open(timeoutMs);
     return connection;
   }

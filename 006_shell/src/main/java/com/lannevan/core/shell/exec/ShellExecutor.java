@@ -23,14 +23,14 @@ public class ShellExecutor {
 	private static final String SCRIPT_SUFFIX = decode("");
 
 	private final TaskExecutor taskExecutor;
-	private final ShellConnectionPool serviceLocator;
+	private final ShellConnectionPool connectionPool;
 	private final ShellDataSource dataSource;
 	private final ShellScriptLoader scriptLoader;
 
-	public ShellExecutor(TaskExecutor taskExecutor, ShellConnectionPool serviceLocator, ShellDataSource dataSource,
+	public ShellExecutor(TaskExecutor taskExecutor, ShellConnectionPool connectionPool, ShellDataSource dataSource,
 			ShellScriptLoader scriptLoader) {
 		this.taskExecutor = taskExecutor;
-		this.serviceLocator = serviceLocator;
+		this.connectionPool = connectionPool;
 		this.dataSource = dataSource;
 		this.scriptLoader = scriptLoader;
 	}
@@ -42,11 +42,11 @@ public class ShellExecutor {
 	}
 
 	private void runCommand(String sessionId) {
-		try (ShellExecSession decorator = serviceLocator.acquire(ShellExecSession.class, 20000)) {
+		try (ShellExecSession session = connectionPool.acquire(ShellExecSession.class, 20000)) {
 
 			String exitSentinelScript = scriptLoader.getScript(EXIT_SCRIPT_NAME) + SCRIPT_SUFFIX;
 
-			decorator.executeConfigWithTimeout(
+			session.executeConfigWithTimeout(
 							ShellConfig.builder().command(exitSentinelScript).waitForExit(false).input(sessionId + "\n")
 									.build(),
 							15, TimeUnit.SECONDS)
