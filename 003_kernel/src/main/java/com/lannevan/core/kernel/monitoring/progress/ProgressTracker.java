@@ -20,8 +20,8 @@ public class ProgressTracker {
   //---------------------------------------------------------------------------
   // Members.
   //---------------------------------------------------------------------------
-  private final MonitoringStateStatistic evaluate;
-  private final MonitoringStateStatistic second;
+  private final MonitoringStateStatistic primary;
+  private final MonitoringStateStatistic secondary;
   /** Whether the statistic is complete. */
   private final boolean complete;
   /** Report destination. */
@@ -34,14 +34,14 @@ public class ProgressTracker {
   // Life cycle.
   //---------------------------------------------------------------------------
   ProgressTracker(
-      MonitoringStateStatistic evaluate,
-      MonitoringStateStatistic second,
+      MonitoringStateStatistic primary,
+      MonitoringStateStatistic secondary,
       boolean complete,
       ProgressCalculator calculator,
       SourcesCountReporter reporter) {
     super();
-    this.evaluate = evaluate;
-    this.second = second;
+    this.primary = primary;
+    this.secondary = secondary;
     this.complete = complete;
     this.calculator = calculator;
     this.reporter = reporter;
@@ -70,30 +70,30 @@ public class ProgressTracker {
 
   /** Writes source counts to the result. */
   private void reportSources() {
-    reporter.report(evaluate, second, result);
+    reporter.report(primary, secondary, result);
   }
 
   private void reportSizes() {
-    MonitoringStateStatistic.SizeStatus stat = second.getSizeStatus();
+    MonitoringStateStatistic.SizeStatus stat = secondary.getSizeStatus();
     result.setMinValue(stat.cacheBytes);
     result.setMaxValue(stat.indexBytes);
   }
 
   private void reportProgress() {
-    int prg = calculator.calculate(second, evaluate, complete);
+    int prg = calculator.calculate(secondary, primary, complete);
     result.setCount(prg);
   }
 
   private void reportTime() {
     if (result.isEnabled()) {
-      final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
+      final long spent = System.currentTimeMillis() - Math.min(secondary.startTime, this.primary.startTime);
       double value = Math.max(spent, 1000L);
       result.setLastSeen(Math.round(value / 1000D));
       if (!debug) {
         return;
       }
     }
-    final long spent = System.currentTimeMillis() - Math.min(second.startTime, this.evaluate.startTime);
+    final long spent = System.currentTimeMillis() - Math.min(secondary.startTime, this.primary.startTime);
     result.setLastSeen(Math.round((double) spent / 1000D));
   }
 

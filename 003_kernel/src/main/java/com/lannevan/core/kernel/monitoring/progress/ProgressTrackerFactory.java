@@ -9,21 +9,21 @@ public class ProgressTrackerFactory {
   // Implementation.
   //---------------------------------------------------------------------------
   public static ProgressTracker countBased(
-      MonitoringStateStatistic evaluate, MonitoringStateStatistic second, boolean complete) {
+      MonitoringStateStatistic primary, MonitoringStateStatistic secondary, boolean complete) {
     final CountBasedOverallProgressCalculator overall = new CountBasedOverallProgressCalculator();
-    return new ProgressTracker(evaluate, second, complete, overall, SourcesCountReporter.DEFAULT);
+    return new ProgressTracker(primary, secondary, complete, overall, SourcesCountReporter.DEFAULT);
   }
 
   public static ProgressTracker sizeBased(
-      MonitoringStateStatistic evaluate, MonitoringStateStatistic second, boolean complete) {
+      MonitoringStateStatistic primary, MonitoringStateStatistic secondary, boolean complete) {
     final SizeProgressCalculator size = new SizeProgressCalculator();
-    return new ProgressTracker(evaluate, second, complete, size, SourcesCountReporter.DEFAULT);
+    return new ProgressTracker(primary, secondary, complete, size, SourcesCountReporter.DEFAULT);
   }
 
   public static ProgressTracker sizeBasedTail(
-      MonitoringStateStatistic evaluate, MonitoringStateStatistic second, boolean complete) {
+      MonitoringStateStatistic primary, MonitoringStateStatistic secondary, boolean complete) {
     final SizeProgressCalculator size = new SizeProgressCalculator();
-    return new ProgressTracker(evaluate, second, complete, size, SourcesCountReporter.TAIL);
+    return new ProgressTracker(primary, secondary, complete, size, SourcesCountReporter.TAIL);
   }
 
 }

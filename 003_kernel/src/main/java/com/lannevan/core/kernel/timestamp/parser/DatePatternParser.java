@@ -109,29 +109,29 @@ public class DatePatternParser implements RevisionLookup {
 	}
 
 	private String extractMatch(final Matcher matcher) {
-		final String matchedText0 = matcher.group();
+		final String matched = matcher.group();
 		if (formatter.containsSymbol(DatePatternSymbol.i))
-			return processTwoDigitYearMatch(matchedText0, matcher);
+			return processTwoDigitYearMatch(matched, matcher);
 		else{
 			if (formatter.hasTimeSymbol()){
 				final MatchRewriter timeZoneMatch = new MatchRewriter(matcher, 0);
 				return timeZoneMatch.rewrite();
 			}
-			return matchedText0;
+			return matched;
 		}
 	}
 
-	private String processTwoDigitYearMatch(final String matchedText0, final Matcher matcher) {
-		final String matchedText1;
+	private String processTwoDigitYearMatch(final String matched, final Matcher matcher) {
+		final String rewritten;
 		if (formatter.hasTimeSymbol()){
 			final MatchRewriter timeZoneMatch = new MatchRewriter(matcher, 1);
-			matchedText1 = timeZoneMatch.rewrite();
+			rewritten = timeZoneMatch.rewrite();
 		}else{
-			matchedText1 = matchedText0;
+			rewritten = matched;
 		}
 		final int twoDigitYearStart = matcher.start(1) - matcher.start();
 		final int twoDigitYearEnd = matcher.end(1) - matcher.start();
-		final StringBuilder sb = new StringBuilder(matchedText1);
+		final StringBuilder sb = new StringBuilder(rewritten);
 		return sb.replace(twoDigitYearStart, twoDigitYearEnd, "").toString();
 	}
 
