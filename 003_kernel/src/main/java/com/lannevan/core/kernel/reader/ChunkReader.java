@@ -161,7 +161,7 @@ public abstract class ChunkReader<D extends EntryHeader> {
     if (count < 0) {
       result = ReadChunk.newBuilder()
         .withEntry(dataSource)
-        .setIndex((long) chunkCount)
+        .setIndex(chunkCount)
         .reset()
         .setFirstChunk(first)
         .markLastChunk()
@@ -174,7 +174,7 @@ public abstract class ChunkReader<D extends EntryHeader> {
     }
     result = ReadChunk.newBuilder()
       .withEntry(dataSource)
-      .setIndex((long) chunkCount)
+      .setIndex(chunkCount)
       .setChars(data, dataSource.getFileSystemPath().getEncoding())
       .setLength(count)
       .setFirstChunk(first)

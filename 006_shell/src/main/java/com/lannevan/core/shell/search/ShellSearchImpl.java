@@ -121,7 +121,7 @@ public class ShellSearchImpl extends AbstractReadTask<ShellPath2, ResultEntry>
             boolean initial = chunkIndex == 1;
             super.write(ReadChunk.toBuilder(chunk)
                     .setFirstChunk(initial)
-                    .setIndex((long) chunkIndex)
+                    .setIndex(chunkIndex)
                     .build());
             chunkIndex++;
         }

@@ -14,7 +14,7 @@ public class CountingVisitor extends ResultEntryVisitor{
     @Override
     public void visitEntry(ResultEntry entry) {
         this.entryCount++;
-        this.totalLength += (long) (entry.getText().length() * 2);
+        this.totalLength += entry.getText().length() * 2;
     }
 
     public long getEntryCount() {
