@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Builds the {@link ShellConfig} of one shell search, the same way the host detection runs its script.
  * <p>
- * The search script is a bundled encoded resource (the script loader's default script). The command text is that script; the search settings are written to its standard
- * input as simple {@code name=value} lines: {@code path}, {@code encoding}, {@code groupingOperation},
- * {@code offsetMode}, {@code filter} (the {@link FilterCodec} form, one line per line of it) and, when the request
- * has time-range filters and the path a date format, {@code dateSettings} and {@code dateScript} (the output of
- * {@link DateScriptBuilder}, one line per line of it).
+ * The search script is a bundled encoded resource (the script loader's default script). The command text is that
+ * script; the search settings are written to its standard input as simple {@code name=value} lines: {@code path},
+ * {@code encoding}, {@code groupingOperation}, {@code offsetMode}, {@code filter} (the {@link FilterCodec} form, one
+ * line per line of it) and, when the request has time-range filters and the path a date format, {@code dateSettings}
+ * and {@code dateScript} (the output of {@link DateScriptBuilder}, one line per line of it).
  */
 class SearchCommandBuilder {
 

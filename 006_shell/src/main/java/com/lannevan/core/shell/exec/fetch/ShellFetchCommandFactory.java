@@ -11,9 +11,10 @@ import com.lannevan.core.shell.session.ShellProcessResult;
 /**
  * Builds the {@link ShellConfig} of one shell fetch, the same way the shell search builds its command.
  * <p>
- * The fetch script is a bundled encoded resource (the script loader's default script). The command text is that script; the fetch settings are written to its standard
- * input as simple {@code name=value} lines: {@code path}, {@code encoding}, {@code mode} ({@code from}, {@code last}
- * or {@code range}), {@code offset} and, for a range, {@code end}.
+ * The fetch script is a bundled encoded resource (the script loader's default script). The command text is that script;
+ * the fetch settings are written to its standard input as simple {@code name=value} lines: {@code path},
+ * {@code encoding}, {@code mode} ({@code from}, {@code last} or {@code range}), {@code offset} and, for a range,
+ * {@code end}.
  */
 public class ShellFetchCommandFactory {
 

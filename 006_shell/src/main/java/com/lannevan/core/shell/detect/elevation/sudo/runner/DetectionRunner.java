@@ -13,10 +13,10 @@ import com.lannevan.core.shell.session.ShellExecSession;
  * Runs the host-detection script of the context's data source over an exec session and builds the
  * {@link DetectionResult} from its output.
  * <p>
- * The detection script is a bundled encoded resource (read through the script loader's default script). Its output is read here as simple {@code name=value} lines
- * onto the result fields the detectors use: {@code pattern}, {@code text}, {@code title}, {@code label},
- * {@code suffixedName}, {@code startOffset}, {@code firstFlag}, {@code secondFlag}, {@code thirdFlag} and
- * {@code message} (one message per line); other lines are ignored.
+ * The detection script is a bundled encoded resource (read through the script loader's default script). Its output is
+ * read here as simple {@code name=value} lines onto the result fields the detectors use: {@code pattern}, {@code text},
+ * {@code title}, {@code label}, {@code suffixedName}, {@code startOffset}, {@code firstFlag}, {@code secondFlag},
+ * {@code thirdFlag} and {@code message} (one message per line); other lines are ignored.
  */
 public class DetectionRunner {
 
