@@ -93,33 +93,33 @@ public class DateExtractor {
         final String patternString = PatternBuilder.build(pattern, locale);
         final Pattern p = Pattern.compile(patternString);
         final Matcher m = p.matcher(text);
-        if (!m.find()) {
-            return;
-        }
-        try {
-            final String formattedValue = m.group();
-            if (isNoise(formattedValue)) {
+        while (m.find()) {
+            try {
+                final String formattedValue = m.group();
+                if (isNoise(formattedValue)) {
+                    continue;
+                }
+                final String format = pattern.toPatternString();
+                checkYear(format, parseDate(format, formattedValue, locale));
+                String precedingText = textBefore(text, m.start(), WINDOW_SIZE);
+                String followingText = textAfter(text, m.end(), WINDOW_SIZE);
+                if (pattern.getStrict() && startsWithPrefix(followingText)) {
+                    return;
+                }
+                int offset = m.start();
+                final int lastIndex = precedingText.lastIndexOf('\n');
+                if (precedingText.length() > 0 && lastIndex != -1 && precedingText.trim().isEmpty()) {
+                    offset = offset - lastIndex - 1;
+                    precedingText = precedingText.substring(lastIndex + 1);
+                } else if (precedingText.length() > 0 && lastIndex == (precedingText.length() - 1)) {
+                    offset = 0;
+                    precedingText = "";
+                }
+                addResult(new DetectionCandidate(pattern, patternString, precedingText, followingText, locale, offset, formattedValue));
                 return;
+            } catch (final ParseException e1) {
+                continue;
             }
-            final String format = pattern.toPatternString();
-            checkYear(format, parseDate(format, formattedValue, locale));
-            String precedingText = textBefore(text, m.start(), WINDOW_SIZE);
-            String followingText = textAfter(text, m.end(), WINDOW_SIZE);
-            if (pattern.getStrict() && startsWithPrefix(followingText)) {
-                return;
-            }
-            int offset = m.start();
-            final int lastIndex = precedingText.lastIndexOf('\n');
-            if (precedingText.length() > 0 && lastIndex != -1 && precedingText.trim().isEmpty()) {
-                offset = offset - lastIndex - 1;
-                precedingText = precedingText.substring(lastIndex + 1);
-            } else if (precedingText.length() > 0 && lastIndex == (precedingText.length() - 1)) {
-                offset = 0;
-                precedingText = "";
-            }
-            addResult(new DetectionCandidate(pattern, patternString, precedingText, followingText, locale, offset, formattedValue));
-        } catch (final ParseException e1) {
-            return;
         }
     }
 
