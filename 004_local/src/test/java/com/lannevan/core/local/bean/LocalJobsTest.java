@@ -21,6 +21,8 @@ import com.lannevan.core.local.file.LocalFilePath;
 import com.lannevan.core.local.file.LocalPath;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -132,6 +135,14 @@ public class LocalJobsTest {
         List<ResultEntry> fetched = new ArrayList<>();
         fetched.add(fetch.loadOne(file(log), 65536, new MessageLog(context)));
         assertEquals(2, texts(fetched).size());
+
+        File gz = new File(log.getParentFile(), "a.log.gz");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(gz))) {
+            out.write(Files.readAllBytes(log.toPath()));
+        }
+        List<ResultEntry> last = new ArrayList<>();
+        last.add(fetch.refreshOne(file(gz), 65536, new MessageLog(context)));
+        assertEquals(texts(fetched), texts(last));
 
         RunDetector<LocalFilePath, ResultEntry> search = dataService.getModel(RunDetector.class);
         ResultCollector<ResultEntry> hits = new ResultCollector<>(context);

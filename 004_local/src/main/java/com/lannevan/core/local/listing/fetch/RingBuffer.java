@@ -48,7 +48,7 @@ class RingBuffer {
 
     byte[] toBytes() {
         final byte[] result = new byte[this.size];
-        int readPos = this.writePos;
+        int readPos = this.writePos - this.size + this.capacity;
         for (int i = 0; i < this.size; ++i) {
             result[i] = this.buffer[readPos++ % this.capacity];
         }
