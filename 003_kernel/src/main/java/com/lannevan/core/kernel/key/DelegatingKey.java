@@ -27,7 +27,7 @@ public class DelegatingKey extends AbstractKey {
 
     @Override
     public boolean isHidden() {
-        return true;
+        return delegate.isHidden();
     }
 
     /**
