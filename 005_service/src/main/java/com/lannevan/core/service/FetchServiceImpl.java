@@ -68,7 +68,7 @@ public class FetchServiceImpl extends AbstractDataRetrievingService implements F
 		executeFetch(new FetchExecuteCallback() {
 			@Override
 			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
-				processor.loadRangeAsync(path, slice, callback);
+				processor.loadRangeAsync(path, slice, entryCallback);
 			}
 		}, paths, callback);
 	}
@@ -79,7 +79,7 @@ public class FetchServiceImpl extends AbstractDataRetrievingService implements F
 		executeFetch(new FetchExecuteCallback() {
 			@Override
 			public void execute(EntryDetector<EntryHeader, ResultEntry> processor, EntryHeader path, ValueLogger<ResultEntry> entryCallback) {
-				processor.loadRangeAsyncExecutor(path, slice, callback, logLevelPreferences);
+				processor.loadRangeAsyncExecutor(path, slice, entryCallback, logLevelPreferences);
 			}
 		}, paths, new DelegatingReporter<ResultEntry>(callback));
 	}
