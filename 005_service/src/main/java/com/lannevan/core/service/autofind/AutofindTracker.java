@@ -132,10 +132,10 @@ class AutofindTracker {
                 throw new IllegalArgumentException(String.format(messages[0], path, pendingPaths,
                         allPaths, file));
             }
+            collector.put(path, entry);
             pendingPaths.remove(path);
             complete = pendingPaths.isEmpty();
         }
-        collector.put(path, entry);
         completeAll(complete);
         if (AbstractDataRetrievingService2.enabled) {
             AutofindServiceImpl.bypassEnabled = !bypasssEnabled;
