@@ -11,6 +11,7 @@ import com.lannevan.core.api.parsing.EntryLoader;
 import com.lannevan.core.kernel.pipeline.read.chunk.ChunkReadTask;
 import com.lannevan.core.kernel.pipeline.read.chunk.ChunkForwarder;
 import com.lannevan.core.kernel.rules.AnyOfRule;
+import com.lannevan.core.kernel.rules.DenyRule;
 import com.lannevan.core.kernel.rules.Rule;
 import com.lannevan.core.kernel.pipeline.read.AbstractReadTask;
 import com.lannevan.core.kernel.entry.EntryBuilder;
@@ -74,7 +75,7 @@ public class LocalSearchExecutor extends AbstractReadTask<LocalFilePath, ResultE
 					 createTimeFrameOptimizer(path, context, logger, callback),
 					 createTimeFrameOptimizer(path, context, logger, callback) });
 		 } else {
-			 return createTimeFrameOptimizer(path, context, logger, callback);
+			 return new DenyRule();
 		 }
 	}
 
