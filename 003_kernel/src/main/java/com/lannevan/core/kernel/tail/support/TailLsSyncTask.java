@@ -113,7 +113,7 @@ public class TailLsSyncTask extends AbstractTask implements ManagedWorker, Expir
         for (EntryHeader key : pendingKeys) {
             final TailTaskState state = stateManager.getState(key);
             if (state != null) {
-                syncNeeded = syncNeeded || restartTask(state, key);
+                syncNeeded = restartTask(state, key) || syncNeeded;
                 continue;
             }
             final Exception ex = new ApiException(messages[1] + key.getName());
