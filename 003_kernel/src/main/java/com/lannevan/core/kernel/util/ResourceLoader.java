@@ -1,12 +1,12 @@
 package com.lannevan.core.kernel.util;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.lannevan.core.kernel.task.AbstractTask;
 
@@ -138,9 +138,8 @@ public class ResourceLoader {
     public static String readResourceText(final Class<?> callingType, final String folder,
                                           final String filename) {
         final URL resource = getResource(callingType, folder, filename);
-        final File f = new File(resource.getPath());
         try {
-            return FileUtils.readFileToString(f);
+            return IOUtils.toString(resource, Charset.defaultCharset());
         } catch (final IOException e) {
             return null;
         }
