@@ -13,8 +13,12 @@ public class TaskDescriptor implements Validatable, Comparable<TaskDescriptor> {
 
     @Override
     public int compareTo(final TaskDescriptor o) {
-        if (getName() == null || o.getName() == null || (o.isActive() != this.active)) {
-            return -1;
+        // An active descriptor sorts before an inactive one, a null name before any other name.
+        if (o.isActive() != this.active) {
+            return this.active ? -1 : 1;
+        }
+        if (getName() == null || o.getName() == null) {
+            return getName() == null ? (o.getName() == null ? 0 : -1) : 1;
         }
 
         return getName().compareTo(o.getName());
