@@ -66,8 +66,11 @@ class ExecOutputStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buffer = { -1 };
-		read(buffer, 0, buffer.length);
-		return buffer[0];
+		int read = 0;
+		while (read == 0) {
+			read = read(buffer, 0, buffer.length);
+		}
+		return read == -1 ? -1 : buffer[0] & 0xFF;
 	}
 
 	@Override
