@@ -4,6 +4,7 @@ import com.google.common.base.Optional;
 import com.lannevan.core.api.OptionalContextException;
 import com.lannevan.core.api.model.EntryHeader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,19 +23,19 @@ class OutputReader {
 
 	String readAvailable(InputStream out, String encoding) {
 		try {
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			do {
 				if (out.available() > 0) {
 					int read = out.read(buffer);
 					if (read > 0) {
-						builder.append(new String(buffer, 0, read, encoding));
+						builder.write(buffer, 0, read);
 					}
 				} else {
 					break;
 				}
 			} while (true);
-			return builder.toString();
+			return builder.toString(encoding);
 		} catch (IOException e) {
 			throw OptionalContextException.create(e, context);
 		}
@@ -42,13 +43,13 @@ class OutputReader {
 
 	String readWithTimeout(InputStream out, String encoding) {
 		try {
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			long startTime = System.currentTimeMillis();
 			do {
 				int read = out.read(buffer);
 				if (read > 0) {
-					builder.append(new String(buffer, 0, read, encoding));
+					builder.write(buffer, 0, read);
 				} else {
 					try {
 						if (read == 0) {
@@ -62,7 +63,7 @@ class OutputReader {
 					break;
 				}
 			} while (true);
-			return builder.toString();
+			return builder.toString(encoding);
 		} catch (IOException e) {
 			throw OptionalContextException.create(e, context);
 		}
