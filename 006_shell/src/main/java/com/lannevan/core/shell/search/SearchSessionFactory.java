@@ -96,7 +96,7 @@ class SearchSessionFactory
 		}
 
 		return filter.ofType(TextFilter.class).stream().map(TextFilter::isCaseSensitive)
-			.reduce((a, b) -> a ^ b).orElse(false);
+			.reduce((a, b) -> a || b).orElse(false);
 	}
 
 }
