@@ -76,6 +76,7 @@ public class ShellConnectionPool {
         connections.add(conn);
         return result;
       }
+      conn.close();
     }
     return null;
   }
