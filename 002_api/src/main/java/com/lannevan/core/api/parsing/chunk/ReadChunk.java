@@ -261,6 +261,7 @@ public class ReadChunk {
         }
 
         public Builder reset() {
+            bytes = null;
             chars = new char[0];
             offset = 0;
             length = 0;
