@@ -31,8 +31,9 @@ class MergeHandler
 			}
 			catch (final MergeUncontinuosException e)
 			{
-				// a gap in the sequence drops the group collected so far
+				// a gap in the sequence drops the group collected so far; the chunk may start the next one
 				discardGroup();
+				startGroup(chunk);
 			}
 		}
 		return results;
