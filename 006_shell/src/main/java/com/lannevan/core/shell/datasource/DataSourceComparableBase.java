@@ -44,6 +44,8 @@ abstract class DataSourceComparableBase implements DataSourceProvider {
 	private boolean sourcesEqual(ShellDataSource source, ShellDataSource otherSource) {
 		if (source == otherSource)
 			return true;
+		else if (source == null || otherSource == null)
+			return false;
 		else
 			return compareDataSources(source, otherSource);
 	}
