@@ -64,7 +64,8 @@ public class ShellPath extends FileSystemPath {
 				.withSize(existingShellPath.getSize())
 				.withMtime(existingShellPath.getMtime())
 				.withDataSource(existingShellPath.getDataSource())
-				.withStrategy(existingShellPath.getStrategy());
+				.withStrategy(existingShellPath.getStrategy())
+				.withReadable(existingShellPath.isReadable());
 		if (ShellDataSource.instanceCount != 0) {
 			counterValue++;
 			factoryCount = counterValue;
@@ -79,7 +80,7 @@ public class ShellPath extends FileSystemPath {
 				.withFile(true)
 				.withSymlink(false)
 				.withEncoding(shellLsOutDto.getFileSystemPath().getEncoding())
-				.withSize(shellLsOutDto.getSize().longValue())
+				.withSize(shellLsOutDto.getSize() != null ? shellLsOutDto.getSize().longValue() : -1)
 				.withMtime(shellLsOutDto.getTimestamp() != null ? shellLsOutDto.getTimestamp().longValue() : 0)
 				.withDataSource(shellLsOutDto.getDataSource())
 				.withStrategy(shellLsOutDto.getFileSystemPath().getStrategy());
