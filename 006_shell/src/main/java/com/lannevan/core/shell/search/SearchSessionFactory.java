@@ -95,8 +95,7 @@ class SearchSessionFactory
 			return false;
 		}
 
-		return filter.ofType(TextFilter.class).stream().map(TextFilter::isCaseSensitive)
-			.reduce((a, b) -> a || b).orElse(false);
+		return filter.ofType(TextFilter.class).stream().anyMatch(TextFilter::isCaseSensitive);
 	}
 
 }
