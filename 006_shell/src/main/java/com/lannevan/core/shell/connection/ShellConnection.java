@@ -37,6 +37,8 @@ public class ShellConnection {
 
   private static final Logger LOG = Logger.getLogger(ShellConnection.class);
   private static final String LOCALHOST = "127.0.0.1";
+  private static final String KNOWN_HOSTS_PROPERTY = "shell.known.hosts";
+  private static final String KNOWN_HOSTS = "~/.ssh/known_hosts";
   private static final String ID_COMMAND = "id -u; id -G";
   private static final int ID_TIMEOUT_MS = 10000;
 
@@ -77,6 +79,7 @@ public class ShellConnection {
 
   private Session connect(ShellDataSource target, Session through, int timeoutMs) throws JSchException {
     JSch jsch = new JSch();
+    jsch.setKnownHosts(System.getProperty(KNOWN_HOSTS_PROPERTY, KNOWN_HOSTS));
     Authenticator authenticator = target.getAuthenticator();
     if (authenticator instanceof KeyAuthenticator) {
       KeyAuthenticator key = (KeyAuthenticator) authenticator;
@@ -100,9 +103,12 @@ public class ShellConnection {
     } else if (authenticator instanceof KeyAuthenticator) {
       result.setConfig("PreferredAuthentications", "publickey");
     }
-    result.setConfig("StrictHostKeyChecking", "no");
+    // a host listed in known_hosts must show the key listed there; a new host's key is accepted and recorded
+    String hostKeyName = target.getPort() == 22 ? target.getHost() : "[" + target.getHost() + "]:" + target.getPort();
+    result.setConfig("StrictHostKeyChecking",
+        jsch.getHostKeyRepository().getHostKey(hostKeyName, null).length > 0 ? "yes" : "no");
     if (through != null) {
-      result.setHostKeyAlias(target.getHost());
+      result.setHostKeyAlias(hostKeyName);
     }
     result.connect(timeoutMs);
     return result;

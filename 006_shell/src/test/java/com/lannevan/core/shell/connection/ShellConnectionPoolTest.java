@@ -101,4 +101,21 @@ public class ShellConnectionPoolTest {
             assertTrue(System.currentTimeMillis() - start < 15000);
         }
     }
+
+    @Test
+    public void hostWhoseKeyDiffersFromKnownHostsIsRefused() throws Exception {
+        File knownHosts = File.createTempFile("known_hosts", null);
+        String otherKey = new String(Files.readAllBytes(new File(KEY + ".pub").toPath()), StandardCharsets.UTF_8);
+        String name = PORT == 22 ? HOST : "[" + HOST + "]:" + PORT;
+        Files.write(knownHosts.toPath(), (name + " " + otherKey).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shell.known.hosts", knownHosts.getPath());
+        try {
+            pool(new PasswordAuthenticator(USER, PASSWORD)).acquire(ShellExecSession.class, 10000);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("HostKey has been changed"));
+        } finally {
+            System.clearProperty("shell.known.hosts");
+        }
+    }
 }
