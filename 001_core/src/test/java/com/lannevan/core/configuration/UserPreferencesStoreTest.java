@@ -3,6 +3,7 @@ package com.lannevan.core.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lannevan.core.api.m.UserPreferencesModel;
 import com.lannevan.core.security.crypto.PasswordCipherFactory;
@@ -53,6 +54,27 @@ public class UserPreferencesStoreTest {
         assertEquals("proxy.example.org", preferences.getProxyPreferences().getProxyHost());
         assertEquals("alice", preferences.getProxyPreferences().getProxyUser());
         assertEquals("s3cret", preferences.getProxyPreferences().getProxyPassword());
+    }
+
+    @Test
+    public void aProxyPasswordEncryptedUnderTheSecretSettingReadsBackOnlyUnderIt() throws Exception {
+        File file = tmp.newFile("preferences.xml");
+        System.setProperty("core.password.secret", "this site's secret");
+        try {
+            String xml = "<userPreferencesModel><proxyPreferences><proxyPassword>"
+                    + PasswordCipherFactory.create().encrypt("s3cret") + "</proxyPassword></proxyPreferences></userPreferencesModel>";
+            Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+            assertEquals("s3cret", new UserPreferencesStore(file.getPath(), "3.1").getPreferences()
+                    .getProxyPreferences().getProxyPassword());
+        } finally {
+            System.clearProperty("core.password.secret");
+        }
+        try {
+            new UserPreferencesStore(file.getPath(), "3.1");
+            fail();
+        } catch (IllegalArgumentException e) {
+            // encrypted under another secret
+        }
     }
 
     private static void assertDefaults(UserPreferencesModel preferences) {

@@ -15,7 +15,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-GCM cipher with a key derived by PBKDF2 from the application secret and a random salt per value.
+ * AES-GCM cipher with a key derived by PBKDF2 from the secret and a random salt per value. The secret is the system
+ * property {@value #SECRET_PROPERTY}, read when the cipher is made, and the application secret when it is not set.
  * A cipher text is {@value #PREFIX} followed by Base64 of: salt, IV, encrypted bytes with the GCM tag.
  * The tag makes any value this cipher did not make (or an altered one) fail to decrypt.
  */
@@ -23,7 +24,8 @@ final class AesGcmPasswordCipher implements PasswordCipher {
 
     static final String PREFIX = "{aesgcm}";
 
-    private static final char[] APPLICATION_SECRET = "lannevan-core/stored-password-key/v1".toCharArray();
+    private static final String SECRET_PROPERTY = "core.password.secret";
+    private static final String APPLICATION_SECRET = "lannevan-core/stored-password-key/v1";
     private static final String KEY_ALGORITHM = "PBKDF2WithHmacSHA256";
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
     private static final int ITERATIONS = 65536;
@@ -33,6 +35,7 @@ final class AesGcmPasswordCipher implements PasswordCipher {
     private static final int TAG_BITS = 128;
 
     private final SecureRandom random = new SecureRandom();
+    private final char[] secret = System.getProperty(SECRET_PROPERTY, APPLICATION_SECRET).toCharArray();
 
     @Override
     public String encrypt(String plain) {
@@ -104,8 +107,8 @@ final class AesGcmPasswordCipher implements PasswordCipher {
         return value != null && value.startsWith(PREFIX);
     }
 
-    private static SecretKey deriveKey(byte[] salt) throws GeneralSecurityException {
-        KeySpec spec = new PBEKeySpec(APPLICATION_SECRET, salt, ITERATIONS, KEY_BITS);
+    private SecretKey deriveKey(byte[] salt) throws GeneralSecurityException {
+        KeySpec spec = new PBEKeySpec(secret, salt, ITERATIONS, KEY_BITS);
         byte[] key = SecretKeyFactory.getInstance(KEY_ALGORITHM).generateSecret(spec).getEncoded();
         return new SecretKeySpec(key, "AES");
     }
